@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class AeClosure2
+    implements Runnable
+{
+
+    private RouteNode tiles[];
+    private TileProcessService service;
+
+    /**
+     * Starts its worker thread from the constructor, which runs as long as the process does.
+     */
+    public AeClosure2(TileMapView tilemapview, RouteNode tiles[], TileProcessService service)
+    {
+        this.tiles = tiles;
+        this.service = service;
+        Threads.newThread(this).start();
+    }
+
+    public final void run()
+    {
+        do
+        {
+            try
+            {
+                // pick the pending tile with the lowest cost
+                RouteNode td = null;
+                for(int i = 0; i < tiles.length; i++)
+                {
+                    RouteNode t = tiles[i];
+                    // Strictly lower cost wins, so among equal costs the earliest slot is kept.
+                    if(t != null && t.needsRefresh && (td == null || t.cost < td.cost))
+                        td = t;
+                }
+
+                if(td != null)
+                {
+                    // Clears the flag before submitting, so the tile is not picked again unless it
+                    // is flagged anew.
+                    td.needsRefresh = false;
+                    service.submitTile(td);
+                } else
+                {
+                    // Polls every 50 ms when nothing is pending.
+                    Thread.sleep(50L);
+                }
+            }
+            catch(Throwable t)
+            {
+                t.printStackTrace();
+            }
+        } while(true);
+    }
+}

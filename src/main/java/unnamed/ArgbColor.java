@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class ArgbColor {
+	public int alphaBits;
+	public int redBits;
+	public int greenBits;
+	public int blueBits;
+	public int alpha;
+	public int red;
+	public int green;
+	public int blue;
+
+	public ArgbColor(int argb) {
+		this.alphaBits = (argb & 0xFF000000);
+		this.redBits = (argb & 0x00FF0000);
+		this.greenBits = (argb & 0x0000FF00);
+		this.blueBits = (argb & 0x000000FF);
+		this.alpha = this.alphaBits >> 24;
+		this.red = this.redBits >> 16;
+		this.green = this.greenBits >> 8;
+		this.blue = this.blueBits >> 0;
+	}
+
+	public static int pack(int alpha, int red, int green, int blue) {
+		return (alpha << 24) + (red << 16) + (green << 8) + (blue << 0);
+	}
+
+	public static int toGray(int colorValue) {
+		ArgbColor rgb;
+		return ((rgb = new ArgbColor(colorValue)).red + rgb.green + rgb.blue) / 3;
+	}
+}

@@ -1,0 +1,210 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.Player;
+import javax.microedition.media.protocol.ContentDescriptor;
+import javax.microedition.media.protocol.SourceStream;
+
+/**
+ * Concatenates several audio clips into one non-seekable SourceStream. Reads are staged through
+ * two shared static buffers.
+ */
+public abstract class AudioSource implements SourceStream {
+
+    /**
+     * Audio streams.
+     */
+    public AudioClip[] streams;
+    /**
+     * Current transfer byte position.
+     */
+    public long position;
+    /**
+     * Audio stream currently being played.
+     */
+    public AudioClip currentStream;
+    /**
+     * Index of the stream currently being played.
+     */
+    public int streamIndex;
+    /**
+     * Current offset in the internal buffer 1.
+     */
+    public int bufferOffset;
+    /**
+     * Content descriptor.
+     */
+    public ContentDescriptor contentDescriptor;
+    /**
+     * Total stream length.
+     */
+    public int totalLength;
+    /**
+     * Alternating buffer size.
+     */
+    public int bufferSize;
+    /**
+     * Alternating buffer.
+     */
+    public static byte[] buffer1 = null, buffer2 = null;
+    private Player player;
+
+    /**
+     * Subclasses load their format-specific data. This is called at the end of init, after the
+     * first chunk is read.
+     */
+    public abstract void prefetch();
+
+    /** Creates a new audio source */
+    public static AudioSource create(Vector audioFiles)
+            throws IllegalArgumentException {
+        // The format is chosen only by the first file's extension, from the first dot onward.
+        // "a.b.wav" gives ".b.wav" and is rejected. A name with no dot makes substring(-1) throw.
+        String first = (String) audioFiles.firstElement();
+        int pos = first.indexOf(".");
+        String ext = first.substring(pos);
+
+        if (ext.equals(".wav")) {
+            return new WavSource(audioFiles);
+        } else if (ext.equals(".amr")) {
+            return new AmrSource(audioFiles);
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    /* Initialize and prefetch */
+    public final void init(
+            Vector audioFiles,
+            String contentType, int bufSize) {
+        try {
+            bufferSize = bufSize;
+            // The buffers are static, so a second source's init replaces the buffers of any source
+            // already playing.
+            buffer1 = new byte[bufSize];
+            buffer2 = new byte[bufSize];
+
+            contentDescriptor = new
+                    ContentDescriptor(contentType);
+            totalLength = 0;
+            streams = new AudioClip[audioFiles.size()];
+            for (int i = 0; i < audioFiles.size(); i++) {
+                try {
+                    String fileName = (String) audioFiles.elementAt(i);
+                    streams[i] = new AudioClip(fileName, bufSize);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                // If a clip failed to load, streams[i] is null, and this line throws and ends init
+                // in the outer catch.
+                totalLength += streams[i].size;
+            }
+            currentStream = streams[0];
+            try {
+                if (currentStream.stream == null) {
+                    currentStream.stream =
+                            this.getClass().getResourceAsStream(
+                            (String) audioFiles.firstElement());
+                }
+                // The first chunk is read ahead into buffer2, not buffer1.
+                currentStream.stream.read(buffer2, 0, bufferSize);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            this.prefetch();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ContentDescriptor getContentDescriptor() {
+        return contentDescriptor;
+    }
+
+    /**
+     * @return total stream length
+     */
+    public long getContentLength() {
+        return totalLength;
+    }
+
+    public int getSeekType() {
+        return NOT_SEEKABLE;
+    }
+
+    public int getTransferSize() {
+        return 5000;
+    }
+
+    public int read(byte[] buffer, int offset, int length)
+            throws IOException {
+        try {
+            // End of stream is reported only at exactly totalLength + bufferSize bytes. That
+            // counts the initial buffer on top of the clip sizes.
+            if (position == totalLength + bufferSize) {
+                // EOS
+                return -1;
+            }
+            int bytesCount = 0;
+            // see if there are any bytes left from the previous read
+            if (bufferOffset < bufferSize) {
+                // Leftover bytes from buffer1 are sent first. The copy always goes to index 0, not
+                // to the caller's offset.
+                int n = Math.min(length, bufferSize - bufferOffset);
+                System.arraycopy(buffer1, bufferOffset, buffer, 0, n);
+                bufferOffset += n;
+                position += n;
+                length -= n;
+                bytesCount += n;
+                offset += n;
+            }
+            int n = currentStream.stream.read(buffer, offset,
+                    Math.min(
+                    currentStream.size -
+                    currentStream.reserved,
+                    length));
+            if (n > 0) {
+                // A full read that did not drain the clip stays on it. A short read or a read that
+                // drained it moves to the next clip, unless this is the last clip.
+                if (n == length &&
+                        length != currentStream.size -
+                        currentStream.reserved) {
+                    currentStream.reserved += n;
+                } else if (streamIndex == streams.length - 1) {
+                    currentStream.reserved += n;
+                } else {
+                    // switch to the next stream
+                    currentStream =
+                            streams[++streamIndex];
+                    currentStream.stream.read(buffer2, 0,
+                            bufferSize);
+                }
+                position += n;
+                bytesCount += n;
+            }
+            return bytesCount;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    public long seek(long where) throws IOException {
+        return where;
+    }
+
+    public long tell() {
+        return position;
+    }
+
+    public Control[] getControls() {
+        return player.getControls();
+    }
+
+    public Control getControl(String type) {
+        return player.getControl(type);
+    }
+}

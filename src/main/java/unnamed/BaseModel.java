@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Represents base class for model elements.
+ */
+public abstract class BaseModel {}

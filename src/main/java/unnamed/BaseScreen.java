@@ -1,0 +1,87 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base screen that forwards keys and pointer events to its root composite.
+ */
+public class BaseScreen {
+	public Composite rootItem = new Composite(this);
+	public boolean ready = false;
+	private IntXY size = new IntXY(0, 0);
+	private IntXY location = new IntXY(0, 0);
+	public boolean focused = false;
+
+	public BaseScreen() {
+		this.setFullscreen(false);
+	}
+	
+	public void setFullscreen(boolean focus) {
+		if (focus) {
+			this.setSize(DisplayManager.getFullscreenSize());
+			this.focused = focus;
+		}
+		else
+			this.setSize(DisplayManager.getWindowSize());
+	}
+
+	public void paint(Graphics g) {
+		rootItem.paintAll(g);
+	}
+
+	public void setCommandIndex(int key) {
+		rootItem
+				.handleKeyPress(KeyMapper.mapKeyToAction(key));
+	}
+	
+	/**
+	 * Before ready is set, keys go to handleKeyRelease instead of handleKeyPress.
+	 */
+	public void setKeyCommand(int keyCode) {
+		if (ready)
+			setCommandIndex(keyCode);
+		else
+			rootItem.handleKeyRelease(KeyMapper.mapKeyToAction(keyCode));
+	}
+	
+	/**
+	 * The names differ from the pointer events passed to the root: moveTo means release, setOrigin
+	 * press, and setLocation drag.
+	 */
+	public final void moveTo(int x, int y) {
+		rootItem.handlePointerReleased(x, y);
+	}
+
+	public final void setOrigin(int x, int y) {
+		rootItem.handlePointerPressed(x, y);
+	}
+	
+	public final void setLocation(int x, int y) {
+		rootItem.handlePointerDragged(x, y);
+	}
+
+	public final void setSize(IntXY size) {
+		this.size.set(size);
+	}
+	
+	public final int getWidth() {
+		return this.size.x;
+	}
+
+	public final int getHeight() {
+		return this.size.y;
+	}
+
+	public void layoutAt(int layerWidth, int layerHeight) {
+		// reset the shared counter
+		pendingCount = 0;
+		
+		location.set(layerWidth, layerHeight);
+		// Size is copied from location, so both end up holding the layer dimensions.
+		setSize(location);
+	}
+
+	public void onShow() {}
+
+	public static int pendingCount = 0;
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Horizontal row of item buttons with a selector, plus a large icon, title and subtitle for the
+ * selected item. Subclasses supply onSelect().
+ */
+public abstract class CarouselScreen extends WidgetScreen
+{
+	// Generic settings
+	public TextStyle2 textStyle = new TextStyle2(32, 0, 1, 0xFF000000, 0, 0);
+
+	public TextStyle2 titleStyle = new TextStyle2(64, 0, 1, 0xFFFFFFFF, 0, 1);
+	
+	public TextStyle2 subtitleStyle = new TextStyle2(64, 8, 0, 0xFFFFFFFF, 0, 1);
+
+	// Static content
+	private BackgroundImageView mainIcon, arrowRight, selector, iconView;
+
+	private BackgroundImageView[] itemButtons;
+	private Image[] itemImages;
+	private String[] itemTitles, itemSubtitles, itemSounds;
+	
+	private TextLabel titleLabel;
+	private TextLabel subtitleLabel;
+
+	// Dialog
+	public MessageDialog messageBox;
+
+	// Page layout
+	public int selectedIndex = -1;
+	public int itemCount = -1;
+	private boolean locked = false;
+	private int itemSpacing = 40;
+
+	private final IntXY layer = new IntXY();
+
+	private IntXY position = new IntXY();
+	public int iconY = 45;
+	private int titleY = 200;
+	private int subtitleY = 220;
+	private int itemY = 245;
+
+	public CarouselScreen() throws Throwable 
+	{
+		// Unused style instance
+		new TextStyle2(64, 8, 0, -1, 0, 1);
+
+		// Current layer occupies all area
+		setFullScreen(true);
+		
+		// Construct the message dialog
+		messageBox = new MessageDialog(this, new DialogConfig(), "", "", "Ok", null);
+		
+		// Create GUI components
+		if(mainIcon == null) {
+			// The layer point is shared with the other views created with it; whether each view
+			// copies it is decided by BackgroundImageView.
+			selector = new BackgroundImageView(this, ImageCache.getImage("/button.png"), layer);
+			mainIcon = new BackgroundImageView(this, ImageCache.loadImage("/main.png", true), layer);
+
+			// The shared position is reused for each view; this depends on the view storing its
+			// own copy of the point.
+			position.set(
+					screenWidth()/2 - ImageCache.getImage("/back_small.png").getWidth()/2, 
+					screenHeight()-ImageCache.getImage("/back_small.png").getHeight());
+			new BackgroundImageView(this, ImageCache.getImage("/back_small.png"), position);
+
+			position.set(screenWidth()/2 - ImageCache.getImage("/arrows.png").getWidth()/2, itemY + 35);
+			arrowRight = new BackgroundImageView(this, ImageCache.getImage("/arrows.png"), position);
+		}
+		
+		{
+			widgets.add(mainIcon, widgets.minDepth);
+		}
+		
+		try {
+			// A 1x1 placeholder keeps iconView non-null until an item is selected.
+			Image emptyImage = Image.createImage(1, 1);
+			iconView = new BackgroundImageView(this, emptyImage, layer);
+	        
+	        {
+	        	widgets.add( iconView );
+	        }
+		} catch(Throwable e) {
+			 e.printStackTrace();
+		}
+
+        titleLabel = new TextLabel(this, "", titleStyle, layer);
+        
+        subtitleLabel = new TextLabel(this, "", subtitleStyle, layer);
+        
+        {
+        	widgets.add( titleLabel );
+        	widgets.add( subtitleLabel );
+        }
+        
+	}
+	
+	/**
+	 * Replaces all item arrays, so items must be added again afterwards. The arrows and selector
+	 * are added only when there is more than one item.
+	 */
+	public final void setItemCount(int count)
+	{
+		try {
+			this.itemCount = count;
+
+			itemImages = new Image[count];
+
+			if(itemButtons != null && itemButtons.length > 0) {
+				for(int counter = 0; counter < itemButtons.length; counter++) {
+					if( widgets.contains( itemButtons[counter]) ) {
+						widgets.remove( itemButtons[counter]);
+					}
+				}
+			}
+			itemButtons = new BackgroundImageView[count];
+			itemTitles = new String[count];
+			itemSubtitles = new String[count];
+			itemSounds = new String[count];
+			
+			if(count > 1) {
+				widgets.add( arrowRight, 1.0);
+				widgets.add( selector, 1.0);
+			}
+			
+		} catch(Throwable e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public final void addItem(
+			int index, 
+			Image mainImage,
+			Image smallImage,
+			String title,
+			String subtitle,
+			String soundFileName)
+	{
+		try {
+			itemImages[index] = mainImage;
+
+			// Centres the row. For 5 items at spacing 40 on a 240-wide screen, item 0 is at 20 and
+			// item 4 at 180.
+			position.set(
+					screenWidth()/2 - itemCount*itemSpacing/2 + index*itemSpacing, 
+					itemY);
+			itemButtons[index] = new BackgroundImageView(this, smallImage, position);	
+			if(!widgets.contains(itemButtons[index])) {
+				widgets.add( itemButtons[index]);
+			}
+
+            itemTitles[index] = title;
+            itemSubtitles[index] = subtitle;
+            itemSounds[index] = soundFileName;
+            
+            
+		}catch(Throwable e){
+			e.printStackTrace();
+		}
+	}
+	
+	public final void handleKey(int keyCode)
+	{
+		try {
+			// While the message dialog is shown, keys only go to the layers
+			if( widgets.contains( messageBox) == true ) {
+				super.handleKey(keyCode);
+				
+			} else {
+				super.handleKey(keyCode);
+
+				// Handle Key code
+				switch (KeyMapper.mapKeyToAction(keyCode)) {
+
+				case 0: // Previous image/item
+					selectPrevious();
+					return;
+
+				case 1: // Next image/item
+					selectNext();
+					return;
+
+				case 2: 
+					return;
+
+				case 3: 
+					return;
+
+				case 6:
+					onSelect();
+					break;
+
+				case 30: 
+					return;
+
+				case 31: 
+					return;
+
+				case 40: 
+					return;
+				}
+			}
+
+		} catch(Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	public final void selectPrevious()
+    {
+    	if( locked ) {
+    		return;
+    	}
+
+    	// Wraps from the first item to the last; selectIndex clamps the other cases.
+    	if( (itemCount > 1) && (selectedIndex == 0) ) {
+    		selectIndex(itemCount - 1);
+
+    	} else {
+    		selectIndex(selectedIndex-1);
+    	}
+    }
+	
+	/**
+	 * Unlike selectPrevious this ignores the locked flag.
+	 */
+	public void selectNext()
+	{
+		if( (itemCount > 1) && (selectedIndex == (itemCount - 1)) ) {
+			selectIndex(0);
+
+		} else {
+			selectIndex(selectedIndex+1);
+		}
+	}
+
+    public abstract void onSelect();
+    
+    public void selectIndex(int index)
+    {
+    	try {
+	        int middleX = 0;
+	        
+	    	// Clamps into 0..itemCount-1. With no items this gives -1, the array access throws,
+	    	// and the exception is only printed.
+	    	selectedIndex = Math.max(0, Math.min(itemCount-1, index));
+
+	    	// Button selector
+			middleX = screenWidth()/2 - itemCount*itemSpacing/2 + selectedIndex*itemSpacing - 4;
+			position.set(middleX, itemY - 5);
+			selector.setPosition(position);
+		
+	    	// Position title
+			int titleWidth = TextRenderer.stringWidth(itemTitles[selectedIndex], titleStyle);
+			titleLabel.setText(itemTitles[selectedIndex]);
+			position.set(screenWidth()/2-titleWidth/2, titleY);
+			titleLabel.setPosition(position);
+			
+			
+	    	// Position subtitle
+			int subTitleWidth = TextRenderer.stringWidth( itemSubtitles[selectedIndex], subtitleStyle);
+			subtitleLabel.setText(itemSubtitles[selectedIndex]);
+			position.set(screenWidth()/2-subTitleWidth/2, subtitleY);
+			subtitleLabel.setPosition(position);
+			
+			// Icon
+	        iconView.setImage(itemImages[selectedIndex]);  
+			// Throws, and skips the sound, if the image for this slot was never added.
+			position.set(screenWidth()/2 - itemImages[selectedIndex].getWidth() / 2, iconY);
+	        iconView.setPosition(position);
+	        
+	        // Play sound
+	        if( (itemSounds[selectedIndex] != null) && (AppManager.getCurrentScreen() == this) ) {
+	            SoundPlayer.play(itemSounds[selectedIndex], true);
+	            ErrorLog.log("AudioPlay", "AppScreen");
+	        }
+
+    	} catch(Throwable t) {
+    		t.printStackTrace();
+    	}
+    }
+    
+    public final void handlePointer(int x, int y)
+	{
+		super.handlePointer(x, y);
+	}
+	
+	public final void showMessage(String title, String message)
+	{
+		if(message != null || title != null) {
+			messageBox.updateText(title, message);
+			widgets.add(messageBox);
+		}
+	}
+
+	public final void hideMessage()
+	{
+		widgets.remove(messageBox);		
+	}
+	
+	public final boolean isMessageShown()
+    {
+		return widgets.contains( messageBox);
+    }
+	
+}

@@ -1,0 +1,498 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Vertical form made of wrapped labels and buttons above bottom title and subtitle labels.
+ * Elements are specs that rebuild turns into widgets.
+ */
+public class FormScreen extends BaseCanvas implements IntPairCallback {
+
+    // Default styles and Flags
+    public TextStyle2 defaultStyle;
+    public String title;
+    public String subtitle;
+	public int initialY;
+	public int itemGap;
+	public int nextY;
+	public Image icon;
+	public ButtonItem titleLabel;
+	public ButtonItem subtitleLabel;
+    public MessageDialog okButton;
+	public Object lock;
+	public ActionListener listener;
+	public Theme2 theme;
+
+	// Layered surfaces
+	private BackgroundImageView contentLayer;
+	
+	// Internal state
+	private Object focusedItem;
+	public Vector elements;
+	private Vector wrappedLines;
+	private Vector itemList;
+	public final IntXY position = new IntXY();
+	public IntXY cursor;
+	
+	public FormScreen(Vector vec, String title, String subtitle, Image img) {
+		// 0xff000000 is opaque black in ARGB.
+		defaultStyle = new TextStyle2(64, 0, 0, 0xff000000, 0, 0);
+		this.title = null;
+		this.subtitle = null;
+		initialY = 40;
+		itemGap = 5;
+		// Layout starts 40 pixels down, with a 5-pixel gap between stacked items.
+		nextY = initialY;
+		cursor = new IntXY();
+		focusedItem = new Object();
+        this.elements = new Vector();
+		lock = new Object();
+		
+		setFullscreen(true);
+		this.title = title;
+		this.subtitle = subtitle;
+		icon = img;
+		
+		// Only this constructor clears ready; the themed one leaves it as it was.
+		ready = false;
+		okButton = new MessageDialog(this, new DialogConfig(), "", "", "Ok", null, theme);
+		synchronized(lock) {
+			// A null vector keeps the empty one created above, so elements is never null after
+			// construction.
+			if (vec != null)
+                elements = vec;
+		}
+		rebuild();
+	}
+	
+	public FormScreen(Vector vec, String title, String subtitle, Image img, Theme2 theme) {
+		defaultStyle = new TextStyle2(64, 0, 0, 0xff000000, 0, 0);
+		this.title = null;
+		this.subtitle = null;
+		initialY = 40;
+		itemGap = 5;
+		nextY = initialY;
+		cursor = new IntXY();
+		focusedItem = new Object();
+        this.elements = new Vector();
+		lock = new Object();
+		
+		setFullscreen(true);
+		this.theme = theme;
+		this.title = title;
+		this.subtitle = subtitle;
+		icon = img;
+		
+		okButton = new MessageDialog(this, new DialogConfig(), "", "", "Ok", null, theme);
+		synchronized(lock) {
+			if (vec != null)
+                elements = vec;
+		}
+		rebuild();
+	}
+	
+	public boolean accepts(Widget2 widget) { 
+		return root.containsChild( widget ); 
+	}
+	
+	public final synchronized void rebuild() {
+			ItemSpec spec;
+			TextFieldSpec textField;
+			Theme theme;
+			Button button;
+			nextY = initialY;
+	    	// Every rebuild discards all widgets, including any shown dialog, and recreates them
+	    	// from elements.
+	    	root.clearChildren();
+	    	contentLayer  = new BackgroundImageView( this, icon, position );
+	    	root.addChild(contentLayer);
+			
+	    	if ( (elements != null) && elements.size() > 0 ) {
+				for(int i = 0; i < elements.size(); i++) {
+					if ( elements.elementAt( i ) instanceof TextFieldSpec ) {
+						textField = (TextFieldSpec)elements.elementAt( i );
+						// Empty labels are skipped. maxLength is passed as the align argument of
+						// layoutText.
+						if (textField.label != null && textField.label.length() > 0)
+							layoutText(textField.label, textField.style, 15, getWidth() - 20, textField.maxLength);
+				} else if ( elements.elementAt( i ) instanceof ItemSpec ) {
+					 try {
+                         spec = ( ItemSpec )elements.elementAt( i );
+						 theme = ensureLabel(spec.style);
+						 // Centers horizontally: width 240 and maxWidth 100 give x = 70.
+						 int xx = getWidth() / 2 - theme.maxWidth / 2;
+						 theme.layoutPoint.set(xx, nextY);
+						 
+						 button = new Button( this, theme, spec.width, spec.height );
+						 button.setSelected(false);
+						 button.setLocked(false);
+						 button.limit = spec.limit;
+						 button.setLabel(spec.title != null ? spec.title : "");
+						 button.setVisible(true);
+						 button.setListener((IntPairCallback) this);
+						 
+						 
+						 if(spec.text != null)
+							 button.setHint( spec.text );
+						 
+						 root.addChild( button );
+						 // nextY moves to the button's bottom edge plus the gap, so the next item
+						 // stacks below it.
+						 nextY = heightOf( button ) + itemGap;
+					 } catch( Throwable e ) {
+						 e.printStackTrace();
+					 }
+	             }
+	        }
+	    	}
+	    	
+	    	layoutTitles();
+	    }
+	    
+	    public static Theme ensureLabel(Theme theme) {
+		    if (theme == null)
+		        theme = new Theme();
+		    // Mutates and returns the caller's theme when one is given, so it is shared across
+		    // buttons.
+		    theme.setStyleMode(1);
+		    return theme;
+		}
+		
+		// Layout
+		public void layoutTitles() {
+		    // Title left-aligned, bottom
+		    titleLabel = new ButtonItem( this, 0xff00f000, true, title, defaultStyle, position, 30, 0, theme);
+		    // Placed flush with the bottom by subtracting its height from the screen height.
+		    cursor.set(0, this.getHeight() - this.titleLabel.getBounds().y);
+		    titleLabel.setPosition(cursor);
+		    root.addChild(titleLabel);
+
+		    // Subtitle right-aligned, bottom
+		    subtitleLabel = new ButtonItem( this, 0xff00f000, true, subtitle, defaultStyle, position, 31, 1, theme);
+		    // Right-aligned: bounds.x is the width, e.g. 240 - 60 = 180.
+		    cursor.set(this.getWidth() - this.subtitleLabel.getBounds().x , this.getHeight() - this.subtitleLabel.getBounds().y);
+		    subtitleLabel.setPosition(cursor);
+		    root.addChild(subtitleLabel);
+		}
+
+		// Logic
+		public static int heightOf(Widget w) {
+		    // Bottom edge of a widget: top y plus height.
+		    return w.position.y + w.getBounds().y;
+		}
+		
+		// Public API
+		public final void addLabel(String text, TextStyle2 style, int align) {
+			synchronized( lock ) {
+				// align: 2=center, anything else left-aligns
+				elements.addElement(new TextFieldSpec(text, style, align));
+			}
+		}
+		
+		public final void addItem(String title, String text, Theme theme, int limit) {
+			synchronized( lock ) {
+				elements.addElement(new ItemSpec(title, text, theme, limit, 0));
+			}
+		}
+
+		public final void addItem(String title, String text, Theme theme, int width, int height) {
+			synchronized( lock ) {
+				elements.addElement(new ItemSpec(title, text, theme, width, height));
+			}
+		}
+		
+		// Paint: delegate to BaseCanvas, then sync focus states
+		public final void paint(Graphics g) {
+			super.paint(g);
+			refreshSelection();
+		}
+		
+		// Input
+		public void handle(int code, int id) {
+
+	                switch (code) {
+	                    // 5 activates, 6 moves forward with wraparound to the first, 7 moves back
+	                    // with wraparound to the last. findItem returns null for an unknown id,
+	                    // which throws here.
+	                    case 5: if (this.listener != null)
+	                        this.listener.accept(findItem(id).getCode(), id); break;
+
+	                    case 6: if (!this.selectNext())
+	                        this.focusFirst(); break;
+
+	                    case 7: if (!this.selectPrevious())
+	                        this.selectLast(); break;
+	    }
+		}
+		
+        public final Button findItem(int id)
+        {
+            Button _result = null;
+            synchronized(lock)
+            {
+                if (root.getChildren() != null)
+                {
+                    int itemCount = root.getChildren().size();
+                    for (int i = 0; i < itemCount; i++)
+                    {
+                        if ((root.getChildren().elementAt(i) instanceof Button) && ((Button)root.getChildren().elementAt(i)).id == (id))
+                        {
+                            _result = (Button)(root.getChildren().elementAt(i));
+                            break;
+                        }
+                    }
+                }
+            }
+            return _result;
+        }
+        
+	    // Layout Util
+	    public final void layoutText(String text, TextStyle2 style, int start, int maxWidth, int align) {
+	        wrappedLines = TextWrapper.wrap(text, style, maxWidth);
+			TextLabel label = null;
+			synchronized (lock) {
+				if (wrappedLines!= null)
+				{
+					// place each line
+					for (int i = 0; i < wrappedLines.size(); i++)
+					{
+						if (align==0)
+						{
+							cursor.set(start, nextY);
+							label = new TextLabel(this, (String)wrappedLines.elementAt(i), style, cursor);
+						} else {
+							if (align==2)
+							{
+								int offset = TextRenderer.stringWidth((String)wrappedLines.elementAt(i), style);
+								// Centers each line in maxWidth from start: start 15, width 220,
+								// text 60 gives 15 + 110 - 30 = 95.
+								int left = maxWidth / 2;
+								left = start + (left - offset / 2);
+								cursor.set(left, nextY);
+								label = new TextLabel(this, (String)wrappedLines.elementAt(i), style, cursor);
+							} else {
+								cursor.set(start, nextY);
+								label = new TextLabel(this, (String)wrappedLines.elementAt(i), style, cursor);
+							}
+						}
+						root.addChild(label);
+						nextY = heightOf( label ) + itemGap;
+					}
+				}
+			}
+			wrappedLines = null;
+		}
+		
+	    public final void setTheme(Theme2 theme) {
+	        synchronized (lock) {
+                // Removes the theme object if it was added as a child, then rebuilds the titles
+                // with the new theme.
+                this.root.removeChild(theme);
+                this.theme = theme;
+                this.root.removeChild(titleLabel);
+                this.root.removeChild(subtitleLabel);
+                layoutTitles();
+	        }
+	    }
+		
+		// Focus management
+	    public final synchronized void refreshSelection() {
+	        if(!isDialogShown()) {
+	            // When nothing is focused, the first button found is selected. Locked state is
+	            // then forced to match selected on every button.
+	            boolean first = (getFocused( ) == null);
+	            itemList = root.getChildren();
+	            Object elem;
+	            Button b;
+	
+	            for (int i = 0; i < itemList.size(); i++) {
+	            	if( (elem = itemList.elementAt(i)) == null )
+	            		continue;
+	                if (elem instanceof Button) {
+	                    b = (Button) elem;
+	                    if (first) {
+	                        b.setSelected(true);
+	                        first = false;
+	                    }
+	
+	                    if (b.isSelected() && !b.isLocked())
+	                        b.setLocked(true);
+	                    
+	                    if (!b.isSelected() && b.isLocked())
+	                        b.setLocked(false);
+	                }
+	            }
+	        }
+	    }
+		
+		// Public API
+		public final synchronized boolean selectNext()
+		{
+			int selectedIn = findSelected();
+			if (selectedIn > -1)
+			{
+				int to = findNext(selectedIn);
+				if (to> -1)
+				{
+					((Toggleable)root.getChildren().elementAt(selectedIn)).setSelected(false);
+					((Toggleable)root.getChildren().elementAt(to)).setSelected(true);
+					return true;
+				}
+			}
+			return false;
+		}
+		
+		public final synchronized boolean selectPrevious() {
+			int selectedIn = findSelected();
+			if (selectedIn > -1)
+			{
+				int to = findPrevious(selectedIn);
+				if (to> -1)
+				{
+					((Toggleable)root.getChildren().elementAt(selectedIn)).setSelected(false);
+					((Toggleable)root.getChildren().elementAt(to)).setSelected(true);
+					return true;
+				}
+			}
+			return false;
+		}
+		
+		private synchronized int findPrevious(int currentIndex) {
+			Vector v = root.getChildren();
+			// The loop stops at index 1, so child 0 (the content layer added first in rebuild) is
+			// never a candidate.
+			for (int i = currentIndex - 1; i > 0; i--) // find previous focusable item
+			{
+				Object obj;
+				if( (obj = v.elementAt(i)) == null)
+					continue;
+				if (obj instanceof Toggleable)
+				{
+					return i;
+				}
+			}
+			return -1;
+		}
+
+		private synchronized int findNext(int currentIndex) {
+			Vector v = root.getChildren();
+			for (int i = currentIndex + 1; i < v.size(); i++) // find next focusable item
+			{
+				Object var;
+				if( (var = v.elementAt(i)) == null )
+					continue;
+				if (var instanceof Toggleable)
+				{
+					return i;
+				}
+			}
+			return -1;
+		}
+		
+		public final synchronized int findSelected() {
+			Vector v = root.getChildren();
+			for (int i = 0; i < v.size(); i++) // find selected
+			{
+				Object obj;
+				if( (obj = v.elementAt(i)) == null )
+					continue;
+				if (obj instanceof Toggleable)
+				{
+					if (((Toggleable)obj).isSelected() ) {
+						return i;
+					}
+				}
+			}
+			return -1;
+		}
+		
+		public final synchronized Object getFocused() {
+			return root.findSelectedChild();
+		}
+		
+		private synchronized int findFirst() {
+			Vector v = root.getChildren();
+			for (int i = 0; i < v.size(); i++) // find first focusable item
+			{
+				Object obj;
+				if( (obj = v.elementAt(i)) == null )
+					continue;
+				if (obj instanceof Toggleable)
+					return i;
+			}
+			return -1;
+		}
+		
+		public final synchronized boolean focusFirst()
+		{
+			int first = findFirst();
+			int last = findSelected();
+			// When the first item is already selected, it is locked and refreshed instead of being
+			// moved.
+			if (first>-1 && last > -1 && first != last) {
+				((Toggleable)root.getChildren().elementAt(last)).setSelected(false);
+				((Toggleable)root.getChildren().elementAt(first)).setSelected(true);
+				return true;
+			} else {
+				if(first > -1) {
+					((Toggleable)root.getChildren().elementAt(first)).setLocked(true);
+					((Button)root.getChildren().elementAt(first)).refresh();
+					return true;
+				}
+			}
+			return false;
+		}
+		
+		public final synchronized boolean selectLast()
+		{
+			// Starting past the end finds the last Toggleable child.
+			int to = findPrevious( root.getChildren().size() );
+			int from = findSelected();
+			if ( to > -1 && from > -1 ) {
+				((Toggleable)root.getChildren().elementAt(from)).setSelected(false);
+				((Toggleable)root.getChildren().elementAt(to)).setSelected(true);
+				return true;
+			}
+			return false;
+		}
+		
+		// Dialog API
+        public final void showDialog(String message, String title) {
+            synchronized (lock) {
+                // The focused item is remembered so hideDialog can give focus back to it.
+                Object beforeDialog = (focusedItem = getFocused());
+
+                if (beforeDialog != null && beforeDialog instanceof Button)
+                    ((Button) focusedItem).reset();
+                if (focusedItem != null)
+                    ((Toggleable) focusedItem).setSelected(false);
+                okButton.setSelected(true);
+                okButton.updateText(message, title);
+
+                // Add the dialog, then refresh focus.
+                root.addChild(okButton);
+                refreshSelection();
+            }
+        }
+
+        public final void hideDialog() {
+        	synchronized(lock) {
+				okButton.setSelected(false);
+				if(focusedItem != null)
+					((Toggleable)focusedItem).setSelected(true);
+				refreshSelection();
+				// Restoring focus happens before removal, so refreshSelection still treats the
+				// dialog as shown and skips its pass.
+				root.removeChild(okButton);
+			}
+		}
+
+		public final boolean isDialogShown() {
+			synchronized(lock) {
+				return root.containsChild( okButton );
+			}
+		}
+	}

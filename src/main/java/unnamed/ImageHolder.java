@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageHolder 
+{
+	public Image image;
+	
+	/**
+	 * Only the image is kept; the other arguments are ignored.
+	 */
+	public ImageHolder(Image image, long endTime, boolean financial, String contentId)
+	{
+		this.image = image;
+	}
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import javax.microedition.location.Criteria;
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationException;
+import javax.microedition.location.LocationListener;
+import javax.microedition.location.LocationProvider;
+import javax.microedition.location.QualifiedCoordinates;
+
+public final class LocationTracker implements Animatable, LocationListener, Runnable {
+    private LocationProvider provider;
+
+    private Location lastLocation;
+    private Location currentLocation;
+    
+    private TrackFix pathA = new TrackFix();
+    private TrackFix pathB = new TrackFix();
+    
+    private ProjectedPoint lastPoint = new ProjectedPoint();
+    private ProjectedPoint currentPoint = new ProjectedPoint();
+
+    private boolean tracking;
+    private double accuracy = Double.MAX_VALUE;
+    private float bearing;
+    
+    private Object lock = new Object();
+    
+    private double speedKmh;
+
+    private FilterChain smoothingFilter = new FilterChain();
+    private boolean smoothingEnabled = false;
+    private int windowSize = 2;
+    private double threshold = 100;
+    
+    /**
+     Create an instance of LocationTracker
+     */
+    public LocationTracker() throws Exception {
+        Criteria criteria = new Criteria();
+        criteria.setHorizontalAccuracy(100);
+        criteria.setVerticalAccuracy(100);
+        criteria.setSpeedAndCourseRequired(true);
+        provider = LocationProvider.getInstance(criteria);
+    }
+
+    /**
+     Start tracking on a background thread
+     */
+    public void start3() {
+        if (!tracking) {
+            provider.setLocationListener(this, -1, -1, -1);
+            tracking = true;
+            Threads.newThread(this).start();
+        }
+    }
+    
+    /**
+     Stop tracking
+     */
+    public void stop() {
+        provider.setLocationListener(null, -1, -1, -1);
+        tracking = false;
+    }
+
+    public void locationUpdated(LocationProvider provider, Location location) {
+        synchronized (lock) {
+            lastLocation = location;
+        }
+    }
+
+    public void providerStateChanged(LocationProvider provider, int state) {
+    }
+
+    private long currentTime() {
+        if (currentLocation != null && currentLocation.getTimestamp() > 0) {
+            return currentLocation.getTimestamp();
+        } else {
+            return System.currentTimeMillis();
+        }
+    }
+
+    public void run() {
+        while (tracking) {
+            try {
+                if (lastLocation != null) {
+                    synchronized (lock) {
+                        currentLocation = lastLocation;
+                        lastLocation = null;
+                    }
+                    
+                    QualifiedCoordinates qualifiedCoordinates = currentLocation.getQualifiedCoordinates();
+                    
+                    // If the location isn't undefined
+                    if (qualifiedCoordinates != null) {
+                        if (qualifiedCoordinates.getLatitude() != 0 || qualifiedCoordinates.getLongitude() != 0) {
+                                currentPoint.set(qualifiedCoordinates.getLongitude(),
+                                        qualifiedCoordinates.getLatitude(), 1);
+
+                                currentPoint.copyFrom(PointTransform.transform(currentPoint, windowSize));
+
+                                long time = currentLocation.getTimestamp();                        
+                                double distance = 0;
+                                {
+                                    if (lastPoint != null) {
+                                        bearing = (float) AngleMath.atan2(
+                                                currentPoint.x - lastPoint.x, 
+                                                currentPoint.y - lastPoint.y);
+                                        speedKmh = currentLocation.getSpeed() * 3.6;
+                                    }
+                                }
+                                lastPoint.copyFrom(currentPoint);
+                                double horzAccuracy = qualifiedCoordinates.getHorizontalAccuracy();
+                                double vertAccuracy = qualifiedCoordinates.getVerticalAccuracy();
+                                accuracy = (int) Math.sqrt(horzAccuracy * horzAccuracy + vertAccuracy * vertAccuracy);
+                                if (smoothingEnabled) {
+                                    pathB.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
+                                    pathA.copyFrom(smoothingFilter.process(pathB));
+                                } else {
+                                    pathB.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
+                                    pathA.copyFrom(pathB);
+                                }
+                        }
+                    }
+                }
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
+            
+            try {
+                Thread.sleep(100);
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
+        }        
+    }
+
+    public void setIndex(int index) {
+        this.windowSize = index;
+    }
+
+    public void setLevel(int level) {
+    }
+
+    public void setSpeed(double speed) {
+        this.threshold = speed;
+        try {
+            Criteria criteria = new Criteria();
+            criteria.setHorizontalAccuracy((int) speed);
+            criteria.setVerticalAccuracy((int) speed);
+            criteria.setSpeedAndCourseRequired(true);
+            provider = LocationProvider.getInstance(criteria);
+        } catch (LocationException ex) {
+            ex.printStackTrace();
+        }
+    }
+            
+    public boolean isActive() {
+        return accuracy <= threshold;
+    }
+
+    public TrackFix getView() {
+        return pathA;
+    }
+}

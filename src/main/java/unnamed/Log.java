@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Static log fan-out to registered ConsoleLogger listeners.
+ */
+public final class Log
+{
+
+    private static Vector listeners;
+
+    static 
+    {
+        listeners = new Vector();
+        new Object();
+    }
+
+	
+    
+    /**
+     * Identity check prevents registering the same logger twice. Not synchronized with dispatch.
+     */
+    public static void addListener(ConsoleLogger logger)
+    {
+        int futureIndx = listeners.size();
+        boolean exists = false;
+        for(int i = 0; i < futureIndx; i++)
+            if(logger == listeners.elementAt(i))
+                exists = true;
+
+        if(!exists)
+            listeners.addElement(logger);
+    }
+    
+    /**
+     * A listener that throws is skipped, so the rest still receive the record.
+     */
+    private static void dispath(int level,String className,String message){
+    	LogRecord record=new LogRecord(className, System.currentTimeMillis(), 0,level, message,"");
+        int futureIndx=listeners.size();
+        for(int i=0;i < futureIndx;i++){
+        	try
+            {
+                ((ConsoleLogger)listeners.elementAt(i)).log(record);
+            }
+            catch(Exception ignored) { }
+        }
+    }
+    public static void info(String className,String message){
+    	dispath(3,className,message);
+    }
+    public static void error(String className,String message,Throwable e){
+    	
+    	// Records heap in use, total minus free, and always at level 3, the same level as info.
+    	LogRecord record=new LogRecord(className,
+    									System.currentTimeMillis(),
+    									Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory(), 
+    									3, message,e != null ? e.getMessage() : "");
+        int futureIndx=listeners.size();
+        for(int i=0;i < futureIndx;i++){
+            try
+            {
+                ((ConsoleLogger)listeners.elementAt(i)).log(record);
+            }
+            catch(Exception ignored) { }
+        }
+    	if(e!=null)
+    		e.printStackTrace();
+    }
+    public static synchronized String formatTime(long time)
+    {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(new Date(time));
+        // Calendar fields 11, 12, 13 and 14 are hour of day, minute, second and millisecond,
+        // unpadded, e.g. 9:5:3:7.
+        String formatted = new StringBuffer().append(cal.get(11)).append(":").append(cal.get(12)).append(":").append(cal.get(13)).append(":").append(cal.get(14)).toString();
+        return formatted;
+    }
+    
+    public Log(){
+    	
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.protocol.DataSource;
+import javax.microedition.media.protocol.SourceStream;
+
+/**
+ * DataSource with one stream, backed by an AudioSource built from the chunk vector.
+ */
+public final class MediaDataSource extends DataSource implements Runnable {
+    // Static array to hold the single SourceStream
+    private static final SourceStream[] streamArray = new SourceStream[1];
+
+    // Reader instance for audio data
+    private AudioSource reader;
+
+    // Vector containing the data chunks
+    private Vector chunks;
+
+    // Constructor: stores the chunks and starts a thread to read them
+    public MediaDataSource(Vector vec) {
+        // The locator is empty because data comes from memory chunks rather than a URL.
+        super("");
+        this.chunks = vec;
+
+        // Create and start a new thread to run this task
+        Threads.newThread(this).start();
+    }
+	
+	public final void run() {
+        try {
+            // Ensures the reader is initialized
+            getReader();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Lazy-initializes and returns the AudioSource reader
+    private synchronized AudioSource getReader() {
+        try {
+            if (this.reader == null) {
+                // If create throws, reader stays null and the next call retries; callers that
+                // dereference the result then get a NullPointerException.
+                this.reader = AudioSource.create(chunks);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return this.reader;
+    }
+
+	public final String getContentType() {
+        return getReader().getContentDescriptor().getContentType();
+    }
+
+    // Connect method (currently no action defined)
+    public final void connect() throws IOException {
+    }
+
+    // Disconnects all streams and closes them
+    public final void disconnect() {
+        try {
+            ResourceReader[] streams = getReader().streams;
+            for (int i = 0; i < streams.length; i++) {
+                try {
+                    // Each stream is closed on its own so one failure does not stop the rest.
+                    if (streams[i].stream != null) {
+                        streams[i].stream.close();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Start method (currently no action defined)
+    public final void start() throws IOException {
+    }
+
+    // Stop method (currently no action defined)
+    public final void stop() throws IOException {
+    }
+
+    // Returns the array containing the single SourceStream
+    public final SourceStream[] getStreams() {
+        streamArray[0] = getReader();
+        return streamArray;
+    }
+
+    // No controls available
+    public final Control[] getControls() {
+        return null;
+    }
+
+    // No specific control by type
+    public final Control getControl(String type) {
+        return null;
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+public final class SettingsScreen2 extends CarouselScreen implements Theme2
+{
+	private ActionListener tripApp;
+	
+	// Static content
+	private TextField tripLabel; 
+	private BackgroundImageView gpsIcon;
+
+	private final IntXY titlePosition = new IntXY();
+	private IntXY itemPosition = new IntXY();
+	
+	public SettingsScreen2(ActionListener tripApp) throws Throwable 
+	{
+		this.setFullScreen(true);
+		messageBox.setStyle(this);
+		this.tripApp = tripApp;
+
+		/*
+	     * Create title button.
+	     */
+		TextStyle2 statusStyle = new TextStyle2(64, 0, 0, 0xFFFFFFFF, 0, 1);
+		
+		/*
+		 * Use default button style
+		 */
+		ButtonItem titleButton = new ButtonItem(this, 0xFF00F000, true, 
+				"Settings",
+				textStyle, titlePosition, 30, 4, this);
+
+		itemPosition.set(0, screenHeight() - titleButton.getSize().y);
+		titleButton.setPosition(itemPosition);
+		widgets.add( titleButton);
+
+		/*
+		 * Create and add back button.
+		 */
+
+		widgets.add( new BackButton( this, tripApp));
+
+		// Must precede addItem calls, since it allocates the arrays those calls fill.
+		setItemCount(5);
+
+		itemPosition.set(this.screenWidth()-10, 100);
+		tripLabel = new TextField(this, "", statusStyle, titlePosition, itemPosition, 2);
+		widgets.add( tripLabel);
+
+		itemPosition.set(200, 5);
+		gpsIcon = new BackgroundImageView(this, ImageCache.loadImage("/gps_low.png", true), itemPosition);
+		widgets.add( gpsIcon);
+
+		// Add content
+		addItem(
+				0,
+				ImageCache.loadImage("/camera.png", true), 
+				ImageCache.loadImage("/camera_small.png", true),  
+				"Take pictures", 
+				"Add a photo to my trip",
+				"/take_pictures_n.amr");
+
+		addItem(
+				2,
+				ImageCache.loadImage("/share.png", true), 
+				ImageCache.loadImage("/share_small.png", true), 
+				"Share", 
+				"Share my trip with family/friends", 
+				"/share_n.amr");
+
+		addItem(
+				1,
+				ImageCache.loadImage("/write.png", true), 
+				ImageCache.loadImage("/write_small.png", true), 
+				"Write",  
+				"Add a comment to my trip",
+				"/write_notes_n.amr");
+
+		addItem(
+				3,
+				ImageCache.loadImage("/gps.png", true), 
+				ImageCache.loadImage("/gps_small.png", true), 
+				"Map", 
+				"See my location on the map",
+				"/map_n.amr");
+
+		addItem(
+				4,
+				ImageCache.loadImage("/trips.png", true), 
+				ImageCache.loadImage("/trips_small.png", true), 
+				"My trips", 
+				"Create or change my trips",
+				"/trips_n.amr");
+	}
+	
+	public final void onSelect()
+	{
+		tripApp.openSelected();
+    }
+	
+	public final void selectNext()
+	{
+		super.selectNext();
+	}
+	
+	private Notice currentTrip()
+	{
+		return tripApp.currentTrip;
+	}
+	
+	public final void onGpsFix()
+    {
+		gpsIcon.setImage( ImageCache.loadImage("/gps_ok.png", true));
+	}
+	
+	public final void onGpsLost()
+    {
+		gpsIcon.setImage( ImageCache.loadImage("/gps_low.png", true));
+	}
+	
+	public final boolean handleAction(Widget2 button, int action)
+    {
+		if(isMessageShown()) {
+			// Handle answer to message box
+			if(action == 11) {
+				hideMessage();
+			}
+			return true;
+
+		} else {
+			switch(action) {
+	
+	        case 4: // Back
+	        	return tripApp.goBack(this);
+	        }
+		}
+
+		return false;
+    }
+	
+	public final void selectIndex(int index)
+	{
+		super.selectIndex(index);
+		
+		// Recomputed with the same clamp as the superclass but not used.
+		int selectedIndex = Math.max(0, Math.min(itemCount-1, index));
+
+		// The label is updated only when a trip exists; otherwise it keeps its earlier text.
+		if(currentTrip() != null) {
+			tripLabel.setText( "Current trip: " + currentTrip().url);
+			itemPosition.set(5, 35);
+			tripLabel.setPosition(itemPosition);
+			tripLabel.refresh();
+		}
+	}
+}

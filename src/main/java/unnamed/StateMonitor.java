@@ -1,0 +1,242 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Combines several Animatable sources, pushes shared settings to each one and reports to output
+ * when a usable source appears or goes away.
+ */
+public final class StateMonitor implements Animatable, Runnable {
+
+    private Vector listeners = new Vector();
+    public ActionListener output = null;
+    private Animatable activeSource = null;
+    private int mode = 1;
+    private int level = 0;
+    private double threshold = 100.0D;
+    public FilterChain resolver = new FilterChain();
+    private boolean useResolver = false;
+    private boolean running = false;
+    private boolean lastAvailable = false;
+    private double bestValue;
+
+    /**
+     * A new source gets the current level, index and speed before it joins, and is started at once
+     * if the monitor is running, so late sources match the rest.
+     */
+    public final void register(Animatable source) {
+        try {
+            synchronized (this.listeners) {
+                if (!this.listeners.contains(source)) {
+                    source.setLevel(this.level);
+                    source.setIndex(this.mode);
+                    source.setSpeed(this.threshold);
+                    this.listeners.addElement(source);
+                    if (this.running) {
+                        source.start3();
+                    }
+                }
+            }
+
+            this.evaluate();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+    }
+
+    public final void refresh() {
+        this.evaluate();
+    }
+
+    /**
+     * Re-checks the sources every 5 seconds until stop is called.
+     */
+    public final void run() {
+        while (this.running) {
+            this.evaluate();
+
+            try {
+                Thread.sleep(5000L);
+            } catch (Throwable ignored) {
+                ;
+            }
+        }
+
+    }
+
+    // Picks the active source with the smallest distance and reports availability changes
+    private void evaluate() {
+        try {
+            synchronized (this.listeners) {
+                for (int i = 0; i < this.listeners.size(); ++i) {
+                    Animatable source;
+                    if ((source = (Animatable) this.listeners.elementAt(i)).isActive()) {
+                        double distance = source.getView().distance;
+                        // The i == 0 term resets the best value at the first source, but only when
+                        // that source is active; an inactive first source leaves the earlier best
+                        // value in place.
+                        if (distance < this.bestValue || i == 0) {
+                            this.bestValue = distance;
+                            this.activeSource = source;
+                        }
+                    }
+                }
+            }
+
+            boolean active = this.activeSource != null && this.activeSource.isActive();
+            // Reports only transitions; output must be set before the first change or the call
+            // fails and is logged.
+            if (this.lastAvailable == active) {
+                return;
+            }
+
+            this.lastAvailable = active;
+            if (!active) {
+                this.output.sourceLost();
+            } else {
+                this.output.sourceAvailable();
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+    }
+
+    public final void setIndex(int mode) {
+        synchronized (this.listeners) {
+            try {
+                this.mode = mode;
+
+                for (int i = 0; i < this.listeners.size(); ++i) {
+                    try {
+                        ((Animatable) this.listeners.elementAt(i)).setIndex(mode);
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                }
+
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+
+        }
+    }
+
+    public final void setLevel(int level) {
+        synchronized (this.listeners) {
+            try {
+                this.level = level;
+
+                for (int i = 0; i < this.listeners.size(); ++i) {
+                    try {
+                        ((Animatable) this.listeners.elementAt(i)).setLevel(level);
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                }
+
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+
+        }
+    }
+
+    public final void setSpeed(double speed) {
+        synchronized (this.listeners) {
+            try {
+                this.threshold = speed;
+
+                for (int i = 0; i < this.listeners.size(); ++i) {
+                    try {
+                        ((Animatable) this.listeners.elementAt(i)).setSpeed(speed);
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                }
+
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * When useResolver is on, the best source's fix passes through the filter chain first. Returns
+     * null without an active source or on error.
+     */
+    public final TrackFix getView() {
+        try {
+            if (this.activeSource == null) {
+                return null;
+            } else {
+                return this.useResolver ? this.resolver.process(this.activeSource.getView()) : this.activeSource.getView();
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return null;
+        }
+    }
+
+    public final boolean isActive() {
+        try {
+            return this.activeSource == null ? false : this.activeSource.isActive();
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Starts the polling thread only once but restarts every source on each call.
+     */
+    public final synchronized void start3() {
+        synchronized (this.listeners) {
+            if (!this.running) {
+                this.running = true;
+                Threads.create(this).start();
+            }
+
+            try {
+                for (int i = 0; i < this.listeners.size(); ++i) {
+                    try {
+                        ((Animatable) this.listeners.elementAt(i)).start3();
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                }
+
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Clearing running ends the polling loop after its current sleep.
+     */
+    public final synchronized void stop() {
+        synchronized (this.listeners) {
+            this.running = false;
+            int i = 0;
+
+            try {
+                for (; i < this.listeners.size(); ++i) {
+                    try {
+                        ((Animatable) this.listeners.elementAt(i)).stop();
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                }
+
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+
+        }
+    }
+
+}

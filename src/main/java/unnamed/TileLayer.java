@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Container whose content is always a TileMapView; every accessor casts to it.
+ */
+public final class TileLayer extends ViewContainer {
+	public TileLayer(MapConfig mapConfig) throws Exception, OutOfMemoryError {
+		setContent(new TileMapView(mapConfig));
+	}
+
+	public final MapConfig getSource() {
+		return ((TileMapView) content).mapConfig;
+	}
+
+	/**
+	 * Hands the tile image to the map view, and exceptions from setTile pass through to the
+	 * caller.
+	 */
+	public final void loadTileImage(RouteNode mapTile, Image image) throws Exception {
+		((TileMapView) content).setTile(mapTile, image);
+	}
+
+	public final void addLayer(EventHandler layer) {
+		((TileMapView) content).setListener(layer); 
+	}
+}

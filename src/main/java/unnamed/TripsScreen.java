@@ -1,0 +1,418 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Screen that lists trips and hosts the options menu, the edit form and the info and delete
+ * dialogs; each dialog is shown by adding it to root and hidden by removing it.
+ */
+public final class TripsScreen extends BaseCanvas implements WidgetListener, IntPairCallback, Theme2 {
+    public MenuPanel tripList;
+    private TextLabel tripsLabel;
+    private ButtonItem optionsButton;
+    private ButtonItem selectButton;
+    private ButtonItem cancelButton;
+    private BackgroundImageView logo;
+    private TextStyle2 listStyle = new TextStyle2(64, 16, 1, -65536, 1, 1);
+    private ActionListener app;
+    private Vector trips;
+    private Notice selectedTrip;
+    private MessageDialog infoDialog;
+    
+    private MessageDialog deleteDialog;
+    private FormField optionsMenu;
+    private FormField editDialog;
+    private DialogConfig dialogStyle = new DialogConfig();
+    private DialogConfig optionsStyle = new DialogConfig();
+    private DialogConfig editStyle = new DialogConfig();
+    private MenuButton editButton;
+    private MenuButton deleteButton;
+    private MenuButton backButton;
+    
+    private MenuPanel actionList;
+    private MenuPanel tripForm;
+    private TextLabel nameLabel;
+    private TextLabel descriptionLabel;
+    private Button nameInput;
+    private Button descriptionInput;
+    private Theme inputStyle = new Theme();
+    
+    private final IntXY anchor;
+    private IntXY cursor;
+    private IntXY cursorSize;
+    
+    public TripsScreen(ActionListener app, Vector trips, Theme2 theme) {
+        this.anchor = new IntXY();
+        this.cursor = new IntXY();
+        this.cursorSize = new IntXY();
+        this.setFullScreen(true);
+        
+        this.app = app;
+        this.trips = trips;
+        
+        try {
+            this.logo = new BackgroundImageView(this, ImageCache.loadImage("/main.png", true), anchor);
+            this.root.addChild(this.logo);
+        }
+        catch (java.lang.Throwable e) {
+            e.printStackTrace();
+        }
+        
+        TextStyle2 buttonStyle = new TextStyle2(64,0,0,0xFF000000,0,0);
+        this.optionsButton = new ButtonItem(this, 0xFF00F000, true, "Options",buttonStyle,anchor,30,5,theme);
+        // Buttons are placed by their measured bounds, so each one must be built before the cursor
+        // is set: Options sits at the bottom left, Select at the bottom centre and Cancel at the
+        // bottom right.
+        this.cursor.set(0, (this.getHeight() - this.optionsButton.getBounds().y));
+        this.optionsButton.setPosition(cursor);
+        
+        this.selectButton = new ButtonItem(this, 0xFF00F000, true, "Select",buttonStyle,anchor,6,3,theme);
+        this.cursor.set((this.getWidth() / 2) - (this.selectButton.getBounds().x / 2), (this.getHeight() - this.selectButton.getBounds().y));
+        this.selectButton.setPosition(cursor);
+        
+        this.cancelButton = new ButtonItem(this, 0xFF00F000, true, "Cancel",buttonStyle,anchor,31,6,theme);
+        this.cursor.set(this.getWidth() - this.cancelButton.getBounds().x, (this.getHeight() - this.cancelButton.getBounds().y));
+        this.cancelButton.setPosition(cursor);
+        
+        root.addChild(optionsButton);
+        root.addChild(selectButton);
+        root.addChild(cancelButton);
+        
+        this.cursor.set(0, 40);
+        this.tripsLabel = new TextLabel(this, "Trips list" , listStyle, cursor);
+        this.cursor.set((this.getWidth() / 2) - (this.tripsLabel.getBounds().x / 2), 40);
+        tripsLabel.setPosition(cursor);
+        root.addChild(tripsLabel);
+        
+        cursor.set(205, 205);
+        tripList = new MenuPanel(this, cursor);
+        // Places the list 10 pixels below the title label; this reads the label's final position,
+        // so it must run after the label is positioned.
+        cursor.set(10, tripsLabel.position.y + tripsLabel.getBounds().y + 10);
+        tripList.setPosition(cursor);
+        cursor.set(20, 30);
+        cursorSize.set((getWidth()), 20);
+        tripList.setListener(new FilledRoundRect(this, 0xFF00FF00, cursor, cursorSize, new IntXY(9,9)));
+        // Selecting a trip goes straight to the app listener, not to this screen.
+        tripList.onSelect = app;
+        root.addChild(tripList);
+        
+        // dialogs
+        cursor.set(160,80);
+        actionList = new MenuPanel(this, cursor);
+        actionList.onSelect = this;
+        cursor.set(10, 35);
+        actionList.setPosition(cursor);
+        cursor.set(180, 20);
+        actionList.setListener(new FilledRoundRect(this, 0xFF00FF00, anchor, cursor, new IntXY(9,9)));
+        
+        // The same size is shared by all three action items; the cursor is reused, so it must not
+        // change between these constructor calls.
+        cursor.set(180, 80);
+        this.editButton = new MenuButton(this, "Edit trip details.", buttonStyle, app.highlightStyle, ImageCache.getImage("/key_1.png"), cursor);
+        actionList.addItem(editButton);
+        
+        
+        this.deleteButton = new MenuButton(this, "Delete trip.", buttonStyle, app.highlightStyle, ImageCache.getImage("/key_2.png"), cursor);
+        actionList.addItem(deleteButton);
+        
+        this.backButton = new MenuButton(this, "Back.", buttonStyle, app.highlightStyle, ImageCache.getImage("/key_3.png"), cursor);
+        actionList.addItem(backButton);
+        
+        inputStyle.normalStyle.setFontAttributes(32, 0, 1);
+        inputStyle.italicStyle.setFontAttributes(32, 0, 1);
+        inputStyle.plainStyle.setFontAttributes(32, 0, 1);
+        inputStyle.maxWidth = 150;
+        inputStyle.setStyleMode(1);
+        cursor.set(155,100);
+        tripForm = new MenuPanel(this, cursor);
+        tripForm.onSelect = this;
+        cursor.set(3, 30);
+        tripForm.setPosition(cursor);
+        nameLabel = new TextLabel(this, "Trip name:", buttonStyle, anchor);
+        
+        nameInput = new Button(this, inputStyle, 11);
+        nameInput.setInputListener(this);
+        cursor.set(0,0);
+        tripForm.addItem(new ColumnContainer(this, nameLabel, nameInput, cursor));
+        
+        cursor.set(0, 0);
+        descriptionLabel = new TextLabel(this, "Trip description:", buttonStyle, cursor);
+        descriptionInput = new Button(this, inputStyle, 12);
+        descriptionInput.setInputListener(this);
+        cursor.set(0,0);
+        
+        
+        tripForm.addItem(new ColumnContainer(this, descriptionLabel, descriptionInput, cursor));
+        
+        // dialog style
+        dialogStyle.titleStyle.setFontStyle(0);
+        dialogStyle.textStyle.setFontStyle(8);
+        dialogStyle.bounds.origin.set(30,70);
+        dialogStyle.bounds.corner.set(210,210);
+        // actual dialogs used
+        infoDialog = new MessageDialog(this, dialogStyle, "Information", "", "Yes", "No", this);
+        // Unlike the info dialog, delete confirmations report to the app, which is expected to
+        // call hideDeleteDialog.
+        deleteDialog = new MessageDialog(this, dialogStyle, "Delete trip", "Are you sure you want to delete selected trip?", "Yes", "No", app);
+        
+        cursor.set(30, 50);
+        cursorSize.set(210, 180);
+        optionsStyle.bounds = new Bounds(cursor,cursorSize);
+        optionsMenu = new FormField(this, "Options",actionList,optionsStyle,null, null,null);
+        
+        cursor.set(40, 80);
+        cursorSize.set(200, 240);
+        editStyle.bounds = new Bounds(cursor,cursorSize);
+        editDialog = new FormField(this, "Edit trip details", tripForm, editStyle, "Ok", "Cancel", this);
+        
+        // Turning clipping off lets dialogs draw beyond the root's bounds.
+        root.clipEnabled = false;
+        // Set last so the base canvas treats the screen as ready only once every widget exists.
+        this.initialized = true;
+    }
+    
+    public boolean accepts(Widget2 command) {
+        return root.containsChild(command);
+    }
+
+    public void showOptions() {
+        root.addChild(optionsMenu);
+    }
+    
+    /**
+     * Deletes the selected trip. If it was the active trip, both the active and current trip are
+     * cleared so that a new one gets picked below.
+     */
+    public void removeSelectedTrip() {
+        if (tripList.getSelected() != null) {
+            selectedTrip = app.findTrip(((MenuButton)tripList.getSelected()).text);
+            if (selectedTrip != null) {
+                    
+                if ((app.activeTrip != null) && (selectedTrip.title.equals(app.activeTrip.title))) {
+                    app.activeTrip = null;
+                    app.currentTrip = null; // need to reselect pending one
+                }
+                app.deleteTrip(selectedTrip.title);
+                tripList.removeItem(tripList.getSelected());
+                // Moving back and then forward again leaves a valid item selected after the
+                // removal.
+                tripList.selectPrevious();
+                tripList.selectNext();
+            }
+        }
+        // re-select trip, if necessary
+        if (tripList.getItems().size() <= 0) {
+            app.handleNoTrips();
+        } else {
+            if (app.currentTrip == null) {
+                app.currentTrip = findNewestTrip();
+            }
+        }
+    }
+    
+    /**
+     * Returns the trip with the largest timestamp, the first one on ties, or null when the list is
+     * null or empty; with one trip, that trip is returned.
+     */
+    private Notice findNewestTrip() {
+        if ((trips != null) && (trips.size() > 1)) {
+            Notice nt = (Notice)trips.elementAt(0);
+            for (int i = 1; i < trips.size(); i++) {
+                if (nt.timestamp < ((Notice)trips.elementAt(i)).timestamp) {
+                    nt = (Notice)trips.elementAt(i);
+                }
+            }
+            return nt;
+        } else {
+            if ((trips != null) && (trips.size() == 1)) {
+                return (Notice)trips.elementAt(0);
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * Handles clicks on the options menu items.
+     */
+    public void accept(Widget widget) {
+        if (widget == backButton) {
+            hideOptions();
+        } else {
+            if (widget == deleteButton) {
+                root.addChild(deleteDialog);
+            } else if (widget == editButton) {
+                editSelectedTrip();
+            }
+        }
+    }
+    
+    /**
+     * Outside dialogs, action 41 opens the delete confirmation. While the options menu is on top,
+     * actions 11, 12 and 13 match the edit, delete and back items.
+     */
+    public void handleKey(int key)
+    {
+        super.handleKey(key);
+        if (!isDialogShown()) {
+            switch (KeyMapper.getAction(key)) {
+                case 41:
+                    root.addChild(deleteDialog);
+                    return;
+            }
+        } else {
+            // Only the topmost root child counts, so these shortcuts do nothing while another
+            // dialog covers the menu.
+            if (root.getChildren().lastElement() == optionsMenu) {
+                switch (KeyMapper.getAction(key)) {
+                    case 11:
+                        editSelectedTrip();
+                        return;
+                    case 12:
+                        root.addChild(deleteDialog);
+                        return;
+                    case 13:
+                        hideOptions();
+                }
+            }
+        }
+    }
+    
+    public void showInfo(String title, String text) {
+        showMessage(title, text, "Ok", "");
+    }
+    
+    private void showMessage(String title, String text, String button1, String button2) {
+        infoDialog.rebuild(title, text, button1, button2);
+        root.addChild(infoDialog);
+    }
+    
+    /**
+     * Loads the selected trip's name and description into the form. This assumes a trip is
+     * selected and can be found; a missing selection or lookup throws here.
+     */
+    private void editSelectedTrip() {
+        tripForm.selectPrevious();
+        nameInput.setEnabled(true);
+        nameInput.setActive(true);
+        nameInput.setText(((MenuButton)tripList.getSelected()).text);
+        descriptionInput.setText(app.findTrip(((MenuButton)tripList.getSelected()).text).message);
+        root.addChild(editDialog);
+    }
+    
+    public void hideDeleteDialog() {
+        root.removeChild(deleteDialog);
+    }
+
+    private void hideOptions()
+    {
+        root.removeChild(optionsMenu);
+    }
+    
+    private void hideEditDialog()
+    {
+        nameInput.setActive(false);
+        root.removeChild(editDialog);
+    }
+    
+    private void hideInfo() {
+        root.removeChild(infoDialog);
+    }
+
+    public void hideAllDialogs() {
+        hideDeleteDialog();
+        hideOptions();
+        hideEditDialog();
+        hideInfo();
+    }
+    
+    /**
+     * True while any of the four dialogs is attached to root.
+     */
+    private boolean isDialogShown()
+    {
+        if ((root.containsChild(editDialog)) || (root.containsChild(deleteDialog)) ||
+            (root.containsChild(optionsMenu)) || (root.containsChild(infoDialog))) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Input callbacks from the form fields. In type 5, code 11 is the name field, which only moves
+     * focus on to the description; any other code saves the form, with the same empty-name check
+     * as the Ok button.
+     */
+    public void handle(int eventType, int code)
+    {
+        try {
+            switch (eventType) {
+                case 5:
+                    if (code == 11) {
+                        tripForm.selectNext();
+                        return;
+                    }
+                    
+                    if ((nameInput.getText() != null) && (nameInput.getText().length() > 0)) {
+                        if (tripList.getSelected() != null) {
+                            selectedTrip = app.findTrip(((MenuButton)tripList.getSelected()).text);
+                            if (selectedTrip != null) {
+                                app.updateTrip(selectedTrip.title, nameInput.getText(), descriptionInput.getText());
+                            }
+                        }
+                    } else {
+                            tripForm.selectPrevious();
+                            showInfo("Incorrect name", "Trip name can not be empty.");
+                    }
+                    break;
+                case 6:
+                    tripForm.selectNext();
+                    break;
+                case 7:
+                    tripForm.selectPrevious();
+                    break;
+                default:
+               }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Commands 11 and 12 are the first and second dialog buttons. For 11, the caller's container
+     * decides whether it means save in the edit dialog or closing the info dialog.
+     */
+    public boolean handleCommand(Widget2 view, int commandId)
+    {
+        switch (commandId) {
+            case 11: // first button from edit dialog
+                if (editDialog.containsChild(view)) {
+                    // ok for edit dialog
+                    if ((nameInput.getText() != null) && (nameInput.getText().length() > 0)) {
+                        if (tripList.getSelected() != null) {
+                            selectedTrip = app.findTrip(((MenuButton)tripList.getSelected()).text);
+                            if (selectedTrip != null) {
+                                app.updateTrip(selectedTrip.title, nameInput.getText(), descriptionInput.getText());
+                            }
+                        }
+                    } else {
+                        // Saving does not hide the edit dialog here; only command 12 removes it.
+                        showInfo("Incorrect name", "Trip name can not be empty.");
+                    }
+                } else {
+                    // ok for info dialog
+                    if (infoDialog.containsChild(view)) {
+                        tripForm.selectPrevious();
+                        hideInfo();
+                    }
+                }
+                return true;
+            case 12: // second button from edit dialog
+                hideEditDialog();
+                return true;
+            default:
+                return false;
+                }
+    }
+}
