@@ -4,11 +4,11 @@ package unnamed;
  * Builds a static about page: centered title, scrollable text from a bundled resource with version
  * info appended, framing bars, and an OK button centered at the bottom edge.
  */
-public final class AboutScreen extends BaseCanvas implements Theme2 {
+public final class AboutScreen extends BaseScreen implements KeyHandler {
     private ScrollText textPanel;
     private ButtonItem okButton;
     private ActionListener host;
-    private BackgroundImageView logo;
+    private ImageOverlay logo;
     private TextStyle titleStyle = new TextStyle(64, 16, 1, -1, 1, 1);
     private TextStyle bodyStyle = new TextStyle(64, 0, 1, 268435440, 0, 1);
     /**
@@ -21,14 +21,14 @@ public final class AboutScreen extends BaseCanvas implements Theme2 {
     public AboutScreen(ActionListener host) {
         this.titleStyle.fontType = 1;
         this.bodyStyle.fontType = 1;
-        this.setActive(true);
+        this.setFullscreen(true);
         this.host = host;
 
         try {
             // A missing or broken logo image is logged and skipped so the rest of the screen still
             // builds.
-            this.logo = new BackgroundImageView(this, ImageCache.getImage("/main.png"), this.eventHub);
-            this.root.addChild(this.logo);
+            this.logo = new ImageOverlay(this, ImageCache.getImage("/main.png"), this.eventHub);
+            this.rootItem.addChild(this.logo);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -36,13 +36,13 @@ public final class AboutScreen extends BaseCanvas implements Theme2 {
         String text = new String(Threads.readResource("/about.txt"));
         // Drops the first four characters of Build-Version; a value shorter than four characters
         // or an absent property throws here.
-        text = text + "\n\nv." + AppManager.getInstance().getAppProperty("MIDlet-Version") + " b." + AppManager.getInstance().getAppProperty("Build-Version").substring(4);
+        text = text + "\n\nv." + DisplayManager.getMidlet().getAppProperty("MIDlet-Version") + " b." + DisplayManager.getMidlet().getAppProperty("Build-Version").substring(4);
         int titleWidth = this.titleStyle.font.stringWidth("About");
         // Horizontal center: half the screen width minus half the title width, e.g. 240 wide and
         // 40 wide gives x = 100.
         this.layout.set(this.getWidth() / 2 - titleWidth / 2, 43);
         TextLabel titleLabel = new TextLabel(this, "About", this.titleStyle, this.layout);
-        this.root.addChild(titleLabel);
+        this.rootItem.addChild(titleLabel);
         // The same layout object is reused as size here and as position below, so each set must
         // happen right before the call that reads it.
         this.layout.set(220, 200);
@@ -50,25 +50,25 @@ public final class AboutScreen extends BaseCanvas implements Theme2 {
         this.textPanel = new ScrollText(this, textField, this.layout);
         this.layout.set(10, 80);
         this.textPanel.setPosition(this.layout);
-        this.root.addChild(this.textPanel);
+        this.rootItem.addChild(this.textPanel);
         FilledRoundRect topBar = new FilledRoundRect(this, -4144960, -13619152, this.eventHub, this.eventHub);
         FilledRoundRect bottomBar = new FilledRoundRect(this, -2039584, -10461088, this.eventHub, this.eventHub);
         SplitLayout split = new SplitLayout(this, topBar, bottomBar, this.textPanel, 0);
-        this.root.addChild(split);
+        this.rootItem.addChild(split);
         TextStyle softKeyStyle = new TextStyle(64, 0, 0, -16777216, 0, 1);
         this.okButton = new ButtonItem(this, -16715776, true, "OK", softKeyStyle, this.eventHub, 6, 5, this);
-        this.layout.set(this.getWidth() / 2 - this.okButton.getSize().x / 2, this.getHeight() - this.okButton.getSize().y);
+        this.layout.set(this.getWidth() / 2 - this.okButton.getBounds().x / 2, this.getHeight() - this.okButton.getBounds().y);
         this.okButton.setPosition(this.layout);
-        this.root.addChild(this.okButton);
+        this.rootItem.addChild(this.okButton);
         // Set last so the canvas is only marked ready once every child is attached.
         this.ready = true;
     }
 
-    public final boolean handleKeyPress(Widget2 source, int key) {
+    public final boolean handleCommand(Widget2 source, int key) {
         switch(key) {
-        // Key 5 returns to the target of the host's current state.
+        // Key 5 returns to Settings, the only screen that opens this one.
         case 5:
-            this.host.navigate(this.host.getState().target);
+            ActionListener.show(this.host.getSettingsScreen());
             return true;
         default:
             return false;

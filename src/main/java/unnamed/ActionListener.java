@@ -15,6 +15,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	public static String sessionUrl = null;
 	public static String appUrl = null;
 	public static String supportUrl = null;
+	public static String mediaUrl = null;
+	public static String downloadUrl = null;
+	public static long buildVersion = 0;
 	public static long lastRefresh = 0;
     public UserInfo userInfo = new UserInfo();
     public Notice currentTrip = null;
@@ -22,8 +25,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     public long lastTrackSent = 0;
     public long lastSent = 0;
     public long lastErrorTime = 0;
-    public TextStyle2 textStyle = new TextStyle2( 64, 0, 1, 0xff000000, 0, 0);
+    public TextStyle textStyle = new TextStyle( 64, 0, 1, 0xff000000, 0, 0);
     public String statusUrl;
+    public String baseUrl;
+    public String serviceUrl;
     public String commentUrl;
     public String photoUrl;
     private String tripDetailsUrl;
@@ -34,7 +39,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	private String postcardUrl;
 	public String locationUrl;
 	public String cancelUrl;
-	private DataLoader dataLoader;
+	private ThrottledDataLoader dataLoader;
 	public Theme theme = new Theme();
     private static String sessionId = "";
     private static String userId = "" ;
@@ -52,7 +57,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	private DataLoadRequest cancelRequest = new DataLoadRequest("");
 	private PrefStore soundStore = null;
 	private PrefStore reliveStore;
-	public DuiTripMonitor mon;
+	public StateMonitor mon;
 	private PhotoStore photoStore;
 	private PhotoUploader photoUploader;
 	private IntXY layoutPoint = new IntXY();
@@ -87,7 +92,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		// set string consts
     	photoUrl = appUrl + "actionType=" + "22";
     	locationUrl = appUrl + "actionType=" + "24";
-    	new StringBuffer().append(appUrl).append("actionType=").append("25").toString();
+    	baseUrl = new StringBuffer().append(appUrl).append("actionType=").append("25").toString();
+    	serviceUrl = appUrl + "actionType=" + "23";
     	statusUrl = appUrl + "actionType=" + "28";
     	commentUrl = appUrl + "actionType=" + "29";
     	tripDetailsUrl = sessionUrl + "actionType=" + "34" + "&sessionId=";
@@ -116,33 +122,33 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		photoUploader = new PhotoUploader(getHttpClient(), sessionUrl, photoStore);
         // Initialize other UI widgets
 
-        theme.headerStyle.setMargins(32,0,1);
-        theme.bodyStyle.setMargins(32,0,1);
-        theme.footerStyle.setMargins(32,0,1);
+        theme.normalStyle.setFont(32,0,1);
+        theme.italicStyle.setFont(32,0,1);
+        theme.plainStyle.setFont(32,0,1);
         theme.setStyleMode(1);
 
-        mainMenu.progress = 35;
-        mainMenu.progress = 40;
-        mainMenu.progress = 55;
+        mainMenu.loadProgress = 35;
+        mainMenu.loadProgress = 40;
+        mainMenu.loadProgress = 55;
         
 		try {
 			getCameraScreen();
 	        if (tripNameForm == null) {
 	        	Vector list = new Vector(1,1);
 	        	list.addElement(new TextFieldSpec("New Trip",themeStyles.titleStyle, 2));
-	        	list.addElement(new TextFieldSpec("Please give your trip a name:", themeStyles.labelStyle, 2));
+	        	list.addElement(new TextFieldSpec("Please give your trip a name:", themeStyles.itemStyle, 2));
 	        	ItemSpec tripText = new ItemSpec("", "", theme, 20);
 	        	tripText.limit = 35;
 	        	list.addElement(tripText);
-	        	list.addElement(new TextFieldSpec("Examples:", themeStyles.exampleTitleStyle, 0));
-	        	list.addElement(new TextFieldSpec("'Honeymoon', 'wondering around town', 'Paris 2006'",themeStyles.exampleStyle, 0));
-	        	list.addElement(new TextFieldSpec(" ", themeStyles.labelStyle, 2));
-	        	list.addElement(new TextFieldSpec("Description of your trip :", themeStyles.labelStyle, 2));
-	        	ItemSpec txtSpec = new ItemSpec("", "", theme, 20);
+	        	list.addElement(new TextFieldSpec("Examples:", themeStyles.backgroundStyle, 0));
+	        	list.addElement(new TextFieldSpec("'Honeymoon', 'wondering around town', 'Paris 2006'",themeStyles.focusStyle, 0));
+	        	list.addElement(new TextFieldSpec(" ", themeStyles.itemStyle, 2));
+	        	list.addElement(new TextFieldSpec("Description of your trip :", themeStyles.itemStyle, 2));
+	        	ItemSpec txtSpec = new ItemSpec("", "", theme, 21);
 	        	txtSpec.limit = 255;
 	        	list.addElement(txtSpec);
-	        	list.addElement(new TextFieldSpec("Examples:", themeStyles.exampleTitleStyle, 0));
-	        	list.addElement(new TextFieldSpec("'Just landed', 'Day 26',... '",themeStyles.exampleStyle, 0));
+	        	list.addElement(new TextFieldSpec("Examples:", themeStyles.backgroundStyle, 0));
+	        	list.addElement(new TextFieldSpec("'Just landed', 'Day 26',... '",themeStyles.focusStyle, 0));
 	      	    tripNameForm = new FormScreen(list, "Ok", "Cancel", getMainImage(), this);
 	            tripNameForm.listener = this;
 	        }
@@ -150,8 +156,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			e.printStackTrace();
 		}
 
-        mainMenu.progress = 70;
-        mainMenu.progress = 81;
+        mainMenu.loadProgress = 70;
+        mainMenu.loadProgress = 81;
 
         try {
 			getTrackingScreen(false);
@@ -159,7 +165,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-        mainMenu.progress = 92;
+        mainMenu.loadProgress = 92;
         Thread thread = Threads.newThread(this);
         thread.start();
 
@@ -195,8 +201,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             }
             showWait("Change details","Changing details. Please wait..." );
             changeDetailsRequest = new DataLoadRequest(registrationScreen.buildUrl());
-            DataLoader loader = getDataLoader();
-            loader.load(changeDetailsRequest , this , 30000);
+            ThrottledDataLoader loader = getDataLoader();
+            loader.submit(changeDetailsRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -278,7 +284,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	    	reliveStore.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
-	    	RemoteLogger.log("Controller", "setUser FAILD");
+	    	RemoteLogger.report("Controller", "setUser FAILD");
 		}
 	}
 
@@ -287,9 +293,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     	return ((DataLoadService)getDataLoader()).dataSource;
     }
 
-	public final DataLoader getDataLoader() {
+	public final ThrottledDataLoader getDataLoader() {
 		if (dataLoader == null) {
-			dataLoader = new DataLoader();
+			dataLoader = new ThrottledDataLoader();
 		}
 		return dataLoader;
 	}
@@ -303,7 +309,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			// resource preloader
 			ResourceLoader loader = new ResourceLoader();
 			TaskRunner.enqueue(loader);
-	   		mon = new DuiTripMonitor();
+	   		mon = new StateMonitor();
 			mon.output = this;
 	    	mon.setIndex(1);
 			mon.setSpeed(200.0);
@@ -342,7 +348,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             // send, and only if it moved at least 0.0004 units from the last sent point. For
             // example, a point 0.0003 away is held back until a later point reaches the threshold.
             if (mon != null && mon.isActive() && System.currentTimeMillis() - lastCheck > 5000
-            		&& ProjectedPoint.distanceBetween(position = mon.getView().x, lastPosition ) >= 0.0004) {
+            		&& ProjectedPoint.distanceBetween(position = mon.getView().position, lastPosition ) >= 0.0004) {
             	sendCoordinates(position);
             	// Copies the point into lastPosition rather than keeping a reference, so the next
             	// distance check measures against the sent point. resetLastPosition puts it back
@@ -380,10 +386,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             if (!silentSignIn) {
             	showWait("Signing in","Signing in to reLive! service. Please wait..." );
             }
-            String url = statusUrl + "&userId=" + Threads.encode( userId );
+            String url = statusUrl + "&userId=" + Threads.urlEncode( userId );
             authRequest = new DataLoadRequest(url);
-            DataLoader loader = getDataLoader();
-            loader.load(authRequest , this , 30000);
+            ThrottledDataLoader loader = getDataLoader();
+            loader.submit(authRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -413,10 +419,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			userInfo.password = signInScreen.getPassword();
 
 					showWait("Signing in","Signing in to reLive! service. Please wait..." );
-					getStartMenu().setMode( 0 );
+					getStartMenu().selectIndex( 0 );
                     authRequest = new DataLoadRequest(signInScreen.buildUrl());
-                    DataLoader loader = getDataLoader();
-                    loader.load(authRequest , this , 30000);
+                    ThrottledDataLoader loader = getDataLoader();
+                    loader.submit(authRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -457,10 +463,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			userInfo.password = signUpScreen.getPassword();
 
 					showWait("Signing up","Signing up to reLive! service. Please wait..." );
-					getStartMenu().setMode( 1 );
+					getStartMenu().selectIndex( 1 );
                     authRequest = new DataLoadRequest(signUpScreen.buildUrl());
-                    DataLoader loader = getDataLoader();
-                    loader.load(authRequest , this , 30000);
+                    ThrottledDataLoader loader = getDataLoader();
+                    loader.submit(authRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -500,13 +506,13 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             	return;
             }
 			userInfo.email = passwordSendScreen.getUserName();
-			userInfo.password = passwordSendScreen.getEmail();
+			userInfo.phone = passwordSendScreen.getEmail();
 
 					showWait("Send Password","Sending password to your email. Please wait..." );
-					getStartMenu().setMode( 1 );
+					getStartMenu().selectIndex( 1 );
                     passwordRequest = new DataLoadRequest(passwordSendScreen.buildUrl());
-                    DataLoader loader = getDataLoader();
-                    loader.load(passwordRequest , this , 30000);
+                    ThrottledDataLoader loader = getDataLoader();
+                    loader.submit(passwordRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -519,11 +525,11 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	public final void sendMessage( String messageText) {
 
 
-        postcardRequest = new DataLoadRequest( postcardUrl + Threads.encode( getSessionId() )
+        postcardRequest = new DataLoadRequest( postcardUrl + Threads.urlEncode( getSessionId() )
         		+ "&tripId=" + currentTrip.title
-        		+ "&messageText=" + Threads.encode( messageText) + "&time=" + currentTime() + "&localTime=" + System.currentTimeMillis());
-        DataLoader loader = getDataLoader();
-        loader.load(postcardRequest , this , 30000);
+        		+ "&messageText=" + Threads.urlEncode( messageText) + "&time=" + currentTime() + "&localTime=" + System.currentTimeMillis());
+        ThrottledDataLoader loader = getDataLoader();
+        loader.submit(postcardRequest , this , 30000);
 
 
 	}
@@ -555,7 +561,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 				// changed.
 				if (result == null || ((ByteData)result).data == null) {
 					showAccountMessage("Sorry", "Signing request timeout. Plese try again.");
-					RemoteLogger.log("SignIn ", "TimeOut !.");
+					RemoteLogger.report("SignIn ", "TimeOut !.");
 					return;
 				}
 				String buf = new String( ((ByteData)result).data );
@@ -584,7 +590,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 							return;
 						}
 					} else if (in.state == 1 && in.currentText().startsWith("data")) {
-					    	RemoteLogger.log("SignIn ", "read data.");
+					    	RemoteLogger.report("SignIn ", "read data.");
 						// Reads tokens until the closing data tag. State 1 is tested as a start
 						// tag and state 3 as the end tag, in the same way throughout this method.
 						while( !(in.state == 3 && in.currentText().startsWith("data"))) {
@@ -721,7 +727,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 					if ( buf.toLowerCase().indexOf("<ok/>") == -1 ) {
 						Log.info("queryCompleted", "Error transmitting:" + buf);
 						lastErrorTime = System.currentTimeMillis();
-						RemoteLogger.log("Coordinates ", "sent error! " + sanitize(buf));
+						RemoteLogger.report("Coordinates ", "sent error! " + sanitize(buf));
 					} else {
 						lastSent  = System.currentTimeMillis();
 					}
@@ -919,14 +925,14 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 						if (tripsScreen == null) {
 							tripsScreen = new TripsScreen( this, trips, this);
 						} else {
-							tripsScreen.tripList.refresh();
+							tripsScreen.tripList.clear();
 						}
 						// Each button's text is the trip description and the date range, joined by
 						// a newline. For example, "Day 26" with range "May" gives "Day 26\nMay".
 						// An empty description gives just the range. The trip id is the button key
 						// that findTrip later matches.
 						for (int i = 0; i < trips.size(); i++) {
-							layoutPoint.set(tripsScreen.tripList.getFocused().x, 60);
+							layoutPoint.set(tripsScreen.tripList.getBounds().x, 60);
 							String message = ((Notice)trips.elementAt(i)).message;
 							if (message!= null && message.length() > 0) {
 								message += "\n";
@@ -1110,9 +1116,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 								} else  if (buf.indexOf("<ok/>") != -1) {
 									tripsScreen.hideAllDialogs();
 									reloadTrips();
-
+									return;
 								} else {
 									showTripsInfo("Sorry", "Faild to change details, please try again.");
+									return;
 								}
 							}
 	                 }
@@ -1153,20 +1160,21 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 									}
 								} else  if (buf.indexOf("<ok/>") == -1) {
 									showRegistrationMessage("Sorry", "Faild to change details, please try again.");
+									return;
 								} else {
-									// The stored details are copied from the registration form
-									// getters as named: first name from getUserName and last name
-									// from getPassword.
-									userInfo.firstName = getRegistrationScreen().getUserName();
-									userInfo.lastName = getRegistrationScreen().getPassword();
+									// Stored as the sign-in reply stores them: the user name in
+									// email and the e-mail address in phone.
+									userInfo.firstName = getRegistrationScreen().findItem(0).getText();
+									userInfo.lastName = getRegistrationScreen().findItem(1).getText();
 									userInfo.name = userInfo.firstName + " " + userInfo.lastName;
-									userInfo.email = getRegistrationScreen().getEmailText();
+									userInfo.email = getRegistrationScreen().getUserName();
 									userInfo.password = getRegistrationScreen().getPasswordText();
-									userInfo.phone = getRegistrationScreen().getPhoneText();
+									userInfo.phone = getRegistrationScreen().getEmailText();
 									// show information screen;
 									InfoScreen infoScreen = new InfoScreen( "Succsesful",  "Details successfuly changed!",
 											"OK",  getSettingsScreen(), getMainImage() );
 									show(infoScreen);
+									return;
 								}
 
 							}
@@ -1293,7 +1301,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 				return;
 			} else  {
-				RemoteLogger.log("Controller", "queryComplete() -> Unknown service_response! ");
+				RemoteLogger.report("Controller", "queryComplete() -> Unknown service_response! ");
 				return;
 
 			}
@@ -1315,7 +1323,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
                           type == 3 ) {
                       doSignUp();
                   } else if (type == 5 || type == 6) {
-                      RemoteLogger.log( "Controller", "textInputComplite()->doSignIn() id = " + type);
+                      RemoteLogger.report( "Controller", "textInputComplite()->doSignIn() id = " + type);
                       doSignIn();
                   } else if (type == 20) {
                 	  	startNewTrip(value);
@@ -1387,7 +1395,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             }
         } catch (Throwable e) {
         	e.printStackTrace();
-        	RemoteLogger.log("Controler-> create CameraScreen:: ", e);
+        	RemoteLogger.report("Controler-> create CameraScreen:: ", e);
         	
         }
         return cameraScreen;
@@ -1447,11 +1455,11 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			try {
 			  	Vector list = new Vector(7,1);
 			  	list.addElement(new TextFieldSpec("Share my trip with",themeStyles.titleStyle, 2));
-			  	list.addElement(new TextFieldSpec("Friend name:", themeStyles.labelStyle, 2));
+			  	list.addElement(new TextFieldSpec("Friend name:", themeStyles.itemStyle, 2));
 			  	list.addElement(new ItemSpec(null, "Friend name", theme, 7));
-			  	list.addElement(new TextFieldSpec("Examples:", themeStyles.exampleTitleStyle, 0));
-			  	list.addElement(new TextFieldSpec("\"Billy\", \"mom\", \"Paul\"",themeStyles.exampleStyle, 0));
-			  	list.addElement(new TextFieldSpec("Friend's e-mail address:", themeStyles.labelStyle, 2));
+			  	list.addElement(new TextFieldSpec("Examples:", themeStyles.backgroundStyle, 0));
+			  	list.addElement(new TextFieldSpec("\"Billy\", \"mom\", \"Paul\"",themeStyles.focusStyle, 0));
+			  	list.addElement(new TextFieldSpec("Friend's e-mail address:", themeStyles.itemStyle, 2));
 	        	list.addElement(new ItemSpec(null, "example@example.com", theme, 8));
 
 
@@ -1471,14 +1479,14 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			try {
 			  	Vector list = new Vector(1,1);
 			  	list.addElement(new TextFieldSpec("Write notes",themeStyles.titleStyle, 2));
-	        	list.addElement(new TextFieldSpec("Fill in your postcard:", themeStyles.labelStyle, 2));
+	        	list.addElement(new TextFieldSpec("Fill in your postcard:", themeStyles.itemStyle, 2));
 	        	ItemSpec item = new ItemSpec(null, "Enter your postcard text here", theme, 9);
 	        	item.limit = 100;
 	        	list.addElement(item);
-	        	list.addElement(new TextFieldSpec("Example:",themeStyles.exampleTitleStyle, 0));
+	        	list.addElement(new TextFieldSpec("Example:",themeStyles.backgroundStyle, 0));
 	        	list.addElement(new TextFieldSpec("Hi everybody! I am missing you all. "+ 
 	           	 ( userInfo != null ? userInfo.name : "Friend"),
-						themeStyles.exampleStyle, 0));
+						themeStyles.focusStyle, 0));
 
 
 			  	postcardScreen = new PostcardForm(list, this);
@@ -1513,12 +1521,12 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			        if (tripNameForm == null) {
 			        	Vector list = new Vector(1,1);
 			        	list.addElement(new TextFieldSpec("Trip name",themeStyles.titleStyle, 2));
-			        	list.addElement(new TextFieldSpec("Please give your trip a name:", themeStyles.labelStyle, 2));
+			        	list.addElement(new TextFieldSpec("Please give your trip a name:", themeStyles.itemStyle, 2));
 			        	ItemSpec tripText = new ItemSpec("", "", theme, 20);
 			        	tripText.limit = 35;
 			        	list.addElement(tripText);
-			        	list.addElement(new TextFieldSpec("Examples:", themeStyles.exampleTitleStyle, 0));
-			        	list.addElement(new TextFieldSpec("'Honeymoon', 'wondering around town', 'Paris 2006'",themeStyles.exampleStyle, 0));
+			        	list.addElement(new TextFieldSpec("Examples:", themeStyles.backgroundStyle, 0));
+			        	list.addElement(new TextFieldSpec("'Honeymoon', 'wondering around town', 'Paris 2006'",themeStyles.focusStyle, 0));
 			      	    tripNameForm = new FormScreen(list, "Ok", "Cancel", getMainImage(), this);
 			            tripNameForm.listener = this;
 			        }
@@ -1560,7 +1568,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     public final void onAccountAction() {
 		// Start menu mode 0 opens sign-up and mode 1 opens sign-in. Sign-in and sign-up set the
 		// mode before sending, so a failed request comes back with the right screen.
-		switch( getStartMenu().mode) {
+		switch( getStartMenu().selectedIndex) {
 		case 0:
 			openSignUp();
 			break;
@@ -1624,7 +1632,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		        				case 4:
 		        					try {
 
-		        						getTrackingScreen((currentTrip != null)).setMode(0);
+		        						getTrackingScreen((currentTrip != null)).selectIndex(0);
 		        						show(getTrackingScreen((currentTrip != null)));
 		        					} catch (Throwable e) {
 		        						e.printStackTrace();
@@ -1674,8 +1682,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
      */
     private void showMessageDialog( String title,  String message,  boolean showMessageScreen ) {
             if ( showMessageScreen ) {
-            	getPasswordSendScreen().clearText();
-            	getStartMenu().showDialog(title ,  message);
+            	getPasswordSendScreen().clearFields();
+            	getStartMenu().showMessage(title ,  message);
             	show(getStartMenu());
             } else {
             	getPasswordSendScreen().showDialog( title,  message);
@@ -1684,13 +1692,13 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     }
 
     private void showAlert( String title,  String message,  boolean showMessageScreen ) {
-    	 getSettingsScreen().reset();
-      	 getStartMenu().showDialog(title ,  message);
+    	 getSettingsScreen().hideDialogs();
+      	 getStartMenu().showMessage(title ,  message);
       	 show(getStartMenu());
    	}
 
 	public final void showAccountError( ) {
-		getStartMenu().setMode(1);
+		getStartMenu().selectIndex(1);
 		show(getStartMenu());
 	}
 
@@ -1698,13 +1706,13 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	 * The menu is shown before the dialog is opened on it.
 	 */
 	private void showAccountMessage( String title,  String message) {
-		getStartMenu().setMode(1);
+		getStartMenu().selectIndex(1);
 		show(getStartMenu());
-		getStartMenu().showDialog(title, message);
+		getStartMenu().showMessage(title, message);
 	}
 
     private void showTripMenu() {
-		getTrackingScreen((currentTrip != null)).setMode(1);
+		getTrackingScreen((currentTrip != null)).selectIndex(1);
 		show(getTrackingScreen((currentTrip != null)));
     }
 
@@ -1713,7 +1721,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     		if (waitScreen == null) {
       		waitScreen = new WaitScreen(" ", " ", getMainImage());
             }
-    		waitScreen.showMessage( title, message);
+    		waitScreen.setTexts( title, message);
 			show(waitScreen);
         } catch (Throwable e) {
         	e.printStackTrace();
@@ -1721,15 +1729,15 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	}
 
 	private void showTripsMessage( String title,  String message) {
-		getTrackingScreen((currentTrip != null)).setMode(0);
+		getTrackingScreen((currentTrip != null)).selectIndex(0);
 		show(getTrackingScreen((currentTrip != null)));
-		getTrackingScreen((currentTrip != null)).showInfo(title, message);
+		getTrackingScreen((currentTrip != null)).showMessage(title, message);
 	}
 
-	public final boolean showScreen(Screen screen) {
+	public final boolean showScreen(BaseScreen screen) {
         try {
 
-	        getSettingsScreen().setContent(screen);
+	        getSettingsScreen().setCurrent(screen);
 	        show(getSettingsScreen());
 
         } catch (Throwable e) {
@@ -1745,13 +1753,13 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
      * Focuses the first field of a form before display, so key input goes to that field at once.
      * The repaint thread is then pointed at the same screen.
      */
-    public static void show(Screen screen) {
-    	RemoteLogger.log("Controller", "setCurrent(SmartCanvas) = " + screen);
+    public static void show(BaseScreen screen) {
+    	RemoteLogger.report("Controller", "setCurrent(SmartCanvas) = " + screen);
 
         if ( screen instanceof FormScreen ) {
         	((FormScreen)screen).focusFirst();
         }
-        DisplayManager.show( screen);
+        DisplayManager.setCurrent( screen);
         RepaintThread.getInstance().setScreen( screen);
     }
 
@@ -1824,12 +1832,12 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	     		String urlStr = sessionUrl + "actionType=1" +
 	     					"&tripId=" + currentTrip.title +
 	     					"&x=" + position.x + "&y=" + position.y +
-	     					"&sessionId=" + Threads.encode( getSessionId()) +
+	     					"&sessionId=" + Threads.urlEncode( getSessionId()) +
 	     					"&time=" + currentTime() + "&localTime=" + System.currentTimeMillis();
 
 	     		locationRequest = new DataLoadRequest( urlStr );
-	     		DataLoader loader = getDataLoader();
-	     		loader.load(locationRequest , this , 30000);
+	     		ThrottledDataLoader loader = getDataLoader();
+	     		loader.submit(locationRequest , this , 30000);
 	     	}
 
         } catch (Throwable e) {
@@ -1842,10 +1850,11 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
    private void createTrip( String tripName) {
    		try {
    			showWait("New trip", "Please wait while creating new trip");
-	 		String urlStr = createTripUrl + Threads.encode( getSessionId() ) + "&tripName=" + Threads.encode( tripName );
+	 		String urlStr = createTripUrl + Threads.urlEncode( getSessionId() ) + "&tripName=" + Threads.urlEncode( tripName )
+	 				+ "&description=" + Threads.urlEncode( tripNameForm.findItem(21).getValue() );
 			createTripRequest = new DataLoadRequest( urlStr );
-	 		DataLoader loader = getDataLoader();
-	 		loader.load(createTripRequest , this , 30000);
+	 		ThrottledDataLoader loader = getDataLoader();
+	 		loader.submit(createTripRequest , this , 30000);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -1856,9 +1865,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     	try {
     		showWait("Getting trips list", "Please wait while getting a list of your trips" );
 
-	 		tripsRequest = new DataLoadRequest( tripDetailsUrl + Threads.encode( getSessionId()) );
-	 		DataLoader loader = getDataLoader();
-	 		loader.load(tripsRequest , this , 30000);
+	 		tripsRequest = new DataLoadRequest( tripDetailsUrl + Threads.urlEncode( getSessionId()) );
+	 		ThrottledDataLoader loader = getDataLoader();
+	 		loader.submit(tripsRequest , this , 30000);
 
 		} catch (Throwable e) {
         	e.printStackTrace();
@@ -1870,9 +1879,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
     	try {
     		showWait("Cancel Service", "Please wait while sending canceling you service" );
-	 		cancelRequest = new DataLoadRequest( cancelUrl + Threads.encode( getSessionId()) + "&userId=" + Threads.encode( getUserId()) );
-	 		DataLoader loader = getDataLoader();
-	 		loader.load(cancelRequest , this , 30000);
+	 		cancelRequest = new DataLoadRequest( cancelUrl + Threads.urlEncode( getSessionId()) + "&userId=" + Threads.urlEncode( getUserId()) );
+	 		ThrottledDataLoader loader = getDataLoader();
+	 		loader.submit(cancelRequest , this , 30000);
 		} catch (Throwable e) {
         	e.printStackTrace();
      		openTripsOrAccount();
@@ -1882,9 +1891,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	private void reloadTrips() {
     	try {
     		showWait("Getting trips list", "Please wait while getting a list of your trips" );
-	 		refreshTripsRequest = new DataLoadRequest( tripsUrl + Threads.encode( getSessionId() ) );
-	 		DataLoader loader = getDataLoader();
-	 		loader.load(refreshTripsRequest , this , 30000);
+	 		refreshTripsRequest = new DataLoadRequest( tripsUrl + Threads.urlEncode( getSessionId() ) );
+	 		ThrottledDataLoader loader = getDataLoader();
+	 		loader.submit(refreshTripsRequest , this , 30000);
 		} catch (Throwable e) {
         	e.printStackTrace();
      		openTripsOrAccount();
@@ -1894,10 +1903,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	public final void selectTrip( String tripUrl  ) {
     	try {
 
-	 		String urlStr = selectTripUrl + Threads.encode( getSessionId() ) + "&tripId=" + Threads.encode( tripUrl );
+	 		String urlStr = selectTripUrl + Threads.urlEncode( getSessionId() ) + "&tripId=" + Threads.urlEncode( tripUrl );
 	 		selectTripRequest = new DataLoadRequest( urlStr );
-	 		DataLoader loader = getDataLoader();
-	 		loader.load(selectTripRequest , this , 30000);
+	 		ThrottledDataLoader loader = getDataLoader();
+	 		loader.submit(selectTripRequest , this , 30000);
 
 		} catch (Throwable e) {
         	e.printStackTrace();
@@ -1910,12 +1919,12 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     			description = "";
     		}
     		showWait( "Getting trips list", "Please wait while getting a list of your trips" );
-	 		String urlStr = updateTripUrl + Threads.encode( getSessionId() ) + "&tripId=" + Threads.encode( tripUrl ) +
-	 				"&tripName=" + Threads.encode( tripName ) + "&description=" + Threads.encode( description);
+	 		String urlStr = updateTripUrl + Threads.urlEncode( getSessionId() ) + "&tripId=" + Threads.urlEncode( tripUrl ) +
+	 				"&tripName=" + Threads.urlEncode( tripName ) + "&description=" + Threads.urlEncode( description);
 
 	 		updateTripRequest = new DataLoadRequest( urlStr );
-	 		DataLoader loader = getDataLoader();
-	 		loader.load(updateTripRequest , this , 30000);
+	 		ThrottledDataLoader loader = getDataLoader();
+	 		loader.submit(updateTripRequest , this , 30000);
 
 
 		} catch (Throwable e) {
@@ -1924,17 +1933,42 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	}
 
     /**
+     * Removes the trip locally and asks the server to delete it (action 14); the reply is not read.
+     */
+    public final void deleteTrip(String tripId) {
+    	try {
+    		for (int i = trips.size() - 1; i >= 0; i--) {
+    			if (tripId.equals(((Notice)trips.elementAt(i)).title)) {
+    				trips.removeElementAt(i);
+    			}
+    		}
+    		if (lastTrip != null && tripId.equals(lastTrip.title)) {
+    			lastTrip = null;
+    		}
+    		getDataLoader().submit(new DataLoadRequest(sessionUrl + "actionType=14&sessionId=" + Threads.urlEncode(getSessionId())
+    				+ "&tripId=" + Threads.urlEncode(tripId)), null);
+		} catch (Throwable e) {
+        	e.printStackTrace();
+		}
+    }
+
+    public final void handleNoTrips() {
+    	currentTrip = lastTrip = null;
+    	showTripsMessage("No existing trips", "You have not created trips yet. Please create a new trip to use");
+    }
+
+    /**
      * Selecting a trip button makes the trip with that id current and resets the last sent
      * position, so tracking starts fresh on that trip.
      */
-    public final void accept( WidgetAction controller) {
+    public final void accept( Widget controller) {
     	currentTrip = findTrip( ((MenuButton)controller).text);
     	resetLastPosition();
      	openTripsOrAccount();
     }
 
     /**
-     * Matches the button text against each trip's url field, which holds the trip id. It returns
+     * Matches the button text against each trip's url field, which holds the shown trip name. It returns
      * null when there are no trips or nothing matches, and text must not be null while the list
      * has trips.
      */
@@ -1955,12 +1989,12 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
      * While a screen shows a dialog, only type 11 (closing the dialog) acts. It returns false when
      * nothing took the widget.
      */
-    public final boolean handleAction( Widget2 widget, int type ) {
-        if (tripsScreen != null && tripsScreen.handleCommand(widget)) {
+    public final boolean handleCommand( Widget2 widget, int type ) {
+        if (tripsScreen != null && tripsScreen.accepts(widget)) {
             switch( type ) {
                 case 3:
                 case 4:
-                    accept( tripsScreen.tripList.isSelected() );
+                    accept( tripsScreen.tripList.getSelected() );
                     return true;
                 case 5:
                     tripsScreen.showOptions();
@@ -2041,7 +2075,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			    case 12:
 		            openSignIn();
 
-		            passwordSendScreen.clearText();
+		            passwordSendScreen.clearFields();
 		            return true;
 			    }
             }
@@ -2102,6 +2136,20 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
       }
       return false;
    }
+
+    /**
+     * Back from the postcard form goes to the trip hub, and back from the hub to the trip menu.
+     * While a native text editor shows (a sign-up field confirmed) nothing is done: the input
+     * field brings its form back itself.
+     */
+    public final void goBack() {
+        Object current = DisplayManager.getCurrent();
+        if (current == postcardScreen) {
+            showTripSelection();
+        } else if (current == settingsScreen2) {
+            showTripMenu();
+        }
+    }
 
     private void openPasswordSend() {
                 if (passwordSendScreen == null) {

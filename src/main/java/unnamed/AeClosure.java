@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * A projected point carrying an index and flag; the view argument is unused.
+ * A projected point carrying a target zoom and attach mode; the view argument is unused.
  */
 public final class AeClosure extends ProjectedPoint
 {
 
-    public int index;
-    public boolean flag;
+    public int targetZoom;
+    public boolean attachMode;
 
-    public AeClosure(TileMapView tilemapview, ProjectedPoint point, int index, boolean flag)
+    public AeClosure(TileMapView tilemapview, ProjectedPoint point, int targetZoom, boolean attachMode)
     {
         super(point);
-        this.index = index;
-        this.flag = flag;
+        this.targetZoom = targetZoom;
+        this.attachMode = attachMode;
     }
 }

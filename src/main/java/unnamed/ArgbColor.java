@@ -21,6 +21,34 @@ public final class ArgbColor {
 		this.blue = this.blueBits >> 0;
 	}
 
+	public int getAlpha() {
+		return alpha;
+	}
+
+	public int getRed() {
+		return red;
+	}
+
+	public int getGreen() {
+		return green;
+	}
+
+	public int getBlue() {
+		return blue;
+	}
+
+	public void setRed(int red) {
+		this.red = red;
+	}
+
+	public void setGreen(int green) {
+		this.green = green;
+	}
+
+	public void setBlue(int blue) {
+		this.blue = blue;
+	}
+
 	public static int pack(int alpha, int red, int green, int blue) {
 		return (alpha << 24) + (red << 16) + (green << 8) + (blue << 0);
 	}

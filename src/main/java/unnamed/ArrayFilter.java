@@ -17,13 +17,13 @@ public final class ArrayFilter extends TaskBase
      */
     public final void dispatch(Record r) {
 		try {
-			execute(r, this);
+			submit(r, this);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
     }
 
-	public final Object filter(Object input) {
+	public final Object process(Object input) {
 		try {
 			Record record = (Record)input;
 			// A record passes only when savePhoto succeeds; otherwise, or on any error, null is

@@ -17,7 +17,7 @@ public abstract class AudioSource implements SourceStream {
     /**
      * Audio streams.
      */
-    public AudioClip[] streams;
+    public ResourceReader[] streams;
     /**
      * Current transfer byte position.
      */
@@ -25,7 +25,7 @@ public abstract class AudioSource implements SourceStream {
     /**
      * Audio stream currently being played.
      */
-    public AudioClip currentStream;
+    public ResourceReader currentStream;
     /**
      * Index of the stream currently being played.
      */
@@ -68,9 +68,9 @@ public abstract class AudioSource implements SourceStream {
         String ext = first.substring(pos);
 
         if (ext.equals(".wav")) {
-            return new WavSource(audioFiles);
+            return new WavEncoder(audioFiles);
         } else if (ext.equals(".amr")) {
-            return new AmrSource(audioFiles);
+            return new AmrEncoder(audioFiles);
         } else {
             throw new IllegalArgumentException();
         }
@@ -90,11 +90,11 @@ public abstract class AudioSource implements SourceStream {
             contentDescriptor = new
                     ContentDescriptor(contentType);
             totalLength = 0;
-            streams = new AudioClip[audioFiles.size()];
+            streams = new ResourceReader[audioFiles.size()];
             for (int i = 0; i < audioFiles.size(); i++) {
                 try {
                     String fileName = (String) audioFiles.elementAt(i);
-                    streams[i] = new AudioClip(fileName, bufSize);
+                    streams[i] = new ResourceReader(fileName, bufSize);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -18,18 +18,18 @@ public class BaseScreen {
 	
 	public void setFullscreen(boolean focus) {
 		if (focus) {
-			this.setSize(DisplayManager.getFullscreenSize());
+			this.setSize(DisplayManager.getCanvasSize());
 			this.focused = focus;
 		}
 		else
-			this.setSize(DisplayManager.getWindowSize());
+			this.setSize(DisplayManager.getScreenSize());
 	}
 
 	public void paint(Graphics g) {
 		rootItem.paintAll(g);
 	}
 
-	public void setCommandIndex(int key) {
+	public void handleKey(int key) {
 		rootItem
 				.handleKeyPress(KeyMapper.mapKeyToAction(key));
 	}
@@ -39,7 +39,7 @@ public class BaseScreen {
 	 */
 	public void setKeyCommand(int keyCode) {
 		if (ready)
-			setCommandIndex(keyCode);
+			handleKey(keyCode);
 		else
 			rootItem.handleKeyRelease(KeyMapper.mapKeyToAction(keyCode));
 	}

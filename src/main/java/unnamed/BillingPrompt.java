@@ -48,13 +48,13 @@ public final class BillingPrompt implements KeyHandler {
 					"Subscription", "Exit");
 		}
 		// The new BillingPrompt becomes the dialog's handler, carrying the subscription URL that
-		// onAction opens.
+		// handleCommand opens.
 		dialog.setStyle(new BillingPrompt(subscriptionUrl, returnCode));
 		current.rootItem.addChild(dialog);
 		return false;
 	}
 
-	public final boolean onAction(Widget2 sender, int action) {
+	public final boolean handleCommand(Widget2 sender, int action) {
 		boolean result = true;
 		// Actions count only from widgets inside the live dialog; the dialog is cleared after
 		// either action so a second press is ignored.

@@ -83,8 +83,8 @@ public final class ButtonItem extends Composite {
 		
 		// add children
 		this.addChild(shadowBox);
-		this.addChild(focusBox);
 		this.addChild(normalBox);
+		this.addChild(focusBox);
 		this.addChild(labelItem);
 		updateBounds();
 	}

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 
 // photo share feature UI
 
-public final class CameraScreen extends BaseScreen implements InputListener, SelectionListener, Runnable, WidgetListener {
+public final class CameraScreen extends BaseScreen implements IntPairCallback, KeyHandler, Runnable, WidgetListener {
 
 	/**
 	 * Static, so the mode survives across instances and onShow re-applies it; starts in the menu
 	 * state (3).
 	 */
 	private static int currentMode = 3;
-	private AppController listener;
+	private ActionListener listener;
 
 	/**
 	 * Static flag that lets the camera state paint exactly once, then stays false until
@@ -29,52 +29,52 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 	private TextStyle whiteStyle;
 	
 	private Image previewImage;
-	private Label commentLabel;
-	private TextInput commentField;
+	private TextLabel commentLabel;
+	private TextField commentField;
 	private MessageDialog messageDialog;
-	private FormDialog formField;
+	private FormField formField;
 	private InputButton inputButton;
-	private InputTheme theme;
+	private Theme theme;
 	
-	private Column commentColumn;
-	private MenuList mainMenu, commentMenu;
+	private ColumnContainer commentColumn;
+	private MenuPanel mainMenu, commentMenu;
 
-	private MenuPanel sendPanel;
-	private MenuPanel commentPanel;
-	private MenuPanel savePanel;
-	private MenuPanel skipPanel;
+	private SplitPanel sendPanel;
+	private SplitPanel commentPanel;
+	private SplitPanel savePanel;
+	private SplitPanel skipPanel;
 	
-	private Button captureButton;
-	private ImageView key1Icon, key2Icon, key3Icon, key4Icon;
-	private Label sendLabel, saveLabel, commentLabelItem, skipLabel;
-	private ImageView gpsIcon;
+	private ButtonItem captureButton;
+	private ImageOverlay key1Icon, key2Icon, key3Icon, key4Icon;
+	private TextLabel sendLabel, saveLabel, commentLabelItem, skipLabel;
+	private ImageOverlay gpsIcon;
 	
-	private TextBlock sendDescription, saveDescription, commentDescription, skipDescription;
+	private ScrollingWidget sendDescription, saveDescription, commentDescription, skipDescription;
 	private SnapshotTaker snapshotTaker;
 	
-	private ImageView photoView;
-	private ImageView frameView;
+	private ImageOverlay photoView;
+	private ImageOverlay frameView;
 	
-	private Label preparingLabel;
+	private TextLabel preparingLabel;
 	
 	private byte[] photoBytes = null;
 	
 	private String comment;
 	
-	private PhotoFrame frameStyle = null;
+	private FrameStyle frameStyle = null;
 	
-	private AlertScreen cameraError;
+	private InfoScreen cameraError;
 	
 
-	private ImageView mainIcon;
-	private Button backButton;
+	private ImageOverlay mainIcon;
+	private ButtonItem backButton;
 	/**
 	 * Shared scratch points; pos is reused for every layout call below, so each widget must take
 	 * its position before pos is overwritten.
 	 */
-	private final Point screenBounds0, pos;
+	private final IntXY screenBounds0, pos;
 	private TextStyle highlightStyle;
-	private BoxStyle dialogStyle,dialogStyle2;
+	private MapSettings dialogStyle,dialogStyle2;
 	private TextStyle borderStyle;
 	private TextStyle outlineStyle;
 	
@@ -89,7 +89,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 	 */
 	private boolean skipPending = false;
 	
-	private Point dialogSize;
+	private IntXY dialogSize;
 	private TextStyle normalStyle;
 	
 	private static final int SHOW_CAMERA = 0;
@@ -98,10 +98,10 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 	private static final int SHOW_MENU = 3;
 	
 
-	public CameraScreen(AppController listener0) throws Throwable {
-		pos = new Point();
-		screenBounds0 = new Point();
-		dialogSize = new Point();
+	public CameraScreen(ActionListener listener0) throws Throwable {
+		pos = new IntXY();
+		screenBounds0 = new IntXY();
+		dialogSize = new IntXY();
 		
 		paintLock = new Object();
 		whiteStyle = new TextStyle(32, 0, 1, 0xFFFFFFFF, 0, 0);
@@ -112,87 +112,87 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		borderStyle = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
 		
 		
-		cropIcons(true);
-		root.clipEnabled = false;
+		setFullscreen(true);
+		rootItem.clipEnabled = false;
 		this.listener = listener0;
 
-		dialogStyle = new BoxStyle();
-		dialogStyle2 = new BoxStyle();
+		dialogStyle = new MapSettings();
+		dialogStyle2 = new MapSettings();
 		
-		dialogStyle2.horizontal.set(0);
-		dialogStyle2.vertical.set(8);
-		dialogStyle2.bounds.position.set(30, 70);
-		dialogStyle2.bounds.size.set(210, 210);
+		dialogStyle2.primaryStyle.setFontStyle(0);
+		dialogStyle2.secondaryStyle.setFontStyle(8);
+		dialogStyle2.area.origin.set(30, 70);
+		dialogStyle2.area.corner.set(210, 210);
 		
 		messageDialog = new MessageDialog(this, dialogStyle2, "", "", "Ok", null,this);
 		
 			
-		mainIcon = new ImageView(this, Resources.loadImage("/main.png", true), screenBounds0);
-		root.addChild(mainIcon);
+		mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), screenBounds0);
+		rootItem.addChild(mainIcon);
 		pos.set(200, 5);
-		gpsIcon = new ImageView(this, Resources.loadImage("/gps_low.png", true), pos);
-		root.addChild(gpsIcon);		
+		gpsIcon = new ImageOverlay(this, ImageCache.loadImage("/gps_low.png", true), pos);
+		rootItem.addChild(gpsIcon);		
 		TextStyle back1 = new TextStyle(64, 0, 0, 0xFF000000, 0, 1);	
-		backButton = new Button(this, 0xFF00F000, true, "Back", back1, screenBounds0, 31, 6, this);
+		backButton = new ButtonItem(this, 0xFF00F000, true, "Back", back1, screenBounds0, 31, 6, this);
 		
 		// Anchors the back button to the bottom-right corner; getBounds() is read as width and
 		// height here.
 		pos.set(getWidth() - backButton.getBounds().x, getHeight() - backButton.getBounds().y);
 		backButton.setPosition(pos);
-		root.addChild(backButton);
+		rootItem.addChild(backButton);
 
 		
 		pos.set(getWidth(), 200);
-		mainMenu = new MenuList(this, pos);
+		mainMenu = new MenuPanel(this, pos);
 		mainMenu.onSelect = this;
 		mainMenu.circular = true;
 		pos.set(getWidth(), 20);
-		mainMenu.setBackground(new BackgroundBox(this, 0xff00ff00, screenBounds0, pos, new Point(9, 9)));
+		mainMenu.setListener(new FilledRoundRect(this, 0xff00ff00, screenBounds0, pos, new IntXY(9, 9)));
 		pos.set(0, 200);
 		
 		mainMenu.setPosition(pos);
 		
-		preparingLabel = new Label(this, "Preparing photo...", whiteStyle, screenBounds0);
+		preparingLabel = new TextLabel(this, "Preparing photo...", whiteStyle, screenBounds0);
 		
 		// Centres the label, e.g. a 120x20 label on a 240x320 screen lands at (60, 150).
 		pos.set (getWidth() / 2 - preparingLabel.getBounds().x / 2, getHeight() / 2 - preparingLabel.getBounds().y / 2);
 		preparingLabel.setPosition(pos);
 		
-		captureButton = new Button(this, 0xFF00F000, true, " Click to take a picture ", highlightStyle, screenBounds0, 6, 13, this);
+		captureButton = new ButtonItem(this, 0xFF00F000, true, " Click to take a picture ", highlightStyle, screenBounds0, 6, 13, this);
 
 		
-		key1Icon = new ImageView(this, Resources.getImage("/key_1.png"), screenBounds0);
-		sendLabel = new Label(this, "Send", whiteStyle, screenBounds0);
+		key1Icon = new ImageOverlay(this, ImageCache.getImage("/key_1.png"), screenBounds0);
+		sendLabel = new TextLabel(this, "Send", whiteStyle, screenBounds0);
 		pos.set(220, 60);
-		sendDescription =new TextBlock(this, outlineStyle, screenBounds0, 215, 0);
+		sendDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
 		sendDescription.setText("Save and send photo to trip album.");
-		sendPanel = new MenuPanel(this, key1Icon, sendLabel, sendDescription);
+		sendPanel = new SplitPanel(this, key1Icon, sendLabel, sendDescription);
 		sendPanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
 		
-		key2Icon = new ImageView(this, Resources.getImage("/key_2.png"), screenBounds0);
-		commentLabelItem = new Label(this, "Comment", whiteStyle, screenBounds0);
+		key2Icon = new ImageOverlay(this, ImageCache.getImage("/key_2.png"), screenBounds0);
+		commentLabelItem = new TextLabel(this, "Comment", whiteStyle, screenBounds0);
 		pos.set(220, 60);
-		commentDescription =new TextBlock(this, outlineStyle, screenBounds0, 215, 0);
+		commentDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
 		commentDescription.setText("Add a comment to this photo, save it and send to trip album.");
-		commentPanel = new MenuPanel(this, key2Icon, commentLabelItem, commentDescription);
+		commentPanel = new SplitPanel(this, key2Icon, commentLabelItem, commentDescription);
 		commentPanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
 		
 		
-		key3Icon = new ImageView(this, Resources.getImage("/key_3.png"), screenBounds0);
-		saveLabel = new Label(this, "Save", whiteStyle, screenBounds0);
+		key3Icon = new ImageOverlay(this, ImageCache.getImage("/key_3.png"), screenBounds0);
+		saveLabel = new TextLabel(this, "Save", whiteStyle, screenBounds0);
 		pos.set(220, 60);
-		saveDescription =new TextBlock(this, outlineStyle, screenBounds0, 215, 0);
+		saveDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
 		saveDescription.setText("Save photo to phone memory only.");
-		savePanel = new MenuPanel(this, key3Icon, saveLabel, saveDescription);
+		savePanel = new SplitPanel(this, key3Icon, saveLabel, saveDescription);
 		savePanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
 		
 		
-		key4Icon = new ImageView(this, Resources.getImage("/key_4.png"), screenBounds0);
-		skipLabel = new Label(this, "Skip", whiteStyle, screenBounds0);
+		key4Icon = new ImageOverlay(this, ImageCache.getImage("/key_4.png"), screenBounds0);
+		skipLabel = new TextLabel(this, "Skip", whiteStyle, screenBounds0);
 		pos.set(220, 60);
-		skipDescription =new TextBlock(this, outlineStyle, screenBounds0, 215, 0);
+		skipDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
 		skipDescription.setText("Skip this photo.");
-		skipPanel = new MenuPanel(this, key4Icon, skipLabel, skipDescription);
+		skipPanel = new SplitPanel(this, key4Icon, skipLabel, skipDescription);
 		skipPanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
 		
 		mainMenu.addItem(sendPanel);
@@ -200,44 +200,44 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		mainMenu.addItem(savePanel);
 		mainMenu.addItem(skipPanel);
 		
-		cameraError = new AlertScreen(
+		cameraError = new InfoScreen(
 				"Camera not available",
 				"Could not use the camera. Please check the camera lens cover, close other running applications and try again.",
-				"OK", this, AppController.getFontProvider());
+				"OK", this, ActionListener.getMainImage());
 
-		theme = new InputTheme();
-		theme.normalFont.set(32, 0, 1);
-		theme.focusFont.set(32, 0, 1);
-		theme.editFont.set(32, 0, 1);
+		theme = new Theme();
+		theme.normalStyle.setFont(32, 0, 1);
+		theme.italicStyle.setFont(32, 0, 1);
+		theme.plainStyle.setFont(32, 0, 1);
 		theme.maxWidth = 165;
 		theme.setStyleMode(1);
 		
 		pos.set(170, 80);
-		commentMenu = new MenuList(this, pos);
+		commentMenu = new MenuPanel(this, pos);
 		commentMenu.onSelect = this;
 		pos.set(3, 40);
 		commentMenu.setPosition(pos);
 		
-		commentLabel = new Label(this, "Photo comment", normalStyle, screenBounds0);
+		commentLabel = new TextLabel(this, "Photo comment", normalStyle, screenBounds0);
 		pos.set(155, 60);
 		// Position set just above, (155, 60), is the input size passed to the field.
-		commentField = new TextInput(this, "Example: 'Me and Claudia'", borderStyle, screenBounds0, pos, 0);
+		commentField = new TextField(this, "Example: 'Me and Claudia'", borderStyle, screenBounds0, pos, 0);
 		inputButton = new InputButton(this, theme, 10);
 		// One above the 98-character cut in savePhoto, so a full-length entry is still trimmed
 		// there.
 		inputButton.maxLength = 99;
 		inputButton.setListener(this);
 		pos.set(0, 0);
-		commentColumn = new Column(this, commentLabel, inputButton, pos);
+		commentColumn = new ColumnContainer(this, commentLabel, inputButton, pos);
 		commentColumn.addItem(commentField);
 		commentMenu.addItem(commentColumn);
 		commentMenu.select(commentColumn);
 		
 		pos.set(30, 80);
 		dialogSize.set(210, 230);
-		dialogStyle.bounds = new Bounds(pos, dialogSize);
+		dialogStyle.area = new Bounds(pos, dialogSize);
 		
-		formField = new FormDialog(this,"Add comment to media", commentMenu, dialogStyle, "Ok", "Cancel", this);
+		formField = new FormField(this,"Add comment to media", commentMenu, dialogStyle, "Ok", "Cancel", this);
 		
 		// Starts in the menu state without touching the camera; snapshotTaker is still null here
 		// and the SHOW_MENU branch tolerates that.
@@ -247,15 +247,17 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 	
 	public void startCamera() throws Throwable {
 		
-		// The taker is created once and reused; if creation fails the method returns with the
-		// camera off and snapshotTaker still null.
+		// The taker is created once and reused; if creation fails the alert is shown and the error
+		// is passed on, so the caller does not open the camera.
 		if (this.snapshotTaker == null) 
 			try {
-				this.snapshotTaker = new SnapshotTaker((Canvas) Platform.getCanvas());
+				this.snapshotTaker = new SnapshotTaker((Canvas) DisplayManager.getCurrentDisplayable());
 			} catch (Throwable e) {
 				e.printStackTrace();					
-				Log.log("CameraScreen create snapshot taker error:: ", e);
-				return;
+				Log.error("CameraScreen create snapshot taker error:: ", "", e);
+				this.setMode(SHOW_MENU);
+				ActionListener.show(this.cameraError);
+				throw e;
 			}
 			
 
@@ -306,7 +308,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			
 			} catch (Throwable e) {
 				e.printStackTrace();					
-				Log.log("CameraScreen.paint()", e.getMessage());
+				Log.info("CameraScreen.paint()", e.getMessage());
 			}
 	}
 	}
@@ -315,14 +317,14 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		
 		inputButton.setSelected(true);
 		inputButton.setLocked(true);
-		root.addChild(formField);
+		rootItem.addChild(formField);
 	}
 
 	private void onSendClicked() {
 		
 		// Without an active tracker the photo is not sent yet; the warning dialog's confirm
 		// (onWidgetAction, action 11) sends it later.
-		if (listener.locationTracker == null || !listener.locationTracker.isActive()) {
+		if (listener.mon == null || !listener.mon.isActive()) {
 			showMessage("Warning", "Your GPS signal is low or not available at all, your posted picture will not have an authentic location and will be attached to a default position.");
 		} else {
 			this.sendPhoto();
@@ -365,56 +367,56 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 						if (frameStyle == null) {
 							// The frame orientation is picked from the first photo only and kept
 							// for later shots.
-							frameStyle = new PhotoFrame(scaled.getWidth() > scaled.getHeight());
+							frameStyle = new FrameStyle(scaled.getWidth() > scaled.getHeight());
 						}
 						System.gc();
-						previewImage = ImageUtil.scale(scaled, frameStyle.width, frameStyle.height, 10);
+						previewImage = ImageScaler2.scale(scaled, frameStyle.width, frameStyle.height, 10);
 					} catch (Throwable e) {
 						e.printStackTrace();						
-						Log.log("CameraScreen.takeSnapshot()", e.getMessage());
-						previewImage = Resources.getImage("/image_placeholder.png");
+						Log.info("CameraScreen.takeSnapshot()", e.getMessage());
+						previewImage = ImageCache.getImage("/image_placeholder.png");
 					}
 					
 					// Reference comparison relies on getImage returning the same cached instance
 					// as in the catch block; a placeholder is shown centred with no frame.
-					if (previewImage == Resources.getImage("/image_placeholder.png")) {
+					if (previewImage == ImageCache.getImage("/image_placeholder.png")) {
 						
 						pos.set(this.getWidth() / 2 - previewImage.getWidth() / 2, 40);
-						photoView = new ImageView(this, previewImage, pos);
-						root.addChild(photoView);
+						photoView = new ImageOverlay(this, previewImage, pos);
+						rootItem.addChild(photoView);
 					} else {
 						
 					
 					// Places the photo inside the frame: offset horizontally by titleY and
 					// vertically below the title strip.
 					pos.set(frameStyle.originX + frameStyle.titleY, frameStyle.marginTop + frameStyle.titleHeight);
-					photoView = new ImageView(this, previewImage, pos);
+					photoView = new ImageOverlay(this, previewImage, pos);
 					
 					pos.set(frameStyle.originX, frameStyle.marginTop);
-					frameView = new ImageView(this, frameStyle.frameImage, pos);
+					frameView = new ImageOverlay(this, frameStyle.frameImage, pos);
 					
-					root.addChild(photoView);
-					root.addChild(frameView);
+					rootItem.addChild(photoView);
+					rootItem.addChild(frameView);
 					}
 				
 					this.setMode(SHOW_IMAGE);
 
 				} catch (Throwable e) {
 					e.printStackTrace();					
-					Log.log("CameraScreen.takeSnapshot()-2", e.getMessage());
+					Log.info("CameraScreen.takeSnapshot()-2", e.getMessage());
 				}
 			} else {
 				// A null capture means the camera gave nothing; the error screen is shown over a
 				// re-armed camera.
 				this.setMode(SHOW_CAMERA);
-				listener.showScreen(this.cameraError);
+				ActionListener.show(this.cameraError);
 			}
 			
 		} catch (Throwable e) {
 			e.printStackTrace();	
 			
 			this.setMode(SHOW_CAMERA);
-			Log.log("CameraScreen.takeSnapshot()-3    ," , e.getMessage());
+			Log.info("CameraScreen.takeSnapshot()-3    ," , e.getMessage());
 		}
 		
 	}
@@ -445,7 +447,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		byte[] bytes = this.photoBytes;
 		this.photoBytes = null;
 		this.previewImage = null;
-		listener.savePhotoOnly(bytes);			
+		listener.savePhoto(bytes);			
 		this.comment = null;
 	}
 
@@ -454,13 +456,13 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		try {	
 			// Resumes repainting paused by the camera paint before leaving the screen.
 			RepaintThread.getInstance().resume();
-			listener.onPhotoStateChanged();
+			listener.showTripSelection();
 			stopCamera();
 			photoBytes = null;
 			previewImage = null;
 		} catch (Throwable e) {
 			e.printStackTrace();					
-			Log.log("CameraScreen.back()", e.getMessage());
+			Log.info("CameraScreen.back()", e.getMessage());
 		}
 		
 	}
@@ -475,16 +477,16 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			// Entering camera mode clears dialogs, the menu and the previous photo views so only
 			// the preview and capture button remain.
 			hideAll();
-			root.removeChild(preparingLabel);
-			root.removeChild(mainMenu);
-			root.removeChild(photoView);
-			root.removeChild(frameView);
+			rootItem.removeChild(preparingLabel);
+			rootItem.removeChild(mainMenu);
+			rootItem.removeChild(photoView);
+			rootItem.removeChild(frameView);
 			previewImage = null;
 			
 			photoBytes = null;
 			photoView = null;
 			frameView = null;
-			Log.log("Camera init", "t: " + Runtime.getRuntime().totalMemory() + " f: " + Runtime.getRuntime().freeMemory());
+			Log.info("Camera init", "t: " + Runtime.getRuntime().totalMemory() + " f: " + Runtime.getRuntime().freeMemory());
 
 			this.snapshotTaker.setEnabled(true);
 			this.snapshotTaker.setActive(true);
@@ -498,18 +500,18 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			}
 			
 			if (!snapshotTaker.isRunning()) {
-				cameraError = new AlertScreen(
+				cameraError = new InfoScreen(
 						"Camera not available",
 						"Could not use the camera. Please check the camera lens cover, close other running applications and try again.",
-						"OK", listener.getCurrentScreen(), AppController.getFontProvider());
+						"OK", (BaseScreen) DisplayManager.getCurrent(), ActionListener.getMainImage());
 				// On failure the mode falls back to the menu before the error screen is shown;
 				// layout and the capture button still follow.
 				this.setMode(SHOW_MENU);
-				listener.showScreen(this.cameraError);
+				ActionListener.show(this.cameraError);
 			} 
 				this.layoutPreview();
 						
-			root.addChild(captureButton);
+			rootItem.addChild(captureButton);
 			
 			
 
@@ -519,29 +521,29 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 
 		case SHOW_IMAGE:
 			RepaintThread.getInstance().resume();
-			root.removeChild(preparingLabel);
+			rootItem.removeChild(preparingLabel);
 			// Removing then re-adding puts the menu on top; open dialogs are re-added afterwards
 			// so they stay above it.
-			if (root.containsChild(mainMenu))
-				root.removeChild(mainMenu);
+			if (rootItem.containsChild(mainMenu))
+				rootItem.removeChild(mainMenu);
 			
-			root.addChild(mainMenu);
-			if (root.containsChild(messageDialog)) {
-				root.removeChild(messageDialog);
-				root.addChild(messageDialog);
+			rootItem.addChild(mainMenu);
+			if (rootItem.containsChild(messageDialog)) {
+				rootItem.removeChild(messageDialog);
+				rootItem.addChild(messageDialog);
 			}
 			
-			if (root.containsChild(formField)) {
-				root.removeChild(formField);
-				root.addChild(formField);
+			if (rootItem.containsChild(formField)) {
+				rootItem.removeChild(formField);
+				rootItem.addChild(formField);
 			}
 			
 			snapshotTaker.setVisible(false);
 			break;
 		case SHOW_PREPARING:
 			RepaintThread.getInstance().resume();
-			root.removeChild(captureButton);
-			root.addChild(preparingLabel);
+			rootItem.removeChild(captureButton);
+			rootItem.addChild(preparingLabel);
 
 			snapshotTaker.setVisible(false);
 			break;
@@ -549,7 +551,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			
 		case SHOW_MENU:
 			RepaintThread.getInstance().resume();
-			root.removeChild(captureButton);
+			rootItem.removeChild(captureButton);
 			if (snapshotTaker != null)
 				snapshotTaker.setVisible(false);
 			break;
@@ -557,7 +559,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		
 		} catch (Throwable e) {
 			e.printStackTrace();					
-			Log.log("CameraScreen.setMode()", e.getMessage());
+			Log.info("CameraScreen.setMode()", e.getMessage());
 		}
 	}
 
@@ -567,7 +569,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			// An empty or null comment cancels back to the photo menu without sending.
 			if (text != null && text.length() > 0) {
 				this.comment = text;
-				if (listener.locationTracker == null || !listener.locationTracker.isActive()) {
+				if (listener.mon == null || !listener.mon.isActive()) {
 					
 					
 					hideAll();
@@ -582,11 +584,11 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 				this.setMode(SHOW_IMAGE);
 			}
 		
-			listener.showScreen(this);
+			ActionListener.show(this);
 			
 		} catch (Throwable e) {
 			e.printStackTrace();			
-			Log.log("CameraScreen.textInputComplete()", e.getMessage());
+			Log.info("CameraScreen.textInputComplete()", e.getMessage());
 		}
 	}
 	public void run() {
@@ -634,7 +636,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		}
 	}
 
-	public boolean onWidgetAction(Widget2 widget, int action) {
+	public boolean handleCommand(Widget2 widget, int action) {
 		
 		// dialog confirmed
 		if (action == 11) {
@@ -646,7 +648,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 				skipPending = false;
 				hideMessage();
 				setMode(SHOW_CAMERA);
-				listener.showScreen(this);
+				ActionListener.show(this);
 				
 			}
 			else if (messageDialog.containsChild(widget)) {
@@ -674,7 +676,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			case 1:
 				
 					setMode(SHOW_IMAGE);
-					listener.showScreen(this);
+					ActionListener.show(this);
 				return true;
 				
 			case 6:
@@ -687,7 +689,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 				
 				// The capture button is removed at once so a second press cannot start another
 				// capture thread.
-				root.removeChild(captureButton);
+				rootItem.removeChild(captureButton);
 				
 				new Thread(this).start();
 				return true;
@@ -712,23 +714,23 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();					
-			Log.log("CameraScreen.widjetActionPerformed()", e.getMessage());
+			Log.info("CameraScreen.widjetActionPerformed()", e.getMessage());
 		}
 
 		return false;
 	}
 	
-	public void onSizeChanged(int w, int h) {
-		super.onSizeChanged(w, h);
+	public void layoutAt(int w, int h) {
+		super.layoutAt(w, h);
 		
 		
-		Log.log("CameraScreen.", "sizeCanged()");
+		Log.info("CameraScreen.", "sizeCanged()");
 		
-		// When displayState is 1 and the camera is running, a size change is reported to the
+		// When this screen is shown and the camera is running, a size change is reported to the
 		// controller.
-		if (this.displayState == 1) {
+		if (DisplayManager.getCurrent() == this) {
 			if (this.snapshotTaker.isRunning()) {
-				listener.onPhotoStateChanged();
+				listener.showTripSelection();
 			}
 			
 		}
@@ -739,18 +741,22 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 	 * Maps key presses to photo actions while no dialog is open.
 	 */
 	@Override
-	public void onKeyPressed(int keyCode) {
+	public void handleKey(int keyCode) {
 		
 		try {
 		
 		// While a dialog is open keys go only to the widgets, so number keys cannot send, save or
 		// skip behind it.
 		if (isDialogShowing()) {
-			super.onKeyPressed(keyCode);
+			super.handleKey(keyCode);
 			return;
 		}
 		
-		super.onKeyPressed(keyCode);
+		super.handleKey(keyCode);
+		// The photo keys act only while a taken photo is shown.
+		if (currentMode != SHOW_IMAGE) {
+			return;
+		}
 		
 		int cameraAction = KeyMapper.mapKeyToAction(keyCode);
 		switch (cameraAction) {
@@ -789,7 +795,7 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 		// A dialog is added only when there is some title or text to show.
 		if (text != null || title != null) {	
 			messageDialog.updateText(title, text);
-			root.addChild(messageDialog);
+			rootItem.addChild(messageDialog);
 		}
 		
 	}
@@ -800,25 +806,25 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 			messageDialog.setSelected(true);
 			messageDialog.rebuild(title, text, but1, but2);
 			
-			root.addChild(messageDialog);
+			rootItem.addChild(messageDialog);
 		}
 		
 	}
 	
 	private void hideMessage() {
 		
-		root.removeChild(this.messageDialog);
+		rootItem.removeChild(this.messageDialog);
 		
 	}
 	
 	private void hideAll() {
 			hideMessage();
-			root.removeChild(this.formField);
+			rootItem.removeChild(this.formField);
 		
 	}
 	
 	private boolean isDialogShowing() {
-		if (root.containsChild(this.messageDialog) || root.containsChild(this.formField))
+		if (rootItem.containsChild(this.messageDialog) || rootItem.containsChild(this.formField))
 			return true;
 		return false;
 	}
@@ -835,10 +841,10 @@ public final class CameraScreen extends BaseScreen implements InputListener, Sel
 	}
 
 	public void onGpsOk() {
-		gpsIcon.setImage(Resources.loadImage("/gps_ok.png", true));
+		gpsIcon.setImage(ImageCache.loadImage("/gps_ok.png", true));
 	}
 
 	public void onGpsLow() {
-		gpsIcon.setImage(Resources.loadImage("/gps_low.png", true));
+		gpsIcon.setImage(ImageCache.loadImage("/gps_low.png", true));
 	}
 }

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Image;
  * Horizontal row of item buttons with a selector, plus a large icon, title and subtitle for the
  * selected item. Subclasses supply onSelect().
  */
-public abstract class CarouselScreen extends WidgetScreen
+public abstract class CarouselScreen extends BaseScreen
 {
 	// Generic settings
-	public TextStyle2 textStyle = new TextStyle2(32, 0, 1, 0xFF000000, 0, 0);
+	public TextStyle textStyle = new TextStyle(32, 0, 1, 0xFF000000, 0, 0);
 
-	public TextStyle2 titleStyle = new TextStyle2(64, 0, 1, 0xFFFFFFFF, 0, 1);
+	public TextStyle titleStyle = new TextStyle(64, 0, 1, 0xFFFFFFFF, 0, 1);
 	
-	public TextStyle2 subtitleStyle = new TextStyle2(64, 8, 0, 0xFFFFFFFF, 0, 1);
+	public TextStyle subtitleStyle = new TextStyle(64, 8, 0, 0xFFFFFFFF, 0, 1);
 
 	// Static content
-	private BackgroundImageView mainIcon, arrowRight, selector, iconView;
+	private ImageOverlay mainIcon, arrowRight, selector, iconView;
 
-	private BackgroundImageView[] itemButtons;
+	private ImageOverlay[] itemButtons;
 	private Image[] itemImages;
 	private String[] itemTitles, itemSubtitles, itemSounds;
 	
@@ -45,43 +45,43 @@ public abstract class CarouselScreen extends WidgetScreen
 	public CarouselScreen() throws Throwable 
 	{
 		// Unused style instance
-		new TextStyle2(64, 8, 0, -1, 0, 1);
+		new TextStyle(64, 8, 0, -1, 0, 1);
 
 		// Current layer occupies all area
-		setFullScreen(true);
+		setFullscreen(true);
 		
 		// Construct the message dialog
-		messageBox = new MessageDialog(this, new DialogConfig(), "", "", "Ok", null);
+		messageBox = new MessageDialog(this, new MapSettings(), "", "", "Ok", null);
 		
 		// Create GUI components
 		if(mainIcon == null) {
 			// The layer point is shared with the other views created with it; whether each view
-			// copies it is decided by BackgroundImageView.
-			selector = new BackgroundImageView(this, ImageCache.getImage("/button.png"), layer);
-			mainIcon = new BackgroundImageView(this, ImageCache.loadImage("/main.png", true), layer);
+			// copies it is decided by ImageOverlay.
+			selector = new ImageOverlay(this, ImageCache.getImage("/button.png"), layer);
+			mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), layer);
 
 			// The shared position is reused for each view; this depends on the view storing its
 			// own copy of the point.
 			position.set(
-					screenWidth()/2 - ImageCache.getImage("/back_small.png").getWidth()/2, 
-					screenHeight()-ImageCache.getImage("/back_small.png").getHeight());
-			new BackgroundImageView(this, ImageCache.getImage("/back_small.png"), position);
+					getWidth()/2 - ImageCache.getImage("/back_small.png").getWidth()/2, 
+					getHeight()-ImageCache.getImage("/back_small.png").getHeight());
+			new ImageOverlay(this, ImageCache.getImage("/back_small.png"), position);
 
-			position.set(screenWidth()/2 - ImageCache.getImage("/arrows.png").getWidth()/2, itemY + 35);
-			arrowRight = new BackgroundImageView(this, ImageCache.getImage("/arrows.png"), position);
+			position.set(getWidth()/2 - ImageCache.getImage("/arrows.png").getWidth()/2, itemY + 35);
+			arrowRight = new ImageOverlay(this, ImageCache.getImage("/arrows.png"), position);
 		}
 		
 		{
-			widgets.add(mainIcon, widgets.minDepth);
+			rootItem.addChild(mainIcon, rootItem.minPriority);
 		}
 		
 		try {
 			// A 1x1 placeholder keeps iconView non-null until an item is selected.
 			Image emptyImage = Image.createImage(1, 1);
-			iconView = new BackgroundImageView(this, emptyImage, layer);
+			iconView = new ImageOverlay(this, emptyImage, layer);
 	        
 	        {
-	        	widgets.add( iconView );
+	        	rootItem.addChild( iconView );
 	        }
 		} catch(Throwable e) {
 			 e.printStackTrace();
@@ -92,8 +92,8 @@ public abstract class CarouselScreen extends WidgetScreen
         subtitleLabel = new TextLabel(this, "", subtitleStyle, layer);
         
         {
-        	widgets.add( titleLabel );
-        	widgets.add( subtitleLabel );
+        	rootItem.addChild( titleLabel );
+        	rootItem.addChild( subtitleLabel );
         }
         
 	}
@@ -111,19 +111,19 @@ public abstract class CarouselScreen extends WidgetScreen
 
 			if(itemButtons != null && itemButtons.length > 0) {
 				for(int counter = 0; counter < itemButtons.length; counter++) {
-					if( widgets.contains( itemButtons[counter]) ) {
-						widgets.remove( itemButtons[counter]);
+					if( rootItem.containsChild( itemButtons[counter]) ) {
+						rootItem.removeChild( itemButtons[counter]);
 					}
 				}
 			}
-			itemButtons = new BackgroundImageView[count];
+			itemButtons = new ImageOverlay[count];
 			itemTitles = new String[count];
 			itemSubtitles = new String[count];
 			itemSounds = new String[count];
 			
 			if(count > 1) {
-				widgets.add( arrowRight, 1.0);
-				widgets.add( selector, 1.0);
+				rootItem.addChild( arrowRight, 1.0);
+				rootItem.addChild( selector, 1.0);
 			}
 			
 		} catch(Throwable e) {
@@ -145,11 +145,11 @@ public abstract class CarouselScreen extends WidgetScreen
 			// Centres the row. For 5 items at spacing 40 on a 240-wide screen, item 0 is at 20 and
 			// item 4 at 180.
 			position.set(
-					screenWidth()/2 - itemCount*itemSpacing/2 + index*itemSpacing, 
+					getWidth()/2 - itemCount*itemSpacing/2 + index*itemSpacing, 
 					itemY);
-			itemButtons[index] = new BackgroundImageView(this, smallImage, position);	
-			if(!widgets.contains(itemButtons[index])) {
-				widgets.add( itemButtons[index]);
+			itemButtons[index] = new ImageOverlay(this, smallImage, position);	
+			if(!rootItem.containsChild(itemButtons[index])) {
+				rootItem.addChild( itemButtons[index]);
 			}
 
             itemTitles[index] = title;
@@ -166,7 +166,7 @@ public abstract class CarouselScreen extends WidgetScreen
 	{
 		try {
 			// While the message dialog is shown, keys only go to the layers
-			if( widgets.contains( messageBox) == true ) {
+			if( rootItem.containsChild( messageBox) == true ) {
 				super.handleKey(keyCode);
 				
 			} else {
@@ -249,33 +249,33 @@ public abstract class CarouselScreen extends WidgetScreen
 	    	selectedIndex = Math.max(0, Math.min(itemCount-1, index));
 
 	    	// Button selector
-			middleX = screenWidth()/2 - itemCount*itemSpacing/2 + selectedIndex*itemSpacing - 4;
+			middleX = getWidth()/2 - itemCount*itemSpacing/2 + selectedIndex*itemSpacing - 4;
 			position.set(middleX, itemY - 5);
 			selector.setPosition(position);
 		
 	    	// Position title
 			int titleWidth = TextRenderer.stringWidth(itemTitles[selectedIndex], titleStyle);
 			titleLabel.setText(itemTitles[selectedIndex]);
-			position.set(screenWidth()/2-titleWidth/2, titleY);
+			position.set(getWidth()/2-titleWidth/2, titleY);
 			titleLabel.setPosition(position);
 			
 			
 	    	// Position subtitle
 			int subTitleWidth = TextRenderer.stringWidth( itemSubtitles[selectedIndex], subtitleStyle);
 			subtitleLabel.setText(itemSubtitles[selectedIndex]);
-			position.set(screenWidth()/2-subTitleWidth/2, subtitleY);
+			position.set(getWidth()/2-subTitleWidth/2, subtitleY);
 			subtitleLabel.setPosition(position);
 			
 			// Icon
 	        iconView.setImage(itemImages[selectedIndex]);  
 			// Throws, and skips the sound, if the image for this slot was never added.
-			position.set(screenWidth()/2 - itemImages[selectedIndex].getWidth() / 2, iconY);
+			position.set(getWidth()/2 - itemImages[selectedIndex].getWidth() / 2, iconY);
 	        iconView.setPosition(position);
 	        
 	        // Play sound
-	        if( (itemSounds[selectedIndex] != null) && (AppManager.getCurrentScreen() == this) ) {
+	        if( (itemSounds[selectedIndex] != null) && (DisplayManager.getCurrent() == this) ) {
 	            SoundPlayer.play(itemSounds[selectedIndex], true);
-	            ErrorLog.log("AudioPlay", "AppScreen");
+	            RemoteLogger.report("AudioPlay", "AppScreen");
 	        }
 
     	} catch(Throwable t) {
@@ -285,25 +285,25 @@ public abstract class CarouselScreen extends WidgetScreen
     
     public final void handlePointer(int x, int y)
 	{
-		super.handlePointer(x, y);
+		super.setOrigin(x, y);
 	}
 	
 	public final void showMessage(String title, String message)
 	{
 		if(message != null || title != null) {
 			messageBox.updateText(title, message);
-			widgets.add(messageBox);
+			rootItem.addChild(messageBox);
 		}
 	}
 
 	public final void hideMessage()
 	{
-		widgets.remove(messageBox);		
+		rootItem.removeChild(messageBox);		
 	}
 	
 	public final boolean isMessageShown()
     {
-		return widgets.contains( messageBox);
+		return rootItem.containsChild( messageBox);
     }
 	
 }

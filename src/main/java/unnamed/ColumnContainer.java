@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ColumnContainer extends Composite implements Toggleable {
 	private boolean selected;
-	private Button owner;
+	private InputButton owner;
 	private IntXY cursor;
 	private int yOffset;
 
-	public ColumnContainer(BaseScreen screen, TextLabel title, Button main,
+	public ColumnContainer(BaseScreen screen, TextLabel title, InputButton main,
 			IntXY pos) {
 		super(screen);
 		cursor = new IntXY();

@@ -33,7 +33,7 @@ public final class ComponentView extends Widget
 			if(content != null) {
 				// All input is forwarded to the content's overlay; the content being null means
 				// nothing is handled.
-				return content.overlay.keyPressed(keyCode);
+				return content.overlay.handleKeyPress(keyCode);
 			}
 		} catch(Throwable t) {
 			t.printStackTrace();
@@ -46,7 +46,7 @@ public final class ComponentView extends Widget
     {
 		try {
 			if(content != null) {
-				return content.overlay.pointerPressed(x, y);
+				return content.overlay.handlePointerPressed(x, y);
 			}
 		} catch(Throwable t) {
 			t.printStackTrace();
@@ -59,7 +59,7 @@ public final class ComponentView extends Widget
     {
 		try {
 			if(content != null) {
-				return content.overlay.pointerDragged(x, y);
+				return content.overlay.handlePointerDragged(x, y);
 			}
 		} catch(Throwable t) {
 			t.printStackTrace();
@@ -72,7 +72,7 @@ public final class ComponentView extends Widget
     {
 		try {
 			if(content != null) {
-				return content.overlay.pointerReleased(x, y);
+				return content.overlay.handlePointerReleased(x, y);
 			}
 		} catch(Throwable t) {
 			t.printStackTrace();

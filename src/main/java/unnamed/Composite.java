@@ -20,6 +20,10 @@ public class Composite extends Widget {
      */
     public double currentPriority = this.maxPriority;
     public boolean clipEnabled = true;
+    /**
+     * While false, addChild and removeChild skip their automatic bounds pass.
+     */
+    public boolean updateBounds = true;
 
     private Widget2 currentChild;
     private IntXY offsetBounds = new IntXY();
@@ -140,7 +144,9 @@ public class Composite extends Widget {
         }
 
         // Bounds are recomputed even when the child is null.
-        this.updateBounds();
+        if (this.updateBounds) {
+            this.updateBounds();
+        }
     }
 
     public final void removeChild(Widget2 child) {
@@ -155,7 +161,9 @@ public class Composite extends Widget {
                 t.printStackTrace();
             }
 
-            this.updateBounds();
+            if (this.updateBounds) {
+                this.updateBounds();
+            }
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CrosshairPlugin extends MapOverlay {
+public final class CrosshairPlugin extends Plugin {
    
 	private int crosshairColor;
 	private boolean showOutline;
@@ -39,7 +39,7 @@ public final class CrosshairPlugin extends MapOverlay {
  		try {
 	        // Position is never set elsewhere here, so it starts at the origin each time before
 	        // toLocal.
-	        view.toLocal(this.position);
+	        container.toLocal(this.position);
 	        int ix= this.position.x;
 	        int iy= this.position.y;
 	        // Translation is not undone, so the caller's origin stays shifted by center after

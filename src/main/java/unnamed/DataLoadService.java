@@ -9,7 +9,7 @@ public class DataLoadService extends TaskBase{
 	public DataLoadService(HttpClient dataSource){
 		this.dataSource=dataSource;
 	}
-	public Object handleRequest(Object service_request) {
+	public Object process(Object service_request) {
 		ByteData result=new ByteData();
 		try{
 			if(!(service_request instanceof DataLoadRequest)){

@@ -78,6 +78,13 @@ public abstract class DisplayManager{
     }
   }
 
+  /**
+   * Leaves the application; every caller's button is an exit.
+   */
+  public static void goBack(){
+    exit();
+  }
+
 
   /**
    * Static platform request method, which wraps the MIDlet's platformRequest() - use as:<br>

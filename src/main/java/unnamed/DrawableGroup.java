@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Children are kept sorted by ascending depth; painting goes first to last, input goes last to
  * first, so the topmost child gets input first.
  */
-public final class DrawableGroup extends MapOverlay 
+public final class DrawableGroup extends Plugin 
 {
     public Vector children;
     private Vector depths;
@@ -33,14 +33,14 @@ public final class DrawableGroup extends MapOverlay
 			synchronized(children) {
 				for(int counter = 0; counter < children.size(); counter++) {
 					try {
-						MapOverlay child = (MapOverlay)children.elementAt(counter);
-						if(!child.visible) {
+						Plugin child = (Plugin)children.elementAt(counter);
+						if(!child.enabled) {
 							continue;
 						}
 
 						// Each child gets a fresh clip and an origin reset to zero, so a child
 						// cannot leak clip or translation changes to its siblings.
-						graphics.setClip(layerOffset.x, layerOffset.y, container.getWidth(), container.getHeight());
+						graphics.setClip(layerOffset.x, layerOffset.y, container.getHeight(), container.getWidth());
 						graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 						child.paint(graphics, projector, zoomLevel, layerOffset);
 
@@ -55,12 +55,12 @@ public final class DrawableGroup extends MapOverlay
 		}
 	}
 	
-	public final void addChild (MapOverlay child)
+	public final void addChild (Plugin child)
     {
         insertChild(child, nextDepth);
     }
 	
-	private void insertChild (MapOverlay child, double depth)
+	private void insertChild (Plugin child, double depth)
     {
 		try {
 			if(child != null) {
@@ -123,7 +123,7 @@ public final class DrawableGroup extends MapOverlay
 
 				for(int index = 0; index < children.size(); index++) {
 					try {
-						((MapOverlay)children.elementAt(index)).onShow();
+						((Plugin)children.elementAt(index)).onShow();
 
 					} catch(Throwable t) {
 						t.printStackTrace();
@@ -144,7 +144,7 @@ public final class DrawableGroup extends MapOverlay
 
 				for(int index = 0; index < children.size(); index++) {
 					try {
-						((MapOverlay)children.elementAt(index)).onHide();
+						((Plugin)children.elementAt(index)).onHide();
 
 					} catch(Throwable t) {
 						t.printStackTrace();
@@ -157,17 +157,17 @@ public final class DrawableGroup extends MapOverlay
 		}
 	}
 	
-    public final boolean keyPressed(int keyCode)
+    public final boolean handleKeyPress(int keyCode)
     {
 		try {
 			synchronized (children) {
 				// Iterates from the topmost child; the first visible child that returns true
 				// consumes the event.
 				for (int i = children.size() - 1; i >= 0; i--) {
-					MapOverlay child = (MapOverlay) children.elementAt(i);
+					Plugin child = (Plugin) children.elementAt(i);
 
 					try {
-						if (child.visible && child.keyPressed(keyCode)) {
+						if (child.enabled && child.handleKeyPress(keyCode)) {
 							return true;
 						}
 					} catch(Throwable t) {
@@ -183,14 +183,14 @@ public final class DrawableGroup extends MapOverlay
 		return false;
     }
 
-    public final boolean pointerPressed(int x, int y)
+    public final boolean handlePointerPressed(int x, int y)
     {
 		try {
 			synchronized (children) {
 				for (int i = children.size() - 1; i >= 0; i--) {
-					MapOverlay child = (MapOverlay) children.elementAt(i);
+					Plugin child = (Plugin) children.elementAt(i);
 					try {
-						if (child.visible && child.pointerPressed(x, y)) {
+						if (child.enabled && child.handlePointerPressed(x, y)) {
 							return true;
 						}
 					} catch(Throwable t) {
@@ -206,14 +206,14 @@ public final class DrawableGroup extends MapOverlay
 		return false;
     }
     
-    public final boolean pointerReleased(int x, int y)
+    public final boolean handlePointerReleased(int x, int y)
     {
 		try {
 			synchronized (children) {
 				for (int i = children.size() - 1; i >= 0; i--) {
-					MapOverlay child = (MapOverlay) children.elementAt(i);
+					Plugin child = (Plugin) children.elementAt(i);
 					try {
-						if (child.visible && child.pointerReleased(x, y)) {
+						if (child.enabled && child.handlePointerReleased(x, y)) {
 							return true;
 						}
 					} catch(Throwable t) {
@@ -229,15 +229,15 @@ public final class DrawableGroup extends MapOverlay
 		return false;
     }
     
-    public final boolean pointerDragged(int x, int y)
+    public final boolean handlePointerDragged(int x, int y)
     {
 		try {
 			synchronized (children) {
 				for (int i = children.size() - 1; i >= 0; i--) {
-					MapOverlay child = (MapOverlay) children.elementAt(i);
+					Plugin child = (Plugin) children.elementAt(i);
 
 					try {
-						if (child.visible && child.pointerDragged(x, y)) {
+						if (child.enabled && child.handlePointerDragged(x, y)) {
 							return true;
 						}
 					} catch(Throwable t) {
@@ -253,14 +253,14 @@ public final class DrawableGroup extends MapOverlay
 		return false;
     }
     
-    public final boolean pointerEvent(ProjectedPoint projector, int x, int y)
+    public final boolean handleTouch(ProjectedPoint projector, int x, int y)
     {
 		try {
 			synchronized (children) {
 				for (int i = children.size() - 1; i >= 0; i--) {
-					MapOverlay child = (MapOverlay) children.elementAt(i);
+					Plugin child = (Plugin) children.elementAt(i);
 					try {
-						if (child.visible && child.pointerEvent(projector, x, y)) {
+						if (child.enabled && child.handleTouch(projector, x, y)) {
 							return true;
 						}
 					} catch(Throwable t) {

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  * Vertical form made of wrapped labels and buttons above bottom title and subtitle labels.
  * Elements are specs that rebuild turns into widgets.
  */
-public class FormScreen extends BaseCanvas implements IntPairCallback {
+public class FormScreen extends BaseScreen implements IntPairCallback {
 
     // Default styles and Flags
-    public TextStyle2 defaultStyle;
+    public TextStyle defaultStyle;
     public String title;
     public String subtitle;
 	public int initialY;
@@ -24,10 +24,10 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
     public MessageDialog okButton;
 	public Object lock;
 	public ActionListener listener;
-	public Theme2 theme;
+	public KeyHandler theme;
 
 	// Layered surfaces
-	private BackgroundImageView contentLayer;
+	private ImageOverlay contentLayer;
 	
 	// Internal state
 	private Object focusedItem;
@@ -39,7 +39,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 	
 	public FormScreen(Vector vec, String title, String subtitle, Image img) {
 		// 0xff000000 is opaque black in ARGB.
-		defaultStyle = new TextStyle2(64, 0, 0, 0xff000000, 0, 0);
+		defaultStyle = new TextStyle(64, 0, 0, 0xff000000, 0, 0);
 		this.title = null;
 		this.subtitle = null;
 		initialY = 40;
@@ -58,7 +58,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		
 		// Only this constructor clears ready; the themed one leaves it as it was.
 		ready = false;
-		okButton = new MessageDialog(this, new DialogConfig(), "", "", "Ok", null, theme);
+		okButton = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, theme);
 		synchronized(lock) {
 			// A null vector keeps the empty one created above, so elements is never null after
 			// construction.
@@ -68,8 +68,8 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		rebuild();
 	}
 	
-	public FormScreen(Vector vec, String title, String subtitle, Image img, Theme2 theme) {
-		defaultStyle = new TextStyle2(64, 0, 0, 0xff000000, 0, 0);
+	public FormScreen(Vector vec, String title, String subtitle, Image img, KeyHandler theme) {
+		defaultStyle = new TextStyle(64, 0, 0, 0xff000000, 0, 0);
 		this.title = null;
 		this.subtitle = null;
 		initialY = 40;
@@ -86,7 +86,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		this.subtitle = subtitle;
 		icon = img;
 		
-		okButton = new MessageDialog(this, new DialogConfig(), "", "", "Ok", null, theme);
+		okButton = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, theme);
 		synchronized(lock) {
 			if (vec != null)
                 elements = vec;
@@ -95,20 +95,20 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 	}
 	
 	public boolean accepts(Widget2 widget) { 
-		return root.containsChild( widget ); 
+		return rootItem.containsChild( widget ); 
 	}
 	
 	public final synchronized void rebuild() {
 			ItemSpec spec;
 			TextFieldSpec textField;
 			Theme theme;
-			Button button;
+			InputButton button;
 			nextY = initialY;
 	    	// Every rebuild discards all widgets, including any shown dialog, and recreates them
 	    	// from elements.
-	    	root.clearChildren();
-	    	contentLayer  = new BackgroundImageView( this, icon, position );
-	    	root.addChild(contentLayer);
+	    	rootItem.clearChildren();
+	    	contentLayer  = new ImageOverlay( this, icon, position );
+	    	rootItem.addChild(contentLayer);
 			
 	    	if ( (elements != null) && elements.size() > 0 ) {
 				for(int i = 0; i < elements.size(); i++) {
@@ -126,19 +126,19 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 						 int xx = getWidth() / 2 - theme.maxWidth / 2;
 						 theme.layoutPoint.set(xx, nextY);
 						 
-						 button = new Button( this, theme, spec.width, spec.height );
+						 button = new InputButton( this, theme, spec.width, spec.height );
 						 button.setSelected(false);
 						 button.setLocked(false);
-						 button.limit = spec.limit;
+						 button.maxLength = spec.limit;
 						 button.setLabel(spec.title != null ? spec.title : "");
-						 button.setVisible(true);
+						 button.enable();
 						 button.setListener((IntPairCallback) this);
 						 
 						 
 						 if(spec.text != null)
 							 button.setHint( spec.text );
 						 
-						 root.addChild( button );
+						 rootItem.addChild( button );
 						 // nextY moves to the button's bottom edge plus the gap, so the next item
 						 // stacks below it.
 						 nextY = heightOf( button ) + itemGap;
@@ -168,14 +168,14 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		    // Placed flush with the bottom by subtracting its height from the screen height.
 		    cursor.set(0, this.getHeight() - this.titleLabel.getBounds().y);
 		    titleLabel.setPosition(cursor);
-		    root.addChild(titleLabel);
+		    rootItem.addChild(titleLabel);
 
 		    // Subtitle right-aligned, bottom
 		    subtitleLabel = new ButtonItem( this, 0xff00f000, true, subtitle, defaultStyle, position, 31, 1, theme);
 		    // Right-aligned: bounds.x is the width, e.g. 240 - 60 = 180.
 		    cursor.set(this.getWidth() - this.subtitleLabel.getBounds().x , this.getHeight() - this.subtitleLabel.getBounds().y);
 		    subtitleLabel.setPosition(cursor);
-		    root.addChild(subtitleLabel);
+		    rootItem.addChild(subtitleLabel);
 		}
 
 		// Logic
@@ -185,7 +185,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		}
 		
 		// Public API
-		public final void addLabel(String text, TextStyle2 style, int align) {
+		public final void addLabel(String text, TextStyle style, int align) {
 			synchronized( lock ) {
 				// align: 2=center, anything else left-aligns
 				elements.addElement(new TextFieldSpec(text, style, align));
@@ -204,7 +204,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 			}
 		}
 		
-		// Paint: delegate to BaseCanvas, then sync focus states
+		// Paint: delegate to BaseScreen, then sync focus states
 		public final void paint(Graphics g) {
 			super.paint(g);
 			refreshSelection();
@@ -218,7 +218,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 	                    // with wraparound to the last. findItem returns null for an unknown id,
 	                    // which throws here.
 	                    case 5: if (this.listener != null)
-	                        this.listener.accept(findItem(id).getCode(), id); break;
+	                        this.listener.handleInput(findItem(id).getText(), id); break;
 
 	                    case 6: if (!this.selectNext())
 	                        this.focusFirst(); break;
@@ -228,19 +228,19 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 	    }
 		}
 		
-        public final Button findItem(int id)
+        public final InputButton findItem(int id)
         {
-            Button _result = null;
+            InputButton _result = null;
             synchronized(lock)
             {
-                if (root.getChildren() != null)
+                if (rootItem.getChildren() != null)
                 {
-                    int itemCount = root.getChildren().size();
+                    int itemCount = rootItem.getChildren().size();
                     for (int i = 0; i < itemCount; i++)
                     {
-                        if ((root.getChildren().elementAt(i) instanceof Button) && ((Button)root.getChildren().elementAt(i)).id == (id))
+                        if ((rootItem.getChildren().elementAt(i) instanceof InputButton) && ((InputButton)rootItem.getChildren().elementAt(i)).id == (id))
                         {
-                            _result = (Button)(root.getChildren().elementAt(i));
+                            _result = (InputButton)(rootItem.getChildren().elementAt(i));
                             break;
                         }
                     }
@@ -250,7 +250,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
         }
         
 	    // Layout Util
-	    public final void layoutText(String text, TextStyle2 style, int start, int maxWidth, int align) {
+	    public final void layoutText(String text, TextStyle style, int start, int maxWidth, int align) {
 	        wrappedLines = TextWrapper.wrap(text, style, maxWidth);
 			TextLabel label = null;
 			synchronized (lock) {
@@ -278,7 +278,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 								label = new TextLabel(this, (String)wrappedLines.elementAt(i), style, cursor);
 							}
 						}
-						root.addChild(label);
+						rootItem.addChild(label);
 						nextY = heightOf( label ) + itemGap;
 					}
 				}
@@ -286,14 +286,12 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 			wrappedLines = null;
 		}
 		
-	    public final void setTheme(Theme2 theme) {
+	    public final void setTheme(KeyHandler theme) {
 	        synchronized (lock) {
-                // Removes the theme object if it was added as a child, then rebuilds the titles
-                // with the new theme.
-                this.root.removeChild(theme);
+                // Rebuilds the titles with the new theme.
                 this.theme = theme;
-                this.root.removeChild(titleLabel);
-                this.root.removeChild(subtitleLabel);
+                this.rootItem.removeChild(titleLabel);
+                this.rootItem.removeChild(subtitleLabel);
                 layoutTitles();
 	        }
 	    }
@@ -304,15 +302,15 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 	            // When nothing is focused, the first button found is selected. Locked state is
 	            // then forced to match selected on every button.
 	            boolean first = (getFocused( ) == null);
-	            itemList = root.getChildren();
+	            itemList = rootItem.getChildren();
 	            Object elem;
-	            Button b;
+	            InputButton b;
 	
 	            for (int i = 0; i < itemList.size(); i++) {
 	            	if( (elem = itemList.elementAt(i)) == null )
 	            		continue;
-	                if (elem instanceof Button) {
-	                    b = (Button) elem;
+	                if (elem instanceof InputButton) {
+	                    b = (InputButton) elem;
 	                    if (first) {
 	                        b.setSelected(true);
 	                        first = false;
@@ -337,8 +335,8 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 				int to = findNext(selectedIn);
 				if (to> -1)
 				{
-					((Toggleable)root.getChildren().elementAt(selectedIn)).setSelected(false);
-					((Toggleable)root.getChildren().elementAt(to)).setSelected(true);
+					((Toggleable)rootItem.getChildren().elementAt(selectedIn)).setSelected(false);
+					((Toggleable)rootItem.getChildren().elementAt(to)).setSelected(true);
 					return true;
 				}
 			}
@@ -352,8 +350,8 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 				int to = findPrevious(selectedIn);
 				if (to> -1)
 				{
-					((Toggleable)root.getChildren().elementAt(selectedIn)).setSelected(false);
-					((Toggleable)root.getChildren().elementAt(to)).setSelected(true);
+					((Toggleable)rootItem.getChildren().elementAt(selectedIn)).setSelected(false);
+					((Toggleable)rootItem.getChildren().elementAt(to)).setSelected(true);
 					return true;
 				}
 			}
@@ -361,7 +359,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		}
 		
 		private synchronized int findPrevious(int currentIndex) {
-			Vector v = root.getChildren();
+			Vector v = rootItem.getChildren();
 			// The loop stops at index 1, so child 0 (the content layer added first in rebuild) is
 			// never a candidate.
 			for (int i = currentIndex - 1; i > 0; i--) // find previous focusable item
@@ -378,7 +376,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		}
 
 		private synchronized int findNext(int currentIndex) {
-			Vector v = root.getChildren();
+			Vector v = rootItem.getChildren();
 			for (int i = currentIndex + 1; i < v.size(); i++) // find next focusable item
 			{
 				Object var;
@@ -393,7 +391,7 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		}
 		
 		public final synchronized int findSelected() {
-			Vector v = root.getChildren();
+			Vector v = rootItem.getChildren();
 			for (int i = 0; i < v.size(); i++) // find selected
 			{
 				Object obj;
@@ -410,11 +408,11 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		}
 		
 		public final synchronized Object getFocused() {
-			return root.findSelectedChild();
+			return rootItem.findSelectedChild();
 		}
 		
 		private synchronized int findFirst() {
-			Vector v = root.getChildren();
+			Vector v = rootItem.getChildren();
 			for (int i = 0; i < v.size(); i++) // find first focusable item
 			{
 				Object obj;
@@ -433,13 +431,13 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 			// When the first item is already selected, it is locked and refreshed instead of being
 			// moved.
 			if (first>-1 && last > -1 && first != last) {
-				((Toggleable)root.getChildren().elementAt(last)).setSelected(false);
-				((Toggleable)root.getChildren().elementAt(first)).setSelected(true);
+				((Toggleable)rootItem.getChildren().elementAt(last)).setSelected(false);
+				((Toggleable)rootItem.getChildren().elementAt(first)).setSelected(true);
 				return true;
 			} else {
 				if(first > -1) {
-					((Toggleable)root.getChildren().elementAt(first)).setLocked(true);
-					((Button)root.getChildren().elementAt(first)).refresh();
+					((Toggleable)rootItem.getChildren().elementAt(first)).setLocked(true);
+					((InputButton)rootItem.getChildren().elementAt(first)).refresh();
 					return true;
 				}
 			}
@@ -449,11 +447,11 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 		public final synchronized boolean selectLast()
 		{
 			// Starting past the end finds the last Toggleable child.
-			int to = findPrevious( root.getChildren().size() );
+			int to = findPrevious( rootItem.getChildren().size() );
 			int from = findSelected();
 			if ( to > -1 && from > -1 ) {
-				((Toggleable)root.getChildren().elementAt(from)).setSelected(false);
-				((Toggleable)root.getChildren().elementAt(to)).setSelected(true);
+				((Toggleable)rootItem.getChildren().elementAt(from)).setSelected(false);
+				((Toggleable)rootItem.getChildren().elementAt(to)).setSelected(true);
 				return true;
 			}
 			return false;
@@ -465,15 +463,15 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
                 // The focused item is remembered so hideDialog can give focus back to it.
                 Object beforeDialog = (focusedItem = getFocused());
 
-                if (beforeDialog != null && beforeDialog instanceof Button)
-                    ((Button) focusedItem).reset();
+                if (beforeDialog != null && beforeDialog instanceof InputButton)
+                    ((InputButton) focusedItem).reset();
                 if (focusedItem != null)
                     ((Toggleable) focusedItem).setSelected(false);
                 okButton.setSelected(true);
                 okButton.updateText(message, title);
 
                 // Add the dialog, then refresh focus.
-                root.addChild(okButton);
+                rootItem.addChild(okButton);
                 refreshSelection();
             }
         }
@@ -486,13 +484,13 @@ public class FormScreen extends BaseCanvas implements IntPairCallback {
 				refreshSelection();
 				// Restoring focus happens before removal, so refreshSelection still treats the
 				// dialog as shown and skips its pass.
-				root.removeChild(okButton);
+				rootItem.removeChild(okButton);
 			}
 		}
 
 		public final boolean isDialogShown() {
 			synchronized(lock) {
-				return root.containsChild( okButton );
+				return rootItem.containsChild( okButton );
 			}
 		}
 	}

@@ -12,13 +12,13 @@ public final class InfoScreen extends MessageBox implements KeyHandler {
 		super(caption, text, icon);
 		this.owner = owner;
 		// Black text style; the colour arguments are packed ARGB ints.
-		TextStyle2 textStyle = new TextStyle2(64, 0, 0, -16777216, 0, 1);
+		TextStyle textStyle = new TextStyle(64, 0, 0, -16777216, 0, 1);
 		ButtonItem button = new ButtonItem(this, -16715776, true, buttonText,
 				textStyle, new IntXY(0, 0), 6, 0, this);
 		// Centres the button horizontally at the bottom of the box.
-		button.setPosition(new IntXY(getWidth() / 2 - button.getSize().x / 2,
-				getHeight() - button.getSize().y));
-		body.addChild(button);
+		button.setPosition(new IntXY(getWidth() / 2 - button.getBounds().x / 2,
+				getHeight() - button.getBounds().y));
+		rootItem.addChild(button);
 		// infoIcon is a per-instance field, so the image is loaded from /info.png for every new
 		// screen.
 		if (infoIcon == null) {
@@ -28,12 +28,12 @@ public final class InfoScreen extends MessageBox implements KeyHandler {
 	}
 
 	/** Process widget notification here */
-	public final boolean onAction(Widget2 sender, int action) {
+	public final boolean handleCommand(Widget2 sender, int action) {
 		boolean result = false;
-		// Action 0 closes the screen: back to owner when given, else the previous screen.
+		// Action 0 closes the screen: back to owner when given, else exit (owner-less screens are "OK (Exit)").
 		if (action == 0) {
 			if (owner != null) {
-				ActionListener.returnTo(owner);
+				ActionListener.show(owner);
 			} else {
 				DisplayManager.goBack();
 			}

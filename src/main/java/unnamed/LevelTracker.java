@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Follows the monitored position on the map and, if enabled, picks a zoom level from the speed.
  */
-final public class LevelTracker extends MapOverlay
+final public class LevelTracker extends Plugin
   implements Runnable
 {
   public StateMonitor source;
@@ -26,7 +26,8 @@ final public class LevelTracker extends MapOverlay
     if (!this.running)
     {
       this.running = true;
-      super.start();
+      this.currentLevel = this.container.getBaseline();
+      enable();
       // The running flag prevents a second polling thread when start is called twice.
       new Thread(this).start();
     }
@@ -34,13 +35,13 @@ final public class LevelTracker extends MapOverlay
 
   final public void stop()
   {
-    super.stop();
+    disable();
     this.running = false;
   }
 
   private ProjectedPoint fetchSample()
   {
-    return this.projection.project(this.source.getView().position, 2);
+    return PointTransform.transform(this.source.getView().position, 2);
   }
 
   final public void run()
@@ -54,11 +55,11 @@ final public class LevelTracker extends MapOverlay
         if (this.currentSample != sample)
         {
           this.currentSample = sample;
-          this.container.setPosition(this.currentSample);
+          this.container.attach(this.currentSample);
           if (this.adjustEnabled)
           {
             adjustLevel();
-            this.container.setLevel(this.currentLevel);
+            this.container.setState(this.currentLevel);
           }
         }
       }
@@ -93,14 +94,14 @@ final public class LevelTracker extends MapOverlay
         int scaleLevel = (int)(AngleMath.ln(this.container.getSpan() / distancePer30s) / AngleMath.ln(2.0D));
 
         // The level is capped between -4 and the maximum, then lowered by one.
-        level = Math.max(-4, Math.min(this.container.getMaxLevel(), scaleLevel));
+        level = Math.max(-4, Math.min(this.container.getIndex(), scaleLevel));
         level--;
       }
       else
       {
         // When stationary the level steps down by one per applied change, but not below the
         // minimum.
-        level = Math.max(this.container.getMinLevel(), this.currentLevel - 1);
+        level = Math.max(this.container.getCount(), this.currentLevel - 1);
       }
       if (level != this.candidateLevel)
       {

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
  * Full-screen license view; from the opening screen it offers Accept and Decline, otherwise only
  * Back.
  */
-public final class LicenseScreen extends BaseCanvas implements KeyHandler {
-	private TextStyle2 titleFont = new TextStyle2(64, 0, 0, -1, 1, 0);
-	private TextStyle2 bodyFont = new TextStyle2(64, 8, 0, -1, 0, 0);
+public final class LicenseScreen extends BaseScreen implements KeyHandler {
+	private TextStyle titleFont = new TextStyle(64, 0, 0, -1, 1, 0);
+	private TextStyle bodyFont = new TextStyle(64, 8, 0, -1, 0, 0);
 	private BaseScreen parentScreen;
 	private ScrollText textBox;
 	private ButtonItem acceptButton, declineButton;
@@ -185,7 +185,7 @@ public final class LicenseScreen extends BaseCanvas implements KeyHandler {
 		rootItem.addChild(buttonBar);
 
 		// button labels
-		TextStyle2 textStyle3 = new TextStyle2(64, 0, 0, 0xFF000000, 0, 1);
+		TextStyle textStyle3 = new TextStyle(64, 0, 0, 0xFF000000, 0, 1);
 
 		// Accept and Decline for the opening screen
 		if (parentScreen instanceof OpeningCanvas) {
@@ -239,7 +239,7 @@ public final class LicenseScreen extends BaseCanvas implements KeyHandler {
 		super.paint(g);
 	}
 
-	public final boolean handleCommand(UiElement source, int cmd) {
+	public final boolean handleCommand(Widget2 source, int cmd) {
 		// While the warning shows, all commands are consumed: 11 closes it and 12 exits the
 		// application.
 		if (rootItem.containsChild(warningDialog)) {
@@ -264,7 +264,7 @@ public final class LicenseScreen extends BaseCanvas implements KeyHandler {
 			if (parentScreen instanceof OpeningCanvas)
 				new Thread((OpeningCanvas) parentScreen).start();
 			
-			ActionListener.showScreen(parentScreen);
+			ActionListener.show(parentScreen);
 			
 			return true;
 		// decline or back
@@ -273,7 +273,7 @@ public final class LicenseScreen extends BaseCanvas implements KeyHandler {
 			if (parentScreen instanceof OpeningCanvas)
 				rootItem.addChild(warningDialog);
 			else
-				ActionListener.showScreen(parentScreen);
+				ActionListener.show(parentScreen);
 			return true;
 		}
 

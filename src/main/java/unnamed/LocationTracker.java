@@ -31,6 +31,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     private boolean smoothingEnabled = false;
     private int windowSize = 2;
     private double threshold = 100;
+    private long lastFixAt;
     
     /**
      Create an instance of LocationTracker
@@ -65,6 +66,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     public void locationUpdated(LocationProvider provider, Location location) {
         synchronized (lock) {
             lastLocation = location;
+            lastFixAt = System.currentTimeMillis();
         }
     }
 
@@ -155,7 +157,8 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     }
             
     public boolean isActive() {
-        return accuracy <= threshold;
+        // A fix older than 10 s counts as lost, so the loss is reported when fixes stop.
+        return accuracy <= threshold && System.currentTimeMillis() - lastFixAt < 10000;
     }
 
     public TrackFix getView() {

@@ -1,22 +1,22 @@
 package unnamed;
 
-public final class LoginScreen extends FormScreen implements Theme2 {
+public final class LoginScreen extends FormScreen implements KeyHandler {
     private ThemeStyles fields = new ThemeStyles();
     private ActionListener host;
 
     public LoginScreen(ActionListener host) {
-        super(null, "Ok", "Back", ActionListener.getInstance(), null);
-        this.setActive(true);
+        super(null, "Ok", "Back", ActionListener.getMainImage(), null);
+        this.setFullscreen(true);
         this.setTheme(this);
-        this.okButton.setActionListener(this);
+        this.okButton.setStyle(this);
         this.host = host;
         // Label style is kept in fields so both labels share one instance.
-        this.fields.itemStyle = new TextStyle2(64, 0, 1, -4144912, 1, 1);
+        this.fields.itemStyle = new TextStyle(64, 0, 1, -4144912, 1, 1);
         this.addLabel("Username:", this.fields.itemStyle, 0);
         // Ids 18 and 19 tie each input to the findItem lookups below.
-        this.addItem("", "Username...", host.inputs, 18);
+        this.addItem("", "Username...", host.theme, 18);
         this.addLabel("Password:", this.fields.itemStyle, 0);
-        this.addItem("", "Password...", host.inputs, 19, 2);
+        this.addItem("", "Password...", host.theme, 19, 2);
         this.rebuild();
     }
 
@@ -28,14 +28,14 @@ public final class LoginScreen extends FormScreen implements Theme2 {
         return this.findItem(19).getText();
     }
 
-    public final void handlePointerPressed(int action, int param) {
+    public final void handle(int action, int param) {
         try {
             switch(action) {
             case 5:
                 this.submit();
                 break;
             default:
-                super.handlePointerPressed(action, param);
+                super.handle(action, param);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -67,8 +67,8 @@ public final class LoginScreen extends FormScreen implements Theme2 {
         } else {
             // Username comparison ignores case, password comparison does not; a null stored
             // username or password throws here.
-            if (this.getPassword().equals(this.host.account.password) && this.getUsername().toLowerCase().equals(this.host.account.username.toLowerCase())) {
-                this.host.onLoginSuccess();
+            if (this.getPassword().equals(this.host.userInfo.password) && this.getUsername().toLowerCase().equals(this.host.userInfo.email.toLowerCase())) {
+                this.host.openTripsOrAccount();
                 // Fields are cleared only on success, so a failed attempt leaves the entries for
                 // correction.
                 this.clearFields();
@@ -79,7 +79,7 @@ public final class LoginScreen extends FormScreen implements Theme2 {
         }
     }
 
-    public final boolean handleKeyPress(Widget2 source, int key) {
+    public final boolean handleCommand(Widget2 source, int key) {
         // While a dialog is open every key is consumed; only key 11 closes it.
         if (this.isDialogShown()) {
             if (key == 11) {
@@ -91,7 +91,7 @@ public final class LoginScreen extends FormScreen implements Theme2 {
             this.submit();
             return true;
         } else if (key == 1) {
-            ActionListener.back(this.host.getState());
+            this.host.goBack();
             return true;
         } else {
             return false;

@@ -24,7 +24,7 @@ public final class MainCanvas extends Canvas {
     public MainCanvas(boolean fullScreenMode)
     {
         if (fullScreenMode) {
-            FullScreenCanvas.enableFullScreen(this, 500L);
+            FullScreenCanvas.show(this, 500L);
         }
     }
     
@@ -36,7 +36,7 @@ public final class MainCanvas extends Canvas {
         this.screen = newScreen;
         if (newScreen.focused) {
             if (!fullScreen) {
-                FullScreenCanvas.enableFullScreen(this, 1000L);
+                FullScreenCanvas.show(this, 1000L);
                 fullScreen = true;
             }
         } else {
@@ -61,7 +61,7 @@ public final class MainCanvas extends Canvas {
     
     public final void pointerDragged(int x, int y) {
         if (screen != null) {
-            screen.moveTo(x,y);
+            screen.setLocation(x,y);
         }
     }
     
@@ -73,7 +73,7 @@ public final class MainCanvas extends Canvas {
   
     public final void pointerReleased(int x, int y) {
         if (screen != null) {
-            screen.setLocation(x,y);
+            screen.moveTo(x,y);
         }
     }
     

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu extends BaseCanvas implements Theme2, ResultListener, Runnable {
-	private final TextStyle2 labelStyle = new TextStyle2(64, 16, 0, -1, 0, 0);
-	private final TextStyle2 headingStyle = new TextStyle2(64, 0, 0, -1, 0, 0);
-	private final TextStyle2 textStyle = new TextStyle2(64, 8, 0, -1, 0, 0);
+public final class MainMenu extends BaseScreen implements KeyHandler, ResultListener, Runnable {
+	private final TextStyle labelStyle = new TextStyle(64, 16, 0, -1, 0, 0);
+	private final TextStyle headingStyle = new TextStyle(64, 0, 0, -1, 0, 0);
+	private final TextStyle textStyle = new TextStyle(64, 8, 0, -1, 0, 0);
 	private FilledRoundRect statusBar;
 	private TextField warningBox;
 	private TextField dataWarningBox;
@@ -15,16 +15,17 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 	private TextLabel gpsLabel;
 	private TextLabel locationLabel;
 	private TextLabel pleaseWaitLabel;
-	private BackgroundImageView gpsStatusIcon;
-	private BackgroundImageView internetStatusIcon;
-	private BackgroundImageView progressBarImage;
-	private BackgroundImageView backgroundImage;
+	private ImageOverlay gpsStatusIcon;
+	private ImageOverlay internetStatusIcon;
+	private ImageOverlay progressBarImage;
+	private ImageOverlay backgroundImage;
 	private ButtonItem skipGpsButton;
 	private FilledRoundRect progressFill;
 	private int displayedProgress = 0;
 	public int loadProgress = 0;
 	public long gpsDeadline = 0L;
 	private boolean configDone = false;
+	private boolean stopped = false;
 	private ActionListener session;
 	private AnimatedImageWidget waitAnimation;
 	private MessagePanel updateDialog;
@@ -39,18 +40,19 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 		super();
 		setFullscreen(true);
 		try {
-			ActionListener.buildVersion = Long.parseLong(AppManager.getMidlet().getAppProperty("Build-Version"));
+			ActionListener.buildVersion = Long.parseLong(DisplayManager.getMidlet().getAppProperty("Build-Version"));
 		} catch (NumberFormatException e) {
 			try {
-				ActionListener.showScreen(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+				ActionListener.show(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 				e.printStackTrace();
-				return;
 			} catch (Throwable e1) {
 				e1.printStackTrace();
 			}
+			// thrown so that no half-built loading screen is shown over the message
+			throw e;
 		}
 		this.layoutPosition.set(0, 0);
-		this.backgroundImage = new BackgroundImageView(this, ImageCache.loadImage("/main.png", true), this.layoutPosition);
+		this.backgroundImage = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), this.layoutPosition);
 		this.layoutPosition.set(10, 125);
 		this.elementSize.set(220, 95);
 		this.statusBar = new FilledRoundRect(this, 0xFF000000, 0xFF00FF00, this.layoutPosition, this.elementSize, new IntXY(10, 10));
@@ -62,13 +64,13 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 		this.dataWarningBox = new TextField(this, "Please notice that reLive! is a data-intensive application and it is highly recommended to aquire an unlimited data plan from your mobile carrier.", this.textStyle, this.layoutPosition, this.elementSize, 2);
 		int row = 0;
 		this.layoutPosition.set(15, 40);
-		this.internetStatusIcon = new BackgroundImageView(this, ImageCache.getImage("/box_empty.png"), this.layoutPosition);
+		this.internetStatusIcon = new ImageOverlay(this, ImageCache.getImage("/box_empty.png"), this.layoutPosition);
 		this.layoutPosition.set(50, 40);
 		this.internetLabel = new TextLabel(this, "Internet Connection", this.labelStyle, this.layoutPosition);
 		this.layoutPosition.set(50, 60);
 		this.connectingLabel = new TextLabel(this, "Connecting...", this.textStyle, this.layoutPosition);
 		this.layoutPosition.set(15, 80);
-		this.gpsStatusIcon = new BackgroundImageView(this, ImageCache.getImage("/box_empty.png"), this.layoutPosition);
+		this.gpsStatusIcon = new ImageOverlay(this, ImageCache.getImage("/box_empty.png"), this.layoutPosition);
 		this.layoutPosition.set(50, 80);
 		this.gpsLabel = new TextLabel(this, "GPS Reception", this.labelStyle, this.layoutPosition);
 		this.layoutPosition.set(50, 100);
@@ -80,11 +82,11 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 		this.layoutPosition.set(this.getWidth() / 2 - waitFrames[0].getWidth() / 2, 226);
 		this.waitAnimation = new AnimatedImageWidget(this, waitFrames, this.layoutPosition);
 		this.layoutPosition.set(0, 282);
-		this.progressBarImage = new BackgroundImageView(this, ImageCache.getImage("/progress_bar.png"), this.layoutPosition);
+		this.progressBarImage = new ImageOverlay(this, ImageCache.getImage("/progress_bar.png"), this.layoutPosition);
 		String waitText = "Please Wait ...";
 		this.layoutPosition.set((this.getWidth() - this.textStyle.getStringWidth(waitText)) / 2, this.progressBarImage.position.y - this.textStyle.getHeight() - 2);
 		this.pleaseWaitLabel = new TextLabel(this, waitText, this.textStyle, this.layoutPosition);
-		TextStyle2 buttonStyle = new TextStyle2(64, 0, 0, 0xFF000000, 0, 0);
+		TextStyle buttonStyle = new TextStyle(64, 0, 0, 0xFF000000, 0, 0);
 		this.layoutPosition.set(0, 0);
 		this.skipGpsButton = new ButtonItem(this, 0xFF00F000, true, "Skip GPS check", buttonStyle, this.layoutPosition, 6, 3, this);
 		// centre the button at the bottom of the screen
@@ -117,7 +119,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 			this.loadProgress = 30;
 			{
 				{
-					new ThrottledDataLoader().load(new DataLoadRequest("http://download.photomap.example:6080/mobile/relive/xmlConfigFile.xml?t=" + System.currentTimeMillis()), this, 30000L);
+					new ThrottledDataLoader().submit(new DataLoadRequest("http://download.photomap.example:6080/mobile/relive/xmlConfigFile.xml?t=" + System.currentTimeMillis()), this, 30000L);
 					// accept() sets configDone once the configuration file has been applied
 					while (!this.configDone) {
 						{
@@ -137,7 +139,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 							{
 								while (true) {
 									{
-										if (this.session.stateMonitor != null && this.session.stateMonitor.isActive()) {
+										if (this.stopped || (this.session.mon != null && this.session.mon.isActive())) {
 											{
 												break;
 											}
@@ -159,11 +161,11 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 							e.printStackTrace();
 							try {
 								{
-									ActionListener.showScreen(new InfoScreen("Exception", "Failed to start aplication", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+									ActionListener.show(new InfoScreen("Exception", "Failed to start aplication", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 								}
 							} catch (Throwable e1) {
 								e1.printStackTrace();
-								AppManager.exit();
+								DisplayManager.exit();
 							}
 						}
 					}
@@ -194,7 +196,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 			try {
 				{
 					this.hideGpsDialog();
-					this.session.stop();
+					this.stop();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -202,15 +204,26 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 		}
 	}
 
+	/** Leaves the loading screen once, whether GPS was skipped or found. */
+	private void stop() {
+		synchronized (this) {
+			if (this.stopped) {
+				return;
+			}
+			this.stopped = true;
+		}
+		this.session.openTripsOrAccount();
+	}
+
 	private void onGpsFixed() {
 		{
 			this.loadProgress = 100;
-			if (this.session.stateMonitor != null && this.session.stateMonitor.isActive()) {
+			if (this.session.mon != null && this.session.mon.isActive()) {
 				try {
 					{
 						this.gpsStatusIcon.setImage(ImageCache.getImage("/box_v.png"));
 						this.locationLabel.setText("OK");
-						this.session.stop();
+						this.stop();
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -222,7 +235,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 	public final void accept(Object source, Object result) {
 		if (result == null || ((ByteData) result).data == null) {
 			try {
-				ActionListener.showScreen(new InfoScreen("Connection problem", "Connection Failed. Please try again later", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+				ActionListener.show(new InfoScreen("Connection problem", "Connection Failed. Please try again later", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -248,7 +261,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 									}
 								} catch (NumberFormatException e) {
 									{
-										ActionListener.showScreen(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+										ActionListener.show(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 										e.printStackTrace();
 										return;
 									}
@@ -273,7 +286,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 									}
 								} catch (NumberFormatException e) {
 									{
-										ActionListener.showScreen(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+										ActionListener.show(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 										e.printStackTrace();
 										return;
 									}
@@ -289,11 +302,11 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 													String url;
 													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
 														{
-															ActionListener.showScreen(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+															ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 														}
 														return;
 													}
-													ActionListener.reliveUrl = url;
+													ActionListener.sessionUrl = url;
 												}
 											}
 											if (reader.state == 2 && reader.currentText().startsWith("relive-secured")) {
@@ -301,11 +314,11 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 													String url;
 													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
 														{
-															ActionListener.showScreen(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+															ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 														}
 														return;
 													}
-													ActionListener.reliveSecuredUrl = url;
+													ActionListener.appUrl = url;
 												}
 											}
 											if (reader.state == 2 && reader.currentText().startsWith("media ")) {
@@ -313,7 +326,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 													String url;
 													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
 														{
-															ActionListener.showScreen(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+															ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 														}
 														return;
 													}
@@ -325,11 +338,10 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 													String url;
 													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
 														{
-															ActionListener.webUrl = "http://relive.photomap.example";
+															ActionListener.siteName = "http://relive.photomap.example";
 														}
-														return;
 													} else {
-														ActionListener.webUrl = url;
+														ActionListener.siteName = url;
 													}
 												}
 											}
@@ -342,12 +354,12 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 					if (ActionListener.buildVersion < mandatoryFromVersion) {
 						try {
 							{
-								ActionListener.showScreen(this.getUpdateDialog());
+								ActionListener.show(this.getUpdateDialog());
 							}
 						} catch (Throwable e) {
 							{
 								e.printStackTrace();
-								ActionListener.showScreen(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+								ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 							}
 						}
 						return;
@@ -357,7 +369,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 				try {
 					{
 						e.printStackTrace();
-						ActionListener.showScreen(new InfoScreen("Sorry", "Connection Failed.\n Please restart application", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+						ActionListener.show(new InfoScreen("Sorry", "Connection Failed.\n Please restart application", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
 						return;
 					}
 				} catch (Throwable e1) {
@@ -378,11 +390,11 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 			}
 			return true;
 		} else if (commandType == 0) {
-			AppManager.openUrl(ActionListener.downloadUrl);
-			AppManager.exit();
+			DisplayManager.platformRequest(ActionListener.downloadUrl);
+			DisplayManager.exit();
 			return true;
 		} else if (commandType == 1) {
-			AppManager.exit();
+			DisplayManager.exit();
 			return true;
 		} else if (commandType == 3) {
 			this.onSkipGps();
@@ -393,7 +405,7 @@ public final class MainMenu extends BaseCanvas implements Theme2, ResultListener
 
 	private synchronized MessageDialog getGpsDialog() {
 		if (this.gpsDialog == null) {
-			this.gpsDialog = new MessageDialog(this, new DialogConfig(), "", "", "Ok", null, this);
+			this.gpsDialog = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, this);
 		}
 		return (this.gpsDialog);
 	}

@@ -17,35 +17,35 @@ public final class MapKeyPlugin extends Plugin{
     switch(actionCode){
       case 0:{
             if(container!=null){
-              container.onExit();
+              container.onEnter();
               return true;
             }
             break;
           }
       case 1:{
         if(container!=null){
-          container.refresh();
+          container.onExit();
           return true;
         }
         break;
       }
       case 2:{
         if(container!=null){
-          container.reset();
+          container.refresh();
           return true;
         }
         break;
       }
       case 3:{
         if(container!=null){
-          container.onTouch();
+          container.reset();
           return true;
         }
         break;
       }
       case 20:{
         if(container!=null){
-          container.onEnter();
+          container.onTouch();
           return true;
         }
         break;

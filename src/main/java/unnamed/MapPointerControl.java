@@ -20,25 +20,25 @@ public final class MapPointerControl extends Plugin {
 		offset = new IntXY();
 	}
 	
-	public final boolean pressAt(int x, int y) {
+	public final boolean handlePointerPressed(int x, int y) {
 		downX = x;
 		downY = y;
-		mapOrigin = new ProjectedPoint(view.getRoot());
+		mapOrigin = new ProjectedPoint(container.getRoot());
 		// Remembers the map origin and the item under the pointer at press time for later drag and
 		// tap handling.
-		startPoint = new ProjectedPoint(view.childAt(x, y));
+		startPoint = new ProjectedPoint(container.childAt(x, y));
 		return true;
 	}
 	
-	public final boolean dragTo(int x, int y) {
+	public final boolean handlePointerDragged(int x, int y) {
 		try {
-			if (view == null) {
+			if (container == null) {
 				return false;
 			}
-			view.toLocal(offset);
+			container.toLocal(offset);
 			// Moves the map opposite to the pointer delta from the press point, e.g. a press at 50
 			// dragged to 40 shifts by +10.
-			view.toLocal(view.moveChild(mapOrigin, -x + downX + offset.x, -y + downY + offset.y));
+			container.attach(container.moveChild(mapOrigin, -x + downX + offset.x, -y + downY + offset.y));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -46,19 +46,19 @@ public final class MapPointerControl extends Plugin {
 		}
 	}
 
-	public final boolean release(int x, int y) {
+	public final boolean handlePointerReleased(int x, int y) {
 		try {
 			boolean result = false;
-			if (view == null) {
+			if (container == null) {
 				return false;
 			}
 
 			int dx = IntXY.distance(new IntXY(x, y), new IntXY(downX, downY));
 			// Movement under 10 pixels counts as a tap on the pressed item rather than a drag.
 			if (dx < 10) {
-				result = view.overlay.moveChild(startPoint, x, y);
+				result = container.overlay.handleTouch(startPoint, x, y);
 				if (!result) {
-					view.toLocal(startPoint);
+					container.attach(startPoint);
 					result = true;
 				}
 			}

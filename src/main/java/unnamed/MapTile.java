@@ -26,7 +26,7 @@ public class MapTile extends EventHandler{
 
       
       this.layer=layer;
-      this.httpClient=layer.getHttpClient();
+      this.httpClient=layer.getListener();
       this.urlBuilder=new MapUrlBuilder(userKey);
       setLoader(loader);
 
@@ -180,7 +180,7 @@ public class MapTile extends EventHandler{
       e.printStackTrace();
     }
   }
-  public final void setHttpClient(HttpClient h){this.httpClient=h;}
+  public final void handle(HttpClient h){this.httpClient=h;}
   public final void setLoader(ScaledImageLoader loader){
     this.loader=loader;
     this.urlBuilder.setLoader(loader);

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
  * the description under the text.
  */
 public final class MenuButton extends Composite implements Toggleable {
-    private TextStyle2 normalStyle;
-    private TextStyle2 selectedStyle;
+    private TextStyle normalStyle;
+    private TextStyle selectedStyle;
     
     public String text;
     public String description;
-    private BackgroundImageView icon;
+    private ImageOverlay icon;
     private TextField label;
     
     private boolean hasIcon = false;
@@ -22,17 +22,17 @@ public final class MenuButton extends Composite implements Toggleable {
     
     private boolean selected;
     
-    public MenuButton(BaseScreen parent, String text, TextStyle2 normalStyle, TextStyle2 selectedStyle, Image icon, IntXY size) {
+    public MenuButton(BaseScreen parent, String text, TextStyle normalStyle, TextStyle selectedStyle, Image icon, IntXY size) {
         super(parent);
         setup(text,"", normalStyle, selectedStyle, size, icon, parent);
     }
     
-    public MenuButton(BaseScreen parent, String text, String description, TextStyle2 normalStyle, TextStyle2 selectedStyle, Image icon,IntXY size) {
+    public MenuButton(BaseScreen parent, String text, String description, TextStyle normalStyle, TextStyle selectedStyle, Image icon,IntXY size) {
         super(parent);
         setup(text, description, normalStyle, selectedStyle, size, icon, parent);
     }
     
-    private void setup(String text, String description, TextStyle2 normalStyle, TextStyle2 selectedStyle, IntXY size, Image icon, BaseScreen parent) {
+    private void setup(String text, String description, TextStyle normalStyle, TextStyle selectedStyle, IntXY size, Image icon, BaseScreen parent) {
         this.clipEnabled = false;
         this.text = text;
         this.description = description;
@@ -40,7 +40,7 @@ public final class MenuButton extends Composite implements Toggleable {
         if (normalStyle != null) {
             this.normalStyle= normalStyle;
         } else {
-            this.normalStyle = new TextStyle2(64,0,1,0xFFFFFFFF,1,1);
+            this.normalStyle = new TextStyle(64,0,1,0xFFFFFFFF,1,1);
         }
         
         if (selectedStyle != null) {
@@ -50,7 +50,7 @@ public final class MenuButton extends Composite implements Toggleable {
         }
         
         if (icon != null) {
-            this.icon = new BackgroundImageView(parent, icon, iconPos);
+            this.icon = new ImageOverlay(parent, icon, iconPos);
             hasIcon = true;
             this.addChild(this.icon);
             if ((text != null) && (text.length() > 0)) {

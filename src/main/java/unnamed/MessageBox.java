@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
  * Modal dialog with an icon, an optional title, body text and an optional second icon, stacked and
  * centred vertically.
  */
-public class MessageBox extends BaseCanvas {
+public class MessageBox extends BaseScreen {
     
-	private TextStyle2 titleStyle = new TextStyle2(64,16,1,0xffc0c0f0,1,1);
-    private TextStyle2 textStyle = new TextStyle2(64,8,1,0xffc0c0f0,0,1);
+	private TextStyle titleStyle = new TextStyle(64,16,1,0xffc0c0f0,1,1);
+    private TextStyle textStyle = new TextStyle(64,8,1,0xffc0c0f0,0,1);
     private TextLabel titleLabel;
     public TextField messageLabel;
     public int contentY=0;
-	private BackgroundImageView iconView;
-	private BackgroundImageView secondaryIconView;
+	private ImageOverlay iconView;
+	private ImageOverlay secondaryIconView;
 
     private final IntXY iconPosition = new IntXY();
     private IntXY cursor = new IntXY();
@@ -23,39 +23,39 @@ public class MessageBox extends BaseCanvas {
 
     public MessageBox(String title, String text, Image icon) throws Throwable {
         super();
-        setModal(true);
-		iconView=new BackgroundImageView(this,icon, iconPosition);
-		root.addChild(iconView);
+        setFullscreen(true);
+		iconView=new ImageOverlay(this,icon, iconPosition);
+		rootItem.addChild(iconView);
         
         if (title != null) {
 			titleLabel=new TextLabel(this,title,titleStyle,iconPosition);
-	        root.addChild(titleLabel);        
+	        rootItem.addChild(titleLabel);        
         }
 		if (text != null) {
             // Starting cursor and size for the text field; layoutContents moves it later.
             cursor.set(2,5);
 			offset.set(getWidth()-6,getHeight()-10);
             messageLabel = new TextField(this,text,textStyle,cursor,offset,2);
-            root.addChild(messageLabel);
+            rootItem.addChild(messageLabel);
 		}
     }    
     
     public final void setIcon(Image icon) {        
 		if (icon!=null) {
 			if (this.secondaryIconView==null) {
-				this.secondaryIconView=new BackgroundImageView(this,icon, iconPosition);				
+				this.secondaryIconView=new ImageOverlay(this,icon, iconPosition);				
 			}
 			else {
 				this.secondaryIconView.setImage(icon);
 			}
 			// Re-adding happens on every call, including when the view is already a child.
-			root.addChild(this.secondaryIconView);
+			rootItem.addChild(this.secondaryIconView);
 		}
 		else {
 			// A null icon removes the view but keeps the reference, so layoutContents still
 			// reserves space for it.
 			if (secondaryIconView!=null) {
-				root.removeChild(secondaryIconView);
+				rootItem.removeChild(secondaryIconView);
 			}
 		}
 		layoutContents();
@@ -67,20 +67,20 @@ public class MessageBox extends BaseCanvas {
                 titleLabel.setText(title);
             } else {
                 // Only reached when titleLabel is null, so this removes null.
-                root.removeChild(titleLabel);
+                rootItem.removeChild(titleLabel);
                 titleLabel = new TextLabel(this, title, titleStyle, iconPosition);
-                root.addChild(titleLabel);
+                rootItem.addChild(titleLabel);
             }
         }
         if (text != null) {
             if (messageLabel != null) {
                 messageLabel.setText(text);
             } else {
-                root.removeChild(messageLabel);
+                rootItem.removeChild(messageLabel);
                 cursor.set(5, 5);
                 offset.set(getWidth() - 10, getHeight() - 10);
                 messageLabel = new TextField(this, text, textStyle, cursor, offset, 2);
-                root.addChild(messageLabel);
+                rootItem.addChild(messageLabel);
             }
         }
         layoutContents();
@@ -95,9 +95,9 @@ public class MessageBox extends BaseCanvas {
     		titleHeight=titleLabel.getBounds().y;
     	}    
     	if (messageLabel!=null) {
-    		// The text width comes from the field's offset, which is its layout box, not its
+    		// The text width comes from the field's size, which is its layout box, not its
     		// measured bounds.
-    		messageWidth=messageLabel.offset.x;
+    		messageWidth=messageLabel.size.x;
     		messageHeight=messageLabel.getBounds().y;
     	}
     	if (this.secondaryIconView!=null) {

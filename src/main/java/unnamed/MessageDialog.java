@@ -15,7 +15,7 @@ public class MessageDialog extends Composite implements Toggleable {
     private ButtonItem primaryButton;
     private ButtonItem secondaryButton;
     private TiledFrame frame;
-    private Theme2 theme = null;
+    private KeyHandler theme = null;
 
     private Object lock2 = new Object();
     private IntXY screenBounds = new IntXY();
@@ -25,14 +25,14 @@ public class MessageDialog extends Composite implements Toggleable {
     private String subtitle;
     private String primaryLabel;
     private String secondaryLabel;
-    private DialogConfig config;
+    private MapSettings config;
     private boolean selected;
 
     /**
      * config must not be null and headline must not be null, since build reads both without
      * checks.
      */
-    public MessageDialog(BaseScreen screen, DialogConfig config, String headline, String subtitle, String primaryLabel, String secondaryLabel) {
+    public MessageDialog(BaseScreen screen, MapSettings config, String headline, String subtitle, String primaryLabel, String secondaryLabel) {
         super(screen);
         this.headline = headline;
         this.subtitle = subtitle;
@@ -41,7 +41,7 @@ public class MessageDialog extends Composite implements Toggleable {
         this.build(screen, config, headline, subtitle, primaryLabel, secondaryLabel);
     }
 
-    public MessageDialog(BaseScreen screen, DialogConfig config, String headline, String subtitle, String primaryLabel, String secondaryLabel, Theme2 style) {
+    public MessageDialog(BaseScreen screen, MapSettings config, String headline, String subtitle, String primaryLabel, String secondaryLabel, KeyHandler style) {
         super(screen);
         if (style != null) {
             this.addListener(style);
@@ -66,7 +66,7 @@ public class MessageDialog extends Composite implements Toggleable {
     /**
      * The new config is stored by build, so later rebuilds use it.
      */
-    public final void setConfig(DialogConfig config) {
+    public final void setConfig(MapSettings config) {
         this.build(this.screen, config, this.headline, this.subtitle, this.primaryLabel, this.secondaryLabel);
     }
 
@@ -83,14 +83,14 @@ public class MessageDialog extends Composite implements Toggleable {
      * Clears all children and lays the dialog out again inside config.area; screenBounds is reused
      * as scratch for sizes and positions.
      */
-    private void build(final BaseScreen screen, DialogConfig config, String headline, String subtitle, String primaryLabel, String secondaryLabel) {
+    private void build(final BaseScreen screen, MapSettings config, String headline, String subtitle, String primaryLabel, String secondaryLabel) {
         if ((headline.equals("Exit")) || (headline.equals("Sign Out"))) {
             this.padding = 0;
         }
 
         this.config = config;
-        // This overwrites the padding set just above, so config.padding always wins.
-        this.padding = config.padding;
+        // This overwrites the padding set just above, so config.mode always wins.
+        this.padding = config.mode;
         this.updateBounds();
         this.clearChildren();
         this.screenBounds.set(config.area.origin.x, config.area.origin.y);
@@ -109,9 +109,9 @@ public class MessageDialog extends Composite implements Toggleable {
         int nextY;
         if (!((headline == null) || (headline.length() <= 0))) {
             // Centres the title horizontally, e.g. area width 200 and title width 80 gives x = 60.
-            posX = config.area.getWidth() / 2 - TextRenderer.stringWidth(headline, config.titleFont) / 2;
+            posX = config.area.getWidth() / 2 - TextRenderer.stringWidth(headline, config.primaryStyle) / 2;
             posY = this.padding * 2 + 2;
-            this.titleLabel = new TextLabel(screen, headline, config.titleFont, this.screenBounds);
+            this.titleLabel = new TextLabel(screen, headline, config.primaryStyle, this.screenBounds);
             this.screenBounds.set(posX, posY);
             this.titleLabel.setPosition(this.screenBounds);
             this.addChild(this.titleLabel);
@@ -139,20 +139,20 @@ public class MessageDialog extends Composite implements Toggleable {
         if (this.buttonCount > 0) {
             if (this.buttonCount == 1) {
                 // A single button is centred at the bottom
-                this.primaryButton = new ButtonItem(screen, -16715776, true, primaryLabel != null && primaryLabel.length() > 0 ? primaryLabel : secondaryLabel, config.buttonFont, this.innerBounds, 6, 11, this.theme);
+                this.primaryButton = new ButtonItem(screen, -16715776, true, primaryLabel != null && primaryLabel.length() > 0 ? primaryLabel : secondaryLabel, config.tertiaryStyle, this.innerBounds, 6, 11, this.theme);
                 // Bottom-centred, e.g. area 200 by 120, button 60 by 20, padding 1 gives position
                 // 70, 99.
                 this.screenBounds.set(config.area.getWidth() / 2 - this.primaryButton.getBounds().x / 2, config.area.getHeight() - this.primaryButton.getBounds().y - this.padding);
                 this.primaryButton.setPosition(this.screenBounds);
                 this.addChild(this.primaryButton);
             } else {
-                this.primaryButton = new ButtonItem(screen, -16715776, true, primaryLabel, config.buttonFont, this.innerBounds, 30, 11, this.theme);
+                this.primaryButton = new ButtonItem(screen, -16715776, true, primaryLabel, config.tertiaryStyle, this.innerBounds, 30, 11, this.theme);
                 // With two buttons the primary one sits bottom-left and the secondary one
                 // bottom-right, each inset by the padding.
                 this.screenBounds.set(this.padding, config.area.getHeight() - this.primaryButton.getBounds().y - this.padding);
                 this.primaryButton.setPosition(this.screenBounds);
                 this.addChild(this.primaryButton);
-                this.secondaryButton = new ButtonItem(screen, -16715776, true, secondaryLabel, config.buttonFont, this.innerBounds, 31, 12, this.theme);
+                this.secondaryButton = new ButtonItem(screen, -16715776, true, secondaryLabel, config.tertiaryStyle, this.innerBounds, 31, 12, this.theme);
                 this.screenBounds.set(config.area.getWidth() - this.secondaryButton.getBounds().x - this.padding, config.area.getHeight() - this.secondaryButton.getBounds().y - this.padding);
                 this.secondaryButton.setPosition(this.screenBounds);
                 this.addChild(this.secondaryButton);
@@ -164,7 +164,7 @@ public class MessageDialog extends Composite implements Toggleable {
             // The 300 passed here is the height the text field may grow to before it is wrapped in
             // a scroller.
             this.screenBounds.set(textArea.x, 300);
-            TextField text = new TextField(screen, subtitle, config.bodyFont, this.innerBounds, this.screenBounds, 2);
+            TextField text = new TextField(screen, subtitle, config.secondaryStyle, this.innerBounds, this.screenBounds, 2);
             this.bodyText = new ScrollText(screen, text, textArea);
             // Short text is centred vertically
             if (text.getBounds().y < textArea.y)
@@ -207,7 +207,7 @@ public class MessageDialog extends Composite implements Toggleable {
         super.updateBounds();
     }
 
-    public final void setStyle(Theme2 style) {
+    public final void setStyle(KeyHandler style) {
         this.addListener(style);
         this.theme = style;
         this.build(this.screen, this.config, this.headline, this.subtitle, this.primaryLabel, this.secondaryLabel);

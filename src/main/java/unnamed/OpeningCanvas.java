@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Splash screen that stays at least 3 seconds, then opens the main menu or the licence screen.
  */
-final public class OpeningCanvas extends BaseCanvas
+final public class OpeningCanvas extends BaseScreen
   implements Runnable
 {
   private long startTime = 0L;
@@ -32,14 +32,14 @@ final public class OpeningCanvas extends BaseCanvas
   {
     try
     {
-      // The second thread run started below takes this branch only to show the loading alert.
+      // The call below, made before the licence screen is shown, takes this branch only to show the loading alert.
       if (this.loadPending)
       {
         this.loadPending = false;
 
-        Alert patientAlert = new Alert(" ", " ", ImageCache.getImage("/main.png"));
+        WaitScreen patientAlert = new WaitScreen(" ", " ", ImageCache.getImage("/main.png"));
         patientAlert.setTexts("Loading", "Loading user agreement data. Please wait.");
-        ActionListener.setScreen(patientAlert);
+        ActionListener.show(patientAlert);
         return;
       }
       ImageOverlay layerSprite = new ImageOverlay(this, Image.createImage("/openning.png"), new IntXY(0, 0));
@@ -69,21 +69,22 @@ final public class OpeningCanvas extends BaseCanvas
       }
       if (this.agreed)
       {
-        ActionListener.setScreen(new MainMenu());
+        ActionListener.show(new MainMenu());
       }
       else
       {
-        // The flag must be set before the thread starts so the new run takes the loading branch.
+        // The flag must be set before the call so it takes the loading branch; on this thread the
+        // alert is shown before the licence screen, never over it.
         this.loadPending = true;
-        new Thread(this).start();
-        ActionListener.setScreen(new LicenseScreen(this, ImageCache.getImage("/main.png")));
+        run();
+        ActionListener.show(new LicenseScreen(this, ImageCache.getImage("/main.png")));
       }
     }
     catch (Throwable ex)
     {
       ex.printStackTrace();
 
-      ErrorLog.log("OpenningCanvas.run()", ex);
+      RemoteLogger.report("OpenningCanvas.run()", ex);
     }
   }
 }

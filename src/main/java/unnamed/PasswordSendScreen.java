@@ -10,27 +10,27 @@ public final class PasswordSendScreen extends FormScreen {
     
     
     public PasswordSendScreen(ActionListener app) {
-        super(null,"Send","Back", ActionListener.getDefaultStyle(), app);
-        this.setFullScreen(true);
-        okButton.setCommandListener(app);
+        super(null,"Send","Back", ActionListener.getMainImage(), app);
+        this.setFullscreen(true);
+        okButton.setStyle(app);
         this.app = app;
         
-        fieldStyles.itemStyle = new TextStyle2(64,0,1,0xFFC0C0F0,1,1);
+        fieldStyles.itemStyle = new TextStyle(64,0,1,0xFFC0C0F0,1,1);
         
         // title
         this.addLabel("Please enter either user name or email address\n",fieldStyles.itemStyle,0);
         
         this.addLabel("User name:", fieldStyles.itemStyle, 0);
-        this.addItem("", "User name...", app.inputTheme, 5);
+        this.addItem("", "User name...", app.theme, 5);
         
         this.addLabel("Email:",fieldStyles.itemStyle, 0);
-        this.addItem("", "Email...", app.inputTheme, 23);
+        this.addItem("", "Email...", app.theme, 23);
         
         this.rebuild();
     }
     
     public boolean accepts(Widget2 view) {
-        if (root.containsChild(view)) {
+        if (rootItem.containsChild(view)) {
             return true;
         } else {
             return false;

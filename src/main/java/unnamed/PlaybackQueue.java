@@ -29,8 +29,8 @@ public final class PlaybackQueue implements Runnable, PlayerListener {
         try {
             while (true) {
                 synchronized (queue) {
-                    // ready is cleared before playing and set again only on CLOSED, so a player
-                    // that never closes stalls the queue.
+                    // ready is cleared before playing and set again when the player ends, closes,
+                    // fails or is skipped.
                     if (!queue.isEmpty() && ready) {
                         ready = false;
                         if (!queue.isEmpty())
@@ -59,16 +59,19 @@ public final class PlaybackQueue implements Runnable, PlayerListener {
             if (!SoundPlayer.isMuted()) {
                 player.realize();
                 VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
-                volumeControl.setLevel(SoundPlayer.getVolume());
+                if (volumeControl != null) {
+                    volumeControl.setLevel(SoundPlayer.getVolume());
+                }
                 player.start();
             } else {
-                // When muted, the player is closed without playing; the CLOSED event then releases
-                // the queue.
+                // When muted, the player is closed without playing and the queue goes on.
                 player.close();
+                ready = true;
             }
         }
         catch (Throwable e) {
             e.printStackTrace();
+            ready = true;
         }
     }
     
@@ -76,7 +79,9 @@ public final class PlaybackQueue implements Runnable, PlayerListener {
         try {
             if (event.equals(PlayerListener.END_OF_MEDIA)) {
                 try {
-                    // Closing at the end of the media raises CLOSED, which re-arms the queue.
+                    // Not every player sends CLOSED after close, so the end of the media re-arms
+                    // the queue itself.
+                    ready = true;
                     player.stop();
                     player.close();
                 }
@@ -84,7 +89,7 @@ public final class PlaybackQueue implements Runnable, PlayerListener {
                     me.printStackTrace();
                 }
                 return;
-            } else if (event.equals(PlayerListener.CLOSED)) {
+            } else if (event.equals(PlayerListener.CLOSED) || event.equals(PlayerListener.ERROR)) {
                 ready = true;
             }
         } catch (Throwable e) {

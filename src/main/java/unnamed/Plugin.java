@@ -67,6 +67,12 @@ public abstract class Plugin {
     return false;
   }
 
+  public void onShow(){
+  }
+
+  public void onHide(){
+  }
+
 
 
 }

@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * Form for writing a postcard; item 9 holds the text.
  */
-final public class PostcardForm extends FormScreen implements Theme2 {
+final public class PostcardForm extends FormScreen implements KeyHandler {
 
 	private ActionListener app;
-	private Alert sendingAlert;
+	private WaitScreen sendingAlert;
 	
 	final public void clearText() {
-		findItem(9).setValue("");
+		findItem(9).setText("");
 	}
 	
 	final public void sendPostcard()
@@ -25,10 +25,10 @@ final public class PostcardForm extends FormScreen implements Theme2 {
     	 }
 
       // The waiting alert is shown before the send call so it is visible while the request runs.
-      ActionListener.setScreen(this.sendingAlert);
+      ActionListener.show(this.sendingAlert);
       byte body[] = findItem(9).getText().getBytes();
 
-    	app.send(new String(body));
+    	app.sendMessage(new String(body));
     	}
     catch (Throwable ex)
     {
@@ -38,16 +38,16 @@ final public class PostcardForm extends FormScreen implements Theme2 {
 
 	public PostcardForm(Vector items, ActionListener app) throws Throwable
   {
-    super(items, "Post!", "Cancel", ActionListener.getDisplay());
+    super(items, "Post!", "Cancel", ActionListener.getMainImage());
     setFullscreen(true);
-    this.okButton.setTheme(this);
+    this.okButton.setStyle(this);
     this.app = app;
     setTheme(this);
-    this.sendingAlert = new Alert("Sending postcard", "Please wait...", ActionListener.getDisplay());
+    this.sendingAlert = new WaitScreen("Sending postcard", "Please wait...", ActionListener.getMainImage());
     findItem(9).setText("Enter your postcard text here");
   }
 
-	public final boolean onKeyPressed(Widget2 item, int key)
+	public final boolean handleCommand(Widget2 item, int key)
 	{
 		// Keys 11 and 12 close any dialog; while a dialog is shown other keys are consumed.
 		if ((key == 11) || (key == 12))

@@ -18,7 +18,7 @@ public final class RemoteLogger{
     switch(level){
       case 1:{
            String url="http://logs.example:8080/Logger/Log?cmd=error&message="+Threads.urlEncode(sender+" :: "+message);
-           loader.handleRequest(new DataLoadRequest(url),null);
+           loader.submit(new DataLoadRequest(url),null);
            break;
            }
       case 0: 

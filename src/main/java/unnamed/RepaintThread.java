@@ -29,7 +29,7 @@ public final class RepaintThread implements Runnable
 	{
 		this.interval = interval;
 		
-		Threads.create(this).start();
+		Threads.newThread(this).start();
 	}
 	
 	
@@ -77,7 +77,7 @@ public final class RepaintThread implements Runnable
 				// the canvas to be visible.
 				boolean repaint = 
 					(checkDisplay == false) ||
-					(AppManager.getCurrentScreen() == canvas) || (display == null) ||
+					(DisplayManager.getCurrent() == canvas) || (display == null) ||
 					(display.getCurrent() == canvas);
 						
 				if(repaint) {
@@ -90,12 +90,12 @@ public final class RepaintThread implements Runnable
 			} else {
 				boolean repaint = 
 					(checkDisplay == false) ||
-					(AppManager.getCurrentScreen() == screen);
+					(DisplayManager.getCurrent() == screen);
 
 				if( repaint) {
-					AppManager.repaintScreen();
+					DisplayManager.repaint();
 					if( serviceRepaints == true ) {
-						AppManager.serviceRepaints();
+						DisplayManager.serviceRepaints();
 					}
 				}
 			}

@@ -5,7 +5,7 @@ public final class ResourceLoader implements Runnable {
 	private StateMonitor listener;
 	private LocationTracker loadedResource;
 	
-	public TileHandler handler = null;
+	public EventHandler handler = null;
 
 	public ResourceLoader() {
 	}
@@ -19,7 +19,7 @@ public final class ResourceLoader implements Runnable {
 
 	public void startLoading(StateMonitor listener) {
 		this.listener = listener;
-		Thread t = ThreadUtil.create(this);
+		Thread t = Threads.newThread(this);
 		t.start();
 	}
 

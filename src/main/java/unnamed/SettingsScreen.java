@@ -4,19 +4,19 @@ package unnamed;
  * Settings menu screen. It builds its button set in the constructor and trims it per caller in
  * setCurrent. It listens for button picks, dialog commands and raw key presses.
  */
-public final class SettingsScreen extends BaseScreen implements DialogListener, SelectionListener, Runnable {
+public final class SettingsScreen extends BaseScreen implements WidgetListener, KeyHandler, Runnable {
 
     private TextStyle settingsStyle = new TextStyle(64, 16, 1, -1, 1, 1);
     private MenuButton backButton, aboutButton, soundButton, profileButton, gpsButton, licenseButton, signOutButton, 
             cancelServiceButton, productsButton, exitButton;
-    private BackgroundImage background;
-    private Label titleLabel;
-    public AppScreen current = null;
-    private AppMidlet midlet;
-    private ConfirmDialog exitDialog, signOutDialog, cancelServiceDialog;
-    private ButtonMenu buttonMenu;
-    private final Point screenBounds = new Point();
-    private Point menuLayout = new Point();
+    private ImageOverlay background;
+    private TextLabel titleLabel;
+    public BaseScreen current = null;
+    private ActionListener midlet;
+    private MessageDialog exitDialog, signOutDialog, cancelServiceDialog;
+    private MenuPanel buttonMenu;
+    private final IntXY screenBounds = new IntXY();
+    private IntXY menuLayout = new IntXY();
     private boolean gpsPaused = false;
 
     /**
@@ -24,97 +24,97 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      *
      * @param midlet     midlet object
      */
-    public SettingsScreen(AppMidlet midlet) throws Throwable {
+    public SettingsScreen(ActionListener midlet) throws Throwable {
         // Visibility is set before any child is added, so the children below attach to a screen
         // that is already visible.
-        setVisible(true);
+        setFullscreen(true);
         this.midlet = midlet;
-        background = new BackgroundImage(
+        background = new ImageOverlay(
                 this,
-                Images.load("/main.png", true),
+                ImageCache.loadImage("/main.png", true),
                 this.screenBounds);
         rootItem.addChild(background);
-        DialogStyle settings = new DialogStyle();
-        settings.radius.set(16);
-        settings.shadowOffset.set(0);
-        settings.layout.origin.set(40, 80);
-        settings.layout.size.set(200, 190);
-        exitDialog = new ConfirmDialog(this, settings, "Exit", "Are you sure you want to exit reLive?",
+        MapSettings settings = new MapSettings();
+        settings.primaryStyle.setFontStyle(16);
+        settings.secondaryStyle.setFontStyle(0);
+        settings.area.origin.set(40, 80);
+        settings.area.corner.set(200, 190);
+        exitDialog = new MessageDialog(this, settings, "Exit", "Are you sure you want to exit reLive?",
                 "Yes", "No", this);
-        signOutDialog = new ConfirmDialog(this, settings, "Sign Out", "Are you sure you want to sign out?",
+        signOutDialog = new MessageDialog(this, settings, "Sign Out", "Are you sure you want to sign out?",
                 "Yes", "No", this);
-        cancelServiceDialog = new ConfirmDialog(this, settings, "Cancel Service", "Are you sure you want to cancel your subscription ?",
+        cancelServiceDialog = new MessageDialog(this, settings, "Cancel Service", "Are you sure you want to cancel your subscription ?",
                 "Yes", "No", this);
         // add label
         int labelWidth = this.settingsStyle.font.stringWidth("Settings"); 
         // The title is centred from its measured width. A width of 64 on a 240 wide screen puts it
         // at x = 120 - 32 = 88.
         menuLayout.set(getWidth() / 2 - labelWidth / 2, 36);
-        titleLabel = new Label(this, "Settings", settingsStyle, menuLayout);
+        titleLabel = new TextLabel(this, "Settings", settingsStyle, menuLayout);
         rootItem.addChild(titleLabel);
         // This point object is shared and reused for every layout value. The consumers are handed
         // the same Point instance, so the order of set() and the constructor calls matters.
         menuLayout.set(225, 240);
-        buttonMenu = new ButtonMenu(this, menuLayout);
+        buttonMenu = new MenuPanel(this, menuLayout);
         buttonMenu.onSelect = this;
         menuLayout.set(40, 80);
         buttonMenu.setPosition(menuLayout);
         menuLayout.set(180, 20);
         // The selection marker is built while menuLayout holds 180x20. A later set() on menuLayout
         // moves whatever still refers to it.
-        buttonMenu.setListener(new SelectionMarker(this, -16711936, screenBounds, menuLayout,
-                new Point(9, 9)));
+        buttonMenu.setListener(new FilledRoundRect(this, -16711936, screenBounds, menuLayout,
+                new IntXY(9, 9)));
         rootItem.addChild(buttonMenu);
  
         // Every button gets the same menuLayout instance, which holds 220x180 from here on.
         menuLayout.set(220, 180);
         backButton = new MenuButton(
                 this, "Back",
-                null, midlet.theme,
-                Images.load("/key_1.png"), menuLayout);
+                null, midlet.textStyle,
+                ImageCache.getImage("/key_1.png"), menuLayout);
         // This first fill holds all buttons. setCurrent clears it and rebuilds a subset for the
         // calling screen.
         buttonMenu.addItem(backButton);
         aboutButton = new MenuButton(
                 this, "About",
-                null, midlet.theme, Images.load("/key_2.png"), menuLayout);
+                null, midlet.textStyle, ImageCache.getImage("/key_2.png"), menuLayout);
         buttonMenu.addItem(aboutButton);
         soundButton = new MenuButton(
-                    this, (midlet.soundMuted == false) ? "Sound : On" : "Sound : Off",
-                    null, midlet.theme, Images.load("/key_3.png"), menuLayout);
+                    this, midlet.soundEnabled ? "Sound : On" : "Sound : Off",
+                    null, midlet.textStyle, ImageCache.getImage("/key_3.png"), menuLayout);
         buttonMenu.addItem(soundButton);
         licenseButton = new MenuButton(
                 this, "User license agreement", 
-                null, midlet.theme, Images.load("/key_4.png"), menuLayout);
+                null, midlet.textStyle, ImageCache.getImage("/key_4.png"), menuLayout);
         buttonMenu.addItem(licenseButton);
         gpsButton = new MenuButton(
                 this, "GPS : Activated.\nTrack your position \"On\"", 
-                null, midlet.theme, Images.load("/key_5.png"), menuLayout);
+                null, midlet.textStyle, ImageCache.getImage("/key_5.png"), menuLayout);
         buttonMenu.addItem(gpsButton);
         profileButton = new MenuButton(
             this, "Edit my profile", 
-            null, midlet.theme, 
-            Images.load("/key_6.png"), menuLayout);
+            null, midlet.textStyle, 
+            ImageCache.getImage("/key_6.png"), menuLayout);
         buttonMenu.addItem(profileButton);
         signOutButton = new MenuButton(
             this, "Sign out", 
-            null, midlet.theme, 
-            Images.load("/key_7.png"), menuLayout);
+            null, midlet.textStyle, 
+            ImageCache.getImage("/key_7.png"), menuLayout);
         buttonMenu.addItem(signOutButton);
         cancelServiceButton = new MenuButton(
             this, "Cancel Service", 
-            null, midlet.theme, 
-            Images.load("/key_8.png"), menuLayout);
+            null, midlet.textStyle, 
+            ImageCache.getImage("/key_8.png"), menuLayout);
         buttonMenu.addItem(cancelServiceButton);
         
         productsButton = new MenuButton(
                 this, "More products",
-                null, midlet.theme, Images.load("/key_9.png"), menuLayout);
+                null, midlet.textStyle, ImageCache.getImage("/key_9.png"), menuLayout);
         buttonMenu.addItem(productsButton);
         exitButton = new MenuButton(
                 this, "Exit", 
-                null, midlet.theme, 
-                Images.load("/key_0.png"), menuLayout);
+                null, midlet.textStyle, 
+                ImageCache.getImage("/key_0.png"), menuLayout);
         buttonMenu.addItem(exitButton);
     }
 
@@ -123,7 +123,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      * 
      * @param screen current screen
      */
-    public final void setCurrent(AppScreen screen) {
+    public final void setCurrent(BaseScreen screen) {
         this.current = screen;
         // Coming from sign-in there is no session, so GPS, profile, sign-out and cancel-service
         // are left out and the menu sits lower at 40,80.
@@ -162,8 +162,8 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      */
     private void goBack() {
         // With a null current screen, Back does nothing.
-        if (current != null && current instanceof AppScreen) {
-            AppMidlet.showScreen(current);
+        if (current != null && current instanceof BaseScreen) {
+            ActionListener.show(current);
         }
     }
 
@@ -185,35 +185,35 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             }
         } else if (o == aboutButton) {
             try {
-                AppMidlet.showScreen(new AboutScreen(midlet));
+                ActionListener.show(new AboutScreen(midlet));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else if (o == soundButton) {
-            // The label is refreshed from midlet.soundMuted after the toggle, so the text follows
+            // The label is refreshed from midlet.soundEnabled after the toggle, so the text follows
             // the stored state rather than the local guess.
-            midlet.setSoundMuted(!midlet.soundMuted);
-            soundButton.setText((midlet.soundMuted == false) ?
+            midlet.setSoundEnabled(!midlet.soundEnabled);
+            soundButton.setText(midlet.soundEnabled ?
                     "Sound : On" : "Sound : Off");
         } else if (o == licenseButton) {
             // The license screen is built on a worker thread (run()) while the progress indicator
             // is shown, so the UI thread is not blocked.
-            midlet.showProgress("Loading", "Loading user license agreement information...");
+            midlet.showWait("Loading", "Loading user license agreement information...");
             new Thread(this).start();
         } else if (o == gpsButton) {
             // gpsPaused is local to this screen. It starts false on every new SettingsScreen,
             // whatever state the midlet's GPS is actually in.
             if (!gpsPaused) {
                 gpsButton.setText("GPS : Paused.\nTrack your position \"Off\".");
-                midlet.pauseGps();
+                midlet.pauseTracking();
                 gpsPaused = true;
             } else {
                 gpsButton.setText("GPS : Activated.\nTrack your position \"On\"");
-                midlet.resumeGps();
+                midlet.resumeTracking();
                 gpsPaused= false;
             }
         } else if (o == profileButton) {
-                midlet.openProfile();
+                midlet.showRegistration();
         } else if (o == signOutButton) {
             signOutDialog.setSelected(true);
             rootItem.addChild(signOutDialog);
@@ -221,7 +221,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             cancelServiceDialog.setSelected(true);
             rootItem.addChild(cancelServiceDialog);
         } else if (o == productsButton) {
-            AppMidlet.quit();
+            ActionListener.openBrowser();
         } else if (o == exitButton) {
             exitDialog.setSelected(true);
             rootItem.addChild(exitDialog);
@@ -235,15 +235,15 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      * @param command the dialog command code
      * @return true if the command was handled, false otherwise
      */
-    public final boolean handleKeyEvent(Element source, int command) {
+    public final boolean handleCommand(Widget2 source, int command) {
         // Command 11 confirms and 12 dismisses. Which dialog is meant is found by checking which
         // one contains the source element. Other codes are left unhandled.
         if (command == 11) {
             if (exitDialog.containsChild(source)) {
-                Application.exitApp();
+                DisplayManager.exit();
             } else if (signOutDialog.containsChild(source)) {
-                midlet.clearSession();
-                midlet.signOut();
+                midlet.logout();
+                midlet.showAccountError();
                 // Only sign-out hides its dialog here. Exit ends the app, and cancel-service
                 // leaves its dialog on screen.
                 this.hideDialogs();
@@ -258,18 +258,18 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
         return false;
     }
 
-    public final void handleKeyPress(int keyCode) {
+    public final void handleKey(int keyCode) {
         try {
             // While a blocking dialog is up, keys go only to the base handler, so they drive the
             // dialog and not the shortcut actions.
             if (rootItem.containsChild(exitDialog ) ||
                     rootItem.containsChild(signOutDialog)) {
-                super.handleKeyPress(keyCode);
+                super.handleKey(keyCode);
                 return;
             }
-            super.handleKeyPress(keyCode);
+            super.handleKey(keyCode);
             // mapped actions trigger the same operations as the menu buttons
-            switch (KeyMap.mapKeyToAction(keyCode)) {
+            switch (KeyMapper.mapKeyToAction(keyCode)) {
                 case 10:
                     exitDialog.setSelected(true);
                     rootItem.addChild(exitDialog);
@@ -279,33 +279,33 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                     break;
                 case 12:
                     try {
-                        AppMidlet.showScreen(new AboutScreen(midlet));
+                        ActionListener.show(new AboutScreen(midlet));
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
                     break;
                 case 13:
-                    midlet.setSoundMuted(!midlet.soundMuted);
-                    soundButton.setText((midlet.soundMuted == false) ?
+                    midlet.setSoundEnabled(!midlet.soundEnabled);
+                    soundButton.setText(midlet.soundEnabled ?
                             "Sound : On" : "Sound : Off");
                     break;
                 case 14:
-                    midlet.showProgress("Loading", "Loading user license agreement information...");
+                    midlet.showWait("Loading", "Loading user license agreement information...");
                     new Thread(this).start();
                     break;
                 case 15:
                     if (gpsPaused == false) {
                         gpsButton.setText("GPS : Paused.\nTrack your position \"Off\".");
-                        midlet.pauseGps();
+                        midlet.pauseTracking();
                         gpsPaused = true;
                     } else {
                         gpsButton.setText("GPS : Activated.\nTrack your position \"On\"");
-                        midlet.resumeGps();
+                        midlet.resumeTracking();
                         gpsPaused = false;
                     }
                     break;
                 case 16:
-                    midlet.openProfile();
+                    midlet.showRegistration();
                     break;
                 case 17:
                     signOutDialog.setSelected(true);
@@ -336,7 +336,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      * off the UI thread.
      */
     public final void run() {
-        AppMidlet.showScreen(
-                new LicenseScreen(this, Images.load("/main.png")));
+        ActionListener.show(
+                new LicenseScreen(this, ImageCache.getImage("/main.png")));
     }
 }

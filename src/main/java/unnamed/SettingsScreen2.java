@@ -1,26 +1,26 @@
 package unnamed;
 
-public final class SettingsScreen2 extends CarouselScreen implements Theme2
+public final class SettingsScreen2 extends CarouselScreen implements KeyHandler
 {
 	private ActionListener tripApp;
 	
 	// Static content
 	private TextField tripLabel; 
-	private BackgroundImageView gpsIcon;
+	private ImageOverlay gpsIcon;
 
 	private final IntXY titlePosition = new IntXY();
 	private IntXY itemPosition = new IntXY();
 	
 	public SettingsScreen2(ActionListener tripApp) throws Throwable 
 	{
-		this.setFullScreen(true);
+		this.setFullscreen(true);
 		messageBox.setStyle(this);
 		this.tripApp = tripApp;
 
 		/*
 	     * Create title button.
 	     */
-		TextStyle2 statusStyle = new TextStyle2(64, 0, 0, 0xFFFFFFFF, 0, 1);
+		TextStyle statusStyle = new TextStyle(64, 0, 0, 0xFFFFFFFF, 0, 1);
 		
 		/*
 		 * Use default button style
@@ -29,26 +29,26 @@ public final class SettingsScreen2 extends CarouselScreen implements Theme2
 				"Settings",
 				textStyle, titlePosition, 30, 4, this);
 
-		itemPosition.set(0, screenHeight() - titleButton.getSize().y);
+		itemPosition.set(0, getHeight() - titleButton.getBounds().y);
 		titleButton.setPosition(itemPosition);
-		widgets.add( titleButton);
+		rootItem.addChild( titleButton);
 
 		/*
 		 * Create and add back button.
 		 */
 
-		widgets.add( new BackButton( this, tripApp));
+		rootItem.addChild( new BackButton( this, tripApp));
 
 		// Must precede addItem calls, since it allocates the arrays those calls fill.
 		setItemCount(5);
 
-		itemPosition.set(this.screenWidth()-10, 100);
+		itemPosition.set(this.getWidth()-10, 100);
 		tripLabel = new TextField(this, "", statusStyle, titlePosition, itemPosition, 2);
-		widgets.add( tripLabel);
+		rootItem.addChild( tripLabel);
 
 		itemPosition.set(200, 5);
-		gpsIcon = new BackgroundImageView(this, ImageCache.loadImage("/gps_low.png", true), itemPosition);
-		widgets.add( gpsIcon);
+		gpsIcon = new ImageOverlay(this, ImageCache.loadImage("/gps_low.png", true), itemPosition);
+		rootItem.addChild( gpsIcon);
 
 		// Add content
 		addItem(
@@ -94,7 +94,7 @@ public final class SettingsScreen2 extends CarouselScreen implements Theme2
 	
 	public final void onSelect()
 	{
-		tripApp.openSelected();
+		tripApp.onMenuAction();
     }
 	
 	public final void selectNext()
@@ -117,7 +117,7 @@ public final class SettingsScreen2 extends CarouselScreen implements Theme2
 		gpsIcon.setImage( ImageCache.loadImage("/gps_low.png", true));
 	}
 	
-	public final boolean handleAction(Widget2 button, int action)
+	public final boolean handleCommand(Widget2 button, int action)
     {
 		if(isMessageShown()) {
 			// Handle answer to message box
@@ -130,7 +130,7 @@ public final class SettingsScreen2 extends CarouselScreen implements Theme2
 			switch(action) {
 	
 	        case 4: // Back
-	        	return tripApp.goBack(this);
+	        	return tripApp.showScreen(this);
 	        }
 		}
 

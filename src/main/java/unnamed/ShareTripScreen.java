@@ -12,13 +12,13 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 	private WaitScreen waitScreen;
 
 	public ShareTripScreen(Vector elements, ActionListener midlet) throws Throwable {
-		super(elements, "Share!", "Cancel", ActionListener.getTheme());
+		super(elements, "Share!", "Cancel", ActionListener.getMainImage());
 		setFullscreen(true);
 		try {
-			this.okButton.addListener(this);
+			this.okButton.setStyle(this);
 			this.midlet = midlet;
 			this.waitScreen = new WaitScreen("Sharing trip", "Please wait...",
-					ActionListener.getTheme());
+					ActionListener.getMainImage());
 			setTheme(this);
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -35,18 +35,18 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 				if ((rawReply = new String(((ByteData) result).data)).toLowerCase().indexOf("<ok/>") != -1) {
 					// The success text reads the email field before clearFields empties it, so
 					// this order must stay.
-					ActionListener.showScreen(new InfoScreen("Your trip is shared!", "Successfuly shared trip with "
-							+ findItem(8).getText() + "!", "OK", midlet.getMainScreen(), ActionListener.getTheme()));
+					ActionListener.show(new InfoScreen("Your trip is shared!", "Successfuly shared trip with "
+							+ findItem(8).getText() + "!", "OK", midlet.getSettingsScreen2(), ActionListener.getMainImage()));
 					clearFields();
 				} else
-					ActionListener.showScreen(buildRetryAlert());
+					ActionListener.show(buildRetryAlert());
 			// no reply data
 			} else
-				ActionListener.showScreen(buildRetryAlert());
+				ActionListener.show(buildRetryAlert());
 		} catch (Throwable t) {
 			t.printStackTrace();
 			
-			ActionListener.showScreen(buildRetryAlert());
+			ActionListener.show(buildRetryAlert());
 		}
 	}
 
@@ -72,27 +72,27 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 		
 			// Rejects a leading or missing '@', no dot after it, and a trailing dot; for "a@b."
 			// the dot is the last character, so length minus dotIndex is 1.
-			if ((atIndex <= 0 || dotIndex == -1 || dotIndex - atIndex == 0
+			if ((atIndex <= 0 || dotIndex == -1 || dotIndex - atIndex == 1
 				|| recipientEmail.length() - dotIndex == 1))
 				showDialog("Invalid Email address", "Please fill in a valid Email address");
 			else
 				try {
 					// share request with the session, trip and recipient details
-					String requestUrl = ActionListener.baseUrl + "actionType=26" + "&sessionId="
-							+ Threads.encode(ActionListener.getSessionId());
-					requestUrl += "&tripId=" + Threads.encode(midlet.trip.id);
-					requestUrl += "&tripName=" + Threads.encode(midlet.trip.name);
-					requestUrl += "&recipientEmail=" + Threads.encode(recipientEmail);
-					requestUrl += "&recipientName=" + Threads.encode(recipientName);
-					requestUrl += "&userFullName=" + Threads.encode(midlet.user.fullName);
+					String requestUrl = ActionListener.appUrl + "actionType=26" + "&sessionId="
+							+ Threads.urlEncode(ActionListener.getSessionId());
+					requestUrl += "&tripId=" + Threads.urlEncode(midlet.currentTrip.title);
+					requestUrl += "&tripName=" + Threads.urlEncode(midlet.currentTrip.url);
+					requestUrl += "&recipientEmail=" + Threads.urlEncode(recipientEmail);
+					requestUrl += "&recipientName=" + Threads.urlEncode(recipientName);
+					requestUrl += "&userFullName=" + Threads.urlEncode(midlet.userInfo.name);
 	
 					// The wait screen is shown before the load starts so the reply, arriving
 					// through accept, replaces it.
-					ActionListener.showScreen(waitScreen);
-					midlet.getLoader().load(new DataLoadRequest(requestUrl), this);
+					ActionListener.show(waitScreen);
+					midlet.getDataLoader().submit(new DataLoadRequest(requestUrl), this);
 				} catch (Throwable t) {
 					t.printStackTrace();
-					ActionListener.showScreen(buildRetryAlert());
+					ActionListener.show(buildRetryAlert());
 				}
 		} else
 			showDialog("Missing Email address", "Please fill in an Email address");
@@ -120,7 +120,7 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 		return retryAlert;
 	}
 
-	public final boolean handleCommand(UiElement source, int cmd) {
+	public final boolean handleCommand(Widget2 source, int cmd) {
 		// handle if the message dialog is shown
 		if (isDialogShown()) {
 			// While a dialog is up every command is consumed, and only 11 and 12 close it.
@@ -131,14 +131,14 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 
 		// reset the state and clear the fields
 		if (cmd == 1) {
-			midlet.resetState();
+			midlet.showTripSelection();
 			clearFields();
 			return true;
 		// handle the error alert
 		} else if (this.retryAlert != null
 				&& this.retryAlert.rootItem.containsChild(source)) {
 			if (cmd == 0) {
-				ActionListener.showScreen(this);
+				ActionListener.show(this);
 				return true;
 			}
 		// share the trip

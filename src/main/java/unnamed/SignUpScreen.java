@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SignUpScreen extends FormScreen {
+public class SignUpScreen extends FormScreen {
     private ThemeStyles styles = new ThemeStyles();
     private ActionListener listener2;
 
     public SignUpScreen(ActionListener listener) {
-        super(null, "Sign up", "Back", ActionListener.getDefault(), listener);
-        setEnabled(true);
-        okButton.setListener(listener);
+        super(null, "Sign up", "Back", ActionListener.getMainImage(), listener);
+        setFullscreen(true);
+        okButton.setStyle(listener);
         listener2 = listener;
         
         Theme menuTheme = new Theme();
@@ -15,7 +15,7 @@ public final class SignUpScreen extends FormScreen {
         menuTheme.padding = 1;
         menuTheme.itemHeight = 20;
 
-        styles.itemStyle = new TextStyle2(
+        styles.itemStyle = new TextStyle(
                 64, 
                 0, 
                 1, 0xFFC0C0F0, 1, 1);
@@ -39,7 +39,7 @@ public final class SignUpScreen extends FormScreen {
     }
     
     public boolean accepts(Widget2 e) {
-        return content.containsChild(e);
+        return rootItem.containsChild(e);
     }
     
     public String buildUrl() {
@@ -51,7 +51,7 @@ public final class SignUpScreen extends FormScreen {
         url += "&email=" + Threads.urlEncode(findItem(4).getText());                        
         url += "&password=" + Threads.urlEncode(findItem(3).getText());
 
-        String distId = AppManager.getInstance().getAppProperty("App-Distributer");
+        String distId = DisplayManager.getMidlet().getAppProperty("App-Distributer");
         if (distId != null) {
             url += "&distId=" + distId;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Composite pairing a BackgroundImageView with a TextLabel; a ScrollingWidget is attached only
+ * Composite pairing a ImageOverlay with a TextLabel; a ScrollingWidget is attached only
  * while selected. Unselected height is the laid-out bounds plus 8.
  */
 public final class SplitPanel extends Composite implements Toggleable {
@@ -12,18 +12,18 @@ public final class SplitPanel extends Composite implements Toggleable {
     private boolean finished;
 
     // Visual and text children managed by this panel
-    private BackgroundImageView topItem;
+    private ImageOverlay topItem;
     private TextLabel leftItem;
     private ScrollingWidget rightItem;
 
     // Styles for states (normal and focused, for left and right item)
-    private TextStyle2 leftStyle;
-    private TextStyle2 leftFocusStyle;
-    private TextStyle2 rightStyle;
-    private TextStyle2 rightFocusStyle;
+    private TextStyle leftStyle;
+    private TextStyle leftFocusStyle;
+    private TextStyle rightStyle;
+    private TextStyle rightFocusStyle;
 
     public SplitPanel(BaseScreen screen,
-                      BackgroundImageView topItem,
+                      ImageOverlay topItem,
                       TextLabel leftItem,
                       ScrollingWidget rightItem) {
         super(screen);
@@ -53,17 +53,17 @@ public final class SplitPanel extends Composite implements Toggleable {
 
         // Add 8 to the vertical size while not selected
         if (!finished) {
-            // finished is never assigned and stays false, so this always adds 8 on construction,
-            // matching the unselected padding in setSelected.
-            this.size.y += 8;
+            // A new panel is not selected, so this adds 8 on construction, matching the
+            // unselected padding in setSelected.
+            this.bounds.y += 8;
         }
     }
 
     // Set the styles used for normal and focused states
-    public final void setStyles(TextStyle2 leftStyle,
-                                TextStyle2 leftFocusStyle,
-                                TextStyle2 rightStyle,
-                                TextStyle2 rightFocusStyle) {
+    public final void setStyles(TextStyle leftStyle,
+                                TextStyle leftFocusStyle,
+                                TextStyle rightStyle,
+                                TextStyle rightFocusStyle) {
         this.leftStyle = leftStyle;
         this.leftFocusStyle = leftFocusStyle;
         this.rightStyle = rightStyle;
@@ -108,12 +108,9 @@ public final class SplitPanel extends Composite implements Toggleable {
         removeChild(rightItem);
     }
 
-    /**
-     * Note that finished is not updated here, so isSelected keeps returning false whatever is
-     * passed in.
-     */
     @Override
     public final void setSelected(boolean selected) {
+        finished = selected;
         if (selected) {
             applyFocusStyles();
             activateRight();
@@ -130,7 +127,7 @@ public final class SplitPanel extends Composite implements Toggleable {
         if (!selected) {
             // updateBounds recomputes size from the children, so the 8 pixels are re-added on
             // every deselect rather than accumulating.
-            this.size.y += 8;
+            this.bounds.y += 8;
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StartMenu extends StartMenuBase implements KeyHandler{
+public final class StartMenu extends CarouselScreen implements KeyHandler{
 
   private ActionListener listener;
 
@@ -8,7 +8,7 @@ public final class StartMenu extends StartMenuBase implements KeyHandler{
     
 
     this.listener=listener;
-    messageBox.addListener(this);
+    messageBox.setStyle(this);
     int itemCount=2;
 
     // Count must be set before addItem fills indices 0 and 1.
@@ -26,7 +26,7 @@ public final class StartMenu extends StartMenuBase implements KeyHandler{
     selectIndex(1);
 
 
-    TextStyle2 buttonStyle=new TextStyle2(64,0,0,0xFF000000,0,0);
+    TextStyle buttonStyle=new TextStyle(64,0,0,0xFF000000,0,0);
     ButtonItem button=new ButtonItem(this,0xFF00F000,true,"Settings",buttonStyle,new IntXY(0,0),30,4,this);
     // Pins the button to the bottom edge using its height from getBounds().y.
     button.setPosition(new IntXY(0,getHeight()-button.getBounds().y));
@@ -37,7 +37,7 @@ public final class StartMenu extends StartMenuBase implements KeyHandler{
 
 
   public final void onSelect(){
-    listener.actionPerformed();
+    listener.onAccountAction();
   }
 
 
@@ -49,7 +49,7 @@ public final class StartMenu extends StartMenuBase implements KeyHandler{
   public final boolean handleCommand(Widget2 sender,int key){
     
     switch(key){
-      case 4: return listener.handleKey(this);
+      case 4: return listener.showScreen(this);
 
       case 11:{
             hideMessage();

@@ -93,9 +93,9 @@ public final class StateMonitor implements Animatable, Runnable {
 
             this.lastAvailable = active;
             if (!active) {
-                this.output.sourceLost();
+                this.output.resumeApp();
             } else {
-                this.output.sourceAvailable();
+                this.output.pauseApp();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -196,7 +196,7 @@ public final class StateMonitor implements Animatable, Runnable {
         synchronized (this.listeners) {
             if (!this.running) {
                 this.running = true;
-                Threads.create(this).start();
+                Threads.newThread(this).start();
             }
 
             try {

@@ -32,13 +32,14 @@ public abstract class TaskBase {
 
 
   /**
-   * Same contract as the two-argument submit, with the task started after the given delay.
+   * Same contract as the two-argument submit; the listener gets null if the task has not finished
+   * within the given time (a timeout, in ms).
    */
-  public final void submit(Object requestData,ResultListener listener,long delay){
+  public final void submit(Object requestData,ResultListener listener,long timeout){
 
     try{
 
-      new TimedTask(requestData,listener, this,delay);
+      new TimedTask(requestData,listener, this,timeout);
 
     }
     catch(Throwable e){

@@ -34,7 +34,7 @@ public final class TaskRunner implements Runnable {
    }
 
    private TaskRunner() {
-      Threads.create(this).start();
+      Threads.newThread(this).start();
    }
 
 

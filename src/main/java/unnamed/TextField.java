@@ -76,6 +76,11 @@ public final class TextField extends Composite {
 		this.layoutText();
 	}
 
+	public final void refresh() {
+		this.clearChildren();
+		this.layoutText();
+	}
+
 	public final void setText(String text) {
 		if (!this.text.equals(text)) {
 			this.text = text;

@@ -66,9 +66,11 @@ public class TextLabel extends Widget {
 				g.drawString(text, x0 + xoff, y0 + yoff, 20);
 				g.setColor(style.highlightColor);
 				// Clips to the upper half of the label so the highlight colour covers only the top
-				// of the shadowed text.
+				// of the shadowed text, then restores the caller's clip.
+				int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 				g.clipRect(x0, y0, getBounds().x, (getBounds().y + 1) / 2);
 				g.drawString(text, x0 + xoff, y0 + yoff, 20);
+				g.setClip(cx, cy, cw, ch);
 				return;
 			}
 			break;

@@ -230,22 +230,15 @@ public final class TextRenderer {
 		for (int i = 0; i < length; i++) {
 		    char ch=s.charAt(i);
 				
-		    // Control characters are dropped and take no width.
-		    if (ch<32){
+		    // Control characters and anything past '~' are dropped and take no width.
+		    if (ch<32 || ch>126){
 			continue;
-		    }
-		    if(ch>126){
-			if(ch<224 || ch>250){
-			    continue;
-			}
 		    }
 				
 		    // Draw a character from the string
 	     
 		    int clipWidth=0;
 		    int clipHeight=0;
-		    // For 224..243 the index is ch-32, from 192 at 224 to 211 at 243, past the end of
-		    // every width table, so the catch-less loop throws ArrayIndexOutOfBoundsException.
 		    int base = ch < 244 ? 32 : 192;
 		    switch(style.fontSize){
 		    case 8:
@@ -367,11 +360,8 @@ public final class TextRenderer {
     // Returns the width of a character in pixel
     public static int charWidth(char ch, TextStyle style) {
         if (ch < 32 || ch > 126) {
-            if(ch<224 || ch>250){
-                return 0;
-            }
+            return 0;
         }
-        // For 224..250 the index runs from 192 to 218, past the end of the tables.
         int base = ch < 244 ? 32 : 192;
         switch (style.fontSize) {
 

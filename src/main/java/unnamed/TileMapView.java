@@ -65,7 +65,7 @@ public final class TileMapView implements Runnable, Renderable {
 
     public TileMapView(MapConfig map_configuration) throws Exception, OutOfMemoryError {
         super();
-        new PointPair(new ProjectedPoint(), new ProjectedPoint());
+        new CoordinatePair(new ProjectedPoint(), new ProjectedPoint());
         new IntXY();
         configure(map_configuration);
     }
@@ -164,7 +164,7 @@ public final class TileMapView implements Runnable, Renderable {
         // Draw the initial empty tile grid onto mapImage
         redrawTiles(true);
         // Start the render thread
-        Thread thread = Threads.create(this);
+        Thread thread = Threads.newThread(this);
         thread.start();
         // Priority is set after start(), so the thread briefly runs at its default priority.
         thread.setPriority(map_configuration.lineWidth);

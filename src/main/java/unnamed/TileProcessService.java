@@ -4,14 +4,14 @@ public final class TileProcessService extends TaskBase implements ResultListener
 
 	
 	public void submitTile(RouteNode tile) {
-		enqueue(tile, this);
+		submit(tile, this);
 	}
 
 	/**
 	 * Returns null for a non-RouteNode or a tile without terrain; a handler exception still
 	 * returns the tile as a result.
 	 */
-	public Object processTile(Object service_request) {
+	public Object process(Object service_request) {
 		try {
 			if (!(service_request instanceof RouteNode)) {
 				System.out.println("    TileProcessService.query(): service_request must be instance of Tile)");
@@ -45,7 +45,7 @@ public final class TileProcessService extends TaskBase implements ResultListener
 		// flags it for refresh instead.
 		if (result != null) {
 			if (!tile.visited) {
-				enqueue(tile, this);
+				submit(tile, this);
 			}
 		} else {
 			tile.needsRefresh = true;

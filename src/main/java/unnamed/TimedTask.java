@@ -17,7 +17,7 @@ public final class TimedTask implements Runnable {
     /**
      * Worker object.
      */
-    public TaskWorker worker;
+    public TaskBase worker;
     /**
      * Time to interrupt at.
      */
@@ -51,16 +51,16 @@ public final class TimedTask implements Runnable {
     public TimedTask(
             Object target,
             ResultListener callback,
-            TaskWorker worker) throws Exception {
+            TaskBase worker) throws Exception {
         this.target = target;
         this.callback = callback;
         this.worker = worker;
         synchronized (threadLock) {
             // The check and the thread start share threadLock, so two tasks built at the same time
             // cannot both pass the limit check and then both start.
-            if (Thread.activeCount() >= TaskWorker.maxThreads) {
+            if (Thread.activeCount() >= TaskBase.limit) {
                 throw new Exception("Reached maximum threads number for the service " +
-                        "(" + TaskWorker.maxThreads + " threads).");
+                        "(" + TaskBase.limit + " threads).");
             }
             try {
                 workerThread = Threads.newThread(this);
@@ -85,7 +85,7 @@ public final class TimedTask implements Runnable {
     public TimedTask(
             Object target,
             ResultListener callback,
-            TaskWorker worker,
+            TaskBase worker,
             long timeout) throws Exception {
         this.target = target;
         this.callback = callback;
@@ -95,14 +95,14 @@ public final class TimedTask implements Runnable {
         synchronized (threadLock) {
             // A timed task starts two threads, so the limit is checked one lower to leave room for
             // the timer.
-            if (Thread.activeCount() >= TaskWorker.maxThreads - 1) {
+            if (Thread.activeCount() >= TaskBase.limit - 1) {
                 throw new Exception("Reached maximum threads number for the service " +
-                        "(" + TaskWorker.maxThreads + " threads).");
+                        "(" + TaskBase.limit + " threads).");
             }
             try {
                 workerThread = Threads.newThread(this);
-                workerThread.start();
                 timerThread = Threads.newThread(this);
+                workerThread.start();
                 timerThread.start();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -121,7 +121,7 @@ public final class TimedTask implements Runnable {
             // execute the worker
             Object result = null;
             try {
-                result = worker.execute(target);
+                result = worker.process(target);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -6,14 +6,14 @@ import java.util.Vector;
  * Screen that lists trips and hosts the options menu, the edit form and the info and delete
  * dialogs; each dialog is shown by adding it to root and hidden by removing it.
  */
-public final class TripsScreen extends BaseCanvas implements WidgetListener, IntPairCallback, Theme2 {
+public final class TripsScreen extends BaseScreen implements WidgetListener, IntPairCallback, KeyHandler {
     public MenuPanel tripList;
     private TextLabel tripsLabel;
     private ButtonItem optionsButton;
     private ButtonItem selectButton;
     private ButtonItem cancelButton;
-    private BackgroundImageView logo;
-    private TextStyle2 listStyle = new TextStyle2(64, 16, 1, -65536, 1, 1);
+    private ImageOverlay logo;
+    private TextStyle listStyle = new TextStyle(64, 16, 1, -65536, 1, 1);
     private ActionListener app;
     private Vector trips;
     private Notice selectedTrip;
@@ -22,9 +22,9 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
     private MessageDialog deleteDialog;
     private FormField optionsMenu;
     private FormField editDialog;
-    private DialogConfig dialogStyle = new DialogConfig();
-    private DialogConfig optionsStyle = new DialogConfig();
-    private DialogConfig editStyle = new DialogConfig();
+    private MapSettings dialogStyle = new MapSettings();
+    private MapSettings optionsStyle = new MapSettings();
+    private MapSettings editStyle = new MapSettings();
     private MenuButton editButton;
     private MenuButton deleteButton;
     private MenuButton backButton;
@@ -33,32 +33,32 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
     private MenuPanel tripForm;
     private TextLabel nameLabel;
     private TextLabel descriptionLabel;
-    private Button nameInput;
-    private Button descriptionInput;
+    private InputButton nameInput;
+    private InputButton descriptionInput;
     private Theme inputStyle = new Theme();
     
     private final IntXY anchor;
     private IntXY cursor;
     private IntXY cursorSize;
     
-    public TripsScreen(ActionListener app, Vector trips, Theme2 theme) {
+    public TripsScreen(ActionListener app, Vector trips, KeyHandler theme) {
         this.anchor = new IntXY();
         this.cursor = new IntXY();
         this.cursorSize = new IntXY();
-        this.setFullScreen(true);
+        this.setFullscreen(true);
         
         this.app = app;
         this.trips = trips;
         
         try {
-            this.logo = new BackgroundImageView(this, ImageCache.loadImage("/main.png", true), anchor);
-            this.root.addChild(this.logo);
+            this.logo = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), anchor);
+            this.rootItem.addChild(this.logo);
         }
         catch (java.lang.Throwable e) {
             e.printStackTrace();
         }
         
-        TextStyle2 buttonStyle = new TextStyle2(64,0,0,0xFF000000,0,0);
+        TextStyle buttonStyle = new TextStyle(64,0,0,0xFF000000,0,0);
         this.optionsButton = new ButtonItem(this, 0xFF00F000, true, "Options",buttonStyle,anchor,30,5,theme);
         // Buttons are placed by their measured bounds, so each one must be built before the cursor
         // is set: Options sits at the bottom left, Select at the bottom centre and Cancel at the
@@ -74,15 +74,15 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
         this.cursor.set(this.getWidth() - this.cancelButton.getBounds().x, (this.getHeight() - this.cancelButton.getBounds().y));
         this.cancelButton.setPosition(cursor);
         
-        root.addChild(optionsButton);
-        root.addChild(selectButton);
-        root.addChild(cancelButton);
+        rootItem.addChild(optionsButton);
+        rootItem.addChild(selectButton);
+        rootItem.addChild(cancelButton);
         
         this.cursor.set(0, 40);
         this.tripsLabel = new TextLabel(this, "Trips list" , listStyle, cursor);
         this.cursor.set((this.getWidth() / 2) - (this.tripsLabel.getBounds().x / 2), 40);
         tripsLabel.setPosition(cursor);
-        root.addChild(tripsLabel);
+        rootItem.addChild(tripsLabel);
         
         cursor.set(205, 205);
         tripList = new MenuPanel(this, cursor);
@@ -95,7 +95,7 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
         tripList.setListener(new FilledRoundRect(this, 0xFF00FF00, cursor, cursorSize, new IntXY(9,9)));
         // Selecting a trip goes straight to the app listener, not to this screen.
         tripList.onSelect = app;
-        root.addChild(tripList);
+        rootItem.addChild(tripList);
         
         // dialogs
         cursor.set(160,80);
@@ -109,19 +109,19 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
         // The same size is shared by all three action items; the cursor is reused, so it must not
         // change between these constructor calls.
         cursor.set(180, 80);
-        this.editButton = new MenuButton(this, "Edit trip details.", buttonStyle, app.highlightStyle, ImageCache.getImage("/key_1.png"), cursor);
+        this.editButton = new MenuButton(this, "Edit trip details.", buttonStyle, app.textStyle, ImageCache.getImage("/key_1.png"), cursor);
         actionList.addItem(editButton);
         
         
-        this.deleteButton = new MenuButton(this, "Delete trip.", buttonStyle, app.highlightStyle, ImageCache.getImage("/key_2.png"), cursor);
+        this.deleteButton = new MenuButton(this, "Delete trip.", buttonStyle, app.textStyle, ImageCache.getImage("/key_2.png"), cursor);
         actionList.addItem(deleteButton);
         
-        this.backButton = new MenuButton(this, "Back.", buttonStyle, app.highlightStyle, ImageCache.getImage("/key_3.png"), cursor);
+        this.backButton = new MenuButton(this, "Back.", buttonStyle, app.textStyle, ImageCache.getImage("/key_3.png"), cursor);
         actionList.addItem(backButton);
         
-        inputStyle.normalStyle.setFontAttributes(32, 0, 1);
-        inputStyle.italicStyle.setFontAttributes(32, 0, 1);
-        inputStyle.plainStyle.setFontAttributes(32, 0, 1);
+        inputStyle.normalStyle.setFont(32, 0, 1);
+        inputStyle.italicStyle.setFont(32, 0, 1);
+        inputStyle.plainStyle.setFont(32, 0, 1);
         inputStyle.maxWidth = 150;
         inputStyle.setStyleMode(1);
         cursor.set(155,100);
@@ -131,25 +131,25 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
         tripForm.setPosition(cursor);
         nameLabel = new TextLabel(this, "Trip name:", buttonStyle, anchor);
         
-        nameInput = new Button(this, inputStyle, 11);
-        nameInput.setInputListener(this);
+        nameInput = new InputButton(this, inputStyle, 11);
+        nameInput.setListener(this);
         cursor.set(0,0);
         tripForm.addItem(new ColumnContainer(this, nameLabel, nameInput, cursor));
         
         cursor.set(0, 0);
         descriptionLabel = new TextLabel(this, "Trip description:", buttonStyle, cursor);
-        descriptionInput = new Button(this, inputStyle, 12);
-        descriptionInput.setInputListener(this);
+        descriptionInput = new InputButton(this, inputStyle, 12);
+        descriptionInput.setListener(this);
         cursor.set(0,0);
         
         
         tripForm.addItem(new ColumnContainer(this, descriptionLabel, descriptionInput, cursor));
         
         // dialog style
-        dialogStyle.titleStyle.setFontStyle(0);
-        dialogStyle.textStyle.setFontStyle(8);
-        dialogStyle.bounds.origin.set(30,70);
-        dialogStyle.bounds.corner.set(210,210);
+        dialogStyle.primaryStyle.setFontStyle(0);
+        dialogStyle.secondaryStyle.setFontStyle(8);
+        dialogStyle.area.origin.set(30,70);
+        dialogStyle.area.corner.set(210,210);
         // actual dialogs used
         infoDialog = new MessageDialog(this, dialogStyle, "Information", "", "Yes", "No", this);
         // Unlike the info dialog, delete confirmations report to the app, which is expected to
@@ -158,26 +158,26 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
         
         cursor.set(30, 50);
         cursorSize.set(210, 180);
-        optionsStyle.bounds = new Bounds(cursor,cursorSize);
+        optionsStyle.area = new Bounds(cursor,cursorSize);
         optionsMenu = new FormField(this, "Options",actionList,optionsStyle,null, null,null);
         
         cursor.set(40, 80);
         cursorSize.set(200, 240);
-        editStyle.bounds = new Bounds(cursor,cursorSize);
+        editStyle.area = new Bounds(cursor,cursorSize);
         editDialog = new FormField(this, "Edit trip details", tripForm, editStyle, "Ok", "Cancel", this);
         
         // Turning clipping off lets dialogs draw beyond the root's bounds.
-        root.clipEnabled = false;
+        rootItem.clipEnabled = false;
         // Set last so the base canvas treats the screen as ready only once every widget exists.
-        this.initialized = true;
+        this.ready = true;
     }
     
     public boolean accepts(Widget2 command) {
-        return root.containsChild(command);
+        return rootItem.containsChild(command);
     }
 
     public void showOptions() {
-        root.addChild(optionsMenu);
+        rootItem.addChild(optionsMenu);
     }
     
     /**
@@ -189,8 +189,8 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
             selectedTrip = app.findTrip(((MenuButton)tripList.getSelected()).text);
             if (selectedTrip != null) {
                     
-                if ((app.activeTrip != null) && (selectedTrip.title.equals(app.activeTrip.title))) {
-                    app.activeTrip = null;
+                if ((app.lastTrip != null) && (selectedTrip.title.equals(app.lastTrip.title))) {
+                    app.lastTrip = null;
                     app.currentTrip = null; // need to reselect pending one
                 }
                 app.deleteTrip(selectedTrip.title);
@@ -240,7 +240,7 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
             hideOptions();
         } else {
             if (widget == deleteButton) {
-                root.addChild(deleteDialog);
+                rootItem.addChild(deleteDialog);
             } else if (widget == editButton) {
                 editSelectedTrip();
             }
@@ -255,21 +255,21 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
     {
         super.handleKey(key);
         if (!isDialogShown()) {
-            switch (KeyMapper.getAction(key)) {
+            switch (KeyMapper.mapKeyToAction(key)) {
                 case 41:
-                    root.addChild(deleteDialog);
+                    rootItem.addChild(deleteDialog);
                     return;
             }
         } else {
             // Only the topmost root child counts, so these shortcuts do nothing while another
             // dialog covers the menu.
-            if (root.getChildren().lastElement() == optionsMenu) {
-                switch (KeyMapper.getAction(key)) {
+            if (rootItem.getChildren().lastElement() == optionsMenu) {
+                switch (KeyMapper.mapKeyToAction(key)) {
                     case 11:
                         editSelectedTrip();
                         return;
                     case 12:
-                        root.addChild(deleteDialog);
+                        rootItem.addChild(deleteDialog);
                         return;
                     case 13:
                         hideOptions();
@@ -284,7 +284,7 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
     
     private void showMessage(String title, String text, String button1, String button2) {
         infoDialog.rebuild(title, text, button1, button2);
-        root.addChild(infoDialog);
+        rootItem.addChild(infoDialog);
     }
     
     /**
@@ -293,30 +293,30 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
      */
     private void editSelectedTrip() {
         tripForm.selectPrevious();
-        nameInput.setEnabled(true);
-        nameInput.setActive(true);
+        nameInput.enable();
+        nameInput.setLocked(true);
         nameInput.setText(((MenuButton)tripList.getSelected()).text);
         descriptionInput.setText(app.findTrip(((MenuButton)tripList.getSelected()).text).message);
-        root.addChild(editDialog);
+        rootItem.addChild(editDialog);
     }
     
     public void hideDeleteDialog() {
-        root.removeChild(deleteDialog);
+        rootItem.removeChild(deleteDialog);
     }
 
     private void hideOptions()
     {
-        root.removeChild(optionsMenu);
+        rootItem.removeChild(optionsMenu);
     }
     
     private void hideEditDialog()
     {
-        nameInput.setActive(false);
-        root.removeChild(editDialog);
+        nameInput.setLocked(false);
+        rootItem.removeChild(editDialog);
     }
     
     private void hideInfo() {
-        root.removeChild(infoDialog);
+        rootItem.removeChild(infoDialog);
     }
 
     public void hideAllDialogs() {
@@ -327,12 +327,12 @@ public final class TripsScreen extends BaseCanvas implements WidgetListener, Int
     }
     
     /**
-     * True while any of the four dialogs is attached to root.
+     * True while any of the four dialogs is attached to rootItem.
      */
     private boolean isDialogShown()
     {
-        if ((root.containsChild(editDialog)) || (root.containsChild(deleteDialog)) ||
-            (root.containsChild(optionsMenu)) || (root.containsChild(infoDialog))) {
+        if ((rootItem.containsChild(editDialog)) || (rootItem.containsChild(deleteDialog)) ||
+            (rootItem.containsChild(optionsMenu)) || (rootItem.containsChild(infoDialog))) {
             return true;
         } else {
             return false;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class ViewContainer implements Renderable {
     public Renderable content;
     public DrawableGroup overlay;
-    public Popup popup = null;
+    public ViewContainer popup = null;
     
     public ViewContainer() {
         overlay = new DrawableGroup(this);
@@ -36,6 +36,14 @@ public class ViewContainer implements Renderable {
     public final int getBaseline() {
         return content.getBaseline();
     }
+
+    /**
+     * View width in metres at zoom 0, where a pixel is 1e-5 degrees, about 1.11 m; getHeight()
+     * holds the width.
+     */
+    public final double getSpan() {
+        return getHeight() * 1.11;
+    }
     
     public final void paint(Graphics g, IntXY parent) {
         try {
@@ -50,10 +58,10 @@ public class ViewContainer implements Renderable {
             ex.printStackTrace();
         }
         try {
-            if (overlay.visible) {
+            if (overlay.enabled) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.setClip(parent.x, parent.y, getHeight(), getWidth());
-                overlay.paintChildren(g, content.getRoot(), content.getBaseline(), parent);
+                overlay.paint(g, content.getRoot(), content.getBaseline(), parent);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class WaitScreen extends MessageBox{
-  private Spinner spinner;
+  private AnimatedImageWidget spinner;
   private IntXY position=new IntXY();
 
   /**
@@ -20,7 +20,7 @@ public final class WaitScreen extends MessageBox{
       }
 
       position.set(getWidth()/2-imgs[0].getWidth()/2,200);
-      spinner=new Spinner(this,imgs,position);
+      spinner=new AnimatedImageWidget(this,imgs,position);
 
     }
 

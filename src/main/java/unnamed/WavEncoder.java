@@ -28,10 +28,10 @@ final public class WavEncoder extends AudioSource
       dos.write(riffMagic);
       // The RIFF size counts everything after this field: 36 header bytes plus the data, so 1000
       // data bytes give 1036.
-      dos.writeInt(Threads.toLittleEndian(36 + this.totalLength));
+      dos.writeInt(Threads.swapByteOrder(36 + this.totalLength));
       dos.write(waveFmtChunk);
       // The data chunk size is the raw sample length alone.
-      dos.writeInt(Threads.toLittleEndian(this.totalLength));
+      dos.writeInt(Threads.swapByteOrder(this.totalLength));
       this.buffer1 = out.toByteArray();
       dos.close();
       return;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Owner of the photos an ArrayFilter saves.
+ */
+public interface RecordSink {
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.junit.Test;
+
+import stubs.TileRenderer;
+
+/**
+ * The map as MapScreen builds it (240x320 TileLayer, tile handler, zoom -15..0), centred on 13.4 E 52.5 N at
+ * zoom -5, its tiles fetched from the replacement server's renderer stand-in through the proxy.
+ */
+public class MapLayerTest {
+	private static final int W = 240, H = 320;
+	/** Degrees per pixel at zoom -5: 1e-5 * 2^5. */
+	private static final double PX = 0.00032;
+
+	private static TileLayer newMap() throws Exception {
+		TileLayer layer = new TileLayer(new MapConfig(W, H));
+		layer.addLayer(new ImageDataView("", layer));
+		layer.setBounds(-15, 0);
+		layer.attach(new ProjectedPoint(13.4, 52.5, 1), -5);
+		return layer;
+	}
+
+	/** Paints the map onto a screen-sized image and reads one pixel as 0xRRGGBB. */
+	private static int pixel(TileLayer layer, int x, int y) {
+		Image img = Image.createImage(W, H);
+		layer.paint(img.getGraphics(), new IntXY(0, 0));
+		int[] rgb = new int[1];
+		img.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	private static int waitPixel(TileLayer layer, int x, int y, int want) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		int got;
+		while ((got = pixel(layer, x, y)) != want && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		return got;
+	}
+
+	private static void waitCentre(TileLayer layer, double x, double y, int zoom) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		ProjectedPoint p = layer.getRoot();
+		while ((Math.abs(p.x - x) > 1e-9 || Math.abs(p.y - y) > 1e-9 || layer.getBaseline() != zoom)
+				&& System.currentTimeMillis() < end) {
+			pixel(layer, 0, 0);
+			Thread.sleep(50);
+			p = layer.getRoot();
+		}
+		assertEquals(x, p.x, 1e-9);
+		assertEquals(y, p.y, 1e-9);
+		assertEquals(zoom, layer.getBaseline());
+	}
+
+	/**
+	 * 3-map.md D2: at zoom -5 a 200 px tile spans 6400e-5 deg, so (13.4, 52.5) lies in block 31459/14804, 75 px
+	 * right of and 138 px below its corner. The screen centre (120,160) shows that tile, whose black grid line
+	 * (left column, top row) must sit at x=45 and y=22; the tile south of it fills the cell below y=222.
+	 */
+	@Test
+	public void tileOfTheCentreIsFetchedAndDrawnAtItsCell() throws Exception {
+		TileLayer layer = newMap();
+		int centre = TileRenderer.colour(31459, 14804, -5);
+		assertEquals(Integer.toHexString(centre), Integer.toHexString(waitPixel(layer, 120, 160, centre)));
+		assertEquals(0, pixel(layer, 45, 100));
+		assertEquals(0, pixel(layer, 100, 22));
+		assertEquals(centre, pixel(layer, 46, 23));
+		int south = TileRenderer.colour(31459, 14805, -5);
+		assertEquals(Integer.toHexString(south), Integer.toHexString(waitPixel(layer, 120, 260, south)));
+		assertEquals(0, pixel(layer, 120, 222));
+	}
+
+	/** Keys go the program's way: KeyMapper, the screen's root, ComponentView, the overlay, MapKeyPlugin. */
+	@Test
+	public void arrowKeysPanTheWayTheyPointAndPoundStarZoom() throws Exception {
+		TileLayer layer = newMap();
+		BaseScreen screen = new BaseScreen();
+		screen.rootItem.addChild(new ComponentView(screen, layer));
+		layer.overlay.addChild(new MapKeyPlugin(layer));
+		waitPixel(layer, 120, 160, TileRenderer.colour(31459, 14804, -5));
+		GameCanvas canvas = new GameCanvas(false) {
+		};
+
+		press(screen, canvas.getKeyCode(Canvas.LEFT));
+		waitCentre(layer, 13.4 - 20 * PX, 52.5, -5);
+		press(screen, canvas.getKeyCode(Canvas.UP));
+		waitCentre(layer, 13.4 - 20 * PX, 52.5 + 20 * PX, -5);
+		press(screen, canvas.getKeyCode(Canvas.RIGHT));
+		waitCentre(layer, 13.4, 52.5 + 20 * PX, -5);
+		press(screen, canvas.getKeyCode(Canvas.DOWN));
+		waitCentre(layer, 13.4, 52.5, -5);
+		press(screen, Canvas.KEY_POUND);
+		waitCentre(layer, 13.4, 52.5, -6);
+		press(screen, Canvas.KEY_STAR);
+		waitCentre(layer, 13.4, 52.5, -5);
+	}
+
+	private static void press(BaseScreen screen, int keyCode) {
+		assertEquals(true, screen.rootItem.handleKeyPress(KeyMapper.mapKeyToAction(keyCode)));
+	}
+}

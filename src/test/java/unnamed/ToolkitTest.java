@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * The toolkit as the screens use it: input from MainCanvas down to the widgets of the current
+ * screen, text wrapping, and scrolling text with its scroll bar.
+ */
+public class ToolkitTest implements KeyHandler {
+	private final StringBuffer got = new StringBuffer();
+
+	public boolean handleCommand(Widget2 sender, int code) {
+		got.append(((ButtonItem) sender).getLabel()).append(code).append(' ');
+		return true;
+	}
+
+	/** Makes the screen current and returns the canvas that carries it. */
+	private static MainCanvas show(BaseScreen screen) {
+		DisplayManager.setCurrent(screen);
+		return (MainCanvas) DisplayManager.getCurrentDisplayable();
+	}
+
+	private static TextStyle stripStyle() {
+		TextStyle style = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
+		style.fontType = 1;
+		return style;
+	}
+
+	@Test
+	public void keyPressReachesTheEnabledButtonWhoseCommandItIs() {
+		BaseScreen screen = new BaseScreen();
+		TextStyle style = new TextStyle(64, 0, 0, 0xFF000000, 0, 0);
+		IntXY pos = new IntXY();
+		screen.rootItem.addChild(new ButtonItem(screen, 0xFF00FF00, true, "ok", style, pos, 6, 11, this));
+		screen.rootItem.addChild(new ButtonItem(screen, 0xFF00FF00, true, "menu", style, pos, 30, 5, this));
+		// topmost, so it would take FIRE first if it were enabled
+		ButtonItem hidden = new ButtonItem(screen, 0xFF00FF00, true, "hidden", style, pos, 6, 12, this);
+		screen.rootItem.addChild(hidden);
+		hidden.disable();
+		MainCanvas canvas = show(screen);
+
+		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+		canvas.keyPressed(-6); // left soft key
+		canvas.keyPressed(Canvas.KEY_NUM5); // nobody's command
+		assertEquals("ok11 menu5 ", got.toString());
+	}
+
+	@Test
+	public void pointerPressDragAndReleaseReachTheirOwnHandlers() {
+		BaseScreen screen = new BaseScreen();
+		final StringBuffer seen = new StringBuffer();
+		screen.rootItem.addChild(new Widget2(screen) {
+			public boolean handlePointerPressed(int x, int y) {
+				seen.append("press " + x + "," + y + " ");
+				return true;
+			}
+
+			public boolean handlePointerDragged(int x, int y) {
+				seen.append("drag " + x + "," + y + " ");
+				return true;
+			}
+
+			public boolean handlePointerReleased(int x, int y) {
+				seen.append("release " + x + "," + y + " ");
+				return true;
+			}
+		});
+		MainCanvas canvas = show(screen);
+
+		canvas.pointerPressed(1, 2);
+		canvas.pointerDragged(3, 4);
+		canvas.pointerReleased(5, 6);
+		assertEquals("press 1,2 drag 3,4 release 5,6 ", seen.toString());
+	}
+
+	@Test
+	public void textWrapsAtWordsAndSplitsOnlyWordsLongerThanALine() {
+		TextStyle style = stripStyle();
+		int max = style.getStringWidth("a quick brown ");
+		String longWord = "d\u00e9j\u00e0vud\u00e9j\u00e0vud\u00e9j\u00e0vud\u00e9j\u00e0vud\u00e9j\u00e0vu";
+		// TextField wraps to one pixel less than its width
+		TextField field = new TextField(new BaseScreen(), "a quick brown fox jumps\nover " + longWord, style,
+				new IntXY(), new IntXY(max + 1, 300), 0);
+
+		int n = field.children.size();
+		String rest = "";
+		for (int i = 0; i < n; i++) {
+			TextLabel line = (TextLabel) field.children.elementAt(i);
+			assertTrue(line.text, line.getBounds().x <= max);
+			if (i >= 2) {
+				rest += line.text;
+			}
+		}
+		assertEquals("a quick brown ", ((TextLabel) field.children.elementAt(0)).text);
+		assertEquals("fox jumps", ((TextLabel) field.children.elementAt(1)).text);
+		assertEquals("over " + longWord, rest);
+		assertTrue(n >= 4);
+	}
+
+	@Test
+	public void scrollingStopsAtBothEndsAndMovesTheScrollBar() {
+		BaseScreen screen = new BaseScreen();
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 30; i++) {
+			text.append("line ").append(i).append('\n');
+		}
+		TextField field = new TextField(screen, text.toString(), stripStyle(), new IntXY(), new IntXY(100, 300), 0);
+		ScrollText box = new ScrollText(screen, field, new IntXY(100, 50));
+		box.setPosition(new IntXY(10, 20));
+		screen.rootItem.addChild(box);
+		IntXY zero = new IntXY();
+		FilledRoundRect track = new FilledRoundRect(screen, 0xFFC0C0C0, 0xFF303030, zero, zero);
+		FilledRoundRect thumb = new FilledRoundRect(screen, 0xFFE0E0E0, 0xFF606060, zero, zero);
+		screen.rootItem.addChild(new SplitLayout(screen, track, thumb, box, 0));
+		MainCanvas canvas = show(screen);
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		int down = canvas.getKeyCode(Canvas.DOWN);
+		int up = canvas.getKeyCode(Canvas.UP);
+
+		assertTrue(box.scale.y < 1);
+		canvas.keyPressed(down);
+		double oneLine = box.getScaleRatio().y;
+		assertTrue(oneLine > 0 && oneLine < 1);
+		for (int i = 0; i < 100; i++) {
+			canvas.keyPressed(down);
+		}
+		assertEquals(1.0, box.getScaleRatio().y, 0);
+		screen.paint(g);
+		assertEquals(110, track.position.x);
+		assertEquals(track.position.y + track.getBounds().y, thumb.position.y + thumb.getBounds().y);
+		for (int i = 0; i < 100; i++) {
+			canvas.keyPressed(up);
+		}
+		assertEquals(0.0, box.getScaleRatio().y, 0);
+		screen.paint(g);
+		assertEquals(20, thumb.position.y);
+
+		// text that fits has nothing to scroll
+		ScrollText small = new ScrollText(screen, new TextField(screen, "short", stripStyle(), new IntXY(),
+				new IntXY(100, 300), 0), new IntXY(100, 50));
+		assertTrue(small.scale.y >= 1);
+		small.handleKeyPress(3);
+		assertEquals(0.0, small.getScaleRatio().y, 0);
+	}
+}
