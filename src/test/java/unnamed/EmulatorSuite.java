@@ -27,6 +27,7 @@ import stubs.ReplacementServer;
  */
 @RunWith(Parameterized.class)
 public class EmulatorSuite {
+	private static final String BUILD = System.getProperty("build.dir", "target");
 	private static ReplacementServer server;
 	private final String testClass;
 
@@ -37,7 +38,7 @@ public class EmulatorSuite {
 	@Parameters(name = "{0}")
 	public static List<Object[]> classes() {
 		List<Object[]> out = new ArrayList<Object[]>();
-		String[] names = new File("target/test-classes/unnamed").list();
+		String[] names = new File(BUILD, "test-classes/unnamed").list();
 		Arrays.sort(names);
 		String only = System.getProperty("emu.test", "");
 		for (String n : names) {
@@ -66,7 +67,7 @@ public class EmulatorSuite {
 				cp.append(e).append(File.pathSeparator);
 			}
 		}
-		File[] stubJars = new File("target").listFiles((d, n) -> n.endsWith("-stubs.jar"));
+		File[] stubJars = new File(BUILD).listFiles((d, n) -> n.endsWith("-stubs.jar"));
 		return cp.append(stubJars[0].getPath()).toString();
 	}
 
@@ -87,7 +88,7 @@ public class EmulatorSuite {
 				"-Dstub.port=" + port, "-Dfileconn.dir.photos=file:///photos/",
 				"-Duser.home=" + home.getPath(), "-cp", hostClassPath(), "org.microemu.app.Headless",
 				"--rms", "memory", "--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.file.FileSystem",
-				"--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes",
+				"--appclasspath", BUILD + "/classes" + File.pathSeparator + BUILD + "/test-classes",
 				"--propertiesjad", jad.getPath(), "unnamed.TestMidlet").redirectErrorStream(true);
 		Process p = pb.start();
 		Thread watchdog = new Thread(() -> {
