@@ -12,9 +12,37 @@ import javax.microedition.lcdui.Canvas;
  */
 final class AppDriver {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	/** The loading screen of the last start(). */
+	static MainMenu loading;
 
-	static void press(int key) {
-		((MainCanvas) DisplayManager.getCurrentDisplayable()).keyPressed(key);
+	/**
+	 * Delivers a key press on the event thread, as the phone does (keys and paints never overlap there), and
+	 * waits for it to be handled.
+	 */
+	static void press(final int key) {
+		final MainCanvas canvas = (MainCanvas) DisplayManager.getCurrentDisplayable();
+		final boolean[] done = {false};
+		DisplayManager.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				try {
+					canvas.keyPressed(key);
+				} finally {
+					synchronized (done) {
+						done[0] = true;
+						done.notify();
+					}
+				}
+			}
+		});
+		synchronized (done) {
+			for (int i = 0; i < 50 && !done[0]; i++) {
+				try {
+					done.wait(100);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+		assertTrue("key " + key + " handled", done[0]);
 	}
 
 	/** The device key code of a game action (Canvas.FIRE, UP, ...). */
@@ -57,7 +85,7 @@ final class AppDriver {
 		ActionListener.show(new OpeningCanvas());
 		await(LicenseScreen.class, 10);
 		press(LEFT_SOFT); // Accept
-		MainMenu loading = (MainMenu) await(MainMenu.class, 10);
+		loading = (MainMenu) await(MainMenu.class, 10);
 		await(StartMenu.class, 60);
 		return (ActionListener) field(loading, "session");
 	}
@@ -67,6 +95,10 @@ final class AppDriver {
 		ActionListener app = start();
 		server("subscribe?user=" + user);
 		StartMenu menu = (StartMenu) DisplayManager.getCurrent();
+		for (int i = 0; i < 50 && !menu.isMessageShown(); i++) {
+			Thread.sleep(100);
+		}
+		fire(); // closes "My account"
 		menu.selectIndex(0); // New user
 		fire();
 		FormScreen form = (FormScreen) await(SignUpScreen.class, 5);

@@ -23,7 +23,7 @@ import stubs.ReplacementServer;
 
 /**
  * Runs each *Test class inside MicroEmulator's headless runtime (one emulator JVM a class, fresh RMS), with the
- * replacement web server on 127.0.0.1 as the emulator's http proxy. -Demu.test=NameTest picks one class.
+ * replacement web server on 127.0.0.1 as the emulator's http proxy. -Demu.test=ATest,BTest picks classes.
  */
 @RunWith(Parameterized.class)
 public class EmulatorSuite {
@@ -40,9 +40,9 @@ public class EmulatorSuite {
 		List<Object[]> out = new ArrayList<Object[]>();
 		String[] names = new File(BUILD, "test-classes/unnamed").list();
 		Arrays.sort(names);
-		String only = System.getProperty("emu.test", "");
+		List<String> only = Arrays.asList(System.getProperty("emu.test", "").split(","));
 		for (String n : names) {
-			if (n.endsWith("Test.class") && (only.isEmpty() || (only + ".class").equals(n))) {
+			if (n.endsWith("Test.class") && (only.get(0).isEmpty() || only.contains(n.replace(".class", "")))) {
 				out.add(new Object[] {"unnamed." + n.substring(0, n.length() - 6)});
 			}
 		}
@@ -90,6 +90,10 @@ public class EmulatorSuite {
 				"--rms", "memory", "--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.file.FileSystem",
 				"--appclasspath", BUILD + "/classes" + File.pathSeparator + BUILD + "/test-classes",
 				"--propertiesjad", jad.getPath(), "unnamed.TestMidlet").redirectErrorStream(true);
+		// sound device: an ALSA file sink, each sound played is written whole to <home>/out.wav
+		Files.write(new File(home, ".asoundrc").toPath(), ("pcm.!default { type file; slave.pcm \"null\"; file \""
+				+ home.getPath() + "/out.wav\"; format \"wav\" }\n").getBytes("UTF-8"));
+		pb.environment().put("HOME", home.getPath());
 		Process p = pb.start();
 		Thread watchdog = new Thread(() -> {
 			try {
@@ -101,11 +105,15 @@ public class EmulatorSuite {
 		watchdog.setDaemon(true);
 		watchdog.start();
 		String done = null;
-		StringBuilder log = new StringBuilder();
+		StringBuilder log = new StringBuilder(), fails = new StringBuilder();
+		boolean inFail = false;
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"))) {
 			for (String line; done == null && (line = r.readLine()) != null;) {
-				System.out.println(line);
 				log.append(line).append('\n');
+				inFail = line.startsWith("EMU-FAIL") || (inFail && line.startsWith("\tat "));
+				if (inFail) {
+					fails.append(line).append('\n');
+				}
 				if (line.startsWith("EMU-DONE ")) {
 					done = line.substring(9);
 				}
@@ -113,6 +121,8 @@ public class EmulatorSuite {
 		} finally {
 			p.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
 		}
-		assertEquals(testClass + " in the emulator:\n" + log, "0", done);
+		// the emulator logs each class it loads: its failures and the tail of its output tell enough
+		String tail = log.substring(Math.max(0, log.length() - 20000));
+		assertEquals(testClass + " in the emulator:\n" + fails + "...\n" + tail, "0", done);
 	}
 }

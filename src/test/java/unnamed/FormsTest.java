@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Canvas;
+import static unnamed.AppDriver.await;
+import static unnamed.AppDriver.dialogOn;
+import static unnamed.AppDriver.fire;
+import static unnamed.AppDriver.press;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,35 +21,13 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormsTest implements KeyHandler {
-	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	private static final int LEFT_SOFT = AppDriver.LEFT_SOFT, RIGHT_SOFT = AppDriver.RIGHT_SOFT;
 	private static MainMenu mainMenu;
 	private final StringBuffer got = new StringBuffer();
 
 	public boolean handleCommand(Widget2 sender, int code) {
 		got.append(code).append(' ');
 		return true;
-	}
-
-	private static void press(int key) {
-		((MainCanvas) DisplayManager.getCurrentDisplayable()).keyPressed(key);
-	}
-
-	private static int fire() {
-		return ((MainCanvas) DisplayManager.getCurrentDisplayable()).getKeyCode(Canvas.FIRE);
-	}
-
-	private static Object await(Class type, int seconds) throws InterruptedException {
-		for (int i = 0; i < seconds * 10 && !type.isInstance(DisplayManager.getCurrent()); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(type.getName() + " shown, not " + DisplayManager.getCurrent(), type.isInstance(DisplayManager.getCurrent()));
-		return DisplayManager.getCurrent();
-	}
-
-	/** The dialog on top of a screen, or null. */
-	private static MessageDialog dialogOn(BaseScreen screen) {
-		Object top = screen.rootItem.getChildren().lastElement();
-		return top instanceof MessageDialog ? (MessageDialog) top : null;
 	}
 
 	/** Read as OpeningCanvas reads it: a missing entry counts as no. */
@@ -70,7 +49,7 @@ public class FormsTest implements KeyHandler {
 			return null;
 		}
 		String title = form.okButton.titleLabel.text;
-		press(fire());
+		fire();
 		assertFalse("OK closes the dialog", form.isDialogShown());
 		return title;
 	}
@@ -97,7 +76,7 @@ public class FormsTest implements KeyHandler {
 		assertNull(dialogOn(licence));
 		press(RIGHT_SOFT); // Decline
 		assertEquals("Warning", dialogOn(licence).titleLabel.text);
-		press(fire()); // swallowed while the warning shows
+		fire(); // swallowed while the warning shows
 		assertEquals("Warning", dialogOn(licence).titleLabel.text);
 		press(LEFT_SOFT); // Return
 		assertNull(dialogOn(licence));
@@ -137,9 +116,7 @@ public class FormsTest implements KeyHandler {
 
 	@Test
 	public void c_shareFormChecksTheAddressAndItsDialogCloses() throws Exception {
-		Field f = MainMenu.class.getDeclaredField("session");
-		f.setAccessible(true);
-		ActionListener app = (ActionListener) f.get(mainMenu);
+		ActionListener app = (ActionListener) AppDriver.field(mainMenu, "session");
 		app.getSettingsScreen2().selectIndex(2);
 		app.onMenuAction();
 		ShareTripScreen share = (ShareTripScreen) await(ShareTripScreen.class, 5);
@@ -163,7 +140,7 @@ public class FormsTest implements KeyHandler {
 		press(RIGHT_SOFT);
 		screen.rootItem.removeChild(two);
 		screen.rootItem.addChild(new MessageDialog(screen, new MapSettings(), "Note", "Text", "Ok", null, this));
-		press(fire());
+		fire();
 		assertEquals("11 12 11 ", got.toString());
 	}
 }
