@@ -7,7 +7,9 @@
  * Every user is unpaid; only the test-only GET /test/subscribe?user=NAME marks one subscribed.
  * Start: java -cp <stubs jar> stubs.ReplacementServer <port> [dataFolder]   (data kept in memory, or in the folder)
  * Test-only GETs (plain text): /test/subscribe?user=N, /test/config?mandatory_from=N, /test/delay?ms=N (delays
- * action replies), /test/outbox, /test/user?name=N, /test/trip?id=ID (positions, postcards, photos).
+ * action replies), /test/fail?action=N (action N answers an error; 0 = none), /test/down?on=true|false (503 to
+ * all but /test/ while on), /test/outbox, /test/user?name=N,
+ * /test/trip?id=ID (positions, postcards, photos).
  */
 package stubs;
 
@@ -70,6 +72,8 @@ public final class ReplacementServer implements HttpHandler {
 	private final Map<String, Object[]> sessions = new HashMap<String, Object[]>(); // sid -> {User, Long expiry}
 	private File folder;
 	private volatile long delay;
+	private volatile boolean down;
+	private volatile String fail = "";
 	private HttpServer http;
 
 	public static ReplacementServer start(int port) throws IOException {
@@ -120,6 +124,11 @@ public final class ReplacementServer implements HttpHandler {
 			byte[] body = readAll(ex.getRequestBody());
 			if (q.containsKey("actionType") && delay > 0) {
 				Thread.sleep(delay);
+			}
+			if (down && !path.startsWith("/test/")) {
+				ex.sendResponseHeaders(503, -1);
+				ex.close();
+				return;
 			}
 			synchronized (this) {
 				if (path.startsWith("/test/")) {
@@ -179,6 +188,9 @@ public final class ReplacementServer implements HttpHandler {
 			s[1] = System.currentTimeMillis() + TIMEOUT;
 		} else {
 			sid = "";
+		}
+		if (act.equals(fail)) {
+			return reply(sid, error(10007, "Test failure"));
 		}
 		switch (Integer.parseInt(act)) {
 		case 25: { // sign up
@@ -256,6 +268,7 @@ public final class ReplacementServer implements HttpHandler {
 			n.id = String.valueOf(st.nextId++);
 			n.user = me.id;
 			n.name = str(q.get("tripName"));
+			n.desc = str(q.get("description"));
 			n.created = System.currentTimeMillis();
 			st.trips.put(n.id, n);
 			me.lastTrip = n.id;
@@ -366,6 +379,10 @@ public final class ReplacementServer implements HttpHandler {
 			st.mandatoryFrom = num(q, "mandatory_from", 0L);
 		} else if (what.equals("delay")) {
 			delay = num(q, "ms", 0L);
+		} else if (what.equals("down")) {
+			down = "true".equals(q.get("on"));
+		} else if (what.equals("fail")) {
+			fail = str(q.get("action"));
 		} else if (what.equals("outbox")) {
 			for (String m : st.outbox) {
 				b.append(m).append('\n');

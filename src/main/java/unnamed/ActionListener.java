@@ -1313,8 +1313,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 	/**
 	 * The type is the id of the input field that finished: 0-3 are sign-up fields, 5-6 are sign-in
-	 * fields, 20 is the trip name, 9 is the postcard, and 7-8 are share fields. A null value on 9,
-	 * 7 or 8 sends nothing. Other ids are ignored.
+	 * fields, 20 is the trip name (it moves on to the description, 21, which creates the trip), 9 is
+	 * the postcard, and 7-8 are share fields. A null value on 9, 7 or 8 sends nothing. Other ids are ignored.
 	 */
 	public final void handleInput(String value, int type) {
              try {
@@ -1326,7 +1326,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
                       RemoteLogger.report( "Controller", "textInputComplite()->doSignIn() id = " + type);
                       doSignIn();
                   } else if (type == 20) {
-                	  	startNewTrip(value);
+                	  	tripNameForm.selectNext();
+                  } else if (type == 21) {
+                	  	startNewTrip(tripNameForm.findItem(20).getValue());
                   } else if (type == 9 ) {
                 	   if ( value != null ) {
                 		   postcardScreen.sendPostcard();
@@ -1392,6 +1394,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		try {
     		if (cameraScreen == null) {
                 	cameraScreen = new CameraScreen(this);
+                	if (state == 0) {
+                		cameraScreen.onGpsOk();
+                	}
             }
         } catch (Throwable e) {
         	e.printStackTrace();
@@ -1441,6 +1446,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		if (trackingScreen == null) {
 			try {
 				trackingScreen = new TrackingScreen( this );
+				if (state == 0) {
+					trackingScreen.pauseRecording();
+				}
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -1667,6 +1675,11 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
     public final void showRegistration() {
         	getRegistrationScreen().clearFields();
+            // the user's details, kept as the sign-in reply stores them (user name in email, e-mail in phone)
+            String[] details = {userInfo.firstName, userInfo.lastName, userInfo.email, userInfo.password, userInfo.phone};
+            for (int i = 0; i < details.length; i++) {
+            	getRegistrationScreen().findItem(i).setText(details[i]);
+            }
             show(getRegistrationScreen());
     }
 
@@ -1933,7 +1946,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	}
 
     /**
-     * Removes the trip locally and asks the server to delete it (action 14); the reply is not read.
+     * Removes the trip locally (also as last or current trip) and asks the server to delete it (action 14); the
+     * reply is not read.
      */
     public final void deleteTrip(String tripId) {
     	try {
@@ -1944,6 +1958,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     		}
     		if (lastTrip != null && tripId.equals(lastTrip.title)) {
     			lastTrip = null;
+    		}
+    		if (currentTrip != null && tripId.equals(currentTrip.title)) {
+    			currentTrip = null;
     		}
     		getDataLoader().submit(new DataLoadRequest(sessionUrl + "actionType=14&sessionId=" + Threads.urlEncode(getSessionId())
     				+ "&tripId=" + Threads.urlEncode(tripId)), null);

@@ -197,7 +197,7 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
                 tripList.removeItem(tripList.getSelected());
                 // Moving back and then forward again leaves a valid item selected after the
                 // removal.
-                tripList.selectPrevious();
+                if (tripList.getItems().size() > 0) tripList.selectPrevious();
                 tripList.selectNext();
             }
         }

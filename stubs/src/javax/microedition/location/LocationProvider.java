@@ -13,9 +13,10 @@
  *                       above 141 the app counts the GPS as low (sqrt(h*h+v*v) > 200)
  *   gps.off=true        no fixes are delivered while set (signal lost)
  *   gps.interval=<ms>   time between fixes (default 1000)
+ *   gps.clock=<ms>      added to each fix's timestamp: a GPS clock ahead of (or behind) the phone's (default 0)
  *   gps.control=<path>  optional properties file, re-read on every fix; its gps.* keys override the
  *                       system properties (to switch ok / low / off while the app runs)
- * Timestamps are always the current time, never the track's.
+ * Timestamps are always the current time (plus gps.clock), never the track's.
  */
 package javax.microedition.location;
 
@@ -111,7 +112,7 @@ final class SimulatedGps extends LocationProvider implements Runnable {
         }
         accuracy = Double.parseDouble(get("gps.accuracy", String.valueOf(accuracy)));
         QualifiedCoordinates c = new QualifiedCoordinates(lat, lon, (float) accuracy, (float) accuracy);
-        return new Location(c, System.currentTimeMillis(), (float) speed);
+        return new Location(c, System.currentTimeMillis() + Long.parseLong(get("gps.clock", "0")), (float) speed);
     }
 
     private static Vector readTrack(String file) throws Exception {
