@@ -7,8 +7,8 @@
  * Every user is unpaid; only the test-only GET /test/subscribe?user=NAME marks one subscribed.
  * Start: java -cp <stubs jar> stubs.ReplacementServer <port> [dataFolder]   (data kept in memory, or in the folder)
  * Test-only GETs (plain text): /test/subscribe?user=N, /test/config?mandatory_from=N, /test/delay?ms=N (delays
- * action replies), /test/fail?action=N (action N answers an error; 0 = none), /test/down?on=true|false (503 to
- * all but /test/ while on), /test/outbox, /test/user?name=N,
+ * action replies), /test/timeout?ms=N (session timeout), /test/fail?action=N (action N answers an error; 0 = none),
+ * /test/down?on=true|false (503 to all but /test/ while on), /test/outbox, /test/user?name=N,
  * /test/trip?id=ID (positions, postcards, photos).
  */
 package stubs;
@@ -38,7 +38,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public final class ReplacementServer implements HttpHandler {
-	static final long TIMEOUT = 600000;
+	static volatile long TIMEOUT = 600000; // session timeout; /test/timeout?ms=N sets it
 	static final String SERVICE = "http://relive.example/", SITE = "http://relive.photomap.example";
 
 	static final class User implements Serializable {
@@ -377,6 +377,8 @@ public final class ReplacementServer implements HttpHandler {
 			st.paid.add(str(q.get("user")).toLowerCase());
 		} else if (what.equals("config")) {
 			st.mandatoryFrom = num(q, "mandatory_from", 0L);
+		} else if (what.equals("timeout")) {
+			TIMEOUT = num(q, "ms", 600000L);
 		} else if (what.equals("delay")) {
 			delay = num(q, "ms", 0L);
 		} else if (what.equals("down")) {

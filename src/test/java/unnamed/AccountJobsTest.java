@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
-	private static final int LEFT = AppDriver.LEFT_SOFT, RIGHT = AppDriver.RIGHT_SOFT;
+	private static final int LEFT = AppDriver.LEFT_SOFT;
 	private static final String[] ANN = {"Ann", "Lee", "acctann", "secret", "acctann@mail.test"};
 	private static ActionListener app;
 
@@ -129,7 +129,7 @@ public class AccountJobsTest {
 		FormScreen form = accountForm(0, SignUpScreen.class);
 		fill(form, 0, new String[] {"Ann", "Lee", "acctbob", "abc", "acctann@mail.test"});
 		AppDriver.press(LEFT);
-		assertEquals("Bad password", form.okButton.titleLabel.text);
+		assertEquals("Bad password", form.okButton.titleLabel.text); // and nothing sent: the name is taken
 		AppDriver.fire();
 		form.findItem(3).setText("secret");
 		AppDriver.press(LEFT);
@@ -200,15 +200,21 @@ public class AccountJobsTest {
 		AppDriver.press(LEFT);
 		String myTrip = "To start using reLive! please create a new trip or use one of your existing trips";
 		assertEquals(myTrip, message(TrackingScreen.class));
-		restart(); // signs in by itself with the stored user id
-		assertEquals(myTrip, message(TrackingScreen.class));
-		String session = ActionListener.getSessionId();
-		ActionListener.setSessionTimeout(2000); // as a reply with a short timeout sets it
-		for (int i = 0; i < 100 && session.equals(ActionListener.getSessionId()); i++) {
-			Thread.sleep(100);
+		AppDriver.server("timeout?ms=24000");
+		try {
+			restart(); // signs in by itself with the stored user id; the reply gives a 24 s session
+			assertEquals(myTrip, message(TrackingScreen.class));
+			String session = ActionListener.getSessionId();
+			long signedIn = System.currentTimeMillis();
+			for (int i = 0; i < 300 && session.equals(ActionListener.getSessionId()); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue("renewed in time", !session.equals(ActionListener.getSessionId()) && System.currentTimeMillis() - signedIn < 24000);
+			assertTrue("silently", now() instanceof TrackingScreen);
+		} finally {
+			AppDriver.server("timeout?ms=600000");
+			ActionListener.setSessionTimeout(600000); // as the next reply would set it
 		}
-		assertTrue("session renewed", !session.equals(ActionListener.getSessionId()));
-		assertTrue("silently", now() instanceof TrackingScreen);
 	}
 
 	@Test

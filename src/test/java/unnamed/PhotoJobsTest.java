@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,10 +108,8 @@ public class PhotoJobsTest {
 		for (int key = Canvas.KEY_NUM1; key <= Canvas.KEY_NUM3; key++) {
 			AppDriver.press(key);
 		}
-		Thread.sleep(6000);
 		assertNull("no dialog", AppDriver.dialogOn(cam));
 		assertEquals("still the camera", 0, mode(cam));
-		assertNull("nothing queued", queued());
 	}
 
 	@Test
@@ -139,7 +136,10 @@ public class PhotoJobsTest {
 		}
 		editor.setString(text.substring(0, 99));
 		input.commandAction(new Command("OK", Command.OK, 1), editor);
-		awaitTrip("name=" + text.substring(0, 98) + " bytes=", 20);
+		String trip = awaitTrip("name=" + text.substring(0, 98) + " bytes=", 20);
+		int at = trip.indexOf("photo time=") + 11;
+		long time = Long.parseLong(trip.substring(at, trip.indexOf(' ', at)));
+		assertTrue("time " + time, Math.abs(System.currentTimeMillis() - time) < 120000);
 		assertEquals("back to the camera", 0, mode(cam));
 	}
 

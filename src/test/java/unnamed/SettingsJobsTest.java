@@ -84,7 +84,6 @@ public class SettingsJobsTest {
 
 	@Test
 	public void b_aboutShowsTheTextWithTheVersionsAndOkGoesBack() throws Throwable {
-		AppDriver.await(SettingsScreen2.class, 5);
 		SettingsScreen settings = openSettings();
 		AppDriver.press(Canvas.KEY_NUM2);
 		AboutScreen about = (AboutScreen) AppDriver.await(AboutScreen.class, 5);
@@ -123,8 +122,8 @@ public class SettingsJobsTest {
 				Proxy.newProxyInstance(host, new Class[] {listener}, new InvocationHandler() {
 					public Object invoke(Object proxy, Method m, Object[] args) {
 						String text = String.valueOf(args[2]);
-						if (text.startsWith("MIDlet requests that the device handle the following URL: ")) {
-							request[0] = text.substring(59);
+						if (text.startsWith("MIDlet requests that the device handle the following URL:")) {
+							request[0] = text.substring(text.indexOf("http"));
 						}
 						return null;
 					}
@@ -156,17 +155,21 @@ public class SettingsJobsTest {
 		return played.length();
 	}
 
+	/** (The carousel's item sounds are AMR, which MicroEmulator cannot play: its Manager gives no player.) */
 	@Test
 	public void e_soundOnOffIsKeptAcrossStartsAndGatesTheGpsLossSound() throws Throwable {
 		MenuButton sound = (MenuButton) AppDriver.field(now(), "soundButton");
 		assertEquals("off by default", "Sound : Off", sound.text);
 		new File(System.getProperty("user.home"), "out.wav").delete();
 		gps(false);
-		assertTrue("nothing played", played() <= 44);
+		assertEquals("the loss sound opened on the device, not played", 44, played());
 		gps(true);
 		AppDriver.press(Canvas.KEY_NUM3);
 		assertEquals("Sound : On", sound.text);
-		assertFalse(SoundPlayer.isMuted());
+		new File(System.getProperty("user.home"), "out.wav").delete();
+		gps(false);
+		assertTrue("/gps_low.wav played", played() > 44);
+		gps(true);
 
 		MainMenu loading = new MainMenu(); // a next start with the RMS kept
 		ActionListener.show(loading);
@@ -176,10 +179,6 @@ public class SettingsJobsTest {
 		app = (ActionListener) AppDriver.field(loading, "session");
 		assertTrue("kept", app.soundEnabled);
 		assertEquals("Sound : On", ((MenuButton) AppDriver.field(app.getSettingsScreen(), "soundButton")).text);
-		new File(System.getProperty("user.home"), "out.wav").delete();
-		gps(false);
-		assertTrue("/gps_low.wav played", played() > 44);
-		gps(true);
 	}
 
 	@Test
@@ -191,7 +190,7 @@ public class SettingsJobsTest {
 		AppDriver.press(RIGHT); // No
 		assertNull(AppDriver.dialogOn(settings));
 		AppDriver.press(Canvas.KEY_NUM0);
-		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+		Field destroyed = MIDlet.class.getDeclaredField("destroyed"); // set by the emulator's notifyDestroyed
 		destroyed.setAccessible(true);
 		assertFalse(destroyed.getBoolean(DisplayManager.getMidlet()));
 		AppDriver.press(LEFT); // Yes

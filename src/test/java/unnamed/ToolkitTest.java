@@ -27,12 +27,6 @@ public class ToolkitTest implements KeyHandler {
 		return (MainCanvas) DisplayManager.getCurrentDisplayable();
 	}
 
-	private static TextStyle stripStyle() {
-		TextStyle style = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
-		style.fontType = 1;
-		return style;
-	}
-
 	@Test
 	public void keyPressReachesTheEnabledButtonWhoseCommandItIs() {
 		BaseScreen screen = new BaseScreen();
@@ -44,11 +38,11 @@ public class ToolkitTest implements KeyHandler {
 		ButtonItem hidden = new ButtonItem(screen, 0xFF00FF00, true, "hidden", style, pos, 6, 12, this);
 		screen.rootItem.addChild(hidden);
 		hidden.disable();
-		MainCanvas canvas = show(screen);
+		show(screen);
 
-		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-		canvas.keyPressed(-6); // left soft key
-		canvas.keyPressed(Canvas.KEY_NUM5); // nobody's command
+		AppDriver.fire();
+		AppDriver.press(AppDriver.LEFT_SOFT);
+		AppDriver.press(Canvas.KEY_NUM5); // nobody's command
 		assertEquals("ok11 menu5 ", got.toString());
 	}
 
@@ -82,7 +76,8 @@ public class ToolkitTest implements KeyHandler {
 
 	@Test
 	public void textWrapsAtWordsAndSplitsOnlyWordsLongerThanALine() {
-		TextStyle style = stripStyle();
+		TextStyle style = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
+		style.fontType = 1; // the image strips, as the themes use them
 		int max = style.getStringWidth("a quick brown ");
 		String longWord = "d\u00e9j\u00e0vud\u00e9j\u00e0vud\u00e9j\u00e0vud\u00e9j\u00e0vud\u00e9j\u00e0vu";
 		// TextField wraps to one pixel less than its width
@@ -111,7 +106,8 @@ public class ToolkitTest implements KeyHandler {
 		for (int i = 0; i < 30; i++) {
 			text.append("line ").append(i).append('\n');
 		}
-		TextField field = new TextField(screen, text.toString(), stripStyle(), new IntXY(), new IntXY(100, 300), 0);
+		TextStyle style = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
+		TextField field = new TextField(screen, text.toString(), style, new IntXY(), new IntXY(100, 300), 0);
 		ScrollText box = new ScrollText(screen, field, new IntXY(100, 50));
 		box.setPosition(new IntXY(10, 20));
 		screen.rootItem.addChild(box);
@@ -119,31 +115,31 @@ public class ToolkitTest implements KeyHandler {
 		FilledRoundRect track = new FilledRoundRect(screen, 0xFFC0C0C0, 0xFF303030, zero, zero);
 		FilledRoundRect thumb = new FilledRoundRect(screen, 0xFFE0E0E0, 0xFF606060, zero, zero);
 		screen.rootItem.addChild(new SplitLayout(screen, track, thumb, box, 0));
-		MainCanvas canvas = show(screen);
+		show(screen);
 		Graphics g = Image.createImage(240, 320).getGraphics();
-		int down = canvas.getKeyCode(Canvas.DOWN);
-		int up = canvas.getKeyCode(Canvas.UP);
+		int down = AppDriver.key(Canvas.DOWN);
+		int up = AppDriver.key(Canvas.UP);
 
 		assertTrue(box.scale.y < 1);
-		canvas.keyPressed(down);
+		AppDriver.press(down);
 		double oneLine = box.getScaleRatio().y;
 		assertTrue(oneLine > 0 && oneLine < 1);
 		for (int i = 0; i < 100; i++) {
-			canvas.keyPressed(down);
+			AppDriver.press(down);
 		}
 		assertEquals(1.0, box.getScaleRatio().y, 0);
 		screen.paint(g);
 		assertEquals(110, track.position.x);
 		assertEquals(track.position.y + track.getBounds().y, thumb.position.y + thumb.getBounds().y);
 		for (int i = 0; i < 100; i++) {
-			canvas.keyPressed(up);
+			AppDriver.press(up);
 		}
 		assertEquals(0.0, box.getScaleRatio().y, 0);
 		screen.paint(g);
 		assertEquals(20, thumb.position.y);
 
 		// text that fits has nothing to scroll
-		ScrollText small = new ScrollText(screen, new TextField(screen, "short", stripStyle(), new IntXY(),
+		ScrollText small = new ScrollText(screen, new TextField(screen, "short", style, new IntXY(),
 				new IntXY(100, 300), 0), new IntXY(100, 50));
 		assertTrue(small.scale.y >= 1);
 		small.handleKeyPress(3);
