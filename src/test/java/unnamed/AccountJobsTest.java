@@ -90,13 +90,7 @@ public class AccountJobsTest {
 	/** From the trip menu or hub to Settings, as a user does: a trip is needed for the hub. */
 	private static SettingsScreen settings() throws Exception {
 		if (now() instanceof TrackingScreen) {
-			((TrackingScreen) now()).selectIndex(0); // New trip
-			AppDriver.fire();
-			FormScreen form = (FormScreen) AppDriver.await(FormScreen.class, 5);
-			form.findItem(20).setText("Walk");
-			AppDriver.press(LEFT);
-			AppDriver.await(InfoScreen.class, 30);
-			AppDriver.fire();
+			AppDriver.newTrip("Walk");
 		}
 		AppDriver.await(SettingsScreen2.class, 5);
 		AppDriver.press(LEFT);

@@ -110,4 +110,27 @@ final class AppDriver {
 		await(TrackingScreen.class, 30);
 		return app;
 	}
+
+	/** The app puts its message on a menu a moment after showing it: waits for it and closes it (FIRE). */
+	static CarouselScreen closeMessage(Class menuType) throws Exception {
+		CarouselScreen menu = (CarouselScreen) await(menuType, 30);
+		for (int i = 0; i < 50 && !menu.isMessageShown(); i++) {
+			Thread.sleep(100);
+		}
+		if (menu.isMessageShown()) {
+			fire();
+		}
+		return menu;
+	}
+
+	/** From the trip menu (its message closed): New trip with this name, Ok, OK; ends on the trip hub. */
+	static SettingsScreen2 newTrip(String name) throws Exception {
+		closeMessage(TrackingScreen.class).selectIndex(0); // New trip
+		fire();
+		((FormScreen) await(FormScreen.class, 5)).findItem(20).setText(name);
+		press(LEFT_SOFT); // Ok
+		await(InfoScreen.class, 30);
+		fire(); // OK: the trip hub
+		return (SettingsScreen2) await(SettingsScreen2.class, 10);
+	}
 }

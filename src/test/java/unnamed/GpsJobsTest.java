@@ -32,16 +32,7 @@ public class GpsJobsTest {
 		if (app == null) {
 			System.setProperty("gps.clock", String.valueOf(GPS_AHEAD));
 			app = AppDriver.signedUp("gpsjobs");
-			TrackingScreen menu = (TrackingScreen) DisplayManager.getCurrent();
-			if (menu.isMessageShown()) {
-				AppDriver.fire();
-			}
-			menu.selectIndex(0); // New trip
-			AppDriver.fire();
-			((FormScreen) AppDriver.await(FormScreen.class, 5)).findItem(20).setText("Gps trip");
-			AppDriver.press(AppDriver.LEFT_SOFT); // OK
-			AppDriver.await(InfoScreen.class, 30);
-			AppDriver.fire(); // OK: the trip hub
+			AppDriver.newTrip("Gps trip");
 		}
 		return (SettingsScreen2) AppDriver.await(SettingsScreen2.class, 10);
 	}

@@ -32,17 +32,7 @@ public class MapJobTest {
 			w.close();
 			System.setProperty("gps.track", track.getPath());
 			app = AppDriver.signedUp("mapjob");
-			TrackingScreen menu = (TrackingScreen) DisplayManager.getCurrent();
-			for (int i = 0; i < 50 && !menu.isMessageShown(); i++) {
-				Thread.sleep(100);
-			}
-			AppDriver.fire(); // closes "My trip"
-			menu.selectIndex(0); // New trip
-			AppDriver.fire();
-			((FormScreen) AppDriver.await(FormScreen.class, 5)).findItem(20).setText("Map trip");
-			AppDriver.press(AppDriver.LEFT_SOFT); // OK
-			AppDriver.await(InfoScreen.class, 30);
-			AppDriver.fire(); // OK: the trip hub
+			AppDriver.newTrip("Map trip");
 		}
 		if (!(DisplayManager.getCurrent() instanceof MapScreen)) {
 			SettingsScreen2 hub = (SettingsScreen2) AppDriver.await(SettingsScreen2.class, 10);

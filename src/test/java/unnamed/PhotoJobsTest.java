@@ -32,20 +32,8 @@ public class PhotoJobsTest {
 	private static void takePictures() throws Throwable {
 		if (app == null) {
 			app = AppDriver.signedUp("photojobs");
-			TrackingScreen menu = (TrackingScreen) DisplayManager.getCurrent();
-			for (int i = 0; i < 30 && !menu.isMessageShown(); i++) {
-				Thread.sleep(100);
-			}
-			if (menu.isMessageShown()) {
-				AppDriver.fire();
-			}
-			menu.selectIndex(0); // New trip
-			AppDriver.fire();
-			((FormScreen) AppDriver.await(FormScreen.class, 5)).findItem(20).setText("Photo trip");
-			AppDriver.press(AppDriver.LEFT_SOFT); // OK
-			AppDriver.await(InfoScreen.class, 30);
+			AppDriver.newTrip("Photo trip");
 			tripId = app.currentTrip.title;
-			AppDriver.fire(); // OK: the trip hub
 		} else if (DisplayManager.getCurrent() instanceof CameraScreen) {
 			AppDriver.press(AppDriver.RIGHT_SOFT); // Back
 		}

@@ -16,18 +16,7 @@ public class PostcardShareTest {
 	private static FormScreen open(int item) throws Throwable {
 		if (app == null) {
 			app = AppDriver.signedUp("postie");
-			TrackingScreen menu = (TrackingScreen) DisplayManager.getCurrent();
-			for (int i = 0; i < 50 && !menu.isMessageShown(); i++) {
-				Thread.sleep(100);
-			}
-			AppDriver.fire(); // closes "No existing trips"
-			menu.selectIndex(0); // New trip
-			AppDriver.fire();
-			FormScreen name = (FormScreen) AppDriver.await(FormScreen.class, 5);
-			name.findItem(20).setText("Rome");
-			AppDriver.press(AppDriver.LEFT_SOFT);
-			AppDriver.await(InfoScreen.class, 30);
-			AppDriver.fire(); // OK
+			AppDriver.newTrip("Rome");
 		}
 		SettingsScreen2 hub = (SettingsScreen2) AppDriver.await(SettingsScreen2.class, 5);
 		hub.selectIndex(item);

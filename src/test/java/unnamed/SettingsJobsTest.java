@@ -32,16 +32,6 @@ public class SettingsJobsTest {
 		return DisplayManager.getCurrent();
 	}
 
-	/** Closes the message the app puts on a menu once it is shown there (FIRE). */
-	private static CarouselScreen closeMessage(Class menuType) throws Exception {
-		CarouselScreen menu = (CarouselScreen) AppDriver.await(menuType, 30);
-		for (int i = 0; i < 50 && !menu.isMessageShown(); i++) {
-			Thread.sleep(100);
-		}
-		AppDriver.fire();
-		return menu;
-	}
-
 	private static SettingsScreen openSettings() throws Exception {
 		AppDriver.press(LEFT);
 		return (SettingsScreen) AppDriver.await(SettingsScreen.class, 5);
@@ -49,21 +39,14 @@ public class SettingsJobsTest {
 
 	/** From the trip menu to the trip hub through a new trip, then its Settings. */
 	private static SettingsScreen hubSettings() throws Exception {
-		closeMessage(TrackingScreen.class).selectIndex(0); // New trip
-		AppDriver.fire();
-		FormScreen form = (FormScreen) AppDriver.await(FormScreen.class, 5);
-		form.findItem(20).setText("Walk");
-		AppDriver.press(LEFT);
-		AppDriver.await(InfoScreen.class, 30);
-		AppDriver.fire();
-		AppDriver.await(SettingsScreen2.class, 5);
+		AppDriver.newTrip("Walk");
 		return openSettings();
 	}
 
 	@Test
 	public void a_backReturnsToTheScreenSettingsWasOpenedFrom() throws Throwable {
 		app = AppDriver.start();
-		CarouselScreen menu = closeMessage(StartMenu.class);
+		CarouselScreen menu = AppDriver.closeMessage(StartMenu.class);
 		openSettings();
 		AppDriver.press(Canvas.KEY_NUM1);
 		assertSame("account menu", menu, now());

@@ -41,10 +41,7 @@ public class TripJobsTest {
 
 	/** On the trip menu (its message closed), moves to the item with the RIGHT key and chooses it with FIRE. */
 	private static void tripMenu(int index) throws Exception {
-		TrackingScreen menu = (TrackingScreen) AppDriver.await(TrackingScreen.class, 10);
-		if (menu.isMessageShown()) {
-			AppDriver.fire();
-		}
+		CarouselScreen menu = AppDriver.closeMessage(TrackingScreen.class);
 		menu.selectIndex(0);
 		for (int i = 0; i < index; i++) {
 			AppDriver.press(AppDriver.key(Canvas.RIGHT));
