@@ -16,7 +16,7 @@ if [ -z "${DISPLAY:-}" ]; then
   sleep 2
 fi
 mkdir -p "$HOME/.microemulator/filesystem/photos"
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dfileconn.dir.photos=file:///photos/ \
+java ${JAVA_OPTS:-} -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dfileconn.dir.photos=file:///photos/ \
   -cp "$R/microemulator/2.0.4/microemulator-2.0.4.jar:$R/microemu-jsr-75/2.0.4/microemu-jsr-75-2.0.4.jar:$STUBS" \
   org.microemu.app.Main --quit --resizableDevice 240 320 --impl org.microemu.cldc.file.FileSystem \
   --appclasspath target/classes --propertiesjad src/main/jad/tripdiary.jad unnamed.TripMidlet
