@@ -1328,7 +1328,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
                   } else if (type == 20) {
                 	  	tripNameForm.selectNext();
                   } else if (type == 21) {
-                	  	startNewTrip(tripNameForm.findItem(20).getValue());
+                	  	startNewTrip(tripNameForm.findItem(20).getText());
                   } else if (type == 9 ) {
                 	   if ( value != null ) {
                 		   postcardScreen.sendPostcard();
@@ -1864,7 +1864,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
    		try {
    			showWait("New trip", "Please wait while creating new trip");
 	 		String urlStr = createTripUrl + Threads.urlEncode( getSessionId() ) + "&tripName=" + Threads.urlEncode( tripName )
-	 				+ "&description=" + Threads.urlEncode( tripNameForm.findItem(21).getValue() );
+	 				+ "&description=" + Threads.urlEncode( tripNameForm.findItem(21).getText() );
 			createTripRequest = new DataLoadRequest( urlStr );
 	 		ThrottledDataLoader loader = getDataLoader();
 	 		loader.submit(createTripRequest , this , 30000);
@@ -2135,7 +2135,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     		  } else {
             	  switch( type ) {
     		    case 0:
-    		    	startNewTrip(tripNameForm.findItem(20).getValue());
+    		    	startNewTrip(tripNameForm.findItem(20).getText());
     		        return true;
     		    case 1:
     		    case 12:

@@ -607,7 +607,7 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 			// Action 5 from the input button means the comment text was submitted.
 			case 5:
 				// comment input submitted
-				this.onTextInputComplete(this.inputButton.getInput());
+				this.onTextInputComplete(this.inputButton.getText());
 				break;
 			
 
@@ -632,7 +632,7 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 			showQuestion("Skip this photo", "Are you sure?", "Yes", "No");
 			
 		} else if (widget0 == this.commentColumn) {
-			this.onTextInputComplete(this.inputButton.getInput());
+			this.onTextInputComplete(this.inputButton.getText());
 		}
 	}
 
@@ -657,7 +657,7 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 			this.setMode(SHOW_CAMERA);
 			} else 
 			if (formField.containsChild(widget)) {
-				this.onTextInputComplete(this.inputButton.getInput());
+				this.onTextInputComplete(this.inputButton.getText());
 			}
 			
 			

@@ -116,14 +116,6 @@ public final class InputButton extends Widget implements Toggleable, CommandList
 		return text;
 	}
 
-	public String getValue() {
-		return text;
-	}
-
-	public String getInput() {
-		return text;
-	}
-
 	public void setText(String text) {
 		this.text = text;
 	}
