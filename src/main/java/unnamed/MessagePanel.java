@@ -15,6 +15,7 @@ public final class MessagePanel extends MessageBox {
 		ButtonItem right = new ButtonItem(this, 0xFF00F000, true, rightLabel, textStyle, new IntXY(), 31, 1, listener);
 		right.setPosition(new IntXY(getWidth() - right.getBounds().x, getHeight() - right.getBounds().y));
 		rootItem.addChild(right);
+		layoutContents();
 	}
 
 	public boolean hasWidget(Widget2 widget) {
