@@ -42,8 +42,7 @@ public final class CrosshairPlugin extends Plugin {
 	        container.toLocal(this.position);
 	        int ix= this.position.x;
 	        int iy= this.position.y;
-	        // Translation is not undone, so the caller's origin stays shifted by center after
-	        // paint.
+	        // Drawn relative to center; the translation is undone after drawing.
 	        graphics.translate(center.x, center.y);
 	        if (crosshairImage!=null)
 	        	graphics.drawImage(crosshairImage,ix-imageWidth/2,iy-imageHeight/2,Graphics.LEFT | Graphics.TOP);
@@ -65,6 +64,7 @@ public final class CrosshairPlugin extends Plugin {
 	    		graphics.drawLine(ix, iy - 10, ix , iy -5);
 	    		graphics.drawLine(ix, iy + 5, ix , iy + 10);
 	        }
+	        graphics.translate(-center.x, -center.y);
  		}
  		catch(Exception e) {
  			e.printStackTrace();

@@ -40,8 +40,8 @@ public final class DrawableGroup extends Plugin
 
 						// Each child gets a fresh clip and an origin reset to zero, so a child
 						// cannot leak clip or translation changes to its siblings.
-						graphics.setClip(layerOffset.x, layerOffset.y, container.getHeight(), container.getWidth());
 						graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+						graphics.setClip(layerOffset.x, layerOffset.y, container.getHeight(), container.getWidth());
 						child.paint(graphics, projector, zoomLevel, layerOffset);
 
 					} catch(Throwable t) {

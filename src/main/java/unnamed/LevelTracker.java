@@ -8,6 +8,7 @@ final public class LevelTracker extends Plugin
 {
   public StateMonitor source;
   private boolean running = false;
+  private volatile Thread poller;
   private boolean adjustEnabled = false;
   private long lastChangeTime;
   private int candidateLevel;
@@ -28,8 +29,10 @@ final public class LevelTracker extends Plugin
       this.running = true;
       this.currentLevel = this.container.getBaseline();
       enable();
-      // The running flag prevents a second polling thread when start is called twice.
-      new Thread(this).start();
+      // The running flag prevents a second polling thread when start is called twice; a thread of an
+      // earlier start ends when it sees it is no longer the poller.
+      this.poller = new Thread(this);
+      this.poller.start();
     }
   }
 
@@ -46,7 +49,7 @@ final public class LevelTracker extends Plugin
 
   final public void run()
   {
-    while (this.running)
+    while (this.running && this.poller == Thread.currentThread())
     {
       try
       {

@@ -448,7 +448,7 @@ public final class TileMapView implements Runnable, Renderable {
         // clamped into the range.
         this.minZoom = Math.min(maxZoomLevel, minZoomLevel);
         this.maxZoom = Math.max(maxZoomLevel, minZoomLevel);
-        setState(Math.min(minZoomLevel, Math.max(maxZoomLevel, zoomLevel)));
+        setState(Math.min(this.maxZoom, Math.max(this.minZoom, zoomLevel)));
     }
 
     /**
@@ -768,7 +768,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             // ...is this a dynamic pan?
             if (!zoomScaling) {
-                return 1;
+                return pathRange < 0 ? -1 : 1;
             } else {
                 // ...ooh, pan is dynamic.
                 // Sure lets allocate a pan step
@@ -1119,8 +1119,8 @@ public final class TileMapView implements Runnable, Renderable {
                 Thread.sleep(50L);
             }
             // Anyway, find tile
-            synchronized (this.tilesLock) {
-                synchronized (this.viewLock) {
+            synchronized (this.viewLock) {
+                synchronized (this.tilesLock) {
                     for (int i = 0; i < this.tiles.length; i++) {
                         if (this.tiles[i].equals(routeNode)) {
                             // Set tile image

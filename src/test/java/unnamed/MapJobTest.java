@@ -166,10 +166,32 @@ public class MapJobTest {
 		throw new AssertionError("map centre " + layer.getRoot().x + " not following " + app.mon.getView().position.x);
 	}
 
-	/** The stand-in walks 0.0004 degrees north-east a fix: the map centre goes along. */
+	/** Threads running the follow's polling loop (LevelTracker.run). */
+	private static int followThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals("unnamed.LevelTracker") && e.getMethodName().equals("run")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Follow off and on again at once (within its half-second poll) leaves one follow thread. The stand-in walks
+	 * 0.0004 degrees north-east a fix: the map centre goes along.
+	 */
 	@Test
 	public void b_followKeepsTheMapOnTheWalkingPosition() throws Throwable {
-		TileLayer layer = layer(map());
+		MapScreen map = map();
+		TileLayer layer = layer(map);
+		map.toggleFollow();
+		map.toggleFollow();
+		Thread.sleep(1500);
+		assertEquals("follow threads", 1, followThreads());
 		System.clearProperty("gps.track");
 		double x = awaitFollowing(layer, LON, 10);
 		awaitFollowing(layer, x, 10);

@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -20,7 +22,11 @@ public class MapLayerTest {
 	private static final double PX = 0.00032;
 
 	private static TileLayer newMap() throws Exception {
-		TileLayer layer = new TileLayer(new MapConfig(W, H));
+		return newMap(new MapConfig(W, H));
+	}
+
+	private static TileLayer newMap(MapConfig cfg) throws Exception {
+		TileLayer layer = new TileLayer(cfg);
 		layer.addLayer(new ImageDataView("", layer));
 		layer.setBounds(-15, 0);
 		layer.attach(new ProjectedPoint(13.4, 52.5, 1), -5);
@@ -100,6 +106,67 @@ public class MapLayerTest {
 		waitCentre(layer, 13.4, 52.5, -6);
 		press(screen, Canvas.KEY_STAR);
 		waitCentre(layer, 13.4, 52.5, -5);
+	}
+
+	/** setBounds takes its two levels in either order: (0, -15) keeps zoom -5 as (-15, 0) does. */
+	@Test
+	public void boundsGivenHighFirstKeepTheZoomInside() throws Exception {
+		TileLayer layer = newMap();
+		waitCentre(layer, 13.4, 52.5, -5);
+		layer.setBounds(0, -15);
+		Thread.sleep(500);
+		assertEquals(-5, layer.getBaseline());
+	}
+
+	/** With dynamic panning off (MapConfig.visible) a key pans one pixel the way it points. */
+	@Test
+	public void fixedPanStepGoesTheKeysWay() throws Exception {
+		MapConfig cfg = new MapConfig(W, H);
+		cfg.visible = false;
+		TileLayer layer = newMap(cfg);
+		waitCentre(layer, 13.4, 52.5, -5);
+		layer.onEnter(); // left
+		waitCentre(layer, 13.4 - PX, 52.5, -5);
+	}
+
+	/** Painted away from the origin with the crosshair on, the map hands the caller's Graphics back untranslated. */
+	@Test
+	public void crosshairLeavesTheCallersOrigin() throws Exception {
+		TileLayer layer = newMap();
+		layer.overlay.addChild(new CrosshairPlugin(layer));
+		Graphics g = Image.createImage(W + 10, H + 20).getGraphics();
+		layer.paint(g, new IntXY(10, 20));
+		assertEquals(0, g.getTranslateX());
+		assertEquals(0, g.getTranslateY());
+	}
+
+	/** A tile loader hands tiles in (TileLayer.loadTileImage, as MapTile does) while the map re-centres again and again. */
+	@Test
+	public void tilesArrivingWhileTheMapRecentresLockNothing() throws Exception {
+		final TileLayer layer = newMap();
+		waitCentre(layer, 13.4, 52.5, -5);
+		final boolean[] done = {false};
+		Thread loader = new Thread() {
+			public void run() {
+				RouteNode tile = new RouteNode(new IntXY(), new IntXY(), -5, 200, 200);
+				try {
+					while (!done[0]) {
+						layer.loadTileImage(tile, null);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		loader.start();
+		for (int i = 1; i <= 20; i++) {
+			layer.attach(new ProjectedPoint(13.4 + i * 0.1, 52.5, 1), -5);
+			Thread.sleep(100);
+		}
+		done[0] = true;
+		loader.join(5000);
+		assertFalse("loader stuck", loader.isAlive());
+		waitCentre(layer, 15.4, 52.5, -5);
 	}
 
 	private static void press(BaseScreen screen, int keyCode) {
