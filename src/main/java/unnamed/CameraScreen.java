@@ -504,10 +504,11 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 						"Camera not available",
 						"Could not use the camera. Please check the camera lens cover, close other running applications and try again.",
 						"OK", (BaseScreen) DisplayManager.getCurrent(), ActionListener.getMainImage());
-				// On failure the mode falls back to the menu before the error screen is shown;
-				// layout and the capture button still follow.
+				// On failure the mode falls back to the menu and the error screen is shown, with no
+				// capture button.
 				this.setMode(SHOW_MENU);
 				ActionListener.show(this.cameraError);
+				break;
 			} 
 				this.layoutPreview();
 						
@@ -666,6 +667,7 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		// dialog cancelled
 		if (action == 12) {
 			
+				skipPending = false;
 				hideAll();
 				this.setMode(SHOW_IMAGE);
 		}

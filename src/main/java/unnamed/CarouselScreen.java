@@ -100,7 +100,7 @@ public abstract class CarouselScreen extends BaseScreen
 	
 	/**
 	 * Replaces all item arrays, so items must be added again afterwards. The arrows and selector
-	 * are added only when there is more than one item.
+	 * are shown only when there is more than one item.
 	 */
 	public final void setItemCount(int count)
 	{
@@ -124,6 +124,9 @@ public abstract class CarouselScreen extends BaseScreen
 			if(count > 1) {
 				rootItem.addChild( arrowRight, 1.0);
 				rootItem.addChild( selector, 1.0);
+			} else {
+				rootItem.removeChild( arrowRight);
+				rootItem.removeChild( selector);
 			}
 			
 		} catch(Throwable e) {

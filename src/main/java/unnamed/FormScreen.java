@@ -458,7 +458,7 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 		}
 		
 		// Dialog API
-        public final void showDialog(String message, String title) {
+        public final synchronized void showDialog(String message, String title) {
             synchronized (lock) {
                 // The focused item is remembered so hideDialog can give focus back to it.
                 Object beforeDialog = (focusedItem = getFocused());
@@ -476,7 +476,7 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
             }
         }
 
-        public final void hideDialog() {
+        public final synchronized void hideDialog() {
         	synchronized(lock) {
 				okButton.setSelected(false);
 				if(focusedItem != null)

@@ -52,10 +52,10 @@ public class MessageBox extends BaseScreen {
 			rootItem.addChild(this.secondaryIconView);
 		}
 		else {
-			// A null icon removes the view but keeps the reference, so layoutContents still
-			// reserves space for it.
+			// A null icon removes the view, so layoutContents no longer reserves space for it.
 			if (secondaryIconView!=null) {
 				rootItem.removeChild(secondaryIconView);
+				secondaryIconView=null;
 			}
 		}
 		layoutContents();

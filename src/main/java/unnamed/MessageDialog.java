@@ -86,11 +86,11 @@ public class MessageDialog extends Composite implements Toggleable {
     private void build(final BaseScreen screen, MapSettings config, String headline, String subtitle, String primaryLabel, String secondaryLabel) {
         if ((headline.equals("Exit")) || (headline.equals("Sign Out"))) {
             this.padding = 0;
+        } else {
+            this.padding = config.mode;
         }
 
         this.config = config;
-        // This overwrites the padding set just above, so config.mode always wins.
-        this.padding = config.mode;
         this.updateBounds();
         this.clearChildren();
         this.screenBounds.set(config.area.origin.x, config.area.origin.y);

@@ -137,7 +137,7 @@ public final class PasswordSendScreen extends FormScreen {
                     numAt++;
                 }
             }
-            if (numAt != 1 || chars[0] == '@' || chars[textLen-1] == '@' || numDot != 1) {
+            if (numAt != 1 || chars[0] == '@' || chars[textLen-1] == '@' || numDot == 0) {
                 return false;
             }
         }

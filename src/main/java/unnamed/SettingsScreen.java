@@ -174,7 +174,8 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
      */
     public final void accept(Widget o) {
         if (rootItem.containsChild(exitDialog) ||
-                rootItem.containsChild(signOutDialog)) {
+                rootItem.containsChild(signOutDialog) ||
+                rootItem.containsChild(cancelServiceDialog)) {
             return;
         }
         if (o == backButton) {
@@ -263,7 +264,8 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
             // While a blocking dialog is up, keys go only to the base handler, so they drive the
             // dialog and not the shortcut actions.
             if (rootItem.containsChild(exitDialog ) ||
-                    rootItem.containsChild(signOutDialog)) {
+                    rootItem.containsChild(signOutDialog) ||
+                    rootItem.containsChild(cancelServiceDialog)) {
                 super.handleKey(keyCode);
                 return;
             }

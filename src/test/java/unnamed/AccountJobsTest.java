@@ -177,6 +177,12 @@ public class AccountJobsTest {
 		AppDriver.press(LEFT);
 		assertEquals("Missing details", form.okButton.titleLabel.text);
 		AppDriver.fire();
+		form.findItem(23).setText("ann@mail.co.test"); // a valid address the server doesn't know
+		AppDriver.press(LEFT);
+		assertEquals("Sorry", dialogTitle(form));
+		AppDriver.await(PasswordSendScreen.class, 5);
+		AppDriver.fire();
+		form.findItem(23).setText("");
 		form.findItem(5).setText("acctann");
 		AppDriver.press(LEFT);
 		assertEquals("Your user name and password were sent to your email address", accountMessage());

@@ -143,4 +143,32 @@ public class FormsTest implements KeyHandler {
 		fire();
 		assertEquals("11 12 11 ", got.toString());
 	}
+	@Test
+	public void e_aDialogShownWhileTheFormPaintsDoesNotHang() throws Exception {
+		final FormScreen form = new FormScreen(null, "Ok", "Back", ActionListener.getMainImage());
+		final Thread dialog = new Thread() {
+			public void run() {
+				form.showDialog("Note", "Text");
+			}
+		};
+		Thread paint = new Thread() {
+			public void run() {
+				synchronized (form) { // as paint's refreshSelection holds the form
+					dialog.start();
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+					}
+					form.refreshSelection();
+				}
+			}
+		};
+		dialog.setDaemon(true);
+		paint.setDaemon(true);
+		paint.start();
+		paint.join(5000);
+		dialog.join(5000);
+		assertFalse("hung", paint.isAlive() || dialog.isAlive());
+		assertTrue(form.isDialogShown());
+	}
 }

@@ -138,6 +138,8 @@ public class PhotoJobsTest {
 		try {
 			awaitGps(false);
 			CameraScreen cam = takePhoto();
+			AppDriver.press(Canvas.KEY_NUM4); // Skip?
+			AppDriver.press(AppDriver.RIGHT_SOFT); // No: the photo stays
 			AppDriver.press(Canvas.KEY_NUM1);
 			assertNotNull("GPS warning", AppDriver.dialogOn(cam));
 			AppDriver.fire(); // Ok: send anyway

@@ -167,6 +167,12 @@ public class SettingsJobsTest {
 	@Test
 	public void f_exitAsksAndYesEndsTheProgram() throws Throwable {
 		SettingsScreen settings = hubSettings();
+		AppDriver.press(Canvas.KEY_NUM8);
+		assertEquals("Cancel Service", AppDriver.dialogOn(settings).titleLabel.text);
+		AppDriver.press(Canvas.KEY_NUM2); // About stays behind the question
+		assertSame(settings, now());
+		AppDriver.press(RIGHT); // No
+		assertNull(AppDriver.dialogOn(settings));
 		AppDriver.press(Canvas.KEY_NUM0);
 		MessageDialog dialog = AppDriver.dialogOn(settings);
 		assertEquals("Exit", dialog.titleLabel.text);
