@@ -45,7 +45,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     private static String userId = "" ;
 
     private DataLoadRequest postcardRequest = new DataLoadRequest("");
-	private DataLoadRequest authRequest = new DataLoadRequest("");
+	private DataLoadRequest authRequest = null; // null once its reply (or timeout) is handled
 	private DataLoadRequest locationRequest = new DataLoadRequest("");
 	private DataLoadRequest tripsRequest = new DataLoadRequest("");
 	private DataLoadRequest refreshTripsRequest = new DataLoadRequest("");
@@ -332,8 +332,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             if ( (lastSignIn + (0.75 * sessionTimeoutMs)) < System.currentTimeMillis() )
             {
             	// Only a user id stored by an earlier sign-in can renew the session. An empty id
-            	// skips it, so a user who never signed in is not signed in here.
-            	if (userId != null && userId.length() > 0 )
+            	// skips it, so a user who never signed in is not signed in here. No renewal is sent
+            	// while a sign-in waits for its reply, so a slow reply is not replaced by the next pass.
+            	if (authRequest == null && userId != null && userId.length() > 0 )
             	{
             		// Marks the sign-in as silent so signIn shows no wait screen and the auth
             		// reply returns right after the session element, without opening the trips
@@ -526,7 +527,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 
         postcardRequest = new DataLoadRequest( postcardUrl + Threads.urlEncode( getSessionId() )
-        		+ "&tripId=" + currentTrip.title
+        		+ "&tripId=" + Threads.urlEncode( currentTrip.title )
         		+ "&messageText=" + Threads.urlEncode( messageText) + "&time=" + currentTime() + "&localTime=" + System.currentTimeMillis());
         ThrottledDataLoader loader = getDataLoader();
         loader.submit(postcardRequest , this , 30000);
@@ -556,11 +557,15 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			// Handles both sign-in and sign-up replies, and also the silent sign-ins made by the
 			// background loop. All three share authRequest.
 			if (src == authRequest) {
+				authRequest = null;
 
 				// A null result or null data counts as a timeout. No session or user data is
-				// changed.
+				// changed. A silent renewal shows nothing and ends, so the loop tries again.
 				if (result == null || ((ByteData)result).data == null) {
-					showAccountMessage("Sorry", "Signing request timeout. Plese try again.");
+					if (!silentSignIn) {
+						showAccountMessage("Sorry", "Signing request timeout. Plese try again.");
+					}
+					silentSignIn = false;
 					RemoteLogger.report("SignIn ", "TimeOut !.");
 					return;
 				}
@@ -1843,7 +1848,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 				lastTrackSent = System.currentTimeMillis();
 	     		String urlStr = sessionUrl + "actionType=1" +
-	     					"&tripId=" + currentTrip.title +
+	     					"&tripId=" + Threads.urlEncode( currentTrip.title ) +
 	     					"&x=" + position.x + "&y=" + position.y +
 	     					"&sessionId=" + Threads.urlEncode( getSessionId()) +
 	     					"&time=" + currentTime() + "&localTime=" + System.currentTimeMillis();

@@ -193,7 +193,7 @@ public final class CachedDataLoader implements HttpClient {
     }
 
     public byte[] fetchText(String url, String contentType) {
-        return loadCached(url, true, HttpDataLoader.defaultContentType);
+        return loadCached(url, true, contentType);
     }
 
     private byte[] postWithType(String url, byte[] data, String contentType) {

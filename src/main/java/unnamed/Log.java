@@ -50,11 +50,11 @@ public final class Log
         }
     }
     public static void info(String className,String message){
-    	dispath(3,className,message);
+    	dispath(1,className,message);
     }
     public static void error(String className,String message,Throwable e){
     	
-    	// Records heap in use, total minus free, and always at level 3, the same level as info.
+    	// Records heap in use, total minus free, and always at level 3 (error).
     	LogRecord record=new LogRecord(className,
     									System.currentTimeMillis(),
     									Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory(), 

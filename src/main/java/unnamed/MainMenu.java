@@ -24,7 +24,7 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 	private int displayedProgress = 0;
 	public int loadProgress = 0;
 	public long gpsDeadline = 0L;
-	private boolean configDone = false;
+	private volatile boolean configDone = false;
 	private boolean stopped = false;
 	private ActionListener session;
 	private AnimatedImageWidget waitAnimation;
@@ -179,7 +179,8 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 			super.paint(graphics);
 			if (this.loadProgress < 100) {
 				{
-					this.displayedProgress = (int) (this.displayedProgress * 0.95 + this.loadProgress * 0.05);
+					// rounded up, so the bar still reaches the target when a step is under 1
+					this.displayedProgress = (int) (this.displayedProgress * 0.95 + this.loadProgress * 0.05 + 0.99);
 				}
 			} else {
 				{

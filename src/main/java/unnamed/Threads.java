@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,8 +56,14 @@ public abstract class Threads {
 			}
 			din = new DataInputStream(in);
 			try {
-				data = new byte[din.available()];
-				din.readFully(data);
+				// read to the end: available() may count fewer bytes than the stream holds; a
+				// failed read leaves data null
+				ByteArrayOutputStream bout = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				for (int n; (n = din.read(buf)) != -1;) {
+					bout.write(buf, 0, n);
+				}
+				data = bout.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -129,10 +129,12 @@ public final class TimedTask implements Runnable {
                 if (callback != null) {
                     // In a timed task, callbackLock plus the timerThread check makes sure only one
                     // of worker and timer calls back. Once the timer has cleared timerThread, the
-                    // worker's result is dropped.
+                    // worker's result is dropped. A worker that calls back clears workerThread under
+                    // the lock first, so a timer that waits for the lock then sees the worker done.
                     synchronized (callbackLock) {
                         if (!timed ||
                                 (timed && timerThread != null)) {
+                            workerThread = null;
                             callback.accept(target, result);
                         }
                     }

@@ -122,8 +122,9 @@ public final class XmlPullReader
                 	}
                 }
                 
-            	// Remove the CDATA tags from source code
-                int cdataEndIndex = Math.min(position + "<![CDATA[".length(), sourceLength-1);
+            	// Remove the CDATA tags from source code. The end index is capped at sourceLength, where
+            	// a comment that ends the document leaves position.
+                int cdataEndIndex = Math.min(position + "<![CDATA[".length(), sourceLength);
                 if ( source.substring(position, cdataEndIndex).equals("<![CDATA[")) {
                 	// CDATA content is returned as text without changing state, so state still
                 	// reflects the previous token.
@@ -153,7 +154,7 @@ public final class XmlPullReader
                     	// the end tag.
                     	if( state == 1) {
                     		state = 0;
-                    		position -= 2;
+                    		position -= 1;
                     		return null;
                     	}
                         state = 3;
@@ -182,9 +183,9 @@ public final class XmlPullReader
 
                 } else {
                 	
-                    // Right after an end tag, one non-'<' character is skipped and a null token is
-                    // returned, so the state stays 3.
-                    if(state == 3) {
+                    // After an end tag, text that no tag follows (the document's tail) is skipped one
+                    // character a call with a null token, so the state stays 3; other text is read below.
+                    if(state == 3 && source.indexOf( '<', position) == -1) {
                         position += 1;
                         return retValue;
                     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -205,7 +206,27 @@ public class AccountJobsTest {
 			}
 			assertTrue("renewed in time", !session.equals(ActionListener.getSessionId()) && System.currentTimeMillis() - signedIn < 24000);
 			assertTrue("silently", now() instanceof TrackingScreen);
+			AppDriver.server("delay?ms=7000"); // a renewal reply slower than the loop's 5 s pass still renews
+			session = ActionListener.getSessionId();
+			ActionListener.setSessionTimeout(4000);
+			for (int i = 0; i < 300 && session.equals(ActionListener.getSessionId()); i++) {
+				Thread.sleep(100);
+			}
+			AppDriver.server("delay?ms=0");
+			assertFalse("slow reply renewed", session.equals(ActionListener.getSessionId()));
+			AppDriver.server("down?on=true"); // a renewal that fails shows nothing, and the next sign-in is not silent
+			for (int i = 0; i < 70; i++) {
+				ActionListener.setSessionTimeout(1000);
+				Thread.sleep(100);
+			}
+			ActionListener.setSessionTimeout(600000);
+			AppDriver.server("down?on=false");
+			Thread.sleep(1000);
+			assertTrue("nothing shown", now() instanceof TrackingScreen);
+			assertEquals(Boolean.FALSE, AppDriver.field(app, "silentSignIn"));
 		} finally {
+			AppDriver.server("delay?ms=0");
+			AppDriver.server("down?on=false");
 			AppDriver.server("timeout?ms=600000");
 			ActionListener.setSessionTimeout(600000); // as the next reply would set it
 		}

@@ -1,11 +1,16 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,5 +138,36 @@ public class DataServiceTest {
 		} finally {
 			get(TEST + "delay?ms=0");
 		}
+	}
+
+	/** The tokens the app's reply loops read, "state:text" each. */
+	static String tokens(String xml) throws Exception {
+		XmlPullReader r = new XmlPullReader(xml);
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < 50 && !r.isAtEnd(); i++) {
+			r.advance();
+			b.append(r.state).append(':').append(r.currentText()).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void parserKeepsTextAfterAnEndTagAndReadsEmptyElementsAndATrailingComment() throws Exception {
+		assertEquals("1:a 1:b 0:x 3:b 0:tail 3:a", tokens("<a><b>x</b>tail</a>"));
+		assertEquals("1:a 0: 3:a", tokens("<a></a>"));
+		assertEquals("1:a 0:x 3:a 3:", tokens("<a>x</a><!-- generated -->"));
+	}
+
+	@Test
+	public void readFullyReadsACompressedStreamToItsEnd() throws Exception {
+		byte[] text = new byte[5000];
+		for (int i = 0; i < text.length; i++) {
+			text[i] = (byte) ('a' + i % 26);
+		}
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		GZIPOutputStream z = new GZIPOutputStream(zipped);
+		z.write(text);
+		z.close();
+		assertArrayEquals(text, Threads.readFully(new GZIPInputStream(new ByteArrayInputStream(zipped.toByteArray()))));
 	}
 }
