@@ -10,7 +10,7 @@ import javax.microedition.media.protocol.SourceStream;
 
 /**
  * Concatenates several audio clips into one non-seekable SourceStream. Reads are staged through
- * two shared static buffers.
+ * two buffers of its own.
  */
 public abstract class AudioSource implements SourceStream {
 
@@ -49,7 +49,7 @@ public abstract class AudioSource implements SourceStream {
     /**
      * Alternating buffer.
      */
-    public static byte[] buffer1 = null, buffer2 = null;
+    public byte[] buffer1 = null, buffer2 = null;
     private Player player;
 
     /**
@@ -82,8 +82,6 @@ public abstract class AudioSource implements SourceStream {
             String contentType, int bufSize) {
         try {
             bufferSize = bufSize;
-            // The buffers are static, so a second source's init replaces the buffers of any source
-            // already playing.
             buffer1 = new byte[bufSize];
             buffer2 = new byte[bufSize];
 
@@ -151,10 +149,9 @@ public abstract class AudioSource implements SourceStream {
             int bytesCount = 0;
             // see if there are any bytes left from the previous read
             if (bufferOffset < bufferSize) {
-                // Leftover bytes from buffer1 are sent first. The copy always goes to index 0, not
-                // to the caller's offset.
+                // Leftover bytes from buffer1 are sent first, at the caller's offset.
                 int n = Math.min(length, bufferSize - bufferOffset);
-                System.arraycopy(buffer1, bufferOffset, buffer, 0, n);
+                System.arraycopy(buffer1, bufferOffset, buffer, offset, n);
                 bufferOffset += n;
                 position += n;
                 length -= n;
@@ -167,10 +164,9 @@ public abstract class AudioSource implements SourceStream {
                     currentStream.reserved,
                     length));
             if (n > 0) {
-                // A full read that did not drain the clip stays on it. A short read or a read that
+                // A read that did not drain the clip, full or short, stays on it. A read that
                 // drained it moves to the next clip, unless this is the last clip.
-                if (n == length &&
-                        length != currentStream.size -
+                if (n < currentStream.size -
                         currentStream.reserved) {
                     currentStream.reserved += n;
                 } else if (streamIndex == streams.length - 1) {
@@ -201,10 +197,10 @@ public abstract class AudioSource implements SourceStream {
     }
 
     public Control[] getControls() {
-        return player.getControls();
+        return player == null ? new Control[0] : player.getControls();
     }
 
     public Control getControl(String type) {
-        return player.getControl(type);
+        return player == null ? null : player.getControl(type);
     }
 }

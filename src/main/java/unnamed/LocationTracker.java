@@ -113,7 +113,13 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
                                 lastPoint.copyFrom(currentPoint);
                                 double horzAccuracy = qualifiedCoordinates.getHorizontalAccuracy();
                                 double vertAccuracy = qualifiedCoordinates.getVerticalAccuracy();
-                                accuracy = (int) Math.sqrt(horzAccuracy * horzAccuracy + vertAccuracy * vertAccuracy);
+                                // An unknown (NaN) vertical accuracy leaves the horizontal one alone; with
+                                // an unknown horizontal one the fix is no good one.
+                                if (Double.isNaN(vertAccuracy)) {
+                                    vertAccuracy = 0;
+                                }
+                                accuracy = Double.isNaN(horzAccuracy) ? Double.MAX_VALUE
+                                        : (int) Math.sqrt(horzAccuracy * horzAccuracy + vertAccuracy * vertAccuracy);
                                 if (smoothingEnabled) {
                                     pathB.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
                                     pathA.copyFrom(smoothingFilter.process(pathB));
@@ -150,7 +156,16 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
             criteria.setHorizontalAccuracy((int) speed);
             criteria.setVerticalAccuracy((int) speed);
             criteria.setSpeedAndCourseRequired(true);
-            provider = LocationProvider.getInstance(criteria);
+            LocationProvider next = LocationProvider.getInstance(criteria);
+            // With no provider for this accuracy the current one stays; while tracking, the listener
+            // moves to the new one.
+            if (next != null) {
+                if (tracking) {
+                    provider.setLocationListener(null, -1, -1, -1);
+                    next.setLocationListener(this, -1, -1, -1);
+                }
+                provider = next;
+            }
         } catch (LocationException ex) {
             ex.printStackTrace();
         }

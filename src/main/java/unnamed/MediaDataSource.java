@@ -11,8 +11,8 @@ import javax.microedition.media.protocol.SourceStream;
  * DataSource with one stream, backed by an AudioSource built from the chunk vector.
  */
 public final class MediaDataSource extends DataSource implements Runnable {
-    // Static array to hold the single SourceStream
-    private static final SourceStream[] streamArray = new SourceStream[1];
+    // Array to hold this source's single SourceStream
+    private final SourceStream[] streamArray = new SourceStream[1];
 
     // Reader instance for audio data
     private AudioSource reader;
@@ -96,7 +96,7 @@ public final class MediaDataSource extends DataSource implements Runnable {
 
     // No controls available
     public final Control[] getControls() {
-        return null;
+        return new Control[0];
     }
 
     // No specific control by type

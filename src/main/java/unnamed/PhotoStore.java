@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -146,7 +147,7 @@ public final class PhotoStore {
                 byte[] data = new byte[(int) f.fileSize()];
                 // The buffer is sized from fileSize(), so files over 2 GB would overflow the int
                 // cast.
-                dis.read(data);
+                dis.readFully(data);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 baos.write(data, 0, data.length);
                 record.data = baos.toByteArray();
@@ -174,7 +175,9 @@ public final class PhotoStore {
                 this.openStore();
                 // write the data to a file
                 String filename = record.path + ".jpg";
-                this.writeFile(filename, record.data);
+                if (!this.writeFile(filename, record.data)) {
+                    throw new IOException("photo file not written");
+                }
                 // write the record's meta-data to the RMS
                 // record
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -214,10 +217,9 @@ public final class PhotoStore {
      *
      * @param fileName file name
      * @param data     data to write
+     * @return false if the file could not be written (the failure is printed)
      */
-    public final void writeFile(String fileName, byte[] data) {
-        // A failure is printed but not rethrown, so savePhoto still goes on to write the metadata
-        // after a failed file write.
+    public final boolean writeFile(String fileName, byte[] data) {
         synchronized (lock) {
             try {
                 FileConnection f =
@@ -225,14 +227,18 @@ public final class PhotoStore {
                         photosDir + fileName);
                 if (!f.exists()) {
                     f.create();
+                } else {
+                    f.truncate(0);
                 }
                 OutputStream fos = f.openOutputStream();
                 fos.write(data);
                 fos.flush();
                 f.close();
                 fos.close();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
     }

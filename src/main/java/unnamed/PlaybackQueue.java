@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class PlaybackQueue implements Runnable, PlayerListener {
     private Vector queue;
-    private boolean ready = true;
+    private volatile boolean ready = true;
     public Player currentPlayer;
     
     public PlaybackQueue(Vector queue) {

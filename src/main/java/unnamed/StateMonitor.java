@@ -19,6 +19,7 @@ public final class StateMonitor implements Animatable, Runnable {
     private boolean running = false;
     private boolean lastAvailable = false;
     private double bestValue;
+    private Thread poller;
 
     /**
      * A new source gets the current level, index and speed before it joins, and is started at once
@@ -53,7 +54,8 @@ public final class StateMonitor implements Animatable, Runnable {
      * Re-checks the sources every 5 seconds until stop is called.
      */
     public final void run() {
-        while (this.running) {
+        // A poller replaced by a later start3 ends, so a stop and start within the sleep leave one.
+        while (this.running && this.poller == Thread.currentThread()) {
             this.evaluate();
 
             try {
@@ -69,13 +71,12 @@ public final class StateMonitor implements Animatable, Runnable {
     private void evaluate() {
         try {
             synchronized (this.listeners) {
+                // Each pass picks afresh among the sources active now; with none, the last pick stays.
+                this.bestValue = Double.MAX_VALUE;
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     Animatable source;
                     if ((source = (Animatable) this.listeners.elementAt(i)).isActive()) {
                         double distance = source.getView().distance;
-                        // The i == 0 term resets the best value at the first source, but only when
-                        // that source is active; an inactive first source leaves the earlier best
-                        // value in place.
                         if (distance < this.bestValue || i == 0) {
                             this.bestValue = distance;
                             this.activeSource = source;
@@ -196,7 +197,8 @@ public final class StateMonitor implements Animatable, Runnable {
         synchronized (this.listeners) {
             if (!this.running) {
                 this.running = true;
-                Threads.newThread(this).start();
+                this.poller = Threads.newThread(this);
+                this.poller.start();
             }
 
             try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -61,6 +62,36 @@ public class DeviceTest {
 			System.setProperty("gps.off", "false");
 		}
 		assertTrue("fix handler ran again", waitFor(app, 0, true, 15000));
+
+		System.setProperty("gps.accuracy", "NaN"); // unknown accuracy
+		try {
+			assertTrue("unknown accuracy is no good fix", waitFor(app, 3, false, 20000));
+		} finally {
+			System.clearProperty("gps.accuracy");
+		}
+		assertTrue(waitFor(app, 0, true, 15000));
+
+		// a new accuracy while tracking: stop still stops the fixes, start3 starts them again
+		app.mon.setSpeed(200.0);
+		app.mon.stop();
+		for (int i = 0; i < 150 && app.mon.isActive(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse("fixes stopped", app.mon.isActive());
+		app.mon.start3();
+		assertTrue("fixes again", waitFor(app, 0, true, 15000));
+
+		// a second tracker: when the first stops, the monitor turns to the second, no loss
+		LocationTracker first = (LocationTracker) ((Vector) AppDriver.field(app.mon, "listeners")).elementAt(0);
+		LocationTracker second = new LocationTracker();
+		app.mon.register(second);
+		Thread.sleep(6000);
+		first.stop();
+		Thread.sleep(16000);
+		assertEquals("no loss", 0, app.state);
+		assertSame(second.getView(), app.mon.getView());
+		first.start3();
+		second.stop();
 	}
 
 	@Test
@@ -93,6 +124,18 @@ public class DeviceTest {
 			assertEquals(clip[44 + i], data[i]);
 			assertEquals(clip[44 + i], data[samples + i]);
 		}
+
+		// a second source whose streams are taken before a third source's, read as a player may: the first
+		// 12 header bytes, then the rest at the following offsets
+		SourceStream[] streams = new MediaDataSource(clips).getStreams();
+		Vector one = new Vector();
+		one.addElement("/gps_low.wav");
+		new MediaDataSource(one).getStreams();
+		byte[] joined = out.toByteArray(), again = new byte[joined.length];
+		int off = streams[0].read(again, 0, 12);
+		for (int n; off < again.length && (n = streams[0].read(again, off, again.length - off)) > 0; off += n) {
+		}
+		assertArrayEquals(joined, again);
 	}
 
 	@Test
@@ -126,6 +169,14 @@ public class DeviceTest {
 		assertArrayEquals(photo.data, back.data);
 
 		store.deleteRecord(back.type);
+		assertNull(store.loadPhoto());
+
+		// a photo whose file cannot be written (a folder in its place) is not stored
+		FileConnection folder = (FileConnection) Connector.open(System.getProperty("fileconn.dir.photos") + "relive_blocked.jpg/");
+		folder.mkdir();
+		folder.close();
+		photo.path = "relive_blocked";
+		assertFalse(store.savePhoto(photo));
 		assertNull(store.loadPhoto());
 	}
 }
