@@ -15,7 +15,7 @@ public final class ArgbColor {
 		this.redBits = (argb & 0x00FF0000);
 		this.greenBits = (argb & 0x0000FF00);
 		this.blueBits = (argb & 0x000000FF);
-		this.alpha = this.alphaBits >> 24;
+		this.alpha = this.alphaBits >>> 24;
 		this.red = this.redBits >> 16;
 		this.green = this.greenBits >> 8;
 		this.blue = this.blueBits >> 0;

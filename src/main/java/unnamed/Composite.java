@@ -131,6 +131,10 @@ public class Composite extends Widget {
                         if ((double) ((Double) this.childPriorities.elementAt(i)) > priority) {
                             this.children.insertElementAt(child, i);
                             this.childPriorities.insertElementAt(pd, i);
+                            // Returns before the bounds pass below, so it runs here as well.
+                            if (this.updateBounds) {
+                                this.updateBounds();
+                            }
                             return;
                         }
                     }

@@ -101,10 +101,10 @@ public final class IntXY {
         return null;
     }
 
-    // Check whether two rectangles overlap horizontally or vertically
+    // Check whether two rectangles overlap, horizontally and vertically
     public static boolean intersects(IntXY point, IntXY boundOrigin, IntXY mapCoords, IntXY mapOffset) {
-        // Returns true when either the horizontal or the vertical ranges overlap, not only when
-        // both do; boundOrigin acts as the point's extent.
+        // Returns true only when both the horizontal and the vertical ranges overlap (touching
+        // edges count); boundOrigin acts as the point's extent.
         boolean inside = false;
 
         // Check horizontal overlap
@@ -117,8 +117,8 @@ public final class IntXY {
         // Check vertical overlap
         crossStart = point.y + boundOrigin.y >= mapCoords.y;
         crossEnd = point.y <= mapCoords.y + mapOffset.y;
-        if (crossStart && crossEnd) {
-            inside = true;
+        if (!(crossStart && crossEnd)) {
+            inside = false;
         }
 
         return inside;

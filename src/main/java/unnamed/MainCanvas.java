@@ -25,6 +25,7 @@ public final class MainCanvas extends Canvas {
     {
         if (fullScreenMode) {
             FullScreenCanvas.show(this, 500L);
+            fullScreen = true;
         }
     }
     

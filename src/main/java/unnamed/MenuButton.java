@@ -73,15 +73,14 @@ public final class MenuButton extends Composite implements Toggleable {
         
         int yOffset = 0;
         if (hasIcon) {
-            // This reads label bounds even when there is no label, so an icon with empty text
-            // throws here.
-            if (this.icon.getBounds().y >= this.label.getBounds().y) {
+            // Without a label (empty text) the icon alone sets the height.
+            if (!hasLabel || this.icon.getBounds().y >= this.label.getBounds().y) {
                 yOffset = 3;
                 labelPos.set(3, yOffset);
                 this.icon.setPosition(labelPos);
                 if (hasLabel) {
                     // The label is centred vertically against the taller icon.
-                    labelPos.set(3 + this.icon.getBounds().x, 3 + (this.icon.getBounds().y - this.label.getBounds().y)/2);
+                    labelPos.set(3 + this.icon.getBounds().x + 6, 3 + (this.icon.getBounds().y - this.label.getBounds().y)/2);
                     this.label.setPosition(labelPos);
                 }
             } else {
@@ -90,7 +89,7 @@ public final class MenuButton extends Composite implements Toggleable {
                 labelPos.set(3, 3 + yOffset);
                 this.icon.setPosition(labelPos);
                 if (hasLabel) {
-                    labelPos.set(this.icon.getBounds().x + 6, 3);
+                    labelPos.set(this.icon.getBounds().x + 9, 3);
                     this.label.setPosition(labelPos);
                 }
             }
@@ -155,6 +154,8 @@ public final class MenuButton extends Composite implements Toggleable {
     public void setSelected(boolean highlighted) {
         if (this.selected != highlighted) {
             this.selected = highlighted;
+            // A button without text has no label to restyle.
+            if (!hasLabel) return;
             if (highlighted) {
                 this.label.setStyle(selectedStyle);
                 if ((description != null) && (description.length() > 0)) {

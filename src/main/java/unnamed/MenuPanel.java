@@ -91,8 +91,10 @@ public final class MenuPanel extends Composite {
     }
 
     public synchronized void removeItem(Widget item) {
+        // Only an item at or before the selected one moves the selection index.
+        int index = sourceList.getChildren().indexOf(item);
         sourceList.removeChild(item);
-        selectedIndex--;
+        if (index != -1 && index <= selectedIndex) selectedIndex--;
         updateBounds();
         layoutItems();
     }
@@ -106,6 +108,7 @@ public final class MenuPanel extends Composite {
     }
     
     public void selectNext() {
+        if (sourceList.getChildren().size() == 0) return; // an empty menu has nothing to select
         int oldIndex = selectedIndex;
         
         selectedIndex++;
@@ -123,6 +126,7 @@ public final class MenuPanel extends Composite {
     }
 
     public void selectPrevious() {
+        if (sourceList.getChildren().size() == 0) return; // an empty menu has nothing to select
         int oldIndex = selectedIndex;
         
         selectedIndex--;
@@ -184,6 +188,8 @@ public final class MenuPanel extends Composite {
         if (listener != null && (selected = getSelected()) != null) {
             listener.setPosition(selected.position);
             listener.onLayout(selected.getBounds());
+            // The bounds follow the moved marker, as painting skips children outside them.
+            visibleList.updateBounds();
         }        
     }
     

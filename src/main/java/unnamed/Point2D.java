@@ -33,8 +33,9 @@ public class Point2D {
 
 	public int hashCode() {
 		int result = 0;
-		long x2 = Double.doubleToLongBits(x);
-		long y2 = Double.doubleToLongBits(y);
+		// Adding 0.0 turns -0.0 into 0.0, which equals says are the same.
+		long x2 = Double.doubleToLongBits(x + 0.0D);
+		long y2 = Double.doubleToLongBits(y + 0.0D);
 		// Folds each double's 64 bits into 32 and mixes them, so equal points hash alike.
 		result = 265 + (int) (x2 ^ x2 >>> 32);
 		result = 53 * result + (int) (y2 ^ y2 >>> 32);

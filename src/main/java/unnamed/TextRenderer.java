@@ -106,6 +106,12 @@ public final class TextRenderer {
 	    };
 	    	    	    
     
+     /**
+      * The plain letter drawn for each accented character 224..250 (a grave .. u acute); the
+      * division sign 247 takes ':'.
+      */
+     private static final String PLAIN_LETTERS = "aaaaaaaceeeeiiiidnooooo:ouu";
+
     // The set of all pre rendered images containing text glyphs 
     private static Image currentImage;
     private static  Image arial11Black;
@@ -230,8 +236,9 @@ public final class TextRenderer {
 		for (int i = 0; i < length; i++) {
 		    char ch=s.charAt(i);
 				
-		    // Control characters and anything past '~' are dropped and take no width.
-		    if (ch<32 || ch>126){
+		    // Control characters and anything past '~' other than the accented 224..250 are dropped
+		    // and take no width.
+		    if (ch<32 || (ch>126 && (ch<224 || ch>250))){
 			continue;
 		    }
 				
@@ -239,7 +246,9 @@ public final class TextRenderer {
 	     
 		    int clipWidth=0;
 		    int clipHeight=0;
-		    int base = ch < 244 ? 32 : 192;
+		    // The strips hold only 32..126, so an accented letter takes its plain letter's glyph.
+		    if (ch > 126) ch = PLAIN_LETTERS.charAt(ch - 224);
+		    int base = 32;
 		    switch(style.fontSize){
 		    case 8:
 			clipWidth=widths8[ch-base];
@@ -359,10 +368,11 @@ public final class TextRenderer {
 
     // Returns the width of a character in pixel
     public static int charWidth(char ch, TextStyle style) {
-        if (ch < 32 || ch > 126) {
+        if (ch < 32 || (ch > 126 && (ch < 224 || ch > 250))) {
             return 0;
         }
-        int base = ch < 244 ? 32 : 192;
+        if (ch > 126) ch = PLAIN_LETTERS.charAt(ch - 224);
+        int base = 32;
         switch (style.fontSize) {
 
         case 8:
@@ -403,10 +413,11 @@ public final class TextRenderer {
 	// after the last glyph included. An unknown fontSize leaves widthSet null and throws.
 	for (int i = 0; i < s.length(); i++) {
             char c=s.charAt(i);
-            if (c<32 || c > 126) {
+            if (c<32 || (c > 126 && (c < 224 || c > 250))) {
 				continue;
             }	    
-            int base = c < 244 ? 32 : 192; 
+            if (c > 126) c = PLAIN_LETTERS.charAt(c - 224);
+            int base = 32;
             total += widthSet[c - base] + letterSpacing;
         }
 

@@ -36,7 +36,11 @@ public abstract class TextWrapper {
             while (word != null) {
                 if (wordSep == 0xA) {
                     line.append(word);
-                    lines.addElement(line.toString());
+                    // A word too long for a line is split here as well, before the line ends.
+                    Vector result = splitToFit(line.toString(), style, maxWidth);
+                    for (int j = 0; j < result.size(); j++) {
+                        lines.addElement(result.elementAt(j));
+                    }
                     wordSep = 0;
                     line = new StringBuffer();
                 } else {
@@ -95,11 +99,12 @@ public abstract class TextWrapper {
     private static Vector splitRecursive(String string, TextStyle style, int maxWidth, Vector foundStrings) {
         try {
             int csize = 0;
-            if (((csize = style.getStringWidth(string)) > maxWidth)) { //searching for maximum fit and add the substring to vector
+            // A single character wider than the line is kept whole, as it cannot be split.
+            if (((csize = style.getStringWidth(string)) > maxWidth) && string.length() > 1) { //searching for maximum fit and add the substring to vector
                 int width = csize;  //will be subtracted until fit will be found
                 for (int j = string.length() - 1; j >= 0 ; j--) {
                     width -= style.getCharWidth(string.charAt(j)); //subtract width of the last character
-                    if (width <= maxWidth) { //fit has been found
+                    if (width <= maxWidth || j == 1) { //fit has been found, or only the first character is left to take a line alone
                         String str1 = string.substring(0, j);
                         String str2 = string.substring(j, string.length());
                         foundStrings.addElement(str1);

@@ -38,9 +38,7 @@ final public class TiledFrame extends Composite
     // Cell counts are rounded up and at least 1, so a 100-wide area with 30-pixel cells uses 4
     // cells.
     int i = Math.max(1, (int)Math.ceil((double)dim.x / this.cellWidth));
-    // This divides the height by cellWidth, not cellHeight, so non-square cells change the row
-    // count.
-    int j = Math.max(1, (int)Math.ceil((double)dim.y / this.cellWidth));
+    int j = Math.max(1, (int)Math.ceil((double)dim.y / this.cellHeight));
 
     // Corner and edge pieces sit one cell outside the area, at negative offsets, so the frame
     // surrounds the content.
@@ -71,9 +69,7 @@ final public class TiledFrame extends Composite
       // dimensions.
       addChild(new FilledRoundRect(this.screen, this.fillColor, this.origin, this.cellOffset));
     } else {
-      // The centre piece uses cellWidth as its y source as well, which only matches the middle row
-      // for square cells.
-      this.center = Image.createImage(this.sourceImage, this.cellWidth, this.cellWidth, this.cellWidth, this.cellHeight, 0);
+      this.center = Image.createImage(this.sourceImage, this.cellWidth, this.cellHeight, this.cellWidth, this.cellHeight, 0);
       for (int k = 0; k < j; ++k) {
         for (int l = 0; l < i; ++l) {
           this.cellOffset.set(l * this.cellWidth, this.cellHeight * k);
@@ -114,10 +110,10 @@ final public class TiledFrame extends Composite
 					this.cellWidth, this.cellHeight, 0);
 			this.topRight = Image.createImage(image, 2 * this.cellWidth,
 					0, this.cellWidth, this.cellHeight, 0);
-			this.middleLeft = Image.createImage(image, 0, this.cellWidth,
+			this.middleLeft = Image.createImage(image, 0, this.cellHeight,
 					this.cellWidth, this.cellHeight, 0);
 			this.middleRight = Image.createImage(image,
-					2 * this.cellWidth, this.cellWidth, this.cellWidth,
+					2 * this.cellWidth, this.cellHeight, this.cellWidth,
 					this.cellHeight, 0);
 			this.bottomLeft = Image.createImage(image, 0,
 					2 * this.cellHeight, this.cellWidth, this.cellHeight, 0);

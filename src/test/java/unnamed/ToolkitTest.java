@@ -1,6 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -144,5 +148,124 @@ public class ToolkitTest implements KeyHandler {
 		assertTrue(small.scale.y >= 1);
 		small.handleKeyPress(3);
 		assertEquals(0.0, small.getScaleRatio().y, 0);
+	}
+
+	/** The image strips, as the themes use them. */
+	private static TextStyle imageFont() {
+		TextStyle style = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
+		style.fontType = 1;
+		return style;
+	}
+
+	private static String lines(TextField field, int max) {
+		String all = "";
+		for (int i = 0; i < field.children.size(); i++) {
+			TextLabel line = (TextLabel) field.children.elementAt(i);
+			assertTrue(line.text, line.getBounds().x <= max);
+			all += line.text + "|";
+		}
+		return all;
+	}
+
+	@Test
+	public void tooLongWordsAreSplitBeforeALineBreakAndInColumnsNarrowerThanALetter() {
+		TextStyle style = imageFont();
+		int max = style.getStringWidth("abcde");
+		TextField field = new TextField(new BaseScreen(), "abcdefghijklm\nend", style, new IntXY(), new IntXY(max + 1, 300), 0);
+		assertEquals("abcdefghijklmend", lines(field, max).replace("|", ""));
+		assertTrue(field.children.size() >= 4);
+
+		// a column of 1 pixel: one letter a line
+		field = new TextField(new BaseScreen(), "ab", style, new IntXY(), new IntXY(2, 300), 0);
+		assertEquals("a|b|", lines(field, 100));
+	}
+
+	/** The pixels of a text as a label paints it. */
+	private static int[] painted(String text, TextStyle style) {
+		Image image = Image.createImage(60, 20);
+		new TextLabel(new BaseScreen(), text, style, new IntXY()).paint(image.getGraphics(), 0, 0);
+		int[] argb = new int[60 * 20];
+		image.getRGB(argb, 0, 60, 0, 0, 60, 20);
+		return argb;
+	}
+
+	@Test
+	public void accentedLettersAreMeasuredAndDrawnAsTheirPlainLetters() {
+		TextStyle style = imageFont();
+		assertEquals(style.getCharWidth('e'), style.getCharWidth('\u00e9'));
+		assertEquals(style.getStringWidth("cafe"), style.getStringWidth("caf\u00e9"));
+		assertFalse(java.util.Arrays.equals(painted("caf", style), painted("cafe", style)));
+		assertArrayEquals(painted("cafe", style), painted("caf\u00e9", style));
+	}
+
+	@Test
+	public void menusKeepTheirSelectionAsItemsGoAndTakeKeysWhenEmpty() {
+		BaseScreen screen = new BaseScreen();
+		TextStyle style = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
+		IntXY size = new IntXY(100, 20);
+		MenuPanel menu = new MenuPanel(screen, new IntXY(100, 200));
+		menu.setListener(new FilledRoundRect(screen, 0xFFC0C0C0, new IntXY(), new IntXY()));
+		// a button with an icon and no text, selected as the first item of the menu
+		MenuButton iconOnly = new MenuButton(screen, "", style, style, Image.createImage(8, 8), size);
+		menu.addItem(iconOnly);
+		MenuButton b = new MenuButton(screen, "b", style, style, null, size);
+		MenuButton c = new MenuButton(screen, "c", style, style, null, size);
+		menu.addItem(b);
+		menu.addItem(c);
+		menu.select(b);
+		menu.removeItem(c);
+		assertSame(b, menu.getSelected());
+		menu.removeItem(iconOnly);
+		assertSame(b, menu.getSelected());
+
+		// without a listener nothing is selected
+		MenuPanel plain = new MenuPanel(screen, new IntXY(100, 200));
+		plain.addItem(c);
+		plain.addItem(new MenuButton(screen, "d", style, style, null, size));
+		plain.removeItem(c);
+		assertNull(plain.getSelected());
+
+		MenuPanel empty = new MenuPanel(screen, new IntXY(100, 200));
+		assertTrue(empty.handleKeyPress(2)); // up
+		empty.circular = true;
+		assertTrue(empty.handleKeyPress(3)); // down
+		assertTrue(empty.handleKeyPress(2));
+		assertNull(empty.getSelected());
+	}
+
+	@Test
+	public void compositeBoundsTakeAChildInsertedBelowAndPaintingSkipsChildrenOutside() {
+		BaseScreen screen = new BaseScreen();
+		Composite box = new Composite(screen);
+		box.addChild(new FilledRoundRect(screen, 0xFF0000FF, new IntXY(), new IntXY(10, 10)));
+		box.addChild(new FilledRoundRect(screen, 0xFFFF0000, new IntXY(0, 50), new IntXY(10, 10)), -5);
+		assertEquals(60, box.getBounds().y);
+
+		IntXY size = new IntXY(10, 10);
+		assertFalse(IntXY.intersects(new IntXY(100, 0), size, new IntXY(), size)); // same rows, far right
+		assertFalse(IntXY.intersects(new IntXY(0, 100), size, new IntXY(), size));
+		assertTrue(IntXY.intersects(new IntXY(5, 5), size, new IntXY(), size));
+	}
+
+	@Test
+	public void framesCutCellsTallerThanWideByTheirHeight() {
+		// 3 x 3 cells of 2 x 4 pixels, each cell of its own colour
+		int[] argb = new int[6 * 12];
+		for (int i = 0; i < argb.length; i++) {
+			argb[i] = 0xFF000000 | (i / 6 / 4 * 3 + i % 6 / 2) * 0x1C;
+		}
+		TiledFrame frame = new TiledFrame(new BaseScreen(), Image.createRGBImage(argb, 6, 12, false), 0xFFFFFFFF,
+				new IntXY(4, 8));
+		assertEquals(4 + 8 + 4, frame.getBounds().y); // a row of cells above and below two rows
+		frame.setPosition(new IntXY(2, 4));
+		Image image = Image.createImage(20, 30);
+		frame.paint(image.getGraphics(), 0, 0);
+		int[] left = new int[8], right = new int[8];
+		image.getRGB(left, 0, 1, 0, 4, 1, 8); // the middle left edge, 8 pixels down
+		image.getRGB(right, 0, 1, 6, 4, 1, 8); // the middle right edge
+		for (int y = 0; y < 8; y++) {
+			assertEquals("left " + y, 3 * 0x1C, left[y] & 0xFFFFFF);
+			assertEquals("right " + y, 5 * 0x1C, right[y] & 0xFFFFFF);
+		}
 	}
 }
