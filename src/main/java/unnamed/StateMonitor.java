@@ -19,7 +19,7 @@ public final class StateMonitor implements Animatable, Runnable {
     private boolean running = false;
     private boolean lastAvailable = false;
     private double bestValue;
-    private Thread poller;
+    private volatile Thread poller;
 
     /**
      * A new source gets the current level, index and speed before it joins, and is started at once

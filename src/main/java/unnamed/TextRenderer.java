@@ -106,12 +106,6 @@ public final class TextRenderer {
 	    };
 	    	    	    
     
-     /**
-      * The plain letter drawn for each accented character 224..250 (a grave .. u acute); the
-      * division sign 247 takes ':'.
-      */
-     private static final String PLAIN_LETTERS = "aaaaaaaceeeeiiiidnooooo:ouu";
-
     // The set of all pre rendered images containing text glyphs 
     private static Image currentImage;
     private static  Image arial11Black;
@@ -236,9 +230,8 @@ public final class TextRenderer {
 		for (int i = 0; i < length; i++) {
 		    char ch=s.charAt(i);
 				
-		    // Control characters and anything past '~' other than the accented 224..250 are dropped
-		    // and take no width.
-		    if (ch<32 || (ch>126 && (ch<224 || ch>250))){
+		    // Control characters and anything past '~' are dropped and take no width.
+		    if (ch<32 || ch>126){
 			continue;
 		    }
 				
@@ -246,9 +239,7 @@ public final class TextRenderer {
 	     
 		    int clipWidth=0;
 		    int clipHeight=0;
-		    // The strips hold only 32..126, so an accented letter takes its plain letter's glyph.
-		    if (ch > 126) ch = PLAIN_LETTERS.charAt(ch - 224);
-		    int base = 32;
+		    int base = ch < 244 ? 32 : 192;
 		    switch(style.fontSize){
 		    case 8:
 			clipWidth=widths8[ch-base];
@@ -368,11 +359,10 @@ public final class TextRenderer {
 
     // Returns the width of a character in pixel
     public static int charWidth(char ch, TextStyle style) {
-        if (ch < 32 || (ch > 126 && (ch < 224 || ch > 250))) {
+        if (ch < 32 || ch > 126) {
             return 0;
         }
-        if (ch > 126) ch = PLAIN_LETTERS.charAt(ch - 224);
-        int base = 32;
+        int base = ch < 244 ? 32 : 192;
         switch (style.fontSize) {
 
         case 8:
@@ -413,11 +403,10 @@ public final class TextRenderer {
 	// after the last glyph included. An unknown fontSize leaves widthSet null and throws.
 	for (int i = 0; i < s.length(); i++) {
             char c=s.charAt(i);
-            if (c<32 || (c > 126 && (c < 224 || c > 250))) {
+            if (c<32 || c > 126) {
 				continue;
             }	    
-            if (c > 126) c = PLAIN_LETTERS.charAt(c - 224);
-            int base = 32;
+            int base = c < 244 ? 32 : 192; 
             total += widthSet[c - base] + letterSpacing;
         }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -178,24 +177,6 @@ public class ToolkitTest implements KeyHandler {
 		// a column of 1 pixel: one letter a line
 		field = new TextField(new BaseScreen(), "ab", style, new IntXY(), new IntXY(2, 300), 0);
 		assertEquals("a|b|", lines(field, 100));
-	}
-
-	/** The pixels of a text as a label paints it. */
-	private static int[] painted(String text, TextStyle style) {
-		Image image = Image.createImage(60, 20);
-		new TextLabel(new BaseScreen(), text, style, new IntXY()).paint(image.getGraphics(), 0, 0);
-		int[] argb = new int[60 * 20];
-		image.getRGB(argb, 0, 60, 0, 0, 60, 20);
-		return argb;
-	}
-
-	@Test
-	public void accentedLettersAreMeasuredAndDrawnAsTheirPlainLetters() {
-		TextStyle style = imageFont();
-		assertEquals(style.getCharWidth('e'), style.getCharWidth('\u00e9'));
-		assertEquals(style.getStringWidth("cafe"), style.getStringWidth("caf\u00e9"));
-		assertFalse(java.util.Arrays.equals(painted("caf", style), painted("cafe", style)));
-		assertArrayEquals(painted("cafe", style), painted("caf\u00e9", style));
 	}
 
 	@Test
