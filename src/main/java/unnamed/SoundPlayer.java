@@ -23,7 +23,7 @@ public final class SoundPlayer {
 
     /**
      * With interrupt, sounds still waiting are dropped, so this one follows the current one.
-     * Synchronized: AudioSource reads through static buffers, one stream at a time.
+     * Synchronized: one sound is read and queued at a time.
      */
     public static synchronized void play(String resource, boolean interrupt) {
         try {
