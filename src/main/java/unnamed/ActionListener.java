@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class ActionListener implements ResultListener,  KeyHandler, WidgetListener, Runnable  {
 	public int state = 3;
 	private String tripName = null;
-	private Vector trips = trips = new Vector();
+	private Vector trips = new Vector();
 	private TripsScreen tripsScreen = null;
 	public static String homeUrl = null;
 	public static String siteName = null;
@@ -166,8 +166,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			e.printStackTrace();
 		}
         mainMenu.loadProgress = 92;
-        Thread thread = Threads.newThread(this);
-        thread.start();
+        Threads.newThread(this).start();
 
     }
 
@@ -201,8 +200,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             }
             showWait("Change details","Changing details. Please wait..." );
             changeDetailsRequest = new DataLoadRequest(registrationScreen.buildUrl());
-            ThrottledDataLoader loader = getDataLoader();
-            loader.submit(changeDetailsRequest , this , 30000);
+            getDataLoader().submit(changeDetailsRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -290,7 +288,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 
     public final HttpClient getHttpClient() {
-    	return ((DataLoadService)getDataLoader()).dataSource;
+    	return getDataLoader().dataSource;
     }
 
 	public final ThrottledDataLoader getDataLoader() {
@@ -389,8 +387,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             }
             String url = statusUrl + "&userId=" + Threads.urlEncode( userId );
             authRequest = new DataLoadRequest(url);
-            ThrottledDataLoader loader = getDataLoader();
-            loader.submit(authRequest , this , 30000);
+            getDataLoader().submit(authRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -422,8 +419,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 					showWait("Signing in","Signing in to reLive! service. Please wait..." );
 					getStartMenu().selectIndex( 0 );
                     authRequest = new DataLoadRequest(signInScreen.buildUrl());
-                    ThrottledDataLoader loader = getDataLoader();
-                    loader.submit(authRequest , this , 30000);
+                    getDataLoader().submit(authRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -466,8 +462,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 					showWait("Signing up","Signing up to reLive! service. Please wait..." );
 					getStartMenu().selectIndex( 1 );
                     authRequest = new DataLoadRequest(signUpScreen.buildUrl());
-                    ThrottledDataLoader loader = getDataLoader();
-                    loader.submit(authRequest , this , 30000);
+                    getDataLoader().submit(authRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -512,8 +507,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 					showWait("Send Password","Sending password to your email. Please wait..." );
 					getStartMenu().selectIndex( 1 );
                     passwordRequest = new DataLoadRequest(passwordSendScreen.buildUrl());
-                    ThrottledDataLoader loader = getDataLoader();
-                    loader.submit(passwordRequest , this , 30000);
+                    getDataLoader().submit(passwordRequest , this , 30000);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -529,8 +523,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
         postcardRequest = new DataLoadRequest( postcardUrl + Threads.urlEncode( getSessionId() )
         		+ "&tripId=" + Threads.urlEncode( currentTrip.title )
         		+ "&messageText=" + Threads.urlEncode( messageText) + "&time=" + currentTime() + "&localTime=" + System.currentTimeMillis());
-        ThrottledDataLoader loader = getDataLoader();
-        loader.submit(postcardRequest , this , 30000);
+        getDataLoader().submit(postcardRequest , this , 30000);
 
 
 	}
@@ -1854,8 +1847,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	     					"&time=" + currentTime() + "&localTime=" + System.currentTimeMillis();
 
 	     		locationRequest = new DataLoadRequest( urlStr );
-	     		ThrottledDataLoader loader = getDataLoader();
-	     		loader.submit(locationRequest , this , 30000);
+	     		getDataLoader().submit(locationRequest , this , 30000);
 	     	}
 
         } catch (Throwable e) {
@@ -1871,8 +1863,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	 		String urlStr = createTripUrl + Threads.urlEncode( getSessionId() ) + "&tripName=" + Threads.urlEncode( tripName )
 	 				+ "&description=" + Threads.urlEncode( tripNameForm.findItem(21).getText() );
 			createTripRequest = new DataLoadRequest( urlStr );
-	 		ThrottledDataLoader loader = getDataLoader();
-	 		loader.submit(createTripRequest , this , 30000);
+	 		getDataLoader().submit(createTripRequest , this , 30000);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -1884,8 +1875,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     		showWait("Getting trips list", "Please wait while getting a list of your trips" );
 
 	 		tripsRequest = new DataLoadRequest( tripDetailsUrl + Threads.urlEncode( getSessionId()) );
-	 		ThrottledDataLoader loader = getDataLoader();
-	 		loader.submit(tripsRequest , this , 30000);
+	 		getDataLoader().submit(tripsRequest , this , 30000);
 
 		} catch (Throwable e) {
         	e.printStackTrace();
@@ -1898,8 +1888,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     	try {
     		showWait("Cancel Service", "Please wait while sending canceling you service" );
 	 		cancelRequest = new DataLoadRequest( cancelUrl + Threads.urlEncode( getSessionId()) + "&userId=" + Threads.urlEncode( getUserId()) );
-	 		ThrottledDataLoader loader = getDataLoader();
-	 		loader.submit(cancelRequest , this , 30000);
+	 		getDataLoader().submit(cancelRequest , this , 30000);
 		} catch (Throwable e) {
         	e.printStackTrace();
      		openTripsOrAccount();
@@ -1910,8 +1899,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     	try {
     		showWait("Getting trips list", "Please wait while getting a list of your trips" );
 	 		refreshTripsRequest = new DataLoadRequest( tripsUrl + Threads.urlEncode( getSessionId() ) );
-	 		ThrottledDataLoader loader = getDataLoader();
-	 		loader.submit(refreshTripsRequest , this , 30000);
+	 		getDataLoader().submit(refreshTripsRequest , this , 30000);
 		} catch (Throwable e) {
         	e.printStackTrace();
      		openTripsOrAccount();
@@ -1923,8 +1911,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 	 		String urlStr = selectTripUrl + Threads.urlEncode( getSessionId() ) + "&tripId=" + Threads.urlEncode( tripUrl );
 	 		selectTripRequest = new DataLoadRequest( urlStr );
-	 		ThrottledDataLoader loader = getDataLoader();
-	 		loader.submit(selectTripRequest , this , 30000);
+	 		getDataLoader().submit(selectTripRequest , this , 30000);
 
 		} catch (Throwable e) {
         	e.printStackTrace();
@@ -1941,8 +1928,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	 				"&tripName=" + Threads.urlEncode( tripName ) + "&description=" + Threads.urlEncode( description);
 
 	 		updateTripRequest = new DataLoadRequest( urlStr );
-	 		ThrottledDataLoader loader = getDataLoader();
-	 		loader.submit(updateTripRequest , this , 30000);
+	 		getDataLoader().submit(updateTripRequest , this , 30000);
 
 
 		} catch (Throwable e) {
@@ -2289,18 +2275,18 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	}
 
 	public static void openBrowser() {
-		String appUrl = "http://app.example/?appId=YOUR_APP_ID";
+		String url = "http://app.example/?appId=YOUR_APP_ID";
 
-    	StringBuffer urlBuffer= new StringBuffer(appUrl);
+    	StringBuffer urlBuffer= new StringBuffer(url);
     	// The App-Distributer property from the application descriptor, when present and not
     	// blank, is added as distId to the link that is opened.
     	String appcode = DisplayManager.getMidlet().getAppProperty("App-Distributer");
       	if (appcode != null && appcode.trim().length() > 0) {
     		urlBuffer.append("&distId=").append(appcode);
-    		appUrl = urlBuffer.toString();
+    		url = urlBuffer.toString();
       	}
 		try {
-			DisplayManager.getMidlet().platformRequest(appUrl);
+			DisplayManager.getMidlet().platformRequest(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
