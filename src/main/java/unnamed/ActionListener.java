@@ -2195,7 +2195,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	}
 
 
-	public final void pauseApp() {
+	public final void onGpsFix() {
 		state = 0;
 
 		getSettingsScreen2().onGpsFix();
@@ -2214,7 +2214,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 
 
-	public final void resumeApp() {
+	public final void onGpsLost() {
 		state = 3;
 		getSettingsScreen2().onGpsLost();
 		if (cameraScreen != null ) {

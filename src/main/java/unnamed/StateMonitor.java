@@ -94,9 +94,9 @@ public final class StateMonitor implements Animatable, Runnable {
 
             this.lastAvailable = active;
             if (!active) {
-                this.output.resumeApp();
+                this.output.onGpsLost();
             } else {
-                this.output.pauseApp();
+                this.output.onGpsFix();
             }
         } catch (Throwable t) {
             t.printStackTrace();
