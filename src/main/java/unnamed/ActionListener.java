@@ -521,7 +521,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 
         postcardRequest = new DataLoadRequest( postcardUrl + Threads.urlEncode( getSessionId() )
-        		+ "&tripId=" + Threads.urlEncode( currentTrip.title )
+        		+ "&tripId=" + Threads.urlEncode( currentTrip.id )
         		+ "&messageText=" + Threads.urlEncode( messageText) + "&time=" + currentTime() + "&localTime=" + System.currentTimeMillis());
         getDataLoader().submit(postcardRequest , this , 30000);
 
@@ -767,23 +767,23 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 										}
 									}
 								} else  if (in.state == 1 && in.currentText().startsWith("trip")) {
-									String title = "";
-									String message = "";
-									String tag = "";
+									String name = "";
+									String description = "";
+									String dateRange = "";
 									long time = 0;
-									String url = in.getAttribute("id");
+									String id = in.getAttribute("id");
 									while( !(in.state == 3 && in.currentText().startsWith("name"))) {
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("name")) {
 											in.advance();
-											title = in.currentText();
+											name = in.currentText();
 										}
 									}
 									while( !(in.state == 3 && in.currentText().startsWith("description"))) {
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("description")) {
 											in.advance();
-											message = in.currentText();
+											description = in.currentText();
 										}
 									}
 									// Scanning for the end point also stops at a "data" token, so
@@ -808,10 +808,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("date_range")) {
 											in.advance();
-											tag = in.currentText();
+											dateRange = in.currentText();
 										}
 									}
-									currentTrip = new Notice(title, url, message, time, tag);
+									currentTrip = new Notice(name, id, description, time, dateRange);
 									lastTrip = currentTrip;
 									getSettingsScreen2().selectIndex( 0 );
 									resetLastPosition();
@@ -868,28 +868,28 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 										}
 									}
 								} else  if (in.state == 1 && in.currentText().startsWith("trip")) {
-									String title = "";
-									String message = "";
-									String tag = "";
+									String name = "";
+									String description = "";
+									String dateRange = "";
 									long time = 0;
-									String url = in.getAttribute("id");
+									String id = in.getAttribute("id");
 									while( !(in.state == 3 && in.currentText().startsWith("name"))) {
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("name")) {
 											in.advance();
-											title = in.currentText();
+											name = in.currentText();
 										}
 									}
 									while( !(in.state == 3 && in.currentText().startsWith("description"))) {
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("description")) {
 											in.advance();
-											message = in.currentText();
+											description = in.currentText();
 										}
 									}
 									// The end and date_range scans also stop at the next "trip"
 									// token, so a trip without those elements leaves time at 0 and
-									// tag empty.
+									// dateRange empty.
 									while( !(in.state == 3 && in.currentText().startsWith("end")) && !in.currentText().startsWith("trip")) {
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("end")) {
@@ -909,12 +909,12 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("date_range")) {
 											in.advance();
-											tag = in.currentText();
+											dateRange = in.currentText();
 										}
 									}
 									// Each trip is inserted at index 0, so the list shows trips in
 									// the reverse of the reply order.
-									trips.insertElementAt( new Notice(title, url, message, time, tag), 0);
+									trips.insertElementAt( new Notice(name, id, description, time, dateRange), 0);
 							    }
 							}
 						}
@@ -927,20 +927,20 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 						}
 						// Each button's text is the trip description and the date range, joined by
 						// a newline. For example, "Day 26" with range "May" gives "Day 26\nMay".
-						// An empty description gives just the range. The trip id is the button key
-						// that findTrip later matches.
+						// An empty description gives just the range. The trip name is the button
+						// key that findTrip later matches.
 						for (int i = 0; i < trips.size(); i++) {
 							layoutPoint.set(tripsScreen.tripList.getBounds().x, 60);
-							String message = ((Notice)trips.elementAt(i)).message;
+							String message = ((Notice)trips.elementAt(i)).description;
 							if (message!= null && message.length() > 0) {
 								message += "\n";
 							} else {
 								message = "";
 							}
-							if (((Notice)trips.elementAt(i)).token != null && ((Notice)trips.elementAt(i)).token.length() > 0) {
-								message += ((Notice)trips.elementAt(i)).token;
+							if (((Notice)trips.elementAt(i)).dateRange != null && ((Notice)trips.elementAt(i)).dateRange.length() > 0) {
+								message += ((Notice)trips.elementAt(i)).dateRange;
 							}
-							MenuButton item = new MenuButton(tripsScreen, ((Notice)trips.elementAt(i)).url,  message, null, textStyle, ImageCache.getImage("/trips_small16.png"),layoutPoint);
+							MenuButton item = new MenuButton(tripsScreen, ((Notice)trips.elementAt(i)).name,  message, null, textStyle, ImageCache.getImage("/trips_small16.png"),layoutPoint);
 				        	tripsScreen.tripList.addItem( item);
 				        }
 		        		show(tripsScreen);
@@ -993,23 +993,23 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 										}
 									}
 								} else  if (in.state == 1 && in.currentText().startsWith("trip")) {
-									String title = "";
-									String message = "";
-									String tag = "";
+									String name = "";
+									String description = "";
+									String dateRange = "";
 									long time = 0;
-									String url = in.getAttribute("id");
+									String id = in.getAttribute("id");
 									while( !(in.state == 3 && in.currentText().startsWith("name"))) {
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("name")) {
 											in.advance();
-											title = in.currentText();
+											name = in.currentText();
 										}
 									}
 									while( !(in.state == 3 && in.currentText().startsWith("description"))) {
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("description")) {
 											in.advance();
-											message = in.currentText();
+											description = in.currentText();
 										}
 									}
 									while( !(in.state == 3 && in.currentText().startsWith("end")) && !in.currentText().startsWith("trip")) {
@@ -1031,10 +1031,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 										in.advance();
 										if (in.state == 1 && in.currentText().startsWith("date_range")) {
 											in.advance();
-											tag = in.currentText();
+											dateRange = in.currentText();
 										}
 									}
-									lastTrip = new Notice(title, url, message, time, tag);
+									lastTrip = new Notice(name, id, description, time, dateRange);
 							    }
 							}
 						}
@@ -1800,7 +1800,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     	try {
     		if (photoUploader != null) {
     			// tripId, photoName, time, localTime photoPart
-    			String tripId = currentTrip.title;
+    			String tripId = currentTrip.id;
     			long time = currentTime();
     			long localTime = System.currentTimeMillis();
     			photoUploader.upload( tripId, mediaName, time, localTime, image, getSessionId());
@@ -1841,7 +1841,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
 				lastTrackSent = System.currentTimeMillis();
 	     		String urlStr = sessionUrl + "actionType=1" +
-	     					"&tripId=" + Threads.urlEncode( currentTrip.title ) +
+	     					"&tripId=" + Threads.urlEncode( currentTrip.id ) +
 	     					"&x=" + position.x + "&y=" + position.y +
 	     					"&sessionId=" + Threads.urlEncode( getSessionId()) +
 	     					"&time=" + currentTime() + "&localTime=" + System.currentTimeMillis();
@@ -1906,10 +1906,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		}
 	}
 
-	public final void selectTrip( String tripUrl  ) {
+	public final void selectTrip( String tripId  ) {
     	try {
 
-	 		String urlStr = selectTripUrl + Threads.urlEncode( getSessionId() ) + "&tripId=" + Threads.urlEncode( tripUrl );
+	 		String urlStr = selectTripUrl + Threads.urlEncode( getSessionId() ) + "&tripId=" + Threads.urlEncode( tripId );
 	 		selectTripRequest = new DataLoadRequest( urlStr );
 	 		getDataLoader().submit(selectTripRequest , this , 30000);
 
@@ -1918,13 +1918,13 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		}
 	}
 
- 	public final void updateTrip( String tripUrl, String tripName, String description  ) {
+ 	public final void updateTrip( String tripId, String tripName, String description  ) {
     	try {
     		if (description == null) {
     			description = "";
     		}
     		showWait( "Getting trips list", "Please wait while getting a list of your trips" );
-	 		String urlStr = updateTripUrl + Threads.urlEncode( getSessionId() ) + "&tripId=" + Threads.urlEncode( tripUrl ) +
+	 		String urlStr = updateTripUrl + Threads.urlEncode( getSessionId() ) + "&tripId=" + Threads.urlEncode( tripId ) +
 	 				"&tripName=" + Threads.urlEncode( tripName ) + "&description=" + Threads.urlEncode( description);
 
 	 		updateTripRequest = new DataLoadRequest( urlStr );
@@ -1943,14 +1943,14 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     public final void deleteTrip(String tripId) {
     	try {
     		for (int i = trips.size() - 1; i >= 0; i--) {
-    			if (tripId.equals(((Notice)trips.elementAt(i)).title)) {
+    			if (tripId.equals(((Notice)trips.elementAt(i)).id)) {
     				trips.removeElementAt(i);
     			}
     		}
-    		if (lastTrip != null && tripId.equals(lastTrip.title)) {
+    		if (lastTrip != null && tripId.equals(lastTrip.id)) {
     			lastTrip = null;
     		}
-    		if (currentTrip != null && tripId.equals(currentTrip.title)) {
+    		if (currentTrip != null && tripId.equals(currentTrip.id)) {
     			currentTrip = null;
     		}
     		getDataLoader().submit(new DataLoadRequest(sessionUrl + "actionType=14&sessionId=" + Threads.urlEncode(getSessionId())
@@ -1976,14 +1976,14 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     }
 
     /**
-     * Matches the button text against each trip's url field, which holds the shown trip name. It returns
+     * Matches the button text against each trip's shown name. It returns
      * null when there are no trips or nothing matches, and text must not be null while the list
      * has trips.
      */
     public final Notice findTrip( String text) {
     	if (trips != null && trips.size() > 0) {
     		for (int i = 0; i < trips.size(); i++) {
-    			if (text.equals(((Notice)trips.elementAt(i)).url)) {
+    			if (text.equals(((Notice)trips.elementAt(i)).name)) {
     				return ((Notice)trips.elementAt(i));
     			}
     		}

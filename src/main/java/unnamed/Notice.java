@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A trip as the server lists it: url is the shown name, title the server id.
+ * A trip as the server lists it: its shown name, server id, description, end time and date range.
  */
 public final class Notice {
-	public String url, title, message, token;
+	public String name, id, description, dateRange;
 	public long timestamp;
 
-	public Notice(String url, String title, String message, long timestamp, String token) {
-		this.url = url;
-		this.title = title;
-		this.message = message;
+	public Notice(String name, String id, String description, long timestamp, String dateRange) {
+		this.name = name;
+		this.id = id;
+		this.description = description;
 		this.timestamp = timestamp;
-		this.token = token;
+		this.dateRange = dateRange;
 	}
 }

@@ -146,7 +146,7 @@ public final class SettingsScreen2 extends CarouselScreen implements KeyHandler
 
 		// The label is updated only when a trip exists; otherwise it keeps its earlier text.
 		if(currentTrip() != null) {
-			tripLabel.setText( "Current trip: " + currentTrip().url);
+			tripLabel.setText( "Current trip: " + currentTrip().name);
 			itemPosition.set(5, 35);
 			tripLabel.setPosition(itemPosition);
 			tripLabel.refresh();

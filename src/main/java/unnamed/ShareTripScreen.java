@@ -80,8 +80,8 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 					// share request with the session, trip and recipient details
 					String requestUrl = ActionListener.appUrl + "actionType=26" + "&sessionId="
 							+ Threads.urlEncode(ActionListener.getSessionId());
-					requestUrl += "&tripId=" + Threads.urlEncode(midlet.currentTrip.title);
-					requestUrl += "&tripName=" + Threads.urlEncode(midlet.currentTrip.url);
+					requestUrl += "&tripId=" + Threads.urlEncode(midlet.currentTrip.id);
+					requestUrl += "&tripName=" + Threads.urlEncode(midlet.currentTrip.name);
 					requestUrl += "&recipientEmail=" + Threads.urlEncode(recipientEmail);
 					requestUrl += "&recipientName=" + Threads.urlEncode(recipientName);
 					requestUrl += "&userFullName=" + Threads.urlEncode(midlet.userInfo.name);

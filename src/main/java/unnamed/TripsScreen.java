@@ -189,11 +189,11 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
             selectedTrip = app.findTrip(((MenuButton)tripList.getSelected()).text);
             if (selectedTrip != null) {
                     
-                if ((app.lastTrip != null) && (selectedTrip.title.equals(app.lastTrip.title))) {
+                if ((app.lastTrip != null) && (selectedTrip.id.equals(app.lastTrip.id))) {
                     app.lastTrip = null;
                     app.currentTrip = null; // need to reselect pending one
                 }
-                app.deleteTrip(selectedTrip.title);
+                app.deleteTrip(selectedTrip.id);
                 tripList.removeItem(tripList.getSelected());
                 // Moving back and then forward again leaves a valid item selected after the
                 // removal.
@@ -296,7 +296,7 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
         nameInput.enable();
         nameInput.setLocked(true);
         nameInput.setText(((MenuButton)tripList.getSelected()).text);
-        descriptionInput.setText(app.findTrip(((MenuButton)tripList.getSelected()).text).message);
+        descriptionInput.setText(app.findTrip(((MenuButton)tripList.getSelected()).text).description);
         rootItem.addChild(editDialog);
     }
     
@@ -358,7 +358,7 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
                         if (tripList.getSelected() != null) {
                             selectedTrip = app.findTrip(((MenuButton)tripList.getSelected()).text);
                             if (selectedTrip != null) {
-                                app.updateTrip(selectedTrip.title, nameInput.getText(), descriptionInput.getText());
+                                app.updateTrip(selectedTrip.id, nameInput.getText(), descriptionInput.getText());
                             }
                         }
                     } else {
@@ -393,7 +393,7 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
                         if (tripList.getSelected() != null) {
                             selectedTrip = app.findTrip(((MenuButton)tripList.getSelected()).text);
                             if (selectedTrip != null) {
-                                app.updateTrip(selectedTrip.title, nameInput.getText(), descriptionInput.getText());
+                                app.updateTrip(selectedTrip.id, nameInput.getText(), descriptionInput.getText());
                             }
                         }
                     } else {

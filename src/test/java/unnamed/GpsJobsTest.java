@@ -51,7 +51,7 @@ public class GpsJobsTest {
 	/** The trip's positions on the server, in the stored order: {time, x, y}. */
 	private static List<double[]> positions() {
 		List<double[]> out = new ArrayList<double[]>();
-		for (String line : AppDriver.server("trip?id=" + app.currentTrip.title).split("\n")) {
+		for (String line : AppDriver.server("trip?id=" + app.currentTrip.id).split("\n")) {
 			if (line.startsWith("position ")) {
 				String[] f = line.split("[ =]");
 				out.add(new double[] {Double.parseDouble(f[2]), Double.parseDouble(f[4]), Double.parseDouble(f[6])});

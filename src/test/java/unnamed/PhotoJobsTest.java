@@ -33,7 +33,7 @@ public class PhotoJobsTest {
 		if (app == null) {
 			app = AppDriver.signedUp("photojobs");
 			AppDriver.newTrip("Photo trip");
-			tripId = app.currentTrip.title;
+			tripId = app.currentTrip.id;
 		} else if (DisplayManager.getCurrent() instanceof CameraScreen) {
 			AppDriver.press(AppDriver.RIGHT_SOFT); // Back
 		}

@@ -46,7 +46,7 @@ public class PostcardShareTest {
 		} finally {
 			AppDriver.server("fail?action=0");
 		}
-		String trip = app.currentTrip.title;
+		String trip = app.currentTrip.id;
 		assertFalse(AppDriver.server("trip?id=" + trip).contains("postcard"));
 		form = open(1);
 		form.findItem(9).setText("Hello from Rome");
@@ -84,7 +84,7 @@ public class PostcardShareTest {
 		form.findItem(8).setText("bob@mail.test");
 		assertEquals("Your trip is shared!", send(InfoScreen.class));
 		assertTrue(AppDriver.server("outbox").contains("to=bob@mail.test name=Bob from=Ann Lee trip="
-				+ app.currentTrip.title + " Rome"));
+				+ app.currentTrip.id + " Rome"));
 		AppDriver.fire(); // OK
 		AppDriver.await(SettingsScreen2.class, 5);
 	}

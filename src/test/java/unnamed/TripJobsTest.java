@@ -107,7 +107,7 @@ public class TripJobsTest {
 		AppDriver.press(AppDriver.key(Canvas.DOWN));
 		AppDriver.fire(); // Select
 		assertEquals("Current trip: Alps", hubTrip());
-		assertEquals(tripId("Alps"), app.currentTrip.title);
+		assertEquals(tripId("Alps"), app.currentTrip.id);
 	}
 
 	@Test
@@ -140,9 +140,9 @@ public class TripJobsTest {
 			tripMenu(2);
 			assertSame(app.getSettingsScreen2(), DisplayManager.getCurrent());
 			String last = user().replaceAll("(?s).*lastTrip=(\\d+).*", "$1");
-			assertEquals(last, app.currentTrip.title);
-			assertTrue(AppDriver.server("trip?id=" + last).startsWith("trip " + last + " name=" + app.currentTrip.url + " description"));
-			assertEquals("Current trip: " + app.currentTrip.url, hubTrip());
+			assertEquals(last, app.currentTrip.id);
+			assertTrue(AppDriver.server("trip?id=" + last).startsWith("trip " + last + " name=" + app.currentTrip.name + " description"));
+			assertEquals("Current trip: " + app.currentTrip.name, hubTrip());
 		} finally {
 			AppDriver.server("delay?ms=0");
 		}
@@ -162,7 +162,7 @@ public class TripJobsTest {
 		AppDriver.press(AppDriver.LEFT_SOFT); // Yes
 		assertEquals(1, list.tripList.getItems().size());
 		assertEquals("Alps", listed(list, 0));
-		assertEquals("the one left is current", tripId("Alps"), app.currentTrip.title);
+		assertEquals("the one left is current", tripId("Alps"), app.currentTrip.id);
 		for (int i = 0; i < 50 && user().contains(id); i++) {
 			Thread.sleep(100);
 		}
