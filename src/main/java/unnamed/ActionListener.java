@@ -218,7 +218,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	 */
 	public final void openTripsOrAccount() {
 		try {
-			if (userInfo == null || userInfo.email == null) {
+			if (userInfo == null || userInfo.userName == null) {
 
                 if ( userId == null || userId.length() < 4) {
                 	showAccountMessage("My account","Please sign in with your details or sign up if you haven't yet" );
@@ -413,7 +413,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             	signInScreen.showDialog("Bad password", "The password must be between 4 to 12 characters length");
             	return;
             }
-			userInfo.email = signInScreen.getUserName();
+			userInfo.userName = signInScreen.getUserName();
 			userInfo.password = signInScreen.getPassword();
 
 					showWait("Signing in","Signing in to reLive! service. Please wait..." );
@@ -456,7 +456,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             	signUpScreen.showDialog("Bad E-mail address", "The typed E-mail address is invalid" );
             	return;
             }
-			userInfo.email = signUpScreen.getUserName();
+			userInfo.userName = signUpScreen.getUserName();
 			userInfo.password = signUpScreen.getPassword();
 
 					showWait("Signing up","Signing up to reLive! service. Please wait..." );
@@ -501,8 +501,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             	passwordSendScreen.showDialog("Invalid email", "The email address is invalid" );
             	return;
             }
-			userInfo.email = passwordSendScreen.getUserName();
-			userInfo.phone = passwordSendScreen.getEmail();
+			userInfo.userName = passwordSendScreen.getUserName();
+			userInfo.email = passwordSendScreen.getEmail();
 
 					showWait("Send Password","Sending password to your email. Please wait..." );
 					getStartMenu().selectIndex( 1 );
@@ -621,10 +621,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 									continue;
 								} else if (in.state == 1 && in.currentText().startsWith("param")) {
 									String current = in.getAttribute("name");
-									// The server field names do not match the UserInfo fields one
-									// to one. "userName" is stored in email and "email" is stored
-									// in phone. Fields that are read but not stored are skipped by
-									// advancing past their text.
+									// Fields that are read but not stored are skipped by advancing
+									// past their text.
 									if (current.equals("firstName")) {
 										in.advance();
 										userInfo.firstName = in.currentText();
@@ -633,13 +631,13 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 										userInfo.lastName = in.currentText();
 									} else if (current.equals("userName")) {
 										in.advance();
-										userInfo.email = in.currentText();
+										userInfo.userName = in.currentText();
 									} else if (current.equals("password")) {
 										in.advance();
 										userInfo.password = in.currentText();
 									} else if (current.equals("email")) {
 										in.advance();
-										userInfo.phone = in.currentText();
+										userInfo.email = in.currentText();
 									} else if (current.equals("phoneNumber")) {
 										in.advance();
 										in.currentText();
@@ -1160,14 +1158,12 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 									showRegistrationMessage("Sorry", "Faild to change details, please try again.");
 									return;
 								} else {
-									// Stored as the sign-in reply stores them: the user name in
-									// email and the e-mail address in phone.
 									userInfo.firstName = getRegistrationScreen().findItem(0).getText();
 									userInfo.lastName = getRegistrationScreen().findItem(1).getText();
 									userInfo.name = userInfo.firstName + " " + userInfo.lastName;
-									userInfo.email = getRegistrationScreen().getUserName();
+									userInfo.userName = getRegistrationScreen().getUserName();
 									userInfo.password = getRegistrationScreen().getPasswordText();
-									userInfo.phone = getRegistrationScreen().getEmailText();
+									userInfo.email = getRegistrationScreen().getEmailText();
 									// show information screen;
 									InfoScreen infoScreen = new InfoScreen( "Succsesful",  "Details successfuly changed!",
 											"OK",  getSettingsScreen(), getMainImage() );
@@ -1673,8 +1669,8 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
     public final void showRegistration() {
         	getRegistrationScreen().clearFields();
-            // the user's details, kept as the sign-in reply stores them (user name in email, e-mail in phone)
-            String[] details = {userInfo.firstName, userInfo.lastName, userInfo.email, userInfo.password, userInfo.phone};
+            // the user's details, in the order of the form's fields
+            String[] details = {userInfo.firstName, userInfo.lastName, userInfo.userName, userInfo.password, userInfo.email};
             for (int i = 0; i < details.length; i++) {
             	getRegistrationScreen().findItem(i).setText(details[i]);
             }

@@ -67,7 +67,7 @@ public final class LoginScreen extends FormScreen implements KeyHandler {
         } else {
             // Username comparison ignores case, password comparison does not; a null stored
             // username or password throws here.
-            if (this.getPassword().equals(this.host.userInfo.password) && this.getUsername().toLowerCase().equals(this.host.userInfo.email.toLowerCase())) {
+            if (this.getPassword().equals(this.host.userInfo.password) && this.getUsername().toLowerCase().equals(this.host.userInfo.userName.toLowerCase())) {
                 this.host.openTripsOrAccount();
                 // Fields are cleared only on success, so a failed attempt leaves the entries for
                 // correction.

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * The signed-in user's details (email holds the user name, phone the e-mail, as the replies fill them).
+ * The signed-in user's details.
  */
 public final class UserInfo {
-	public String email, password, firstName, lastName, name, phone;
+	public String userName, password, firstName, lastName, name, email;
 
 	public final void clear() {
-		email = password = firstName = lastName = name = phone = null;
+		userName = password = firstName = lastName = name = email = null;
 	}
 }

@@ -94,7 +94,7 @@ public class DataServiceTest {
 		assertFalse(ActionListener.getSessionId().length() == 0 || ActionListener.getSessionId().equals(before));
 		Thread.sleep(500);
 		assertEquals("user id saved", id, new PrefStore("relive").getString("userid"));
-		assertEquals("annlee", app.userInfo.email);
+		assertEquals("annlee", app.userInfo.userName);
 
 		signUp("annlee", 30000);
 		assertTrue(accountMessage("User name or email already exists."));
@@ -106,7 +106,7 @@ public class DataServiceTest {
 		get(TEST + "subscribe?user=photoann");
 		signUp("photoann", 30000);
 		waitFor(TEST + "user?name=photoann", "id=");
-		for (int i = 0; i < 100 && !"photoann".equals(app.userInfo.email); i++) {
+		for (int i = 0; i < 100 && !"photoann".equals(app.userInfo.userName); i++) {
 			Thread.sleep(100);
 		}
 		String reply = get(ActionListener.sessionUrl + "actionType=12&sessionId=" + ActionListener.getSessionId() + "&tripName=Photos");
