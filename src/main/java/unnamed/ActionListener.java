@@ -313,7 +313,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			mon.setSpeed(200.0);
 	        mon.resolver.add( new HeadingTracker());
 	   		mon.start3();
-	    	TaskRunner.start2(mon);
+	    	TaskRunner.start(mon);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ public final class TaskRunner implements Runnable {
     * Only the first call creates the runner thread; later calls just swap the monitor and clear
     * the stop flag.
     */
-   public static synchronized void start2(StateMonitor monitor) {
+   public static synchronized void start(StateMonitor monitor) {
       try {
          TaskRunner.stopped = false;
          manager = monitor;
@@ -77,7 +77,7 @@ public final class TaskRunner implements Runnable {
          }
       }
 
-      // Clearing the instance lets a later start2 create a fresh thread after this one ends.
+      // Clearing the instance lets a later start create a fresh thread after this one ends.
       instance = null;
    }
 }
