@@ -62,7 +62,6 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 		this.layoutPosition.set(5, 155);
 		this.elementSize.set(230, 100);
 		this.dataWarningBox = new TextField(this, "Please notice that reLive! is a data-intensive application and it is highly recommended to aquire an unlimited data plan from your mobile carrier.", this.textStyle, this.layoutPosition, this.elementSize, 2);
-		int row = 0;
 		this.layoutPosition.set(15, 40);
 		this.internetStatusIcon = new ImageOverlay(this, ImageCache.getImage("/box_empty.png"), this.layoutPosition);
 		this.layoutPosition.set(50, 40);
@@ -115,93 +114,61 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 	}
 
 	public final void run() {
-		{
-			this.loadProgress = 30;
-			{
-				{
-					new ThrottledDataLoader().submit(new DataLoadRequest("http://download.photomap.example:6080/mobile/relive/xmlConfigFile.xml?t=" + System.currentTimeMillis()), this, 30000L);
-					// accept() sets configDone once the configuration file has been applied
-					while (!this.configDone) {
-						{
-							try {
-								Thread.sleep(250L);
-							} catch (Throwable e) {
-								e.printStackTrace();
-							}
-						}
-					}
-					try {
-						{
-							this.loadProgress = 40;
-							this.session = new ActionListener(this);
-							this.rootItem.addChild(this.skipGpsButton);
-							this.gpsDeadline = System.currentTimeMillis() + 30000L;
-							{
-								while (true) {
-									{
-										if (this.stopped || (this.session.mon != null && this.session.mon.isActive())) {
-											{
-												break;
-											}
-										} else if (System.currentTimeMillis() > this.gpsDeadline && !this.isGpsDialogShown() && !this.rootItem.containsChild(this.getGpsDialog())) {
-											{
-												this.showGpsDialog("GPS not found", "New photos and comments taken while GPS is not available will be placed at last known position.", "Continue", "Wait GPS");
-												this.gpsDeadline = System.currentTimeMillis() + 30000L;
-											}
-										}
-										Thread.sleep(250L);
-									}
-								}
-							}
-							this.hideGpsDialog();
-							this.onGpsFixed();
-						}
-					} catch (Throwable e) {
-						{
-							e.printStackTrace();
-							try {
-								{
-									ActionListener.show(new InfoScreen("Exception", "Failed to start aplication", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-								}
-							} catch (Throwable e1) {
-								e1.printStackTrace();
-								DisplayManager.exit();
-							}
-						}
-					}
+		this.loadProgress = 30;
+		new ThrottledDataLoader().submit(new DataLoadRequest("http://download.photomap.example:6080/mobile/relive/xmlConfigFile.xml?t=" + System.currentTimeMillis()), this, 30000L);
+		// accept() sets configDone once the configuration file has been applied
+		while (!this.configDone) {
+			try {
+				Thread.sleep(250L);
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			this.loadProgress = 40;
+			this.session = new ActionListener(this);
+			this.rootItem.addChild(this.skipGpsButton);
+			this.gpsDeadline = System.currentTimeMillis() + 30000L;
+			while (true) {
+				if (this.stopped || (this.session.mon != null && this.session.mon.isActive())) {
+					break;
+				} else if (System.currentTimeMillis() > this.gpsDeadline && !this.isGpsDialogShown() && !this.rootItem.containsChild(this.getGpsDialog())) {
+					this.showGpsDialog("GPS not found", "New photos and comments taken while GPS is not available will be placed at last known position.", "Continue", "Wait GPS");
+					this.gpsDeadline = System.currentTimeMillis() + 30000L;
 				}
+				Thread.sleep(250L);
+			}
+			this.hideGpsDialog();
+			this.onGpsFixed();
+		} catch (Throwable e) {
+			e.printStackTrace();
+			try {
+				ActionListener.show(new InfoScreen("Exception", "Failed to start aplication", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+			} catch (Throwable e1) {
+				e1.printStackTrace();
+				DisplayManager.exit();
 			}
 		}
 	}
 
 	public final void paint(Graphics graphics) {
-		{
-			super.paint(graphics);
-			if (this.loadProgress < 100) {
-				{
-					// rounded up, so the bar still reaches the target when a step is under 1
-					this.displayedProgress = (int) (this.displayedProgress * 0.95 + this.loadProgress * 0.05 + 0.99);
-				}
-			} else {
-				{
-					this.displayedProgress = 100;
-				}
-			}
-			this.progressFill.getBounds().set((int) (this.displayedProgress / 100.0 * this.barWidth), 3);
+		super.paint(graphics);
+		if (this.loadProgress < 100) {
+			// rounded up, so the bar still reaches the target when a step is under 1
+			this.displayedProgress = (int) (this.displayedProgress * 0.95 + this.loadProgress * 0.05 + 0.99);
+		} else {
+			this.displayedProgress = 100;
 		}
+		this.progressFill.getBounds().set((int) (this.displayedProgress / 100.0 * this.barWidth), 3);
 	}
 
 	private void onSkipGps() {
-		{
-			this.loadProgress = 100;
-			try {
-				{
-					this.hideGpsDialog();
-					this.stop();
-				}
-			} catch (Throwable e) {
-				e.printStackTrace();
-			}
+		this.loadProgress = 100;
+		try {
+			this.hideGpsDialog();
+			this.stop();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -217,18 +184,14 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 	}
 
 	private void onGpsFixed() {
-		{
-			this.loadProgress = 100;
-			if (this.session.mon != null && this.session.mon.isActive()) {
-				try {
-					{
-						this.gpsStatusIcon.setImage(ImageCache.getImage("/box_v.png"));
-						this.locationLabel.setText("OK");
-						this.stop();
-					}
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
+		this.loadProgress = 100;
+		if (this.session.mon != null && this.session.mon.isActive()) {
+			try {
+				this.gpsStatusIcon.setImage(ImageCache.getImage("/box_v.png"));
+				this.locationLabel.setText("OK");
+				this.stop();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -242,143 +205,97 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 			}
 			return;
 		}
-		{
-			try {
-				{
-					{
-						this.connectingLabel.setText("OK");
-						this.internetStatusIcon.setImage(ImageCache.getImage("/box_v.png"));
+		try {
+			this.connectingLabel.setText("OK");
+			this.internetStatusIcon.setImage(ImageCache.getImage("/box_v.png"));
+			String xml = new String(((ByteData) result).data);
+			XmlPullReader reader = new XmlPullReader(xml);
+			long mandatoryFromVersion = 0;
+			while (!reader.isAtEnd()) {
+				reader.advance();
+				if (reader.state == 2 && reader.currentText().startsWith("version")) {
+					try {
+						Long.parseLong(reader.getAttribute("build"));
+					} catch (NumberFormatException e) {
+						ActionListener.show(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+						e.printStackTrace();
+						return;
 					}
-					String xml = new String(((ByteData) result).data);
-					XmlPullReader reader = new XmlPullReader(xml);
-					long mandatoryFromVersion = 0;
-					while (!reader.isAtEnd()) {
-						{
-							reader.advance();
-							if (reader.state == 2 && reader.currentText().startsWith("version")) {
-								try {
-									{
-										Long.parseLong(reader.getAttribute("build"));
-									}
-								} catch (NumberFormatException e) {
-									{
-										ActionListener.show(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-										e.printStackTrace();
-										return;
-									}
-								}
-								ActionListener.downloadUrl = reader.getAttribute("url");
-								if (ActionListener.downloadUrl.indexOf("?") > 0) {
-									{
-										ActionListener.downloadUrl += "&";
-									}
-								} else {
-									{
-										ActionListener.downloadUrl += "?";
-									}
-								}
-								ActionListener.downloadUrl += "t=" + System.currentTimeMillis();
-								reader.advance();
-							}
-							if (reader.state == 2 && reader.currentText().startsWith("update")) {
-								try {
-									{
-										mandatoryFromVersion = Long.parseLong(reader.getAttribute("mandatory_from"));
-									}
-								} catch (NumberFormatException e) {
-									{
-										ActionListener.show(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-										e.printStackTrace();
-										return;
-									}
-								}
-							}
-							if (reader.state == 1 && reader.currentText().startsWith("servers")) {
-								{
-									while (reader.state != 3 || !reader.currentText().startsWith("servers")) {
-										{
-											reader.advance();
-											if (reader.state == 2 && reader.currentText().startsWith("relive ")) {
-												{
-													String url;
-													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
-														{
-															ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-														}
-														return;
-													}
-													ActionListener.sessionUrl = url;
-												}
-											}
-											if (reader.state == 2 && reader.currentText().startsWith("relive-secured")) {
-												{
-													String url;
-													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
-														{
-															ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-														}
-														return;
-													}
-													ActionListener.appUrl = url;
-												}
-											}
-											if (reader.state == 2 && reader.currentText().startsWith("media ")) {
-												{
-													String url;
-													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
-														{
-															ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-														}
-														return;
-													}
-													ActionListener.mediaUrl = url;
-												}
-											}
-											if (reader.state == 2 && reader.currentText().startsWith("web")) {
-												{
-													String url;
-													if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
-														{
-															ActionListener.siteName = "http://relive.photomap.example";
-														}
-													} else {
-														ActionListener.siteName = url;
-													}
-												}
-											}
-										}
-									}
-								}
-							}
-						}
+					ActionListener.downloadUrl = reader.getAttribute("url");
+					if (ActionListener.downloadUrl.indexOf("?") > 0) {
+						ActionListener.downloadUrl += "&";
+					} else {
+						ActionListener.downloadUrl += "?";
 					}
-					if (ActionListener.buildVersion < mandatoryFromVersion) {
-						try {
-							{
-								ActionListener.show(this.getUpdateDialog());
-							}
-						} catch (Throwable e) {
-							{
-								e.printStackTrace();
-								ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-							}
-						}
+					ActionListener.downloadUrl += "t=" + System.currentTimeMillis();
+					reader.advance();
+				}
+				if (reader.state == 2 && reader.currentText().startsWith("update")) {
+					try {
+						mandatoryFromVersion = Long.parseLong(reader.getAttribute("mandatory_from"));
+					} catch (NumberFormatException e) {
+						ActionListener.show(new InfoScreen("Version check.", "Version check faild.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+						e.printStackTrace();
 						return;
 					}
 				}
-			} catch (Throwable e) {
-				try {
-					{
-						e.printStackTrace();
-						ActionListener.show(new InfoScreen("Sorry", "Connection Failed.\n Please restart application", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
-						return;
+				if (reader.state == 1 && reader.currentText().startsWith("servers")) {
+					while (reader.state != 3 || !reader.currentText().startsWith("servers")) {
+						reader.advance();
+						if (reader.state == 2 && reader.currentText().startsWith("relive ")) {
+							String url;
+							if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
+								ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+								return;
+							}
+							ActionListener.sessionUrl = url;
+						}
+						if (reader.state == 2 && reader.currentText().startsWith("relive-secured")) {
+							String url;
+							if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
+								ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+								return;
+							}
+							ActionListener.appUrl = url;
+						}
+						if (reader.state == 2 && reader.currentText().startsWith("media ")) {
+							String url;
+							if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
+								ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+								return;
+							}
+							ActionListener.mediaUrl = url;
+						}
+						if (reader.state == 2 && reader.currentText().startsWith("web")) {
+							String url;
+							if ((url = reader.getAttribute("url")) == null || url.length() < 6 || url.indexOf("http") == -1) {
+								ActionListener.siteName = "http://relive.photomap.example";
+							} else {
+								ActionListener.siteName = url;
+							}
+						}
 					}
-				} catch (Throwable e1) {
-					e1.printStackTrace();
 				}
 			}
-			this.configDone = true;
+			if (ActionListener.buildVersion < mandatoryFromVersion) {
+				try {
+					ActionListener.show(this.getUpdateDialog());
+				} catch (Throwable e) {
+					e.printStackTrace();
+					ActionListener.show(new InfoScreen("Server error.", "Illigal server url returned.\n Please restart application.", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+				}
+				return;
+			}
+		} catch (Throwable e) {
+			try {
+				e.printStackTrace();
+				ActionListener.show(new InfoScreen("Sorry", "Connection Failed.\n Please restart application", "OK (Exit)", null, ImageCache.loadImage("/main.png", true)));
+				return;
+			} catch (Throwable e1) {
+				e1.printStackTrace();
+			}
 		}
+		this.configDone = true;
 	}
 
 	public final boolean handleCommand(Widget2 source, int commandType) {
@@ -408,7 +325,7 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 		if (this.gpsDialog == null) {
 			this.gpsDialog = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, this);
 		}
-		return (this.gpsDialog);
+		return this.gpsDialog;
 	}
 
 	private synchronized MessagePanel getUpdateDialog() {
@@ -416,11 +333,11 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 			if (this.updateDialog == null) {
 				this.updateDialog = new MessagePanel("New version available!", "A new version of reLive! is available for download, redirecting to download page ...", "Update", "Exit", ImageCache.getImage("/main.png"), this);
 			}
-			return (this.updateDialog);
+			return this.updateDialog;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return (null);
+		return null;
 	}
 
 	private void showGpsDialog(String title, String message, String positiveButton, String negativeButton) {
@@ -436,6 +353,6 @@ public final class MainMenu extends BaseScreen implements KeyHandler, ResultList
 	}
 
 	private boolean isGpsDialogShown() {
-		return (this.rootItem.containsChild(this.getGpsDialog()));
+		return this.rootItem.containsChild(this.getGpsDialog());
 	}
 }
