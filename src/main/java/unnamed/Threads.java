@@ -9,17 +9,15 @@ public abstract class Threads {
 	public static Thread newThread(Runnable run) {
 		// retry until the thread object can be created
 		while (true) {
-			{
+			try {
+				return new Thread(run);
+			} catch (Throwable e) {
+				e.printStackTrace();
 				try {
-					return ((Thread) (new Thread(run)));
-				} catch (Throwable e) {
-					e.printStackTrace();
-					try {
-						Thread.sleep(50);
-					} catch (Exception e1) {
-						e1.printStackTrace();
-						return null;
-					}
+					Thread.sleep(50);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+					return null;
 				}
 			}
 		}
@@ -40,7 +38,7 @@ public abstract class Threads {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return (-1);
+		return -1;
 	}
 
 	public static int swapByteOrder(int value) {
@@ -84,53 +82,49 @@ public abstract class Threads {
 	public static String urlEncode(String str) {
 		try {
 			if (str == null) {
-				return (null);
+				return null;
 			}
 			int length = str.length();
 			int start = 0;
 			int pos = 0;
 			StringBuffer sb = new StringBuffer(length * 2);
 			while (true) {
-				{
-					while (pos < length && isUnreservedChar(str.charAt(pos))) {
-						pos++;
-					}
-					sb.append(str.substring(start, pos));
-					if (pos >= length) {
-						return (sb.toString());
-					}
-					char next = str.charAt(pos);
-					if (next == ' ') {
-						sb.append('+');
-						pos++;
-					} else {
-						int encodeStart = pos;
-						char nextChar;
-						while (pos < length && (nextChar = str.charAt(pos)) != ' ' && !isUnreservedChar(nextChar)) {
-							pos++;
-						}
-						String encoded = str.substring(encodeStart, pos);
-						byte[] encodedBytes = encoded.getBytes();
-						for (int i = 0; i < encodedBytes.length; i++) {
-							sb.append('%');
-							byte b = encodedBytes[i];
-							sb.append("0123456789ABCDEF".charAt((b & 0xF0) >> 4));
-							sb.append("0123456789ABCDEF".charAt(b & 0xF));
-						}
-					}
-					start = pos;
+				while (pos < length && isUnreservedChar(str.charAt(pos))) {
+					pos++;
 				}
+				sb.append(str.substring(start, pos));
+				if (pos >= length) {
+					return sb.toString();
+				}
+				char next = str.charAt(pos);
+				if (next == ' ') {
+					sb.append('+');
+					pos++;
+				} else {
+					int encodeStart = pos;
+					char nextChar;
+					while (pos < length && (nextChar = str.charAt(pos)) != ' ' && !isUnreservedChar(nextChar)) {
+						pos++;
+					}
+					String encoded = str.substring(encodeStart, pos);
+					byte[] encodedBytes = encoded.getBytes();
+					for (int i = 0; i < encodedBytes.length; i++) {
+						sb.append('%');
+						byte b = encodedBytes[i];
+						sb.append("0123456789ABCDEF".charAt((b & 0xF0) >> 4));
+						sb.append("0123456789ABCDEF".charAt(b & 0xF));
+					}
+				}
+				start = pos;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		{
-			return (str);
-		}
+		return str;
 	}
 
 	private static boolean isUnreservedChar(char ch) {
-		return ((ch >= 97 && ch <= 122) || (ch >= 65 && ch <= 90) || (ch >= 48 && ch <= 57) || ch == 45 || ch == 95 || ch == 46 || ch == 42);
+		return ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || ch == '-' || ch == '_' || ch == '.' || ch == '*');
 	}
 
 	public static byte[] readResource(String resourceName) {
@@ -141,14 +135,12 @@ public abstract class Threads {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		{
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
+		if (in != null) {
+			try {
+				in.close();
+			} catch (Exception e) {
 			}
-			return data;
 		}
+		return data;
 	}
 }
