@@ -15,7 +15,6 @@ public final class Log
     static 
     {
         listeners = new Vector();
-        new Object();
     }
 
 	
@@ -25,9 +24,9 @@ public final class Log
      */
     public static void addListener(ConsoleLogger logger)
     {
-        int futureIndx = listeners.size();
+        int count = listeners.size();
         boolean exists = false;
-        for(int i = 0; i < futureIndx; i++)
+        for(int i = 0; i < count; i++)
             if(logger == listeners.elementAt(i))
                 exists = true;
 
@@ -38,10 +37,10 @@ public final class Log
     /**
      * A listener that throws is skipped, so the rest still receive the record.
      */
-    private static void dispath(int level,String className,String message){
+    private static void dispatch(int level,String className,String message){
     	LogRecord record=new LogRecord(className, System.currentTimeMillis(), 0,level, message,"");
-        int futureIndx=listeners.size();
-        for(int i=0;i < futureIndx;i++){
+        int count=listeners.size();
+        for(int i=0;i < count;i++){
         	try
             {
                 ((ConsoleLogger)listeners.elementAt(i)).log(record);
@@ -50,7 +49,7 @@ public final class Log
         }
     }
     public static void info(String className,String message){
-    	dispath(1,className,message);
+    	dispatch(1,className,message);
     }
     public static void error(String className,String message,Throwable e){
     	
@@ -59,8 +58,8 @@ public final class Log
     									System.currentTimeMillis(),
     									Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory(), 
     									3, message,e != null ? e.getMessage() : "");
-        int futureIndx=listeners.size();
-        for(int i=0;i < futureIndx;i++){
+        int count=listeners.size();
+        for(int i=0;i < count;i++){
             try
             {
                 ((ConsoleLogger)listeners.elementAt(i)).log(record);
@@ -74,10 +73,8 @@ public final class Log
     {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date(time));
-        // Calendar fields 11, 12, 13 and 14 are hour of day, minute, second and millisecond,
-        // unpadded, e.g. 9:5:3:7.
-        String formatted = new StringBuffer().append(cal.get(11)).append(":").append(cal.get(12)).append(":").append(cal.get(13)).append(":").append(cal.get(14)).toString();
-        return formatted;
+        // hour of day, minute, second and millisecond, unpadded, e.g. 9:5:3:7
+        return new StringBuffer().append(cal.get(Calendar.HOUR_OF_DAY)).append(":").append(cal.get(Calendar.MINUTE)).append(":").append(cal.get(Calendar.SECOND)).append(":").append(cal.get(Calendar.MILLISECOND)).toString();
     }
     
     public Log(){

@@ -18,17 +18,17 @@ public final class LogRecord{
 
 
 
-  public LogRecord(String method,long stamp, long seconds,int level,String message,String detail){
-    this(method,stamp,seconds,level,message,detail,Thread.currentThread().getName());
+  public LogRecord(String method,long stamp, long memoryUsed,int level,String message,String detail){
+    this(method,stamp,memoryUsed,level,message,detail,Thread.currentThread().getName());
   }
 
 
 
   /**
-   * Level 1 to 3 map to info, warning and error; any other value is debug. seconds is accepted but
-   * unused. The priority is read from the calling thread.
+   * Level 1 to 3 map to info, warning and error; any other value is debug. memoryUsed is accepted
+   * but unused. The priority is read from the calling thread.
    */
-  private LogRecord(String method,long stamp, long seconds,int level,String message,String detail,String threadName){
+  private LogRecord(String method,long stamp, long memoryUsed,int level,String message,String detail,String threadName){
     if(method==null) method="";
     String name;
     switch(level){
@@ -70,9 +70,7 @@ public final class LogRecord{
     result.append("\n");
     
 
-    // Return string
-    String rec=result.toString();
-    return rec;
+    return result.toString();
   }
 
 
