@@ -35,132 +35,131 @@ final public class DateFormatter
   {
     // The shared calendar is overwritten here, so every field read below belongs to this date.
     calendar.setTime(date);
-    int j = calendar.get(Calendar.MONTH);
-    int d = calendar.get(Calendar.DAY_OF_MONTH);
-    int y = calendar.get(Calendar.YEAR);
-    String m = "";
-    String w = null;
-    String s = "";
+    int month = calendar.get(Calendar.MONTH);
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+    int year = calendar.get(Calendar.YEAR);
+    String monthText = "";
+    String text = "";
     if (this.style == 1)
     {
-      String sd;
-      if (d < 10)
-        sd = new StringBuffer().append("0").append(d).toString();
+      String dayText;
+      if (day < 10)
+        dayText = new StringBuffer().append("0").append(day).toString();
       else
-        sd = String.valueOf(d);
+        dayText = String.valueOf(day);
 
-      // Calendar.MONTH is zero-based, hence the +1: a January date gives j = 0 and m = "01".
-      switch (j + 1)
+      // Calendar.MONTH is zero-based, hence the +1: a January date gives month = 0 and monthText = "01".
+      switch (month + 1)
       {
         case 1:
-          m = "01"; break;
+          monthText = "01"; break;
         case 2:
-          m = "02"; break;
+          monthText = "02"; break;
         case 3:
-          m = "03"; break;
+          monthText = "03"; break;
         case 4:
-          m = "04"; break;
+          monthText = "04"; break;
         case 5:
-          m = "05"; break;
+          monthText = "05"; break;
         case 6:
-          m = "06"; break;
+          monthText = "06"; break;
         case 7:
-          m = "07"; break;
+          monthText = "07"; break;
         case 8:
-          m = "08"; break;
+          monthText = "08"; break;
         case 9:
-          m = "09"; break;
+          monthText = "09"; break;
         case 10:
-          m = "10"; break;
+          monthText = "10"; break;
         case 11:
-          m = "11"; break;
+          monthText = "11"; break;
         case 12:
-          m = "12"; break;
+          monthText = "12"; break;
       }
 
       // Style 1 yields for example "05/03/2024" for the fifth of March; the time is appended at
       // the end.
-      s = new StringBuffer().append(sd).append("/").append(m).append("/").append(y).toString();
+      text = new StringBuffer().append(dayText).append("/").append(monthText).append("/").append(year).toString();
     }
     else if (this.style == 2)
     {
       // Style 2 reads dayNames and monthNames, which the public constructor leaves null, so this
       // branch needs both arrays set.
-      String dw = "";
-      int i = calendar.get(Calendar.DAY_OF_WEEK);
+      String dayName = "";
+      int weekday = calendar.get(Calendar.DAY_OF_WEEK);
       // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so dayNames[0] must hold Sunday.
-      switch (i)
+      switch (weekday)
       {
         case 1:
-          dw = this.dayNames[0]; break;
+          dayName = this.dayNames[0]; break;
         case 2:
-          dw = this.dayNames[1]; break;
+          dayName = this.dayNames[1]; break;
         case 3:
-          dw = this.dayNames[2]; break;
+          dayName = this.dayNames[2]; break;
         case 4:
-          dw = this.dayNames[3]; break;
+          dayName = this.dayNames[3]; break;
         case 5:
-          dw = this.dayNames[4]; break;
+          dayName = this.dayNames[4]; break;
         case 6:
-          dw = this.dayNames[5]; break;
+          dayName = this.dayNames[5]; break;
         case 7:
-          dw = this.dayNames[6]; break;
+          dayName = this.dayNames[6]; break;
       }
 
-      switch (j + 1)
+      switch (month + 1)
       {
         case 1:
-          m = this.monthNames[0]; break;
+          monthText = this.monthNames[0]; break;
         case 2:
-          m = this.monthNames[1]; break;
+          monthText = this.monthNames[1]; break;
         case 3:
-          m = this.monthNames[2]; break;
+          monthText = this.monthNames[2]; break;
         case 4:
-          m = this.monthNames[3]; break;
+          monthText = this.monthNames[3]; break;
         case 5:
-          m = this.monthNames[4]; break;
+          monthText = this.monthNames[4]; break;
         case 6:
-          m = this.monthNames[5]; break;
+          monthText = this.monthNames[5]; break;
         case 7:
-          m = this.monthNames[6]; break;
+          monthText = this.monthNames[6]; break;
         case 8:
-          m = this.monthNames[7]; break;
+          monthText = this.monthNames[7]; break;
         case 9:
-          m = this.monthNames[8]; break;
+          monthText = this.monthNames[8]; break;
         case 10:
-          m = this.monthNames[9]; break;
+          monthText = this.monthNames[9]; break;
         case 11:
-          m = this.monthNames[10]; break;
+          monthText = this.monthNames[10]; break;
         case 12:
-          m = this.monthNames[11]; break;
+          monthText = this.monthNames[11]; break;
       }
 
       // The day number is not zero-padded here, unlike style 1.
-      s = new StringBuffer().append(dw).append(" ").append(d).append(" ").append(m).append(" ").append(y).toString();
+      text = new StringBuffer().append(dayName).append(" ").append(day).append(" ").append(monthText).append(" ").append(year).toString();
     }
-    int h = calendar.get(Calendar.HOUR_OF_DAY);
-    int mi = calendar.get(Calendar.MINUTE);
-    int se = calendar.get(Calendar.SECOND);
-    String sh;
-    if (h < 10)
-      sh = new StringBuffer().append("0").append(h).toString();
+    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    int minute = calendar.get(Calendar.MINUTE);
+    int second = calendar.get(Calendar.SECOND);
+    String hourText;
+    if (hour < 10)
+      hourText = new StringBuffer().append("0").append(hour).toString();
     else
-      sh = String.valueOf(h);
+      hourText = String.valueOf(hour);
 
-    String sm;
-    if (mi < 10)
-      sm = new StringBuffer().append("0").append(mi).toString();
+    String minuteText;
+    if (minute < 10)
+      minuteText = new StringBuffer().append("0").append(minute).toString();
     else
-      sm = String.valueOf(mi);
+      minuteText = String.valueOf(minute);
 
-    String ss;
-    if (se < 10)
-      ss = new StringBuffer().append("0").append(se).toString();
+    String secondText;
+    if (second < 10)
+      secondText = new StringBuffer().append("0").append(second).toString();
     else
-      ss = String.valueOf(se);
+      secondText = String.valueOf(second);
 
-    // Any style other than 1 or 2 leaves s empty, so the result starts with a space before the
+    // Any style other than 1 or 2 leaves text empty, so the result starts with a space before the
     // time.
-    return new StringBuffer().append(s).append(" ").append(sh).append(":").append(sm).append(":").append(ss).toString();
+    return new StringBuffer().append(text).append(" ").append(hourText).append(":").append(minuteText).append(":").append(secondText).toString();
   }
 }
