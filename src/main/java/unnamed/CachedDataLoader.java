@@ -94,7 +94,7 @@ public final class CachedDataLoader implements HttpClient {
     }    
     
     private byte[] loadWithHeaders(String url, NamePair headers[], 
-            NamePair publicHeaders[], boolean cached) {
+            NamePair replyHeaders[], boolean cached) {
         
         byte[] response = null;
         try {
@@ -109,7 +109,7 @@ public final class CachedDataLoader implements HttpClient {
             try {
                 activeRequests++;
                 
-                response = loader.sendWithHeaders(url, headers, publicHeaders);
+                response = loader.sendWithHeaders(url, headers, replyHeaders);
                 if (response != null) {
                     bytesLoaded += response.length;
                 }
@@ -159,7 +159,7 @@ public final class CachedDataLoader implements HttpClient {
         }
     }
 
-    public byte[] sendMultipart(String url, byte[] data, String operation, 
+    public byte[] sendMultipart(String url, byte[] data, String contentType, 
             boolean appendSession) {
         byte[] response = null;
         if (loader != null) {
@@ -167,7 +167,7 @@ public final class CachedDataLoader implements HttpClient {
                 activeRequests++;
                 
                 response = loader.sendMultipart(url, data, 
-                        operation, appendSession);
+                        contentType, appendSession);
                 if (response != null) {
                     bytesLoaded += response.length;
                 }
@@ -201,7 +201,7 @@ public final class CachedDataLoader implements HttpClient {
     }
     
     public byte[] sendWithHeaders(String url, 
-            NamePair headers[], NamePair publicHeaders[]) {
-        return loadWithHeaders(url, headers, publicHeaders, true);
+            NamePair headers[], NamePair replyHeaders[]) {
+        return loadWithHeaders(url, headers, replyHeaders, true);
     }
 }

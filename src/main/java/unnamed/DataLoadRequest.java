@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * One request for DataLoadService: retryCount 0 fetches url, 1 posts data to it.
+ * One request for DataLoadService: method 0 fetches url, 1 posts data to it.
  */
 public final class DataLoadRequest {
 	public String url;
 	public boolean ready = false;
-	public int retryCount = 0;
-	public boolean allowed = false;
+	public int method = 0;
+	public boolean cached = false;
 	public NamePair[] requestHeaders = null;
 	public NamePair[] responseHeaders = null;
 	public byte[] data;

@@ -9,26 +9,26 @@ public class DataLoadService extends TaskBase{
 	public DataLoadService(HttpClient dataSource){
 		this.dataSource=dataSource;
 	}
-	public Object process(Object service_request) {
+	public Object process(Object request) {
 		ByteData result=new ByteData();
 		try{
-			if(!(service_request instanceof DataLoadRequest)){
+			if(!(request instanceof DataLoadRequest)){
 				System.out.println("service_request must be instace of DataLoadRequest");
 				return null;
 			}
-			DataLoadRequest req=(DataLoadRequest)service_request;
+			DataLoadRequest req=(DataLoadRequest)request;
 			// A request already marked ready returns an empty result and makes no network call.
 			if(req.ready)
 				return result;
-			// retryCount selects the send path: 0 fetches, 1 posts req.data, and any other value
+			// method selects the send path: 0 fetches, 1 posts req.data, and any other value
 			// returns an empty result.
-			if(req.retryCount==0){
+			if(req.method==0){
 				if(req.requestHeaders==null && req.responseHeaders==null)
-					result.data=dataSource.fetchCached(req.url, req.allowed);
+					result.data=dataSource.fetchCached(req.url, req.cached);
 				else{
 					result.data=dataSource.sendWithHeaders(req.url, req.requestHeaders, req.responseHeaders);
 				}
-			}else if(req.retryCount==1){
+			}else if(req.method==1){
 				result.data= dataSource.sendData(req.url, req.data);
 			}
 		}

@@ -6,18 +6,18 @@ package unnamed;
 public interface HttpClient {
 	public byte[] sendData(String url, byte[] data);
 	
-	public byte[] sendMultipart(String url,byte[] b,String mimetype,boolean addsersi);
+	public byte[] sendMultipart(String url,byte[] data,String mimeType,boolean appendSession);
 
-	public byte[] fetchText(String url, String label);
+	public byte[] fetchText(String url, String contentType);
 
 	public byte[] fetch(String url);
 
-	public byte[] fetchCached(String url, boolean readFresh);
+	public byte[] fetchCached(String url, boolean cached);
 
-	public byte[] sendWithHeaders(String url, NamePair[] keyvals, NamePair[] params);
+	public byte[] sendWithHeaders(String url, NamePair[] headers, NamePair[] replyHeaders);
 
-	public boolean exists(String saveFile);
+	public boolean exists(String url);
 
-	public void delete(String saveFile);
+	public void delete(String url);
 
 }

@@ -63,16 +63,16 @@ public final class HttpDataLoader implements HttpClient {
 		return request(url, HttpConnection.GET, null, null, null, null);
 	}
 
-	public byte[] fetchCached(String url, boolean readFresh) {
+	public byte[] fetchCached(String url, boolean cached) {
 		return fetch(url);
 	}
 
-	public byte[] fetchText(String url, String label) {
+	public byte[] fetchText(String url, String contentType) {
 		return fetch(url);
 	}
 
-	public byte[] sendWithHeaders(String url, NamePair[] keyvals, NamePair[] params) {
-		return request(url, HttpConnection.GET, keyvals, params, null, null);
+	public byte[] sendWithHeaders(String url, NamePair[] headers, NamePair[] replyHeaders) {
+		return request(url, HttpConnection.GET, headers, replyHeaders, null, null);
 	}
 
 	public byte[] sendData(String url, byte[] data) {
@@ -80,9 +80,9 @@ public final class HttpDataLoader implements HttpClient {
 	}
 
 	/**
-	 * Posts b as the multipart part "photoPart"; appendSession adds the session id to the URL.
+	 * Posts data as the multipart part "photoPart"; appendSession adds the session id to the URL.
 	 */
-	public byte[] sendMultipart(String url, byte[] b, String mimetype, boolean appendSession) {
+	public byte[] sendMultipart(String url, byte[] data, String mimeType, boolean appendSession) {
 		try {
 			if (appendSession) {
 				url += "&sessionId=" + Threads.urlEncode(ActionListener.getSessionId());
@@ -90,8 +90,8 @@ public final class HttpDataLoader implements HttpClient {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			StringDataOutputStream out = new StringDataOutputStream(bout);
 			out.writeString("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"photoPart\"; filename=\"photo.jpg\"\r\nContent-Type: "
-					+ mimetype + "\r\n\r\n");
-			out.write(b);
+					+ mimeType + "\r\n\r\n");
+			out.write(data);
 			out.writeString("\r\n--" + BOUNDARY + "--\r\n");
 			out.flush();
 			return request(url, HttpConnection.POST, null, null, bout.toByteArray(), "multipart/form-data; boundary=" + BOUNDARY);
@@ -101,10 +101,10 @@ public final class HttpDataLoader implements HttpClient {
 		}
 	}
 
-	public boolean exists(String saveFile) {
+	public boolean exists(String url) {
 		return false;
 	}
 
-	public void delete(String saveFile) {
+	public void delete(String url) {
 	}
 }
