@@ -4,12 +4,12 @@ public final class ArrayFilter extends TaskBase
     implements ResultListener 
 {
     private RecordSink target;
-    private PhotoStore predicate;
+    private PhotoStore store;
 
-    public ArrayFilter(RecordSink target, PhotoStore predicate)
+    public ArrayFilter(RecordSink target, PhotoStore store)
     {
         this.target = target;
-        this.predicate = predicate;
+        this.store = store;
     }
 
     /**
@@ -28,7 +28,7 @@ public final class ArrayFilter extends TaskBase
 			Record record = (Record)input;
 			// A record passes only when savePhoto succeeds; otherwise, or on any error, null is
 			// returned.
-			return predicate.savePhoto(record) ? record : null;
+			return store.savePhoto(record) ? record : null;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;

@@ -161,16 +161,16 @@ public abstract class AudioSource implements SourceStream {
             int n = currentStream.stream.read(buffer, offset,
                     Math.min(
                     currentStream.size -
-                    currentStream.reserved,
+                    currentStream.bytesRead,
                     length));
             if (n > 0) {
                 // A read that did not drain the clip, full or short, stays on it. A read that
                 // drained it moves to the next clip, unless this is the last clip.
                 if (n < currentStream.size -
-                        currentStream.reserved) {
-                    currentStream.reserved += n;
+                        currentStream.bytesRead) {
+                    currentStream.bytesRead += n;
                 } else if (streamIndex == streams.length - 1) {
-                    currentStream.reserved += n;
+                    currentStream.bytesRead += n;
                 } else {
                     // switch to the next stream
                     currentStream =

@@ -121,7 +121,7 @@ public final class PhotoStore {
                 // description, size, timestamp, modified.
                 String path = di.readUTF();
                 Record record = new Record(path);
-                record.type = recordId;
+                record.recordId = recordId;
                 record.name = di.readUTF();
                 record.lastError = di.readUTF();
                 record.description = di.readUTF();

@@ -46,7 +46,7 @@ public final class PhotoUploader implements RecordSink, Runnable {
 							+ "&photoName=" + Threads.urlEncode(r.name) + "&time=" + r.timestamp
 							+ "&localTime=" + r.path.substring(7), r.data, "image/jpeg", true);
 					if (reply != null && new String(reply).toLowerCase().indexOf("<ok/>") != -1) {
-						store.deleteRecord(r.type);
+						store.deleteRecord(r.recordId);
 						wait = 0;
 					} else {
 						wait = 30000;

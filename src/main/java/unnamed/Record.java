@@ -9,7 +9,7 @@ public final class Record {
     public long size;
     public long timestamp;
     public String path;
-    public int type;
+    public int recordId;
     public byte[] data;
     public boolean modified = false;
     public String description = "";

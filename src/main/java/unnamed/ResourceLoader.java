@@ -3,7 +3,7 @@ package unnamed;
 public final class ResourceLoader implements Runnable {
 	
 	private StateMonitor listener;
-	private LocationTracker loadedResource;
+	private LocationTracker tracker;
 	
 	public EventHandler handler = null;
 
@@ -19,8 +19,7 @@ public final class ResourceLoader implements Runnable {
 
 	public void startLoading(StateMonitor listener) {
 		this.listener = listener;
-		Thread t = Threads.newThread(this);
-		t.start();
+		Threads.newThread(this).start();
 	}
 
 	/**
@@ -28,9 +27,9 @@ public final class ResourceLoader implements Runnable {
 	 * is registered with null.
 	 */
 	public synchronized void run() {
-		if (loadedResource == null) {
+		if (tracker == null) {
 			try {
-				loadedResource = new LocationTracker();
+				tracker = new LocationTracker();
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -38,12 +37,12 @@ public final class ResourceLoader implements Runnable {
 			 
 			}
 		}
-		listener.register(this.loadedResource);
+		listener.register(this.tracker);
 		
 	}
 
 	public Animatable getView() {
-		return this.loadedResource;
+		return this.tracker;
 	}
 
 }

@@ -6,7 +6,7 @@ public final class ResourceReader
 {
     public InputStream stream;
     public int size;
-    public int reserved;
+    public int bytesRead;
     
     public ResourceReader(String resourceName, int extraBytes)
     {

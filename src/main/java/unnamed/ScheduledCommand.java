@@ -6,21 +6,21 @@ package unnamed;
 public final class ScheduledCommand {
 
     /**
-     * Command to execute
+     * Widget to enable or disable
      */
-    public Widget2 command;
+    public Widget2 widget;
     /**
-     * Delay.
+     * Time to execute at, in ms.
      */
-    public long delay;
+    public long dueTime;
     /**
      * 0 = enable, 1 = disable
      */
     public int kind;
 
-    public ScheduledCommand(Widget2 command, long delay, int kind) {
-        this.command = command;
-        this.delay = delay;
+    public ScheduledCommand(Widget2 widget, long dueTime, int kind) {
+        this.widget = widget;
+        this.dueTime = dueTime;
         this.kind = kind;
     }
 
@@ -32,10 +32,10 @@ public final class ScheduledCommand {
             // Kinds other than 0 and 1 do nothing.
             switch (kind) {
                 case 0:
-                    command.enable();
+                    widget.enable();
                     break;
                 case 1:
-                    command.disable();
+                    widget.disable();
                     break;
             }
         } catch (Throwable e) {

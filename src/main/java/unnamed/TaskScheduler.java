@@ -48,7 +48,7 @@ public final class TaskScheduler implements Runnable{
               ScheduledCommand cmd=(ScheduledCommand)tasks.elementAt(i);
 
               // Execute command
-              if(cmd.delay<System.currentTimeMillis()){
+              if(cmd.dueTime<System.currentTimeMillis()){
                 cmd.execute();
                 // Removing during the index loop shifts later elements down, so the one after is
                 // skipped until the next pass.
@@ -56,7 +56,7 @@ public final class TaskScheduler implements Runnable{
               }
               else{
                 // Sleeps until the nearest pending command, capped at 100 ms.
-                sleepTime=Math.min(sleepTime,(cmd.delay-System.currentTimeMillis()));
+                sleepTime=Math.min(sleepTime,(cmd.dueTime-System.currentTimeMillis()));
               }
 
             }

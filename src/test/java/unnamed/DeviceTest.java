@@ -168,7 +168,7 @@ public class DeviceTest {
 		assertFalse(back.modified);
 		assertArrayEquals(photo.data, back.data);
 
-		store.deleteRecord(back.type);
+		store.deleteRecord(back.recordId);
 		assertNull(store.loadPhoto());
 
 		// a photo whose file cannot be written (a folder in its place) is not stored
