@@ -37,14 +37,14 @@ final public class OpeningCanvas extends BaseScreen
       {
         this.loadPending = false;
 
-        WaitScreen patientAlert = new WaitScreen(" ", " ", ImageCache.getImage("/main.png"));
-        patientAlert.setTexts("Loading", "Loading user agreement data. Please wait.");
-        ActionListener.show(patientAlert);
+        WaitScreen waitScreen = new WaitScreen(" ", " ", ImageCache.getImage("/main.png"));
+        waitScreen.setTexts("Loading", "Loading user agreement data. Please wait.");
+        ActionListener.show(waitScreen);
         return;
       }
-      ImageOverlay layerSprite = new ImageOverlay(this, Image.createImage("/openning.png"), new IntXY(0, 0));
+      ImageOverlay splashImage = new ImageOverlay(this, Image.createImage("/openning.png"), new IntXY(0, 0));
 
-      this.rootItem.addChild(layerSprite);
+      this.rootItem.addChild(splashImage);
       try
       {
         this.agreementStore = new PrefStore("UserAgreement");

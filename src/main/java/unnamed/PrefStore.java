@@ -56,10 +56,10 @@ public final class PrefStore {
 
     // Retrieve a boolean value for a key
     public final boolean getBoolean(String key) throws NoSuchElementException {
-        String id;
+        String value;
         // Anything other than the stored "true", including a missing key, counts as false, but a
         // missing key still throws NoSuchElementException from getString.
-        if ((id = getString(key)) != null && id.equals("true")) {
+        if ((value = getString(key)) != null && value.equals("true")) {
             return true;
         }
         return false;
@@ -67,7 +67,6 @@ public final class PrefStore {
 
     // Retrieve a string value for a key
     public final String getString(String key) throws NoSuchElementException {
-        String _value = null;
         synchronized (lock) {
             try {
                 // Iterate over all records to find the key
@@ -82,10 +81,9 @@ public final class PrefStore {
                         ByteArrayInputStream bin = new ByteArrayInputStream(data);
                         DataInputStream din = new DataInputStream(bin);
 
-                        String id = din.readUTF(); // key
-                        if (id.equals(key)) {
-                            _value = din.readUTF(); // value
-                            return _value;
+                        String storedKey = din.readUTF();
+                        if (storedKey.equals(key)) {
+                            return din.readUTF(); // value
                         }
                     } catch (InvalidRecordIDException irie) {
                         break; // no more records
@@ -128,10 +126,10 @@ public final class PrefStore {
                             ByteArrayInputStream bin = new ByteArrayInputStream(recordData);
                             DataInputStream din = new DataInputStream(bin);
 
-                            String id = din.readUTF();
+                            String storedKey = din.readUTF();
                             // Only the first record with a matching key is updated, so duplicate
                             // keys are not created by this path.
-                            if (id.equals(key)) {
+                            if (storedKey.equals(key)) {
                                 // Update existing record
                                 data = encodePair(key, value);
                                 store.setRecord(recordId, data, 0, data.length);

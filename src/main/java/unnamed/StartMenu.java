@@ -9,10 +9,9 @@ public final class StartMenu extends CarouselScreen implements KeyHandler{
 
     this.listener=listener;
     messageBox.setStyle(this);
-    int itemCount=2;
 
     // Count must be set before addItem fills indices 0 and 1.
-    setItemCount(itemCount);
+    setItemCount(2);
     addItem(0,ImageCache.getImage("/user_new.png") ,
                ImageCache.getImage("/user_new_small.png") ,
                "New user","Sign up as a new user",

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class TaskBase {
-  public static int limit=64;
+  public static int maxThreads=64;
   public abstract Object process(Object requestData);
 
 

@@ -58,9 +58,9 @@ public final class TimedTask implements Runnable {
         synchronized (threadLock) {
             // The check and the thread start share threadLock, so two tasks built at the same time
             // cannot both pass the limit check and then both start.
-            if (Thread.activeCount() >= TaskBase.limit) {
+            if (Thread.activeCount() >= TaskBase.maxThreads) {
                 throw new Exception("Reached maximum threads number for the service " +
-                        "(" + TaskBase.limit + " threads).");
+                        "(" + TaskBase.maxThreads + " threads).");
             }
             try {
                 workerThread = Threads.newThread(this);
@@ -95,9 +95,9 @@ public final class TimedTask implements Runnable {
         synchronized (threadLock) {
             // A timed task starts two threads, so the limit is checked one lower to leave room for
             // the timer.
-            if (Thread.activeCount() >= TaskBase.limit - 1) {
+            if (Thread.activeCount() >= TaskBase.maxThreads - 1) {
                 throw new Exception("Reached maximum threads number for the service " +
-                        "(" + TaskBase.limit + " threads).");
+                        "(" + TaskBase.maxThreads + " threads).");
             }
             try {
                 workerThread = Threads.newThread(this);
