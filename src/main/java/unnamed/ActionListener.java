@@ -572,8 +572,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 					// session id, and empty text leaves the old id in place.
 					if (in.state == 1 && in.currentText().startsWith("session")) {
 						if (in.getAttribute("timeout") != null && in.getAttribute("timeout").length() > 0) {
-							setSessionTimeout( Long.parseLong( in.getAttribute("timeout"))
-                            );
+							setSessionTimeout( Long.parseLong( in.getAttribute("timeout")));
 						}
 						in.advance();
 	                    if (in.currentText() != null && !in.currentText().equals("")) {

@@ -57,8 +57,7 @@ public final class LogRecord{
    */
   public final String toString(){
 
-    StringBuffer result;
-    result=new StringBuffer();
+    StringBuffer result=new StringBuffer();
 
     // [level]   #timestamp#   {threadName-Ppriority}   methodName():   message / detail
     result.append("[").append(level).append("]\t");

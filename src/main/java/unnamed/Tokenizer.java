@@ -47,19 +47,19 @@ public final class Tokenizer {
                 return null;
             }
             int delLength = delimiters.length();
-            int s = position;
+            int start = position;
             for (int i = position; i < length; i++) {
                 for (int d = 0; d < delLength; d++) {
                     if (source.charAt(i) == delimiters.charAt(d)) {
                         position = i + 1;
-                        return source.substring(s, i);
+                        return source.substring(start, i);
                     }
                 }
             }
             // Moving one past length marks that the last token was returned. previousChar tells
             // this apart from a string ending in a delimiter.
             position = length + 1;
-            return source.substring(s, length);
+            return source.substring(start, length);
         } catch (Exception e) {
             e.printStackTrace();
         }
