@@ -26,9 +26,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     public long lastSent = 0;
     public long lastErrorTime = 0;
     public TextStyle textStyle = new TextStyle( 64, 0, 1, 0xff000000, 0, 0);
-    public String statusUrl;
-    public String baseUrl;
-    public String serviceUrl;
+    public String signInUrl;
+    public String signUpUrl;
+    public String passwordUrl;
     public String commentUrl;
     public String photoUrl;
     private String tripDetailsUrl;
@@ -92,9 +92,9 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		// set string consts
     	photoUrl = appUrl + "actionType=" + "22";
     	locationUrl = appUrl + "actionType=" + "24";
-    	baseUrl = new StringBuffer().append(appUrl).append("actionType=").append("25").toString();
-    	serviceUrl = appUrl + "actionType=" + "23";
-    	statusUrl = appUrl + "actionType=" + "28";
+    	signUpUrl = new StringBuffer().append(appUrl).append("actionType=").append("25").toString();
+    	passwordUrl = appUrl + "actionType=" + "23";
+    	signInUrl = appUrl + "actionType=" + "28";
     	commentUrl = appUrl + "actionType=" + "29";
     	tripDetailsUrl = sessionUrl + "actionType=" + "34" + "&sessionId=";
     	cancelUrl = sessionUrl + "actionType=" + "37" + "&sessionId=";
@@ -385,7 +385,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             if (!silentSignIn) {
             	showWait("Signing in","Signing in to reLive! service. Please wait..." );
             }
-            String url = statusUrl + "&userId=" + Threads.urlEncode( userId );
+            String url = signInUrl + "&userId=" + Threads.urlEncode( userId );
             authRequest = new DataLoadRequest(url);
             getDataLoader().submit(authRequest , this , 30000);
 

@@ -42,7 +42,7 @@ public final class PasswordSendScreen extends FormScreen {
      * returned unchanged.
      */
     public String buildUrl() {
-        String url = app.serviceUrl;
+        String url = app.passwordUrl;
         String username = getUserName();
         String email = getEmail();
         if ((username != null) && (username.trim().length() > 0)) {

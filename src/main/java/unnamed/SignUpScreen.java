@@ -43,7 +43,7 @@ public class SignUpScreen extends FormScreen {
     }
     
     public String buildUrl() {
-        String url = listener2.baseUrl;
+        String url = listener2.signUpUrl;
             
         url += "&firstName=" + Threads.urlEncode(findItem(0).getText());
         url += "&lastName=" + Threads.urlEncode(findItem(1).getText());            
