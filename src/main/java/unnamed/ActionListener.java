@@ -31,7 +31,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     public String passwordUrl;
     public String commentUrl;
     public String photoUrl;
-    private String tripDetailsUrl;
+    private String lastTripUrl;
 	private String tripsUrl;
 	private String selectTripUrl;
 	private String updateTripUrl;
@@ -47,7 +47,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     private DataLoadRequest postcardRequest = new DataLoadRequest("");
 	private DataLoadRequest authRequest = null; // null once its reply (or timeout) is handled
 	private DataLoadRequest locationRequest = new DataLoadRequest("");
-	private DataLoadRequest tripsRequest = new DataLoadRequest("");
+	private DataLoadRequest lastTripRequest = new DataLoadRequest("");
 	private DataLoadRequest refreshTripsRequest = new DataLoadRequest("");
 	private DataLoadRequest selectTripRequest = new DataLoadRequest("");
 	private DataLoadRequest updateTripRequest = new DataLoadRequest("");
@@ -96,7 +96,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
     	passwordUrl = appUrl + "actionType=" + "23";
     	signInUrl = appUrl + "actionType=" + "28";
     	commentUrl = appUrl + "actionType=" + "29";
-    	tripDetailsUrl = sessionUrl + "actionType=" + "34" + "&sessionId=";
+    	lastTripUrl = sessionUrl + "actionType=" + "34" + "&sessionId=";
     	cancelUrl = sessionUrl + "actionType=" + "37" + "&sessionId=";
     	tripsUrl = sessionUrl + "actionType=" + "11" + "&sessionId=";
     	updateTripUrl = sessionUrl + "actionType=" + "15" + "&sessionId=";
@@ -686,7 +686,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 						{
 							userInfo.name = userInfo.firstName + " " + userInfo.lastName;
 							saveUserId( userId );
-		                	loadTrips();
+		                	loadLastTrip();
 		                	return;
 						}
 
@@ -955,7 +955,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 				}
 
 				return;
-			} else if (src == tripsRequest) {
+			} else if (src == lastTripRequest) {
 
 				try {
 					if (result == null) {
@@ -1864,13 +1864,13 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		}
 	}
 
-	private void loadTrips() {
+	private void loadLastTrip() {
 
     	try {
     		showWait("Getting trips list", "Please wait while getting a list of your trips" );
 
-	 		tripsRequest = new DataLoadRequest( tripDetailsUrl + Threads.urlEncode( getSessionId()) );
-	 		getDataLoader().submit(tripsRequest , this , 30000);
+	 		lastTripRequest = new DataLoadRequest( lastTripUrl + Threads.urlEncode( getSessionId()) );
+	 		getDataLoader().submit(lastTripRequest , this , 30000);
 
 		} catch (Throwable e) {
         	e.printStackTrace();

@@ -114,7 +114,7 @@ public class AccountJobsTest {
 		assertEquals("Subscribe 11 Exit 12", subscribe.labelItem.text + " " + subscribe.actionCode + " " + exit.labelItem.text + " " + exit.actionCode);
 		assertTrue(AppDriver.server("user?name=acctbob").startsWith("id="));
 		assertNull("no user id saved", storedUserId());
-		assertEquals("no trips loaded", "", ((DataLoadRequest) AppDriver.field(app, "tripsRequest")).url);
+		assertEquals("no trips loaded", "", ((DataLoadRequest) AppDriver.field(app, "lastTripRequest")).url);
 	}
 
 	@Test
