@@ -18,7 +18,7 @@ public final class StateMonitor implements Animatable, Runnable {
     private boolean useResolver = false;
     private boolean running = false;
     private boolean lastAvailable = false;
-    private double bestValue;
+    private double bestAccuracy;
     private volatile Thread poller;
 
     /**
@@ -67,18 +67,18 @@ public final class StateMonitor implements Animatable, Runnable {
 
     }
 
-    // Picks the active source with the smallest distance and reports availability changes
+    // Picks the active source with the best (smallest) accuracy and reports availability changes
     private void evaluate() {
         try {
             synchronized (this.listeners) {
                 // Each pass picks afresh among the sources active now; with none, the last pick stays.
-                this.bestValue = Double.MAX_VALUE;
+                this.bestAccuracy = Double.MAX_VALUE;
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     Animatable source;
                     if ((source = (Animatable) this.listeners.elementAt(i)).isActive()) {
-                        double distance = source.getView().distance;
-                        if (distance < this.bestValue || i == 0) {
-                            this.bestValue = distance;
+                        double accuracy = source.getView().accuracy;
+                        if (accuracy < this.bestAccuracy || i == 0) {
+                            this.bestAccuracy = accuracy;
                             this.activeSource = source;
                         }
                     }

@@ -9,9 +9,9 @@ public final class TrackFix {
 	/** Time at the fix */
 	public long timeMillis;
 	/**
-	 * Starts at Double.MAX_VALUE until a real distance is set.
+	 * Accuracy of the fix in metres; Double.MAX_VALUE until one is known.
 	 */
-	public double distance;
+	public double accuracy;
 	/** Fixed position */
 	public ProjectedPoint position;
 
@@ -20,7 +20,7 @@ public final class TrackFix {
 		heading = 0.0f;
 		speed = 0.0D;
 		timeMillis = System.currentTimeMillis();
-		distance = Double.MAX_VALUE;
+		accuracy = Double.MAX_VALUE;
 	}
 	
 	/**
@@ -32,16 +32,16 @@ public final class TrackFix {
 		heading = fixPoint.heading;
 		speed = fixPoint.speed;
 		timeMillis = fixPoint.timeMillis;
-		distance = fixPoint.distance;
+		accuracy = fixPoint.accuracy;
 	}
 	
-	public final void set(ProjectedPoint position, float heading, double speed, long timeMillis, double distance) {
+	public final void set(ProjectedPoint position, float heading, double speed, long timeMillis, double accuracy) {
 		// Copies into the existing position object instead of keeping the caller's reference.
 		this.position.copyFrom(position);
 		this.heading = heading;
 		this.speed = speed;
 		this.timeMillis = timeMillis;
-		this.distance = distance;
+		this.accuracy = accuracy;
 	}
 	
 	public final void copyFrom(TrackFix fixPoint) {
@@ -49,6 +49,6 @@ public final class TrackFix {
 		this.heading = fixPoint.heading;
 		this.speed = fixPoint.speed;
 		this.timeMillis = fixPoint.timeMillis;
-		this.distance = fixPoint.distance;
+		this.accuracy = fixPoint.accuracy;
 	}
 }
