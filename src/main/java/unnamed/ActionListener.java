@@ -314,7 +314,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	    	mon.setIndex(1);
 			mon.setSpeed(200.0);
 	        mon.resolver.add( new HeadingTracker());
-	   		mon.start3();
+	   		mon.start();
 	    	TaskRunner.start2(mon);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -544,7 +544,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
     public final void resumeTracking() {
         if (mon != null) {
-            mon.start3();
+            mon.start();
         }
     }
 	/**

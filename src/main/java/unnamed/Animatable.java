@@ -4,7 +4,7 @@ package unnamed;
  * A position source: LocationTracker, or StateMonitor combining several of them.
  */
 public interface Animatable {
-    void start3();
+    void start();
     void stop();
     void setLevel(int level);
     void setIndex(int index);

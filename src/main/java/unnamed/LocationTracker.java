@@ -47,7 +47,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     /**
      Start tracking on a background thread
      */
-    public void start3() {
+    public void start() {
         if (!tracking) {
             provider.setLocationListener(this, -1, -1, -1);
             tracking = true;

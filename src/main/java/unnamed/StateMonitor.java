@@ -34,7 +34,7 @@ public final class StateMonitor implements Animatable, Runnable {
                     source.setSpeed(this.threshold);
                     this.listeners.addElement(source);
                     if (this.running) {
-                        source.start3();
+                        source.start();
                     }
                 }
             }
@@ -54,7 +54,7 @@ public final class StateMonitor implements Animatable, Runnable {
      * Re-checks the sources every 5 seconds until stop is called.
      */
     public final void run() {
-        // A poller replaced by a later start3 ends, so a stop and start within the sleep leave one.
+        // A poller replaced by a later start ends, so a stop and start within the sleep leave one.
         while (this.running && this.poller == Thread.currentThread()) {
             this.evaluate();
 
@@ -193,7 +193,7 @@ public final class StateMonitor implements Animatable, Runnable {
     /**
      * Starts the polling thread only once but restarts every source on each call.
      */
-    public final synchronized void start3() {
+    public final synchronized void start() {
         synchronized (this.listeners) {
             if (!this.running) {
                 this.running = true;
@@ -204,7 +204,7 @@ public final class StateMonitor implements Animatable, Runnable {
             try {
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
-                        ((Animatable) this.listeners.elementAt(i)).start3();
+                        ((Animatable) this.listeners.elementAt(i)).start();
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

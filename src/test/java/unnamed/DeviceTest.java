@@ -71,14 +71,14 @@ public class DeviceTest {
 		}
 		assertTrue(waitFor(app, 0, true, 15000));
 
-		// a new accuracy while tracking: stop still stops the fixes, start3 starts them again
+		// a new accuracy while tracking: stop still stops the fixes, start starts them again
 		app.mon.setSpeed(200.0);
 		app.mon.stop();
 		for (int i = 0; i < 150 && app.mon.isActive(); i++) {
 			Thread.sleep(100);
 		}
 		assertFalse("fixes stopped", app.mon.isActive());
-		app.mon.start3();
+		app.mon.start();
 		assertTrue("fixes again", waitFor(app, 0, true, 15000));
 
 		// a second tracker: when the first stops, the monitor turns to the second, no loss
@@ -90,7 +90,7 @@ public class DeviceTest {
 		Thread.sleep(16000);
 		assertEquals("no loss", 0, app.state);
 		assertSame(second.getView(), app.mon.getView());
-		first.start3();
+		first.start();
 		second.stop();
 	}
 
