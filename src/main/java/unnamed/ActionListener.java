@@ -349,7 +349,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             // send, and only if it moved at least 0.0004 units from the last sent point. For
             // example, a point 0.0003 away is held back until a later point reaches the threshold.
             if (mon != null && mon.isActive() && System.currentTimeMillis() - lastCheck > 5000
-            		&& ProjectedPoint.distanceBetween(position = mon.getView().position, lastPosition ) >= 0.0004) {
+            		&& ProjectedPoint.distanceBetween(position = mon.getFix().position, lastPosition ) >= 0.0004) {
             	sendCoordinates(position);
             	// Copies the point into lastPosition rather than keeping a reference, so the next
             	// distance check measures against the sent point. resetLastPosition puts it back
@@ -2222,7 +2222,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		if (mapScreen!= null) {
 			getMapScreen().toggleFollow();
 		}
-        setClockOffset(mon.getView().timeMillis);
+        setClockOffset(mon.getFix().timeMillis);
 
 	}
 

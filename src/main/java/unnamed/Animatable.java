@@ -10,5 +10,5 @@ public interface Animatable {
     void setIndex(int index);
     void setSpeed(double speed);
     boolean isActive();
-    TrackFix getView();
+    TrackFix getFix();
 }

@@ -44,7 +44,7 @@ final public class LevelTracker extends Plugin
 
   private ProjectedPoint fetchSample()
   {
-    return PointTransform.transform(this.source.getView().position, 2);
+    return PointTransform.transform(this.source.getFix().position, 2);
   }
 
   final public void run()
@@ -86,13 +86,13 @@ final public class LevelTracker extends Plugin
   {
     try
     {
-      double speedkph = this.source.getView().speed;
+      double speedkph = this.source.getFix().speed;
       int level;
       if (speedkph != 0.0D)
       {
         // km/h divided by 3.6 gives m/s; times 30 gives metres covered in 30 seconds, e.g. 36 km/h
         // gives 300 m.
-        double distancePer30s = this.source.getView().speed / 3.6D * 30.0D;
+        double distancePer30s = this.source.getFix().speed / 3.6D * 30.0D;
         // Level is log2 of span over that distance, so a span of 1200 m at 300 m gives 2.
         int scaleLevel = (int)(AngleMath.ln(this.container.getSpan() / distancePer30s) / AngleMath.ln(2.0D));
 

@@ -176,7 +176,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
         return accuracy <= threshold && System.currentTimeMillis() - lastFixAt < 10000;
     }
 
-    public TrackFix getView() {
+    public TrackFix getFix() {
         return pathA;
     }
 }

@@ -41,7 +41,7 @@ public final class MapScreen extends BaseScreen implements KeyHandler {
 	 * Centres the map on the current fix at the zoom in use and starts following.
 	 */
 	public void loadMap() {
-		layer.attach(new ProjectedPoint(app.mon.getView().position), layer.getBaseline());
+		layer.attach(new ProjectedPoint(app.mon.getFix().position), layer.getBaseline());
 		if (!following)
 			toggleFollow();
 	}

@@ -76,7 +76,7 @@ public final class StateMonitor implements Animatable, Runnable {
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     Animatable source;
                     if ((source = (Animatable) this.listeners.elementAt(i)).isActive()) {
-                        double accuracy = source.getView().accuracy;
+                        double accuracy = source.getFix().accuracy;
                         if (accuracy < this.bestAccuracy || i == 0) {
                             this.bestAccuracy = accuracy;
                             this.activeSource = source;
@@ -168,12 +168,12 @@ public final class StateMonitor implements Animatable, Runnable {
      * When useResolver is on, the best source's fix passes through the filter chain first. Returns
      * null without an active source or on error.
      */
-    public final TrackFix getView() {
+    public final TrackFix getFix() {
         try {
             if (this.activeSource == null) {
                 return null;
             } else {
-                return this.useResolver ? this.resolver.process(this.activeSource.getView()) : this.activeSource.getView();
+                return this.useResolver ? this.resolver.process(this.activeSource.getFix()) : this.activeSource.getFix();
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -52,7 +52,7 @@ public class DeviceTest {
 		assertNotNull("controller built", app);
 		// the stand-in starts at lat 47, lon 8 and moves 0.0004 degrees a fix
 		assertTrue("fix handler ran", waitFor(app, 0, true, 15000));
-		ProjectedPoint p = app.mon.getView().position;
+		ProjectedPoint p = app.mon.getFix().position;
 		assertEquals(8.0, p.x, 0.05);
 		assertEquals(47.0, p.y, 0.05);
 		System.setProperty("gps.off", "true");
@@ -89,7 +89,7 @@ public class DeviceTest {
 		first.stop();
 		Thread.sleep(16000);
 		assertEquals("no loss", 0, app.state);
-		assertSame(second.getView(), app.mon.getView());
+		assertSame(second.getFix(), app.mon.getFix());
 		first.start();
 		second.stop();
 	}

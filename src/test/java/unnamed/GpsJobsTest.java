@@ -121,9 +121,9 @@ public class GpsJobsTest {
 		Thread.sleep(11000); // the last fix taken before may still be sent
 		assertFalse("no fix for 10 s", app.mon.isActive());
 		int sent = positions().size();
-		double y = app.mon.getView().position.y;
+		double y = app.mon.getFix().position.y;
 		Thread.sleep(6000);
-		assertEquals("no fixes", y, app.mon.getView().position.y, 0);
+		assertEquals("no fixes", y, app.mon.getFix().position.y, 0);
 		assertEquals("nothing sent", sent, positions().size());
 
 		AppDriver.press(Canvas.KEY_NUM5);

@@ -156,14 +156,14 @@ public class MapJobTest {
 	/** Waits until the map centre is the GPS position of the moment, other than x; that position's x. */
 	private static double awaitFollowing(TileLayer layer, double x, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 20; i++) {
-			ProjectedPoint gps = new ProjectedPoint(app.mon.getView().position), p = layer.getRoot();
+			ProjectedPoint gps = new ProjectedPoint(app.mon.getFix().position), p = layer.getRoot();
 			double px = 1e-5 * Math.pow(2, -layer.getBaseline()); // the map pans in whole pixels
 			if (gps.x != x && Math.abs(p.x - gps.x) < px && Math.abs(p.y - gps.y) < px) {
 				return gps.x;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("map centre " + layer.getRoot().x + " not following " + app.mon.getView().position.x);
+		throw new AssertionError("map centre " + layer.getRoot().x + " not following " + app.mon.getFix().position.x);
 	}
 
 	/** Threads running the follow's polling loop (LevelTracker.run). */
