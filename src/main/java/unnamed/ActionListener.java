@@ -311,7 +311,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			TaskRunner.enqueue(loader);
 	   		mon = new StateMonitor();
 			mon.output = this;
-	    	mon.setIndex(1);
+	    	mon.setProjection(1);
 			mon.setSpeed(200.0);
 	        mon.resolver.add( new HeadingTracker());
 	   		mon.start();

@@ -7,7 +7,7 @@ public interface Animatable {
     void start();
     void stop();
     void setLevel(int level);
-    void setIndex(int index);
+    void setProjection(int projection);
     void setSpeed(double speed);
     boolean isActive();
     TrackFix getFix();

@@ -29,7 +29,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
 
     private FilterChain smoothingFilter = new FilterChain();
     private boolean smoothingEnabled = false;
-    private int windowSize = 2;
+    private int projection = 2;
     private double threshold = 100;
     private long lastFixAt;
     
@@ -98,7 +98,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
                                 currentPoint.set(qualifiedCoordinates.getLongitude(),
                                         qualifiedCoordinates.getLatitude(), 1);
 
-                                currentPoint.copyFrom(PointTransform.transform(currentPoint, windowSize));
+                                currentPoint.copyFrom(PointTransform.transform(currentPoint, projection));
 
                                 long time = currentLocation.getTimestamp();                        
                                 double distance = 0;
@@ -142,8 +142,8 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
         }        
     }
 
-    public void setIndex(int index) {
-        this.windowSize = index;
+    public void setProjection(int projection) {
+        this.projection = projection;
     }
 
     public void setLevel(int level) {

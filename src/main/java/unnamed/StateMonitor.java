@@ -11,7 +11,7 @@ public final class StateMonitor implements Animatable, Runnable {
     private Vector listeners = new Vector();
     public ActionListener output = null;
     private Animatable activeSource = null;
-    private int mode = 1;
+    private int projection = 1;
     private int level = 0;
     private double threshold = 100.0D;
     public FilterChain resolver = new FilterChain();
@@ -22,7 +22,7 @@ public final class StateMonitor implements Animatable, Runnable {
     private volatile Thread poller;
 
     /**
-     * A new source gets the current level, index and speed before it joins, and is started at once
+     * A new source gets the current level, projection and speed before it joins, and is started at once
      * if the monitor is running, so late sources match the rest.
      */
     public final void register(Animatable source) {
@@ -30,7 +30,7 @@ public final class StateMonitor implements Animatable, Runnable {
             synchronized (this.listeners) {
                 if (!this.listeners.contains(source)) {
                     source.setLevel(this.level);
-                    source.setIndex(this.mode);
+                    source.setProjection(this.projection);
                     source.setSpeed(this.threshold);
                     this.listeners.addElement(source);
                     if (this.running) {
@@ -104,14 +104,14 @@ public final class StateMonitor implements Animatable, Runnable {
 
     }
 
-    public final void setIndex(int mode) {
+    public final void setProjection(int projection) {
         synchronized (this.listeners) {
             try {
-                this.mode = mode;
+                this.projection = projection;
 
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
-                        ((Animatable) this.listeners.elementAt(i)).setIndex(mode);
+                        ((Animatable) this.listeners.elementAt(i)).setProjection(projection);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
