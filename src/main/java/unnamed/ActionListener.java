@@ -312,7 +312,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 	   		mon = new StateMonitor();
 			mon.output = this;
 	    	mon.setProjection(1);
-			mon.setSpeed(200.0);
+			mon.setAccuracyLimit(200.0);
 	        mon.resolver.add( new HeadingTracker());
 	   		mon.start();
 	    	TaskRunner.start2(mon);

@@ -8,7 +8,7 @@ public interface Animatable {
     void stop();
     void setLevel(int level);
     void setProjection(int projection);
-    void setSpeed(double speed);
+    void setAccuracyLimit(double limit);
     boolean isActive();
     TrackFix getFix();
 }

@@ -30,7 +30,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     private FilterChain smoothingFilter = new FilterChain();
     private boolean smoothingEnabled = false;
     private int projection = 2;
-    private double threshold = 100;
+    private double accuracyLimit = 100;
     private long lastFixAt;
     
     /**
@@ -149,12 +149,12 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     public void setLevel(int level) {
     }
 
-    public void setSpeed(double speed) {
-        this.threshold = speed;
+    public void setAccuracyLimit(double limit) {
+        this.accuracyLimit = limit;
         try {
             Criteria criteria = new Criteria();
-            criteria.setHorizontalAccuracy((int) speed);
-            criteria.setVerticalAccuracy((int) speed);
+            criteria.setHorizontalAccuracy((int) limit);
+            criteria.setVerticalAccuracy((int) limit);
             criteria.setSpeedAndCourseRequired(true);
             LocationProvider next = LocationProvider.getInstance(criteria);
             // With no provider for this accuracy the current one stays; while tracking, the listener
@@ -173,7 +173,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
             
     public boolean isActive() {
         // A fix older than 10 s counts as lost, so the loss is reported when fixes stop.
-        return accuracy <= threshold && System.currentTimeMillis() - lastFixAt < 10000;
+        return accuracy <= accuracyLimit && System.currentTimeMillis() - lastFixAt < 10000;
     }
 
     public TrackFix getFix() {

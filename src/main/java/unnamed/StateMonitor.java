@@ -13,7 +13,7 @@ public final class StateMonitor implements Animatable, Runnable {
     private Animatable activeSource = null;
     private int projection = 1;
     private int level = 0;
-    private double threshold = 100.0D;
+    private double accuracyLimit = 100.0D;
     public FilterChain resolver = new FilterChain();
     private boolean useResolver = false;
     private boolean running = false;
@@ -22,8 +22,8 @@ public final class StateMonitor implements Animatable, Runnable {
     private volatile Thread poller;
 
     /**
-     * A new source gets the current level, projection and speed before it joins, and is started at once
-     * if the monitor is running, so late sources match the rest.
+     * A new source gets the current level, projection and accuracy limit before it joins, and is
+     * started at once if the monitor is running, so late sources match the rest.
      */
     public final void register(Animatable source) {
         try {
@@ -31,7 +31,7 @@ public final class StateMonitor implements Animatable, Runnable {
                 if (!this.listeners.contains(source)) {
                     source.setLevel(this.level);
                     source.setProjection(this.projection);
-                    source.setSpeed(this.threshold);
+                    source.setAccuracyLimit(this.accuracyLimit);
                     this.listeners.addElement(source);
                     if (this.running) {
                         source.start();
@@ -144,14 +144,14 @@ public final class StateMonitor implements Animatable, Runnable {
         }
     }
 
-    public final void setSpeed(double speed) {
+    public final void setAccuracyLimit(double limit) {
         synchronized (this.listeners) {
             try {
-                this.threshold = speed;
+                this.accuracyLimit = limit;
 
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
-                        ((Animatable) this.listeners.elementAt(i)).setSpeed(speed);
+                        ((Animatable) this.listeners.elementAt(i)).setAccuracyLimit(limit);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

@@ -72,7 +72,7 @@ public class DeviceTest {
 		assertTrue(waitFor(app, 0, true, 15000));
 
 		// a new accuracy while tracking: stop still stops the fixes, start starts them again
-		app.mon.setSpeed(200.0);
+		app.mon.setAccuracyLimit(200.0);
 		app.mon.stop();
 		for (int i = 0; i < 150 && app.mon.isActive(); i++) {
 			Thread.sleep(100);
