@@ -313,7 +313,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			mon.output = this;
 	    	mon.setProjection(1);
 			mon.setAccuracyLimit(200.0);
-	        mon.resolver.add( new HeadingTracker());
+	        mon.filters.add( new HeadingTracker());
 	   		mon.start();
 	    	TaskRunner.start2(mon);
 		} catch (Throwable e) {

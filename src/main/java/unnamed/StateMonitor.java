@@ -14,8 +14,8 @@ public final class StateMonitor implements Animatable, Runnable {
     private int projection = 1;
     private int level = 0;
     private double accuracyLimit = 100.0D;
-    public FilterChain resolver = new FilterChain();
-    private boolean useResolver = false;
+    public FilterChain filters = new FilterChain();
+    private boolean useFilters = false;
     private boolean running = false;
     private boolean lastAvailable = false;
     private double bestAccuracy;
@@ -74,8 +74,8 @@ public final class StateMonitor implements Animatable, Runnable {
                 // Each pass picks afresh among the sources active now; with none, the last pick stays.
                 this.bestAccuracy = Double.MAX_VALUE;
                 for (int i = 0; i < this.listeners.size(); ++i) {
-                    Animatable source;
-                    if ((source = (Animatable) this.listeners.elementAt(i)).isActive()) {
+                    Animatable source = (Animatable) this.listeners.elementAt(i);
+                    if (source.isActive()) {
                         double accuracy = source.getFix().accuracy;
                         if (accuracy < this.bestAccuracy || i == 0) {
                             this.bestAccuracy = accuracy;
@@ -165,7 +165,7 @@ public final class StateMonitor implements Animatable, Runnable {
     }
 
     /**
-     * When useResolver is on, the best source's fix passes through the filter chain first. Returns
+     * When useFilters is on, the best source's fix passes through the filter chain first. Returns
      * null without an active source or on error.
      */
     public final TrackFix getFix() {
@@ -173,7 +173,7 @@ public final class StateMonitor implements Animatable, Runnable {
             if (this.activeSource == null) {
                 return null;
             } else {
-                return this.useResolver ? this.resolver.process(this.activeSource.getFix()) : this.activeSource.getFix();
+                return this.useFilters ? this.filters.process(this.activeSource.getFix()) : this.activeSource.getFix();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -223,10 +223,9 @@ public final class StateMonitor implements Animatable, Runnable {
     public final synchronized void stop() {
         synchronized (this.listeners) {
             this.running = false;
-            int i = 0;
 
             try {
-                for (; i < this.listeners.size(); ++i) {
+                for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
                         ((Animatable) this.listeners.elementAt(i)).stop();
                     } catch (Throwable t) {
