@@ -13,8 +13,8 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     private Location lastLocation;
     private Location currentLocation;
     
-    private TrackFix pathA = new TrackFix();
-    private TrackFix pathB = new TrackFix();
+    private TrackFix fix = new TrackFix();
+    private TrackFix rawFix = new TrackFix();
     
     private ProjectedPoint lastPoint = new ProjectedPoint();
     private ProjectedPoint currentPoint = new ProjectedPoint();
@@ -100,8 +100,6 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
 
                                 currentPoint.copyFrom(PointTransform.transform(currentPoint, projection));
 
-                                long time = currentLocation.getTimestamp();                        
-                                double distance = 0;
                                 {
                                     if (lastPoint != null) {
                                         bearing = (float) AngleMath.atan2(
@@ -121,11 +119,11 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
                                 accuracy = Double.isNaN(horzAccuracy) ? Double.MAX_VALUE
                                         : (int) Math.sqrt(horzAccuracy * horzAccuracy + vertAccuracy * vertAccuracy);
                                 if (smoothingEnabled) {
-                                    pathB.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
-                                    pathA.copyFrom(smoothingFilter.process(pathB));
+                                    rawFix.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
+                                    fix.copyFrom(smoothingFilter.process(rawFix));
                                 } else {
-                                    pathB.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
-                                    pathA.copyFrom(pathB);
+                                    rawFix.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
+                                    fix.copyFrom(rawFix);
                                 }
                         }
                     }
@@ -177,6 +175,6 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     }
 
     public TrackFix getFix() {
-        return pathA;
+        return fix;
     }
 }
