@@ -17,6 +17,6 @@ final public class AmrEncoder extends AudioSource
 
   final public void prefetch()
   {
-    this.buffer1 = amrHeader;
+    this.header = amrHeader;
   }
 }

@@ -9,8 +9,8 @@ import javax.microedition.media.protocol.ContentDescriptor;
 import javax.microedition.media.protocol.SourceStream;
 
 /**
- * Concatenates several audio clips into one non-seekable SourceStream. Reads are staged through
- * two buffers of its own.
+ * Concatenates several audio clips into one non-seekable SourceStream: its format's header first,
+ * then each clip without its own header.
  */
 public abstract class AudioSource implements SourceStream {
 
@@ -31,9 +31,9 @@ public abstract class AudioSource implements SourceStream {
      */
     public int streamIndex;
     /**
-     * Current offset in the internal buffer 1.
+     * Bytes of the header sent so far.
      */
-    public int bufferOffset;
+    public int headerOffset;
     /**
      * Content descriptor.
      */
@@ -43,13 +43,13 @@ public abstract class AudioSource implements SourceStream {
      */
     public int totalLength;
     /**
-     * Alternating buffer size.
+     * Header length, also the length of the header skipped at the start of each clip.
      */
-    public int bufferSize;
+    public int headerLength;
     /**
-     * Alternating buffer.
+     * The header sent first, and room for a clip's own header, read to skip it.
      */
-    public byte[] buffer1 = null, buffer2 = null;
+    public byte[] header = null, clipHeader = null;
     private Player player;
 
     /**
@@ -79,11 +79,11 @@ public abstract class AudioSource implements SourceStream {
     /* Initialize and prefetch */
     public final void init(
             Vector audioFiles,
-            String contentType, int bufSize) {
+            String contentType, int headerLength) {
         try {
-            bufferSize = bufSize;
-            buffer1 = new byte[bufSize];
-            buffer2 = new byte[bufSize];
+            this.headerLength = headerLength;
+            header = new byte[headerLength];
+            clipHeader = new byte[headerLength];
 
             contentDescriptor = new
                     ContentDescriptor(contentType);
@@ -92,7 +92,7 @@ public abstract class AudioSource implements SourceStream {
             for (int i = 0; i < audioFiles.size(); i++) {
                 try {
                     String fileName = (String) audioFiles.elementAt(i);
-                    streams[i] = new ResourceReader(fileName, bufSize);
+                    streams[i] = new ResourceReader(fileName, headerLength);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -107,8 +107,8 @@ public abstract class AudioSource implements SourceStream {
                             this.getClass().getResourceAsStream(
                             (String) audioFiles.firstElement());
                 }
-                // The first chunk is read ahead into buffer2, not buffer1.
-                currentStream.stream.read(buffer2, 0, bufferSize);
+                // The first clip's own header is read into clipHeader and so skipped.
+                currentStream.stream.read(clipHeader, 0, headerLength);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -140,19 +140,19 @@ public abstract class AudioSource implements SourceStream {
     public int read(byte[] buffer, int offset, int length)
             throws IOException {
         try {
-            // End of stream is reported only at exactly totalLength + bufferSize bytes. That
-            // counts the initial buffer on top of the clip sizes.
-            if (position == totalLength + bufferSize) {
+            // End of stream is reported only at exactly totalLength + headerLength bytes. That
+            // counts the header on top of the clip sizes.
+            if (position == totalLength + headerLength) {
                 // EOS
                 return -1;
             }
             int bytesCount = 0;
             // see if there are any bytes left from the previous read
-            if (bufferOffset < bufferSize) {
-                // Leftover bytes from buffer1 are sent first, at the caller's offset.
-                int n = Math.min(length, bufferSize - bufferOffset);
-                System.arraycopy(buffer1, bufferOffset, buffer, offset, n);
-                bufferOffset += n;
+            if (headerOffset < headerLength) {
+                // Header bytes not yet sent go first, at the caller's offset.
+                int n = Math.min(length, headerLength - headerOffset);
+                System.arraycopy(header, headerOffset, buffer, offset, n);
+                headerOffset += n;
                 position += n;
                 length -= n;
                 bytesCount += n;
@@ -175,8 +175,8 @@ public abstract class AudioSource implements SourceStream {
                     // switch to the next stream
                     currentStream =
                             streams[++streamIndex];
-                    currentStream.stream.read(buffer2, 0,
-                            bufferSize);
+                    currentStream.stream.read(clipHeader, 0,
+                            headerLength);
                 }
                 position += n;
                 bytesCount += n;

@@ -32,7 +32,7 @@ final public class WavEncoder extends AudioSource
       dos.write(waveFmtChunk);
       // The data chunk size is the raw sample length alone.
       dos.writeInt(Threads.swapByteOrder(this.totalLength));
-      this.buffer1 = out.toByteArray();
+      this.header = out.toByteArray();
       dos.close();
       return;
     }
