@@ -9,10 +9,10 @@ final public class AmrEncoder extends AudioSource
 {
   private static final byte[] amrHeader = { 35, 33, 65, 77, 82, 10 };
 
-  public AmrEncoder(Vector data)
+  public AmrEncoder(Vector clips)
   {
     // The header length is passed so the source accounts for the header bytes.
-    init(data, "audio/amr", amrHeader.length);
+    init(clips, "audio/amr", amrHeader.length);
   }
 
   final public void prefetch()

@@ -8,7 +8,7 @@ import javax.microedition.media.protocol.DataSource;
 import javax.microedition.media.protocol.SourceStream;
 
 /**
- * DataSource with one stream, backed by an AudioSource built from the chunk vector.
+ * DataSource with one stream, backed by an AudioSource built from a vector of clip resource names.
  */
 public final class MediaDataSource extends DataSource implements Runnable {
     // Array to hold this source's single SourceStream
@@ -17,14 +17,14 @@ public final class MediaDataSource extends DataSource implements Runnable {
     // Reader instance for audio data
     private AudioSource reader;
 
-    // Vector containing the data chunks
-    private Vector chunks;
+    // Resource names of the clips
+    private Vector clips;
 
-    // Constructor: stores the chunks and starts a thread to read them
-    public MediaDataSource(Vector vec) {
-        // The locator is empty because data comes from memory chunks rather than a URL.
+    // Constructor: stores the clip names and starts a thread to open them
+    public MediaDataSource(Vector clips) {
+        // The locator is empty because data comes from resources rather than a URL.
         super("");
-        this.chunks = vec;
+        this.clips = clips;
 
         // Create and start a new thread to run this task
         Threads.newThread(this).start();
@@ -45,7 +45,7 @@ public final class MediaDataSource extends DataSource implements Runnable {
             if (this.reader == null) {
                 // If create throws, reader stays null and the next call retries; callers that
                 // dereference the result then get a NullPointerException.
-                this.reader = AudioSource.create(chunks);
+                this.reader = AudioSource.create(clips);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ final public class WavEncoder extends AudioSource
   private static final byte[] riffMagic = { 82, 73, 70, 70 };
   private static final byte[] waveFmtChunk = { 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, 1, 0, -128, 62, 0, 0, 0, 125, 0, 0, 2, 0, 16, 0, 100, 97, 116, 97 };
 
-  public WavEncoder(Vector data)
+  public WavEncoder(Vector clips)
   {
-    init(data, "audio/x-wav", 44);
+    init(clips, "audio/x-wav", 44);
   }
 
   final public void prefetch()
