@@ -82,15 +82,15 @@ public final class PhotoStore {
     /**
      * Deletes the record from the store.
      *
-     * @param type id of the record to delete
+     * @param recordId id of the record to delete
      */
-    public final void deleteRecord(int type) {
+    public final void deleteRecord(int recordId) {
         synchronized (lock) {
             try {
                 this.openStore();
-                // Type is used as the RMS record id. The store is opened and closed around each
-                // call.
-                this.recordStore.deleteRecord(type);
+                // A Record's type holds its RMS record id. The store is opened and closed around
+                // each call.
+                this.recordStore.deleteRecord(recordId);
                 this.closeStore();
             } catch (Throwable e) {
                 e.printStackTrace();
