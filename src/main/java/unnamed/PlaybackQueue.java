@@ -43,7 +43,7 @@ public final class PlaybackQueue implements Runnable, PlayerListener {
                 }
                 try {
                     Thread.sleep(100);
-                } catch (java.lang.Throwable e) {
+                } catch (Throwable e) {
                     
                 }
             }
