@@ -309,10 +309,10 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			TaskRunner.enqueue(loader);
 	   		mon = new StateMonitor();
 			mon.output = this;
-	    	mon.setIndex(1);
-			mon.setSpeed(200.0);
-	        mon.resolver.add( new HeadingTracker());
-	   		mon.start3();
+	    	mon.setProjection(1);
+			mon.setAccuracyLimit(200.0);
+	        mon.filters.add( new HeadingTracker());
+	   		mon.start();
 	    	TaskRunner.start(mon);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -347,7 +347,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             // send, and only if it moved at least 0.0004 units from the last sent point. For
             // example, a point 0.0003 away is held back until a later point reaches the threshold.
             if (mon != null && mon.isActive() && System.currentTimeMillis() - lastCheck > 5000
-            		&& ProjectedPoint.distanceBetween(position = mon.getView().position, lastPosition ) >= 0.0004) {
+            		&& ProjectedPoint.distanceBetween(position = mon.getFix().position, lastPosition ) >= 0.0004) {
             	sendCoordinates(position);
             	// Copies the point into lastPosition rather than keeping a reference, so the next
             	// distance check measures against the sent point. resetLastPosition puts it back
@@ -537,7 +537,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 
     public final void resumeTracking() {
         if (mon != null) {
-            mon.start3();
+            mon.start();
         }
     }
 	/**
@@ -2203,7 +2203,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 		if (mapScreen!= null) {
 			getMapScreen().toggleFollow();
 		}
-        setClockOffset(mon.getView().timeMillis);
+        setClockOffset(mon.getFix().timeMillis);
 
 	}
 

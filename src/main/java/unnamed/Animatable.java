@@ -4,11 +4,11 @@ package unnamed;
  * A position source: LocationTracker, or StateMonitor combining several of them.
  */
 public interface Animatable {
-    void start3();
+    void start();
     void stop();
     void setLevel(int level);
-    void setIndex(int index);
-    void setSpeed(double speed);
+    void setProjection(int projection);
+    void setAccuracyLimit(double limit);
     boolean isActive();
-    TrackFix getView();
+    TrackFix getFix();
 }

@@ -13,8 +13,8 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     private Location lastLocation;
     private Location currentLocation;
     
-    private TrackFix pathA = new TrackFix();
-    private TrackFix pathB = new TrackFix();
+    private TrackFix fix = new TrackFix();
+    private TrackFix rawFix = new TrackFix();
     
     private ProjectedPoint lastPoint = new ProjectedPoint();
     private ProjectedPoint currentPoint = new ProjectedPoint();
@@ -29,8 +29,8 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
 
     private FilterChain smoothingFilter = new FilterChain();
     private boolean smoothingEnabled = false;
-    private int windowSize = 2;
-    private double threshold = 100;
+    private int projection = 2;
+    private double accuracyLimit = 100;
     private long lastFixAt;
     
     /**
@@ -47,7 +47,7 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
     /**
      Start tracking on a background thread
      */
-    public void start3() {
+    public void start() {
         if (!tracking) {
             provider.setLocationListener(this, -1, -1, -1);
             tracking = true;
@@ -98,10 +98,8 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
                                 currentPoint.set(qualifiedCoordinates.getLongitude(),
                                         qualifiedCoordinates.getLatitude(), 1);
 
-                                currentPoint.copyFrom(PointTransform.transform(currentPoint, windowSize));
+                                currentPoint.copyFrom(PointTransform.transform(currentPoint, projection));
 
-                                long time = currentLocation.getTimestamp();                        
-                                double distance = 0;
                                 {
                                     if (lastPoint != null) {
                                         bearing = (float) AngleMath.atan2(
@@ -121,11 +119,11 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
                                 accuracy = Double.isNaN(horzAccuracy) ? Double.MAX_VALUE
                                         : (int) Math.sqrt(horzAccuracy * horzAccuracy + vertAccuracy * vertAccuracy);
                                 if (smoothingEnabled) {
-                                    pathB.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
-                                    pathA.copyFrom(smoothingFilter.process(pathB));
+                                    rawFix.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
+                                    fix.copyFrom(smoothingFilter.process(rawFix));
                                 } else {
-                                    pathB.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
-                                    pathA.copyFrom(pathB);
+                                    rawFix.set(lastPoint, bearing, speedKmh, currentTime(), accuracy);
+                                    fix.copyFrom(rawFix);
                                 }
                         }
                     }
@@ -142,19 +140,19 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
         }        
     }
 
-    public void setIndex(int index) {
-        this.windowSize = index;
+    public void setProjection(int projection) {
+        this.projection = projection;
     }
 
     public void setLevel(int level) {
     }
 
-    public void setSpeed(double speed) {
-        this.threshold = speed;
+    public void setAccuracyLimit(double limit) {
+        this.accuracyLimit = limit;
         try {
             Criteria criteria = new Criteria();
-            criteria.setHorizontalAccuracy((int) speed);
-            criteria.setVerticalAccuracy((int) speed);
+            criteria.setHorizontalAccuracy((int) limit);
+            criteria.setVerticalAccuracy((int) limit);
             criteria.setSpeedAndCourseRequired(true);
             LocationProvider next = LocationProvider.getInstance(criteria);
             // With no provider for this accuracy the current one stays; while tracking, the listener
@@ -173,10 +171,10 @@ public final class LocationTracker implements Animatable, LocationListener, Runn
             
     public boolean isActive() {
         // A fix older than 10 s counts as lost, so the loss is reported when fixes stop.
-        return accuracy <= threshold && System.currentTimeMillis() - lastFixAt < 10000;
+        return accuracy <= accuracyLimit && System.currentTimeMillis() - lastFixAt < 10000;
     }
 
-    public TrackFix getView() {
-        return pathA;
+    public TrackFix getFix() {
+        return fix;
     }
 }

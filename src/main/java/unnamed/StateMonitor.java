@@ -11,30 +11,30 @@ public final class StateMonitor implements Animatable, Runnable {
     private Vector listeners = new Vector();
     public ActionListener output = null;
     private Animatable activeSource = null;
-    private int mode = 1;
+    private int projection = 1;
     private int level = 0;
-    private double threshold = 100.0D;
-    public FilterChain resolver = new FilterChain();
-    private boolean useResolver = false;
+    private double accuracyLimit = 100.0D;
+    public FilterChain filters = new FilterChain();
+    private boolean useFilters = false;
     private boolean running = false;
     private boolean lastAvailable = false;
-    private double bestValue;
+    private double bestAccuracy;
     private volatile Thread poller;
 
     /**
-     * A new source gets the current level, index and speed before it joins, and is started at once
-     * if the monitor is running, so late sources match the rest.
+     * A new source gets the current level, projection and accuracy limit before it joins, and is
+     * started at once if the monitor is running, so late sources match the rest.
      */
     public final void register(Animatable source) {
         try {
             synchronized (this.listeners) {
                 if (!this.listeners.contains(source)) {
                     source.setLevel(this.level);
-                    source.setIndex(this.mode);
-                    source.setSpeed(this.threshold);
+                    source.setProjection(this.projection);
+                    source.setAccuracyLimit(this.accuracyLimit);
                     this.listeners.addElement(source);
                     if (this.running) {
-                        source.start3();
+                        source.start();
                     }
                 }
             }
@@ -54,7 +54,7 @@ public final class StateMonitor implements Animatable, Runnable {
      * Re-checks the sources every 5 seconds until stop is called.
      */
     public final void run() {
-        // A poller replaced by a later start3 ends, so a stop and start within the sleep leave one.
+        // A poller replaced by a later start ends, so a stop and start within the sleep leave one.
         while (this.running && this.poller == Thread.currentThread()) {
             this.evaluate();
 
@@ -67,18 +67,18 @@ public final class StateMonitor implements Animatable, Runnable {
 
     }
 
-    // Picks the active source with the smallest distance and reports availability changes
+    // Picks the active source with the best (smallest) accuracy and reports availability changes
     private void evaluate() {
         try {
             synchronized (this.listeners) {
                 // Each pass picks afresh among the sources active now; with none, the last pick stays.
-                this.bestValue = Double.MAX_VALUE;
+                this.bestAccuracy = Double.MAX_VALUE;
                 for (int i = 0; i < this.listeners.size(); ++i) {
-                    Animatable source;
-                    if ((source = (Animatable) this.listeners.elementAt(i)).isActive()) {
-                        double distance = source.getView().distance;
-                        if (distance < this.bestValue || i == 0) {
-                            this.bestValue = distance;
+                    Animatable source = (Animatable) this.listeners.elementAt(i);
+                    if (source.isActive()) {
+                        double accuracy = source.getFix().accuracy;
+                        if (accuracy < this.bestAccuracy || i == 0) {
+                            this.bestAccuracy = accuracy;
                             this.activeSource = source;
                         }
                     }
@@ -104,14 +104,14 @@ public final class StateMonitor implements Animatable, Runnable {
 
     }
 
-    public final void setIndex(int mode) {
+    public final void setProjection(int projection) {
         synchronized (this.listeners) {
             try {
-                this.mode = mode;
+                this.projection = projection;
 
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
-                        ((Animatable) this.listeners.elementAt(i)).setIndex(mode);
+                        ((Animatable) this.listeners.elementAt(i)).setProjection(projection);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -144,14 +144,14 @@ public final class StateMonitor implements Animatable, Runnable {
         }
     }
 
-    public final void setSpeed(double speed) {
+    public final void setAccuracyLimit(double limit) {
         synchronized (this.listeners) {
             try {
-                this.threshold = speed;
+                this.accuracyLimit = limit;
 
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
-                        ((Animatable) this.listeners.elementAt(i)).setSpeed(speed);
+                        ((Animatable) this.listeners.elementAt(i)).setAccuracyLimit(limit);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -165,15 +165,15 @@ public final class StateMonitor implements Animatable, Runnable {
     }
 
     /**
-     * When useResolver is on, the best source's fix passes through the filter chain first. Returns
+     * When useFilters is on, the best source's fix passes through the filter chain first. Returns
      * null without an active source or on error.
      */
-    public final TrackFix getView() {
+    public final TrackFix getFix() {
         try {
             if (this.activeSource == null) {
                 return null;
             } else {
-                return this.useResolver ? this.resolver.process(this.activeSource.getView()) : this.activeSource.getView();
+                return this.useFilters ? this.filters.process(this.activeSource.getFix()) : this.activeSource.getFix();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -193,7 +193,7 @@ public final class StateMonitor implements Animatable, Runnable {
     /**
      * Starts the polling thread only once but restarts every source on each call.
      */
-    public final synchronized void start3() {
+    public final synchronized void start() {
         synchronized (this.listeners) {
             if (!this.running) {
                 this.running = true;
@@ -204,7 +204,7 @@ public final class StateMonitor implements Animatable, Runnable {
             try {
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
-                        ((Animatable) this.listeners.elementAt(i)).start3();
+                        ((Animatable) this.listeners.elementAt(i)).start();
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -223,10 +223,9 @@ public final class StateMonitor implements Animatable, Runnable {
     public final synchronized void stop() {
         synchronized (this.listeners) {
             this.running = false;
-            int i = 0;
 
             try {
-                for (; i < this.listeners.size(); ++i) {
+                for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
                         ((Animatable) this.listeners.elementAt(i)).stop();
                     } catch (Throwable t) {

@@ -52,7 +52,7 @@ public class DeviceTest {
 		assertNotNull("controller built", app);
 		// the stand-in starts at lat 47, lon 8 and moves 0.0004 degrees a fix
 		assertTrue("fix handler ran", waitFor(app, 0, true, 15000));
-		ProjectedPoint p = app.mon.getView().position;
+		ProjectedPoint p = app.mon.getFix().position;
 		assertEquals(8.0, p.x, 0.05);
 		assertEquals(47.0, p.y, 0.05);
 		System.setProperty("gps.off", "true");
@@ -71,14 +71,14 @@ public class DeviceTest {
 		}
 		assertTrue(waitFor(app, 0, true, 15000));
 
-		// a new accuracy while tracking: stop still stops the fixes, start3 starts them again
-		app.mon.setSpeed(200.0);
+		// a new accuracy while tracking: stop still stops the fixes, start starts them again
+		app.mon.setAccuracyLimit(200.0);
 		app.mon.stop();
 		for (int i = 0; i < 150 && app.mon.isActive(); i++) {
 			Thread.sleep(100);
 		}
 		assertFalse("fixes stopped", app.mon.isActive());
-		app.mon.start3();
+		app.mon.start();
 		assertTrue("fixes again", waitFor(app, 0, true, 15000));
 
 		// a second tracker: when the first stops, the monitor turns to the second, no loss
@@ -89,8 +89,8 @@ public class DeviceTest {
 		first.stop();
 		Thread.sleep(16000);
 		assertEquals("no loss", 0, app.state);
-		assertSame(second.getView(), app.mon.getView());
-		first.start3();
+		assertSame(second.getFix(), app.mon.getFix());
+		first.start();
 		second.stop();
 	}
 
