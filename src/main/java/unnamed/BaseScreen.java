@@ -10,16 +10,16 @@ public class BaseScreen {
 	public boolean ready = false;
 	private IntXY size = new IntXY(0, 0);
 	private IntXY location = new IntXY(0, 0);
-	public boolean focused = false;
+	public boolean fullScreen = false;
 
 	public BaseScreen() {
 		this.setFullscreen(false);
 	}
 	
-	public void setFullscreen(boolean focus) {
-		if (focus) {
+	public void setFullscreen(boolean fullScreen) {
+		if (fullScreen) {
 			this.setSize(DisplayManager.getCanvasSize());
-			this.focused = focus;
+			this.fullScreen = fullScreen;
 		}
 		else
 			this.setSize(DisplayManager.getScreenSize());
@@ -37,26 +37,22 @@ public class BaseScreen {
 	/**
 	 * Before ready is set, keys go to handleKeyRelease instead of handleKeyPress.
 	 */
-	public void setKeyCommand(int keyCode) {
+	public void handleKeyRepeat(int keyCode) {
 		if (ready)
 			handleKey(keyCode);
 		else
 			rootItem.handleKeyRelease(KeyMapper.mapKeyToAction(keyCode));
 	}
 	
-	/**
-	 * The names differ from the pointer events passed to the root: moveTo means release, setOrigin
-	 * press, and setLocation drag.
-	 */
-	public final void moveTo(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		rootItem.handlePointerReleased(x, y);
 	}
 
-	public final void setOrigin(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		rootItem.handlePointerPressed(x, y);
 	}
 	
-	public final void setLocation(int x, int y) {
+	public final void pointerDragged(int x, int y) {
 		rootItem.handlePointerDragged(x, y);
 	}
 

@@ -288,7 +288,7 @@ public abstract class CarouselScreen extends BaseScreen
     
     public final void handlePointer(int x, int y)
 	{
-		super.setOrigin(x, y);
+		super.pointerPressed(x, y);
 	}
 	
 	public final void showMessage(String title, String message)

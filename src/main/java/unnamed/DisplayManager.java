@@ -175,7 +175,7 @@ public abstract class DisplayManager{
           System.gc();
           // mainCanvas is created in its static initializer, so this branch runs only if it has
           // been cleared.
-          if(mainCanvas==null) mainCanvas=new MainCanvas(screen.focused);
+          if(mainCanvas==null) mainCanvas=new MainCanvas(screen.fullScreen);
           mainCanvas.setScreen(screen);
           display.setCurrent(mainCanvas);
           System.gc();

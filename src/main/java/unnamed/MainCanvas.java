@@ -30,12 +30,12 @@ public final class MainCanvas extends Canvas {
     }
     
     /**
-     * Switches full-screen mode on or off according to the new screen's focused flag. The flag
+     * Switches full-screen mode on or off according to the new screen's fullScreen flag. The flag
      * keeps the delayed enable from being scheduled more than once.
      */
     public final void setScreen(BaseScreen newScreen) {
         this.screen = newScreen;
-        if (newScreen.focused) {
+        if (newScreen.fullScreen) {
             if (!fullScreen) {
                 FullScreenCanvas.show(this, 1000L);
                 fullScreen = true;
@@ -62,19 +62,19 @@ public final class MainCanvas extends Canvas {
     
     public final void pointerDragged(int x, int y) {
         if (screen != null) {
-            screen.setLocation(x,y);
+            screen.pointerDragged(x,y);
         }
     }
     
     public final void pointerPressed(int x, int y) {
         if (screen != null) {
-            screen.setOrigin(x,y);
+            screen.pointerPressed(x,y);
         }
     }
   
     public final void pointerReleased(int x, int y) {
         if (screen != null) {
-            screen.moveTo(x,y);
+            screen.pointerReleased(x,y);
         }
     }
     
@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas {
      */
     public final void keyRepeated(int keyCode) {
         if (screen != null) {
-            screen.setKeyCommand(keyCode);
+            screen.handleKeyRepeat(keyCode);
         }
     }
     
