@@ -114,10 +114,9 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 				for(int i = 0; i < elements.size(); i++) {
 					if ( elements.elementAt( i ) instanceof TextFieldSpec ) {
 						textField = (TextFieldSpec)elements.elementAt( i );
-						// Empty labels are skipped. maxLength is passed as the align argument of
-						// layoutText.
+						// Empty labels are skipped.
 						if (textField.label != null && textField.label.length() > 0)
-							layoutText(textField.label, textField.style, 15, getWidth() - 20, textField.maxLength);
+							layoutText(textField.label, textField.style, 15, getWidth() - 20, textField.align);
 				} else if ( elements.elementAt( i ) instanceof ItemSpec ) {
 					 try {
                          spec = ( ItemSpec )elements.elementAt( i );
@@ -126,17 +125,17 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 						 int xx = getWidth() / 2 - theme.maxWidth / 2;
 						 theme.layoutPoint.set(xx, nextY);
 						 
-						 button = new InputButton( this, theme, spec.width, spec.height );
+						 button = new InputButton( this, theme, spec.id, spec.mode );
 						 button.setSelected(false);
 						 button.setLocked(false);
 						 button.maxLength = spec.limit;
-						 button.setLabel(spec.title != null ? spec.title : "");
+						 button.setLabel(spec.label != null ? spec.label : "");
 						 button.enable();
 						 button.setListener((IntPairCallback) this);
 						 
 						 
-						 if(spec.text != null)
-							 button.setHint( spec.text );
+						 if(spec.hint != null)
+							 button.setHint( spec.hint );
 						 
 						 rootItem.addChild( button );
 						 // nextY moves to the button's bottom edge plus the gap, so the next item
@@ -192,15 +191,15 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 			}
 		}
 		
-		public final void addItem(String title, String text, Theme theme, int limit) {
+		public final void addItem(String label, String hint, Theme theme, int id) {
 			synchronized( lock ) {
-				elements.addElement(new ItemSpec(title, text, theme, limit, 0));
+				elements.addElement(new ItemSpec(label, hint, theme, id, 0));
 			}
 		}
 
-		public final void addItem(String title, String text, Theme theme, int width, int height) {
+		public final void addItem(String label, String hint, Theme theme, int id, int mode) {
 			synchronized( lock ) {
-				elements.addElement(new ItemSpec(title, text, theme, width, height));
+				elements.addElement(new ItemSpec(label, hint, theme, id, mode));
 			}
 		}
 		

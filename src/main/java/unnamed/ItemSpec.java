@@ -4,16 +4,16 @@ package unnamed;
  * Stores specifications for an item.
  */
 public final class ItemSpec {
-    public int width;
-    public int height;
+    public int id;
+    public int mode;
     /**
-     * Title
+     * Title of the phone's text editor
      */
-    public String title;
+    public String label;
     /**
-     * Text
+     * Hint shown while the field is empty
      */
-    public String text;
+    public String hint;
     /**
      * Style
      */
@@ -25,25 +25,25 @@ public final class ItemSpec {
     public int limit = 1024*2;
     
     /**
-     * Creates an item with specified name, value, style and width
+     * Creates an item with specified label, hint, style and id
      */
-    public ItemSpec(String title, String text, Theme style, int width) {
-        this.width = width;
-        this.title = title;
-        this.text = text;
+    public ItemSpec(String label, String hint, Theme style, int id) {
+        this.id = id;
+        this.label = label;
+        this.hint = hint;
         this.style = style;
-        // A height of 0 is used when none is given.
-        this.height = 0;
+        // Mode 0 is used when none is given.
+        this.mode = 0;
     }
 
     /**
-     * Creates an item with specified name, value, style, width and height
+     * Creates an item with specified label, hint, style, id and mode
      */
-    public ItemSpec(String title, String text, Theme style, int width, int height) {
-        this.width = width;
-        this.title = title;
-        this.text = text;
+    public ItemSpec(String label, String hint, Theme style, int id, int mode) {
+        this.id = id;
+        this.label = label;
+        this.hint = hint;
         this.style = style;
-        this.height = height;
+        this.mode = mode;
     }
 }

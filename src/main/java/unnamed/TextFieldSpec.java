@@ -3,11 +3,11 @@ package unnamed;
 public final class TextFieldSpec {
     public String label;
     public TextStyle style;
-    public int maxLength = 2;
+    public int align = 2;
 
-    public TextFieldSpec(String label, TextStyle style, int maxLength) {
+    public TextFieldSpec(String label, TextStyle style, int align) {
         this.label = label;
         this.style = style;
-        this.maxLength = maxLength;
+        this.align = align;
     }
 }
