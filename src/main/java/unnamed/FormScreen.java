@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Vertical form made of wrapped labels and buttons above bottom title and subtitle labels.
+ * Vertical form made of wrapped labels and input fields above two soft-key buttons at the bottom.
  * Elements are specs that rebuild turns into widgets.
  */
 public class FormScreen extends BaseScreen implements IntPairCallback {
 
     // Default styles and Flags
     public TextStyle defaultStyle;
-    public String title;
-    public String subtitle;
+    public String leftLabel;
+    public String rightLabel;
 	public int initialY;
 	public int itemGap;
 	public int nextY;
 	public Image icon;
-	public ButtonItem titleLabel;
-	public ButtonItem subtitleLabel;
-    public MessageDialog okButton;
+	public ButtonItem leftButton;
+	public ButtonItem rightButton;
+    public MessageDialog dialog;
 	public Object lock;
 	public ActionListener listener;
-	public KeyHandler theme;
+	public KeyHandler handler;
 
 	// Layered surfaces
 	private ImageOverlay contentLayer;
@@ -37,11 +37,11 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 	public final IntXY position = new IntXY();
 	public IntXY cursor;
 	
-	public FormScreen(Vector vec, String title, String subtitle, Image img) {
+	public FormScreen(Vector vec, String leftLabel, String rightLabel, Image img) {
 		// 0xff000000 is opaque black in ARGB.
 		defaultStyle = new TextStyle(64, 0, 0, 0xff000000, 0, 0);
-		this.title = null;
-		this.subtitle = null;
+		this.leftLabel = null;
+		this.rightLabel = null;
 		initialY = 40;
 		itemGap = 5;
 		// Layout starts 40 pixels down, with a 5-pixel gap between stacked items.
@@ -52,13 +52,13 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 		lock = new Object();
 		
 		setFullscreen(true);
-		this.title = title;
-		this.subtitle = subtitle;
+		this.leftLabel = leftLabel;
+		this.rightLabel = rightLabel;
 		icon = img;
 		
 		// Only this constructor clears ready; the themed one leaves it as it was.
 		ready = false;
-		okButton = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, theme);
+		dialog = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, handler);
 		synchronized(lock) {
 			// A null vector keeps the empty one created above, so elements is never null after
 			// construction.
@@ -68,10 +68,10 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 		rebuild();
 	}
 	
-	public FormScreen(Vector vec, String title, String subtitle, Image img, KeyHandler theme) {
+	public FormScreen(Vector vec, String leftLabel, String rightLabel, Image img, KeyHandler handler) {
 		defaultStyle = new TextStyle(64, 0, 0, 0xff000000, 0, 0);
-		this.title = null;
-		this.subtitle = null;
+		this.leftLabel = null;
+		this.rightLabel = null;
 		initialY = 40;
 		itemGap = 5;
 		nextY = initialY;
@@ -81,12 +81,12 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 		lock = new Object();
 		
 		setFullscreen(true);
-		this.theme = theme;
-		this.title = title;
-		this.subtitle = subtitle;
+		this.handler = handler;
+		this.leftLabel = leftLabel;
+		this.rightLabel = rightLabel;
 		icon = img;
 		
-		okButton = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, theme);
+		dialog = new MessageDialog(this, new MapSettings(), "", "", "Ok", null, handler);
 		synchronized(lock) {
 			if (vec != null)
                 elements = vec;
@@ -120,10 +120,10 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 				} else if ( elements.elementAt( i ) instanceof ItemSpec ) {
 					 try {
                          spec = ( ItemSpec )elements.elementAt( i );
-						 theme = ensureLabel(spec.style);
+						 theme = ensureTheme(spec.style);
 						 // Centers horizontally: width 240 and maxWidth 100 give x = 70.
-						 int xx = getWidth() / 2 - theme.maxWidth / 2;
-						 theme.layoutPoint.set(xx, nextY);
+						 int x = getWidth() / 2 - theme.maxWidth / 2;
+						 theme.layoutPoint.set(x, nextY);
 						 
 						 button = new InputButton( this, theme, spec.id, spec.mode );
 						 button.setSelected(false);
@@ -140,7 +140,7 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 						 rootItem.addChild( button );
 						 // nextY moves to the button's bottom edge plus the gap, so the next item
 						 // stacks below it.
-						 nextY = heightOf( button ) + itemGap;
+						 nextY = bottomOf( button ) + itemGap;
 					 } catch( Throwable e ) {
 						 e.printStackTrace();
 					 }
@@ -148,10 +148,10 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 	        }
 	    	}
 	    	
-	    	layoutTitles();
+	    	layoutButtons();
 	    }
 	    
-	    public static Theme ensureLabel(Theme theme) {
+	    public static Theme ensureTheme(Theme theme) {
 		    if (theme == null)
 		        theme = new Theme();
 		    // Mutates and returns the caller's theme when one is given, so it is shared across
@@ -161,24 +161,24 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 		}
 		
 		// Layout
-		public void layoutTitles() {
-		    // Title left-aligned, bottom
-		    titleLabel = new ButtonItem( this, 0xff00f000, true, title, defaultStyle, position, 30, 0, theme);
+		public void layoutButtons() {
+		    // Left button, bottom left
+		    leftButton = new ButtonItem( this, 0xff00f000, true, leftLabel, defaultStyle, position, 30, 0, handler);
 		    // Placed flush with the bottom by subtracting its height from the screen height.
-		    cursor.set(0, this.getHeight() - this.titleLabel.getBounds().y);
-		    titleLabel.setPosition(cursor);
-		    rootItem.addChild(titleLabel);
+		    cursor.set(0, this.getHeight() - this.leftButton.getBounds().y);
+		    leftButton.setPosition(cursor);
+		    rootItem.addChild(leftButton);
 
-		    // Subtitle right-aligned, bottom
-		    subtitleLabel = new ButtonItem( this, 0xff00f000, true, subtitle, defaultStyle, position, 31, 1, theme);
+		    // Right button, bottom right
+		    rightButton = new ButtonItem( this, 0xff00f000, true, rightLabel, defaultStyle, position, 31, 1, handler);
 		    // Right-aligned: bounds.x is the width, e.g. 240 - 60 = 180.
-		    cursor.set(this.getWidth() - this.subtitleLabel.getBounds().x , this.getHeight() - this.subtitleLabel.getBounds().y);
-		    subtitleLabel.setPosition(cursor);
-		    rootItem.addChild(subtitleLabel);
+		    cursor.set(this.getWidth() - this.rightButton.getBounds().x , this.getHeight() - this.rightButton.getBounds().y);
+		    rightButton.setPosition(cursor);
+		    rootItem.addChild(rightButton);
 		}
 
 		// Logic
-		public static int heightOf(Widget w) {
+		public static int bottomOf(Widget w) {
 		    // Bottom edge of a widget: top y plus height.
 		    return w.position.y + w.getBounds().y;
 		}
@@ -229,7 +229,7 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 		
         public final InputButton findItem(int id)
         {
-            InputButton _result = null;
+            InputButton result = null;
             synchronized(lock)
             {
                 if (rootItem.getChildren() != null)
@@ -239,13 +239,13 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
                     {
                         if ((rootItem.getChildren().elementAt(i) instanceof InputButton) && ((InputButton)rootItem.getChildren().elementAt(i)).id == (id))
                         {
-                            _result = (InputButton)(rootItem.getChildren().elementAt(i));
+                            result = (InputButton)(rootItem.getChildren().elementAt(i));
                             break;
                         }
                     }
                 }
             }
-            return _result;
+            return result;
         }
         
 	    // Layout Util
@@ -265,11 +265,11 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 						} else {
 							if (align==2)
 							{
-								int offset = TextRenderer.stringWidth((String)wrappedLines.elementAt(i), style);
+								int lineWidth = TextRenderer.stringWidth((String)wrappedLines.elementAt(i), style);
 								// Centers each line in maxWidth from start: start 15, width 220,
 								// text 60 gives 15 + 110 - 30 = 95.
 								int left = maxWidth / 2;
-								left = start + (left - offset / 2);
+								left = start + (left - lineWidth / 2);
 								cursor.set(left, nextY);
 								label = new TextLabel(this, (String)wrappedLines.elementAt(i), style, cursor);
 							} else {
@@ -278,20 +278,20 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 							}
 						}
 						rootItem.addChild(label);
-						nextY = heightOf( label ) + itemGap;
+						nextY = bottomOf( label ) + itemGap;
 					}
 				}
 			}
 			wrappedLines = null;
 		}
 		
-	    public final void setTheme(KeyHandler theme) {
+	    public final void setHandler(KeyHandler handler) {
 	        synchronized (lock) {
-                // Rebuilds the titles with the new theme.
-                this.theme = theme;
-                this.rootItem.removeChild(titleLabel);
-                this.rootItem.removeChild(subtitleLabel);
-                layoutTitles();
+                // Rebuilds the buttons with the new handler.
+                this.handler = handler;
+                this.rootItem.removeChild(leftButton);
+                this.rootItem.removeChild(rightButton);
+                layoutButtons();
 	        }
 	    }
 		
@@ -378,10 +378,10 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 			Vector v = rootItem.getChildren();
 			for (int i = currentIndex + 1; i < v.size(); i++) // find next focusable item
 			{
-				Object var;
-				if( (var = v.elementAt(i)) == null )
+				Object obj;
+				if( (obj = v.elementAt(i)) == null )
 					continue;
-				if (var instanceof Toggleable)
+				if (obj instanceof Toggleable)
 				{
 					return i;
 				}
@@ -457,39 +457,39 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 		}
 		
 		// Dialog API
-        public final synchronized void showDialog(String message, String title) {
+        public final synchronized void showDialog(String title, String text) {
             synchronized (lock) {
                 // The focused item is remembered so hideDialog can give focus back to it.
-                Object beforeDialog = (focusedItem = getFocused());
+                focusedItem = getFocused();
 
-                if (beforeDialog != null && beforeDialog instanceof InputButton)
+                if (focusedItem instanceof InputButton)
                     ((InputButton) focusedItem).reset();
                 if (focusedItem != null)
                     ((Toggleable) focusedItem).setSelected(false);
-                okButton.setSelected(true);
-                okButton.updateText(message, title);
+                dialog.setSelected(true);
+                dialog.updateText(title, text);
 
                 // Add the dialog, then refresh focus.
-                rootItem.addChild(okButton);
+                rootItem.addChild(dialog);
                 refreshSelection();
             }
         }
 
         public final synchronized void hideDialog() {
         	synchronized(lock) {
-				okButton.setSelected(false);
+				dialog.setSelected(false);
 				if(focusedItem != null)
 					((Toggleable)focusedItem).setSelected(true);
 				refreshSelection();
 				// Restoring focus happens before removal, so refreshSelection still treats the
 				// dialog as shown and skips its pass.
-				rootItem.removeChild(okButton);
+				rootItem.removeChild(dialog);
 			}
 		}
 
 		public final boolean isDialogShown() {
 			synchronized(lock) {
-				return rootItem.containsChild( okButton );
+				return rootItem.containsChild( dialog );
 			}
 		}
 	}

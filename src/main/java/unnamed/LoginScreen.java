@@ -7,8 +7,8 @@ public final class LoginScreen extends FormScreen implements KeyHandler {
     public LoginScreen(ActionListener host) {
         super(null, "Ok", "Back", ActionListener.getMainImage(), null);
         this.setFullscreen(true);
-        this.setTheme(this);
-        this.okButton.setStyle(this);
+        this.setHandler(this);
+        this.dialog.setStyle(this);
         this.host = host;
         // Label style is kept in fields so both labels share one instance.
         this.fields.itemStyle = new TextStyle(64, 0, 1, -4144912, 1, 1);

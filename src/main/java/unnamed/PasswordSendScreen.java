@@ -12,7 +12,7 @@ public final class PasswordSendScreen extends FormScreen {
     public PasswordSendScreen(ActionListener app) {
         super(null,"Send","Back", ActionListener.getMainImage(), app);
         this.setFullscreen(true);
-        okButton.setStyle(app);
+        dialog.setStyle(app);
         this.app = app;
         
         fieldStyles.itemStyle = new TextStyle(64,0,1,0xFFC0C0F0,1,1);

@@ -40,9 +40,9 @@ final public class PostcardForm extends FormScreen implements KeyHandler {
   {
     super(items, "Post!", "Cancel", ActionListener.getMainImage());
     setFullscreen(true);
-    this.okButton.setStyle(this);
+    this.dialog.setStyle(this);
     this.app = app;
-    setTheme(this);
+    setHandler(this);
     this.sendingAlert = new WaitScreen("Sending postcard", "Please wait...", ActionListener.getMainImage());
     findItem(9).setText("Enter your postcard text here");
   }

@@ -15,11 +15,11 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 		super(elements, "Share!", "Cancel", ActionListener.getMainImage());
 		setFullscreen(true);
 		try {
-			this.okButton.setStyle(this);
+			this.dialog.setStyle(this);
 			this.midlet = midlet;
 			this.waitScreen = new WaitScreen("Sharing trip", "Please wait...",
 					ActionListener.getMainImage());
-			setTheme(this);
+			setHandler(this);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

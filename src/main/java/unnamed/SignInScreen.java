@@ -10,7 +10,7 @@ public final class SignInScreen extends FormScreen {
     public SignInScreen(ActionListener app) {
         super(null, "Sign in", "Back", ActionListener.getMainImage(), app);
         setFullscreen(true);
-        okButton.setStyle(app);
+        dialog.setStyle(app);
         listener = app;
 
         styles.itemStyle = new TextStyle(64, 0, 1, 0xFFC0C0F0, 1, 1);

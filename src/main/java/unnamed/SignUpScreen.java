@@ -7,7 +7,7 @@ public class SignUpScreen extends FormScreen {
     public SignUpScreen(ActionListener listener) {
         super(null, "Sign up", "Back", ActionListener.getMainImage(), listener);
         setFullscreen(true);
-        okButton.setStyle(listener);
+        dialog.setStyle(listener);
         listener2 = listener;
         
         Theme menuTheme = new Theme();

@@ -124,7 +124,7 @@ public class AccountJobsTest {
 		FormScreen form = accountForm(0, SignUpScreen.class);
 		fill(form, 0, new String[] {"Ann", "Lee", "acctbob", "abc", "acctann@mail.test"});
 		AppDriver.press(LEFT);
-		assertEquals("Bad password", form.okButton.titleLabel.text); // and nothing sent: the name is taken
+		assertEquals("Bad password", form.dialog.titleLabel.text); // and nothing sent: the name is taken
 		AppDriver.fire();
 		form.findItem(3).setText("secret");
 		AppDriver.press(LEFT);
@@ -176,7 +176,7 @@ public class AccountJobsTest {
 		AppDriver.fire(); // the "Forgot password?" link
 		FormScreen form = (FormScreen) AppDriver.await(PasswordSendScreen.class, 5);
 		AppDriver.press(LEFT);
-		assertEquals("Missing details", form.okButton.titleLabel.text);
+		assertEquals("Missing details", form.dialog.titleLabel.text);
 		AppDriver.fire();
 		form.findItem(23).setText("ann@mail.co.test"); // a valid address the server doesn't know
 		AppDriver.press(LEFT);

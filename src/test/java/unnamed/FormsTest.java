@@ -48,7 +48,7 @@ public class FormsTest implements KeyHandler {
 		if (!form.isDialogShown()) {
 			return null;
 		}
-		String title = form.okButton.titleLabel.text;
+		String title = form.dialog.titleLabel.text;
 		fire();
 		assertFalse("OK closes the dialog", form.isDialogShown());
 		return title;

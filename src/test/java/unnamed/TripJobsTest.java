@@ -74,7 +74,7 @@ public class TripJobsTest {
 		tripMenu(0);
 		FormScreen form = (FormScreen) AppDriver.await(FormScreen.class, 5);
 		AppDriver.press(AppDriver.LEFT_SOFT); // Ok with no name
-		assertEquals("Bad trip name", form.okButton.titleLabel.text);
+		assertEquals("Bad trip name", form.dialog.titleLabel.text);
 		AppDriver.fire();
 		assertFalse(form.isDialogShown());
 		assertFalse("nothing created: " + user(), user().contains("trip "));
