@@ -486,7 +486,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             	return;
             }
 
-            int fieldIndex = passwordSendScreen.findFirst();
+            int fieldIndex = passwordSendScreen.getFilledState();
 
             if (fieldIndex == -1) {
             	passwordSendScreen.showDialog("Missing details", "Please provide user name or email address");
@@ -1452,7 +1452,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			try {
 				trackingScreen = new TrackingScreen( this );
 				if (state == 0) {
-					trackingScreen.pauseRecording();
+					trackingScreen.onGpsFix();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -2217,7 +2217,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			cameraScreen.onGpsOk();
 		}
 		if (trackingScreen != null) {
-			trackingScreen.pauseRecording();
+			trackingScreen.onGpsFix();
 		}
 		if (mapScreen!= null) {
 			getMapScreen().toggleFollow();
@@ -2235,7 +2235,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			cameraScreen.onGpsLow();
 		}
 		if (trackingScreen != null) {
-			trackingScreen.resumeRecording();
+			trackingScreen.onGpsLost();
 		}
 		if (mapScreen!= null) {
 			getMapScreen().toggleFollow();

@@ -75,7 +75,7 @@ public final class PasswordSendScreen extends FormScreen {
     /**
      * Returns -1 when both fields are blank, 1 when both are filled, and 0 when only one is.
      */
-    public int findFirst()
+    public int getFilledState()
     {
         String userName = findItem(5).getText();
         String email = findItem(23).getText();
@@ -112,22 +112,22 @@ public final class PasswordSendScreen extends FormScreen {
     }
     
     public boolean isValidEmail() {
-        String text = getEmail();
-        String oppText = getUserName();
+        String email = getEmail();
+        String userName = getUserName();
         
         // Checks the email when it is filled or when the user name is blank; a null email with a
         // blank user name throws here.
-        if (((text != null) && (text.trim().length() != 0)) || (!(oppText != null && oppText.trim().length() > 0))) {
-            if (text.indexOf('@') < 0) {
+        if (((email != null) && (email.trim().length() != 0)) || (!(userName != null && userName.trim().length() > 0))) {
+            if (email.indexOf('@') < 0) {
                 return false;
             }
-            int textLen = text.length();
+            int textLen = email.length();
             int textIndex = 0;
             int numAt = 0;
             int numDot = 0;
             char[] chars = new char[textLen];
             char ch;
-            text.getChars(0, textLen, chars, 0);
+            email.getChars(0, textLen, chars, 0);
             while (textIndex < textLen) {
                 ch = chars[textIndex++];
                 if (numAt > 0 && ch == '.') {

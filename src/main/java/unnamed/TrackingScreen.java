@@ -47,13 +47,13 @@ public final class TrackingScreen extends CarouselScreen implements KeyHandler
 	}
 
 	/** Called on a GPS fix. */
-	public final void pauseRecording()
+	public final void onGpsFix()
 	{
 		gpsIcon.setImage(ImageCache.loadImage("/gps_ok.png", true));
 	}
 
 	/** Called when the GPS is lost. */
-	public final void resumeRecording()
+	public final void onGpsLost()
 	{
 		gpsIcon.setImage(ImageCache.loadImage("/gps_low.png", true));
 	}
