@@ -15,7 +15,7 @@ public final class AboutScreen extends BaseScreen implements KeyHandler {
      * Shared empty argument passed to several widgets; distinct from layout so later layout.set
      * calls never alter it.
      */
-    private final IntXY eventHub = new IntXY();
+    private final IntXY origin = new IntXY();
     private IntXY layout = new IntXY();
 
     public AboutScreen(ActionListener host) {
@@ -27,7 +27,7 @@ public final class AboutScreen extends BaseScreen implements KeyHandler {
         try {
             // A missing or broken logo image is logged and skipped so the rest of the screen still
             // builds.
-            this.logo = new ImageOverlay(this, ImageCache.getImage("/main.png"), this.eventHub);
+            this.logo = new ImageOverlay(this, ImageCache.getImage("/main.png"), this.origin);
             this.rootItem.addChild(this.logo);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -46,17 +46,17 @@ public final class AboutScreen extends BaseScreen implements KeyHandler {
         // The same layout object is reused as size here and as position below, so each set must
         // happen right before the call that reads it.
         this.layout.set(220, 200);
-        TextField textField = new TextField(this, text, this.bodyStyle, this.eventHub, this.layout, 2);
+        TextField textField = new TextField(this, text, this.bodyStyle, this.origin, this.layout, 2);
         this.textPanel = new ScrollText(this, textField, this.layout);
         this.layout.set(10, 80);
         this.textPanel.setPosition(this.layout);
         this.rootItem.addChild(this.textPanel);
-        FilledRoundRect topBar = new FilledRoundRect(this, -4144960, -13619152, this.eventHub, this.eventHub);
-        FilledRoundRect bottomBar = new FilledRoundRect(this, -2039584, -10461088, this.eventHub, this.eventHub);
+        FilledRoundRect topBar = new FilledRoundRect(this, -4144960, -13619152, this.origin, this.origin);
+        FilledRoundRect bottomBar = new FilledRoundRect(this, -2039584, -10461088, this.origin, this.origin);
         SplitLayout split = new SplitLayout(this, topBar, bottomBar, this.textPanel, 0);
         this.rootItem.addChild(split);
         TextStyle softKeyStyle = new TextStyle(64, 0, 0, -16777216, 0, 1);
-        this.okButton = new ButtonItem(this, -16715776, true, "OK", softKeyStyle, this.eventHub, 6, 5, this);
+        this.okButton = new ButtonItem(this, -16715776, true, "OK", softKeyStyle, this.origin, 6, 5, this);
         this.layout.set(this.getWidth() / 2 - this.okButton.getBounds().x / 2, this.getHeight() - this.okButton.getBounds().y);
         this.okButton.setPosition(this.layout);
         this.rootItem.addChild(this.okButton);

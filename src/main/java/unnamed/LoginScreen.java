@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LoginScreen extends FormScreen implements KeyHandler {
-    private ThemeStyles fields = new ThemeStyles();
+    private ThemeStyles styles = new ThemeStyles();
     private ActionListener host;
 
     public LoginScreen(ActionListener host) {
@@ -10,12 +10,12 @@ public final class LoginScreen extends FormScreen implements KeyHandler {
         this.setHandler(this);
         this.dialog.setStyle(this);
         this.host = host;
-        // Label style is kept in fields so both labels share one instance.
-        this.fields.itemStyle = new TextStyle(64, 0, 1, -4144912, 1, 1);
-        this.addLabel("Username:", this.fields.itemStyle, 0);
+        // Label style is kept in styles so both labels share one instance.
+        this.styles.itemStyle = new TextStyle(64, 0, 1, -4144912, 1, 1);
+        this.addLabel("Username:", this.styles.itemStyle, 0);
         // Ids 18 and 19 tie each input to the findItem lookups below.
         this.addItem("", "Username...", host.theme, 18);
-        this.addLabel("Password:", this.fields.itemStyle, 0);
+        this.addLabel("Password:", this.styles.itemStyle, 0);
         this.addItem("", "Password...", host.theme, 19, 2);
         this.rebuild();
     }

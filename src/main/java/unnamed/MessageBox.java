@@ -18,7 +18,7 @@ public class MessageBox extends BaseScreen {
 
     private final IntXY iconPosition = new IntXY();
     private IntXY cursor = new IntXY();
-    private IntXY offset = new IntXY();
+    private IntXY textSize = new IntXY();
     
 
     public MessageBox(String title, String text, Image icon) throws Throwable {
@@ -34,8 +34,8 @@ public class MessageBox extends BaseScreen {
 		if (text != null) {
             // Starting cursor and size for the text field; layoutContents moves it later.
             cursor.set(2,5);
-			offset.set(getWidth()-6,getHeight()-10);
-            messageLabel = new TextField(this,text,textStyle,cursor,offset,2);
+			textSize.set(getWidth()-6,getHeight()-10);
+            messageLabel = new TextField(this,text,textStyle,cursor,textSize,2);
             rootItem.addChild(messageLabel);
 		}
     }    
@@ -78,8 +78,8 @@ public class MessageBox extends BaseScreen {
             } else {
                 rootItem.removeChild(messageLabel);
                 cursor.set(5, 5);
-                offset.set(getWidth() - 10, getHeight() - 10);
-                messageLabel = new TextField(this, text, textStyle, cursor, offset, 2);
+                textSize.set(getWidth() - 10, getHeight() - 10);
+                messageLabel = new TextField(this, text, textStyle, cursor, textSize, 2);
                 rootItem.addChild(messageLabel);
             }
         }

@@ -17,7 +17,7 @@ public class MessageDialog extends Composite implements Toggleable {
     private TiledFrame frame;
     private KeyHandler theme = null;
 
-    private Object lock2 = new Object();
+    private Object lock = new Object();
     private IntXY screenBounds = new IntXY();
     private final IntXY innerBounds = new IntXY();
     private int buttonCount = 0;
@@ -214,22 +214,22 @@ public class MessageDialog extends Composite implements Toggleable {
     }
 
     /**
-     * Selection state is guarded by lock2 so it can be read and written from different threads.
+     * Selection state is guarded by lock so it can be read and written from different threads.
      */
     public final void setSelected(boolean selected) {
-        synchronized (this.lock2) {
+        synchronized (this.lock) {
             this.selected = selected;
         }
     }
 
     public final boolean isSelected() {
-        synchronized (this.lock2) {
+        synchronized (this.lock) {
             return this.selected;
         }
     }
 
     public final void setLocked(boolean flag) {
-        synchronized (this.lock2) {
+        synchronized (this.lock) {
 
         }
     }

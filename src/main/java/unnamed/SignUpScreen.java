@@ -2,13 +2,13 @@ package unnamed;
 
 public class SignUpScreen extends FormScreen {
     private ThemeStyles styles = new ThemeStyles();
-    private ActionListener listener2;
+    private ActionListener app;
 
-    public SignUpScreen(ActionListener listener) {
-        super(null, "Sign up", "Back", ActionListener.getMainImage(), listener);
+    public SignUpScreen(ActionListener app) {
+        super(null, "Sign up", "Back", ActionListener.getMainImage(), app);
         setFullscreen(true);
-        dialog.setStyle(listener);
-        listener2 = listener;
+        dialog.setStyle(app);
+        this.app = app;
         
         Theme menuTheme = new Theme();
         menuTheme.setStyleMode(1);
@@ -43,7 +43,7 @@ public class SignUpScreen extends FormScreen {
     }
     
     public String buildUrl() {
-        String url = listener2.baseUrl;
+        String url = app.baseUrl;
             
         url += "&firstName=" + Threads.urlEncode(findItem(0).getText());
         url += "&lastName=" + Threads.urlEncode(findItem(1).getText());            
@@ -70,7 +70,7 @@ public class SignUpScreen extends FormScreen {
         try {
             switch (state) {
                 case 5:
-                    listener2.goBack();
+                    app.goBack();
 
                     break;
                 default:
