@@ -72,9 +72,9 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 	 * Shared scratch points; pos is reused for every layout call below, so each widget must take
 	 * its position before pos is overwritten.
 	 */
-	private final IntXY screenBounds0, pos;
+	private final IntXY origin, pos;
 	private TextStyle highlightStyle;
-	private MapSettings dialogStyle,dialogStyle2;
+	private MapSettings formStyle,dialogStyle;
 	private TextStyle borderStyle;
 	private TextStyle outlineStyle;
 	
@@ -98,9 +98,9 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 	private static final int SHOW_MENU = 3;
 	
 
-	public CameraScreen(ActionListener listener0) throws Throwable {
+	public CameraScreen(ActionListener listener) throws Throwable {
 		pos = new IntXY();
-		screenBounds0 = new IntXY();
+		origin = new IntXY();
 		dialogSize = new IntXY();
 		
 		paintLock = new Object();
@@ -114,26 +114,26 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		
 		setFullscreen(true);
 		rootItem.clipEnabled = false;
-		this.listener = listener0;
+		this.listener = listener;
 
+		formStyle = new MapSettings();
 		dialogStyle = new MapSettings();
-		dialogStyle2 = new MapSettings();
 		
-		dialogStyle2.primaryStyle.setFontStyle(0);
-		dialogStyle2.secondaryStyle.setFontStyle(8);
-		dialogStyle2.area.origin.set(30, 70);
-		dialogStyle2.area.corner.set(210, 210);
+		dialogStyle.primaryStyle.setFontStyle(0);
+		dialogStyle.secondaryStyle.setFontStyle(8);
+		dialogStyle.area.origin.set(30, 70);
+		dialogStyle.area.corner.set(210, 210);
 		
-		messageDialog = new MessageDialog(this, dialogStyle2, "", "", "Ok", null,this);
+		messageDialog = new MessageDialog(this, dialogStyle, "", "", "Ok", null,this);
 		
 			
-		mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), screenBounds0);
+		mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), origin);
 		rootItem.addChild(mainIcon);
 		pos.set(200, 5);
 		gpsIcon = new ImageOverlay(this, ImageCache.loadImage("/gps_low.png", true), pos);
 		rootItem.addChild(gpsIcon);		
-		TextStyle back1 = new TextStyle(64, 0, 0, 0xFF000000, 0, 1);	
-		backButton = new ButtonItem(this, 0xFF00F000, true, "Back", back1, screenBounds0, 31, 6, this);
+		TextStyle backStyle = new TextStyle(64, 0, 0, 0xFF000000, 0, 1);	
+		backButton = new ButtonItem(this, 0xFF00F000, true, "Back", backStyle, origin, 31, 6, this);
 		
 		// Anchors the back button to the bottom-right corner; getBounds() is read as width and
 		// height here.
@@ -147,50 +147,50 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		mainMenu.onSelect = this;
 		mainMenu.circular = true;
 		pos.set(getWidth(), 20);
-		mainMenu.setListener(new FilledRoundRect(this, 0xff00ff00, screenBounds0, pos, new IntXY(9, 9)));
+		mainMenu.setListener(new FilledRoundRect(this, 0xff00ff00, origin, pos, new IntXY(9, 9)));
 		pos.set(0, 200);
 		
 		mainMenu.setPosition(pos);
 		
-		preparingLabel = new TextLabel(this, "Preparing photo...", whiteStyle, screenBounds0);
+		preparingLabel = new TextLabel(this, "Preparing photo...", whiteStyle, origin);
 		
 		// Centres the label, e.g. a 120x20 label on a 240x320 screen lands at (60, 150).
 		pos.set (getWidth() / 2 - preparingLabel.getBounds().x / 2, getHeight() / 2 - preparingLabel.getBounds().y / 2);
 		preparingLabel.setPosition(pos);
 		
-		captureButton = new ButtonItem(this, 0xFF00F000, true, " Click to take a picture ", highlightStyle, screenBounds0, 6, 13, this);
+		captureButton = new ButtonItem(this, 0xFF00F000, true, " Click to take a picture ", highlightStyle, origin, 6, 13, this);
 
 		
-		key1Icon = new ImageOverlay(this, ImageCache.getImage("/key_1.png"), screenBounds0);
-		sendLabel = new TextLabel(this, "Send", whiteStyle, screenBounds0);
+		key1Icon = new ImageOverlay(this, ImageCache.getImage("/key_1.png"), origin);
+		sendLabel = new TextLabel(this, "Send", whiteStyle, origin);
 		pos.set(220, 60);
-		sendDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
+		sendDescription =new ScrollingWidget(this, outlineStyle, origin, 215, 0);
 		sendDescription.setText("Save and send photo to trip album.");
 		sendPanel = new SplitPanel(this, key1Icon, sendLabel, sendDescription);
 		sendPanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
 		
-		key2Icon = new ImageOverlay(this, ImageCache.getImage("/key_2.png"), screenBounds0);
-		commentLabelItem = new TextLabel(this, "Comment", whiteStyle, screenBounds0);
+		key2Icon = new ImageOverlay(this, ImageCache.getImage("/key_2.png"), origin);
+		commentLabelItem = new TextLabel(this, "Comment", whiteStyle, origin);
 		pos.set(220, 60);
-		commentDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
+		commentDescription =new ScrollingWidget(this, outlineStyle, origin, 215, 0);
 		commentDescription.setText("Add a comment to this photo, save it and send to trip album.");
 		commentPanel = new SplitPanel(this, key2Icon, commentLabelItem, commentDescription);
 		commentPanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
 		
 		
-		key3Icon = new ImageOverlay(this, ImageCache.getImage("/key_3.png"), screenBounds0);
-		saveLabel = new TextLabel(this, "Save", whiteStyle, screenBounds0);
+		key3Icon = new ImageOverlay(this, ImageCache.getImage("/key_3.png"), origin);
+		saveLabel = new TextLabel(this, "Save", whiteStyle, origin);
 		pos.set(220, 60);
-		saveDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
+		saveDescription =new ScrollingWidget(this, outlineStyle, origin, 215, 0);
 		saveDescription.setText("Save photo to phone memory only.");
 		savePanel = new SplitPanel(this, key3Icon, saveLabel, saveDescription);
 		savePanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
 		
 		
-		key4Icon = new ImageOverlay(this, ImageCache.getImage("/key_4.png"), screenBounds0);
-		skipLabel = new TextLabel(this, "Skip", whiteStyle, screenBounds0);
+		key4Icon = new ImageOverlay(this, ImageCache.getImage("/key_4.png"), origin);
+		skipLabel = new TextLabel(this, "Skip", whiteStyle, origin);
 		pos.set(220, 60);
-		skipDescription =new ScrollingWidget(this, outlineStyle, screenBounds0, 215, 0);
+		skipDescription =new ScrollingWidget(this, outlineStyle, origin, 215, 0);
 		skipDescription.setText("Skip this photo.");
 		skipPanel = new SplitPanel(this, key4Icon, skipLabel, skipDescription);
 		skipPanel.setStyles(whiteStyle, normalStyle, highlightStyle, borderStyle);
@@ -218,10 +218,10 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		pos.set(3, 40);
 		commentMenu.setPosition(pos);
 		
-		commentLabel = new TextLabel(this, "Photo comment", normalStyle, screenBounds0);
+		commentLabel = new TextLabel(this, "Photo comment", normalStyle, origin);
 		pos.set(155, 60);
 		// Position set just above, (155, 60), is the input size passed to the field.
-		commentField = new TextField(this, "Example: 'Me and Claudia'", borderStyle, screenBounds0, pos, 0);
+		commentField = new TextField(this, "Example: 'Me and Claudia'", borderStyle, origin, pos, 0);
 		inputButton = new InputButton(this, theme, 10);
 		// One above the 98-character cut in savePhoto, so a full-length entry is still trimmed
 		// there.
@@ -235,9 +235,9 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		
 		pos.set(30, 80);
 		dialogSize.set(210, 230);
-		dialogStyle.area = new Bounds(pos, dialogSize);
+		formStyle.area = new Bounds(pos, dialogSize);
 		
-		formField = new FormField(this,"Add comment to media", commentMenu, dialogStyle, "Ok", "Cancel", this);
+		formField = new FormField(this,"Add comment to media", commentMenu, formStyle, "Ok", "Cancel", this);
 		
 		// Starts in the menu state without touching the camera; snapshotTaker is still null here
 		// and the SHOW_MENU branch tolerates that.
@@ -618,21 +618,21 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		}
 	}
 	
-	public void accept(Widget widget0) {	
+	public void accept(Widget widget) {	
 		
-		if (widget0 == this.sendPanel) {
+		if (widget == this.sendPanel) {
 			onSendClicked();
-		} else if (widget0 == this.commentPanel) {
+		} else if (widget == this.commentPanel) {
 			this.showCommentForm();
-		} else if (widget0 == this.savePanel) {
+		} else if (widget == this.savePanel) {
 			this.savePhotoOnly();
 			this.setMode(SHOW_CAMERA);
 			hideMessage();
-		} else if (widget0 == this.skipPanel) {
+		} else if (widget == this.skipPanel) {
 			skipPending = true;
 			showQuestion("Skip this photo", "Are you sure?", "Yes", "No");
 			
-		} else if (widget0 == this.commentColumn) {
+		} else if (widget == this.commentColumn) {
 			this.onTextInputComplete(this.inputButton.getText());
 		}
 	}
@@ -760,8 +760,7 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 			return;
 		}
 		
-		int cameraAction = KeyMapper.mapKeyToAction(keyCode);
-		switch (cameraAction) {
+		switch (KeyMapper.mapKeyToAction(keyCode)) {
 		case 6:
 			return;
 		case 11:
@@ -802,11 +801,11 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		
 	}
 	
-	private void showQuestion(String title, String text, String but1, String but2) {
+	private void showQuestion(String title, String text, String button1, String button2) {
 		
 		if (text != null || title != null) {	
 			messageDialog.setSelected(true);
-			messageDialog.rebuild(title, text, but1, but2);
+			messageDialog.rebuild(title, text, button1, button2);
 			
 			rootItem.addChild(messageDialog);
 		}
