@@ -16,7 +16,7 @@ public abstract class CarouselScreen extends BaseScreen
 	public TextStyle subtitleStyle = new TextStyle(64, 8, 0, 0xFFFFFFFF, 0, 1);
 
 	// Static content
-	private ImageOverlay mainIcon, arrowRight, selector, iconView;
+	private ImageOverlay mainIcon, arrows, selector, iconView;
 
 	private ImageOverlay[] itemButtons;
 	private Image[] itemImages;
@@ -68,21 +68,16 @@ public abstract class CarouselScreen extends BaseScreen
 			new ImageOverlay(this, ImageCache.getImage("/back_small.png"), position);
 
 			position.set(getWidth()/2 - ImageCache.getImage("/arrows.png").getWidth()/2, itemY + 35);
-			arrowRight = new ImageOverlay(this, ImageCache.getImage("/arrows.png"), position);
+			arrows = new ImageOverlay(this, ImageCache.getImage("/arrows.png"), position);
 		}
 		
-		{
-			rootItem.addChild(mainIcon, rootItem.minPriority);
-		}
+		rootItem.addChild(mainIcon, rootItem.minPriority);
 		
 		try {
 			// A 1x1 placeholder keeps iconView non-null until an item is selected.
 			Image emptyImage = Image.createImage(1, 1);
 			iconView = new ImageOverlay(this, emptyImage, layer);
-	        
-	        {
-	        	rootItem.addChild( iconView );
-	        }
+	        rootItem.addChild( iconView );
 		} catch(Throwable e) {
 			 e.printStackTrace();
 		}
@@ -91,10 +86,8 @@ public abstract class CarouselScreen extends BaseScreen
         
         subtitleLabel = new TextLabel(this, "", subtitleStyle, layer);
         
-        {
-        	rootItem.addChild( titleLabel );
-        	rootItem.addChild( subtitleLabel );
-        }
+        rootItem.addChild( titleLabel );
+        rootItem.addChild( subtitleLabel );
         
 	}
 	
@@ -122,10 +115,10 @@ public abstract class CarouselScreen extends BaseScreen
 			itemSounds = new String[count];
 			
 			if(count > 1) {
-				rootItem.addChild( arrowRight, 1.0);
+				rootItem.addChild( arrows, 1.0);
 				rootItem.addChild( selector, 1.0);
 			} else {
-				rootItem.removeChild( arrowRight);
+				rootItem.removeChild( arrows);
 				rootItem.removeChild( selector);
 			}
 			
@@ -169,7 +162,7 @@ public abstract class CarouselScreen extends BaseScreen
 	{
 		try {
 			// While the message dialog is shown, keys only go to the layers
-			if( rootItem.containsChild( messageBox) == true ) {
+			if( rootItem.containsChild( messageBox) ) {
 				super.handleKey(keyCode);
 				
 			} else {

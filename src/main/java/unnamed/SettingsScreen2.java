@@ -140,9 +140,6 @@ public final class SettingsScreen2 extends CarouselScreen implements KeyHandler
 	public final void selectIndex(int index)
 	{
 		super.selectIndex(index);
-		
-		// Recomputed with the same clamp as the superclass but not used.
-		int selectedIndex = Math.max(0, Math.min(itemCount-1, index));
 
 		// The label is updated only when a trip exists; otherwise it keeps its earlier text.
 		if(currentTrip() != null) {

@@ -29,10 +29,9 @@ public final class ShareTripScreen extends FormScreen implements KeyHandler, Res
 		try {
 			// validate the reply
 			if (result != null && ((ByteData) result).data != null) {
-				String rawReply;
 				// The reply counts as success only if it contains "<ok/>", matched
 				// case-insensitively; any other body shows the retry alert.
-				if ((rawReply = new String(((ByteData) result).data)).toLowerCase().indexOf("<ok/>") != -1) {
+				if (new String(((ByteData) result).data).toLowerCase().indexOf("<ok/>") != -1) {
 					// The success text reads the email field before clearFields empties it, so
 					// this order must stay.
 					ActionListener.show(new InfoScreen("Your trip is shared!", "Successfuly shared trip with "

@@ -172,8 +172,8 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
         this.ready = true;
     }
     
-    public boolean accepts(Widget2 command) {
-        return rootItem.containsChild(command);
+    public boolean accepts(Widget2 widget) {
+        return rootItem.containsChild(widget);
     }
 
     public void showOptions() {
@@ -217,13 +217,13 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
      */
     private Notice findNewestTrip() {
         if ((trips != null) && (trips.size() > 1)) {
-            Notice nt = (Notice)trips.elementAt(0);
+            Notice newest = (Notice)trips.elementAt(0);
             for (int i = 1; i < trips.size(); i++) {
-                if (nt.timestamp < ((Notice)trips.elementAt(i)).timestamp) {
-                    nt = (Notice)trips.elementAt(i);
+                if (newest.timestamp < ((Notice)trips.elementAt(i)).timestamp) {
+                    newest = (Notice)trips.elementAt(i);
                 }
             }
-            return nt;
+            return newest;
         } else {
             if ((trips != null) && (trips.size() == 1)) {
                 return (Notice)trips.elementAt(0);
