@@ -131,7 +131,7 @@ public class FormScreen extends BaseScreen implements IntPairCallback {
 						 button.maxLength = spec.limit;
 						 button.setLabel(spec.label != null ? spec.label : "");
 						 button.enable();
-						 button.setListener((IntPairCallback) this);
+						 button.setListener(this);
 						 
 						 
 						 if(spec.hint != null)

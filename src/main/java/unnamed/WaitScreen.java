@@ -16,7 +16,7 @@ public final class WaitScreen extends MessageBox{
     if(spinner==null){
       Image imgs[]=new Image[8];
       for(int i=0;i<imgs.length;i++){
-        imgs[i]=Image.createImage((new StringBuffer()).append("/wait4_").append(i).append(".png").toString());
+        imgs[i]=Image.createImage("/wait4_"+i+".png");
       }
 
       position.set(getWidth()/2-imgs[0].getWidth()/2,200);
