@@ -34,7 +34,7 @@ public abstract class CarouselScreen extends BaseScreen
 	private boolean locked = false;
 	private int itemSpacing = 40;
 
-	private final IntXY layer = new IntXY();
+	private final IntXY origin = new IntXY();
 
 	private IntXY position = new IntXY();
 	public int iconY = 45;
@@ -55,10 +55,10 @@ public abstract class CarouselScreen extends BaseScreen
 		
 		// Create GUI components
 		if(mainIcon == null) {
-			// The layer point is shared with the other views created with it; whether each view
+			// The origin point is shared with the other views created with it; whether each view
 			// copies it is decided by ImageOverlay.
-			selector = new ImageOverlay(this, ImageCache.getImage("/button.png"), layer);
-			mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), layer);
+			selector = new ImageOverlay(this, ImageCache.getImage("/button.png"), origin);
+			mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), origin);
 
 			// The shared position is reused for each view; this depends on the view storing its
 			// own copy of the point.
@@ -76,15 +76,15 @@ public abstract class CarouselScreen extends BaseScreen
 		try {
 			// A 1x1 placeholder keeps iconView non-null until an item is selected.
 			Image emptyImage = Image.createImage(1, 1);
-			iconView = new ImageOverlay(this, emptyImage, layer);
+			iconView = new ImageOverlay(this, emptyImage, origin);
 	        rootItem.addChild( iconView );
 		} catch(Throwable e) {
 			 e.printStackTrace();
 		}
 
-        titleLabel = new TextLabel(this, "", titleStyle, layer);
+        titleLabel = new TextLabel(this, "", titleStyle, origin);
         
-        subtitleLabel = new TextLabel(this, "", subtitleStyle, layer);
+        subtitleLabel = new TextLabel(this, "", subtitleStyle, origin);
         
         rootItem.addChild( titleLabel );
         rootItem.addChild( subtitleLabel );

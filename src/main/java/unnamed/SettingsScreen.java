@@ -15,7 +15,7 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
     private ActionListener midlet;
     private MessageDialog exitDialog, signOutDialog, cancelServiceDialog;
     private MenuPanel buttonMenu;
-    private final IntXY screenBounds = new IntXY();
+    private final IntXY origin = new IntXY();
     private IntXY menuLayout = new IntXY();
     private boolean gpsPaused = false;
 
@@ -32,7 +32,7 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
         background = new ImageOverlay(
                 this,
                 ImageCache.loadImage("/main.png", true),
-                this.screenBounds);
+                this.origin);
         rootItem.addChild(background);
         MapSettings settings = new MapSettings();
         settings.primaryStyle.setFontStyle(16);
@@ -62,7 +62,7 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
         menuLayout.set(180, 20);
         // The selection marker is built while menuLayout holds 180x20. A later set() on menuLayout
         // moves whatever still refers to it.
-        buttonMenu.setListener(new FilledRoundRect(this, -16711936, screenBounds, menuLayout,
+        buttonMenu.setListener(new FilledRoundRect(this, -16711936, origin, menuLayout,
                 new IntXY(9, 9)));
         rootItem.addChild(buttonMenu);
  
