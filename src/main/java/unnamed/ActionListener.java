@@ -481,7 +481,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
             	return;
             }
 
-            int fieldIndex = passwordSendScreen.findFirst();
+            int fieldIndex = passwordSendScreen.getFilledState();
 
             if (fieldIndex == -1) {
             	passwordSendScreen.showDialog("Missing details", "Please provide user name or email address");
@@ -1440,7 +1440,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			try {
 				trackingScreen = new TrackingScreen( this );
 				if (state == 0) {
-					trackingScreen.pauseRecording();
+					trackingScreen.onGpsFix();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -2198,7 +2198,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			cameraScreen.onGpsOk();
 		}
 		if (trackingScreen != null) {
-			trackingScreen.pauseRecording();
+			trackingScreen.onGpsFix();
 		}
 		if (mapScreen!= null) {
 			getMapScreen().toggleFollow();
@@ -2216,7 +2216,7 @@ public final class ActionListener implements ResultListener,  KeyHandler, Widget
 			cameraScreen.onGpsLow();
 		}
 		if (trackingScreen != null) {
-			trackingScreen.resumeRecording();
+			trackingScreen.onGpsLost();
 		}
 		if (mapScreen!= null) {
 			getMapScreen().toggleFollow();

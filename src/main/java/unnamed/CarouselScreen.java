@@ -16,7 +16,7 @@ public abstract class CarouselScreen extends BaseScreen
 	public TextStyle subtitleStyle = new TextStyle(64, 8, 0, 0xFFFFFFFF, 0, 1);
 
 	// Static content
-	private ImageOverlay mainIcon, arrowRight, selector, iconView;
+	private ImageOverlay mainIcon, arrows, selector, iconView;
 
 	private ImageOverlay[] itemButtons;
 	private Image[] itemImages;
@@ -34,7 +34,7 @@ public abstract class CarouselScreen extends BaseScreen
 	private boolean locked = false;
 	private int itemSpacing = 40;
 
-	private final IntXY layer = new IntXY();
+	private final IntXY origin = new IntXY();
 
 	private IntXY position = new IntXY();
 	public int iconY = 45;
@@ -55,10 +55,10 @@ public abstract class CarouselScreen extends BaseScreen
 		
 		// Create GUI components
 		if(mainIcon == null) {
-			// The layer point is shared with the other views created with it; whether each view
+			// The origin point is shared with the other views created with it; whether each view
 			// copies it is decided by ImageOverlay.
-			selector = new ImageOverlay(this, ImageCache.getImage("/button.png"), layer);
-			mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), layer);
+			selector = new ImageOverlay(this, ImageCache.getImage("/button.png"), origin);
+			mainIcon = new ImageOverlay(this, ImageCache.loadImage("/main.png", true), origin);
 
 			// The shared position is reused for each view; this depends on the view storing its
 			// own copy of the point.
@@ -68,33 +68,26 @@ public abstract class CarouselScreen extends BaseScreen
 			new ImageOverlay(this, ImageCache.getImage("/back_small.png"), position);
 
 			position.set(getWidth()/2 - ImageCache.getImage("/arrows.png").getWidth()/2, itemY + 35);
-			arrowRight = new ImageOverlay(this, ImageCache.getImage("/arrows.png"), position);
+			arrows = new ImageOverlay(this, ImageCache.getImage("/arrows.png"), position);
 		}
 		
-		{
-			rootItem.addChild(mainIcon, rootItem.minPriority);
-		}
+		rootItem.addChild(mainIcon, rootItem.minPriority);
 		
 		try {
 			// A 1x1 placeholder keeps iconView non-null until an item is selected.
 			Image emptyImage = Image.createImage(1, 1);
-			iconView = new ImageOverlay(this, emptyImage, layer);
-	        
-	        {
-	        	rootItem.addChild( iconView );
-	        }
+			iconView = new ImageOverlay(this, emptyImage, origin);
+	        rootItem.addChild( iconView );
 		} catch(Throwable e) {
 			 e.printStackTrace();
 		}
 
-        titleLabel = new TextLabel(this, "", titleStyle, layer);
+        titleLabel = new TextLabel(this, "", titleStyle, origin);
         
-        subtitleLabel = new TextLabel(this, "", subtitleStyle, layer);
+        subtitleLabel = new TextLabel(this, "", subtitleStyle, origin);
         
-        {
-        	rootItem.addChild( titleLabel );
-        	rootItem.addChild( subtitleLabel );
-        }
+        rootItem.addChild( titleLabel );
+        rootItem.addChild( subtitleLabel );
         
 	}
 	
@@ -122,10 +115,10 @@ public abstract class CarouselScreen extends BaseScreen
 			itemSounds = new String[count];
 			
 			if(count > 1) {
-				rootItem.addChild( arrowRight, 1.0);
+				rootItem.addChild( arrows, 1.0);
 				rootItem.addChild( selector, 1.0);
 			} else {
-				rootItem.removeChild( arrowRight);
+				rootItem.removeChild( arrows);
 				rootItem.removeChild( selector);
 			}
 			
@@ -169,7 +162,7 @@ public abstract class CarouselScreen extends BaseScreen
 	{
 		try {
 			// While the message dialog is shown, keys only go to the layers
-			if( rootItem.containsChild( messageBox) == true ) {
+			if( rootItem.containsChild( messageBox) ) {
 				super.handleKey(keyCode);
 				
 			} else {
@@ -288,7 +281,7 @@ public abstract class CarouselScreen extends BaseScreen
     
     public final void handlePointer(int x, int y)
 	{
-		super.setOrigin(x, y);
+		super.pointerPressed(x, y);
 	}
 	
 	public final void showMessage(String title, String message)
