@@ -9,7 +9,7 @@ public final class ImageHolder
 	/**
 	 * Only the image is kept; the other arguments are ignored.
 	 */
-	public ImageHolder(Image image, long endTime, boolean financial, String contentId)
+	public ImageHolder(Image image, long loadTime, boolean pinned, String name)
 	{
 		this.image = image;
 	}

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callback that receives a pair of int values.
+ * Callback that receives an event code and an id.
  */
 public interface IntPairCallback {
 	/**
-	 * Receives two int values, here named as start and end nodes.
+	 * Receives an event code and the id of the item that raised it.
 	 */
-	void handle(int startNode, int endNode);
+	void handle(int code, int id);
 }

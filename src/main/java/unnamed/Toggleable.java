@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface Toggleable {
 
-	public void setSelected(boolean paramBoolean);
+	public void setSelected(boolean selected);
 
-	public void setLocked(boolean paramBoolean);
+	public void setLocked(boolean locked);
 
 	public boolean isSelected();
 
