@@ -17,15 +17,15 @@ public final class TextRenderer {
     // Character size tables for different size and font type
      public static int letterSpacing = 1;
      /**
-      * Clip height in pixels for fontSize 8, the only value lineHeight returns for that size.
+      * Clip height in pixels for fontSize 8 (Font.SIZE_SMALL), the only value lineHeight returns for that size.
       */
-     public static int mediumLineHeight = 10;
+     public static int smallLineHeight = 10;
      /**
-      * Clip height in pixels for fontSize 0.
+      * Clip height in pixels for fontSize 0 (Font.SIZE_MEDIUM).
       */
-     public static int smallLineHeight = 15;
+     public static int mediumLineHeight = 15;
      /**
-      * Clip height in pixels for fontSize 16.
+      * Clip height in pixels for fontSize 16 (Font.SIZE_LARGE).
       */
      public static int largeLineHeight = 19;
 
@@ -243,11 +243,11 @@ public final class TextRenderer {
 		    switch(style.fontSize){
 		    case 8:
 			clipWidth=widths8[ch-base];
-			clipHeight=mediumLineHeight;
+			clipHeight=smallLineHeight;
 			break;
 		    case 0:
 			clipWidth=widths0[ch-base];
-			clipHeight=smallLineHeight;
+			clipHeight=mediumLineHeight;
 			break;
 		    case 16:
 			clipWidth=widths16[ch-base];
@@ -416,20 +416,20 @@ public final class TextRenderer {
 
     // Returns the line height of this text
     public static int lineHeight(TextStyle style) {
-    	int fontSize=0;
+    	int height=0;
         switch (style.fontSize) {
             case 8:
-                fontSize=mediumLineHeight;
+                height=smallLineHeight;
                 break;
             case 0:
-                fontSize=smallLineHeight;
+                height=mediumLineHeight;
                 break;
             case 16:
-                fontSize=largeLineHeight;
+                height=largeLineHeight;
                 break;
         }
         // 0 for any fontSize other than 0, 8 or 16.
-        return fontSize;
+        return height;
     }
 
 }
