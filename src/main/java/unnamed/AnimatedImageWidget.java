@@ -27,7 +27,7 @@ public final class AnimatedImageWidget extends Widget {
 				this.nextFrameTime = System.currentTimeMillis() + this.frameDelayMs;
 				this.frameIndex = (this.frameIndex + 1) % this.frames.length;
 			}
-			graphics.drawImage(this.frames[this.frameIndex], this.position.x + offsetX, this.position.y + offsetY, 4 | 16);
+			graphics.drawImage(this.frames[this.frameIndex], this.position.x + offsetX, this.position.y + offsetY, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 

@@ -26,7 +26,7 @@ public abstract class ImageTiler
         {
             for(int k = 0; k < rowsDrawn; k++)
             {
-                graphics.drawImage(img, j * imgWidth + startx, k * imgHeight + starty, 0x14);
+                graphics.drawImage(img, j * imgWidth + startx, k * imgHeight + starty, Graphics.TOP | Graphics.LEFT);
             }
 
         }

@@ -32,25 +32,25 @@ public class TextLabel extends Widget {
 			switch (style.outlineMode) {
 			case 1: // '\001'
 				g.setColor(style.outlineColor);
-				// Anchor 20 is TOP|LEFT. Outline mode 1 draws a shadow below and right, mode 2 a
-				// full ring, then the text moves in by one pixel.
-				g.drawString(text, x0 + 2, y0 + 1, 20);
-				g.drawString(text, x0 + 2, y0 + 2, 20);
-				g.drawString(text, x0 + 1, y0 + 2, 20);
+				// Outline mode 1 draws a shadow below and right, mode 2 a full ring, then the text
+				// moves in by one pixel.
+				g.drawString(text, x0 + 2, y0 + 1, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0 + 2, y0 + 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0 + 1, y0 + 2, Graphics.TOP | Graphics.LEFT);
 				xoff = 1;
 				yoff = 1;
 				break;
 
 			case 2: // '\002'
 				g.setColor(style.outlineColor);
-				g.drawString(text, x0, y0, 20);
-				g.drawString(text, x0, y0 + 1, 20);
-				g.drawString(text, x0, y0 + 2, 20);
-				g.drawString(text, x0 + 1, y0, 20);
-				g.drawString(text, x0 + 1, y0 + 2, 20);
-				g.drawString(text, x0 + 2, y0, 20);
-				g.drawString(text, x0 + 2, y0 + 1, 20);
-				g.drawString(text, x0 + 2, y0 + 2, 20);
+				g.drawString(text, x0, y0, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0, y0 + 1, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0, y0 + 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0 + 1, y0, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0 + 1, y0 + 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0 + 2, y0, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0 + 2, y0 + 1, Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, x0 + 2, y0 + 2, Graphics.TOP | Graphics.LEFT);
 				xoff = 1;
 				yoff = 1;
 				break;
@@ -58,18 +58,18 @@ public class TextLabel extends Widget {
 			switch (style.bevelMode) {
 			case 0: // '\0'
 				g.setColor(style.textColor);
-				g.drawString(text, x0 + xoff, y0 + yoff, 20);
+				g.drawString(text, x0 + xoff, y0 + yoff, Graphics.TOP | Graphics.LEFT);
 				return;
 
 			case 1: // '\001'
 				g.setColor(style.shadowColor);
-				g.drawString(text, x0 + xoff, y0 + yoff, 20);
+				g.drawString(text, x0 + xoff, y0 + yoff, Graphics.TOP | Graphics.LEFT);
 				g.setColor(style.highlightColor);
 				// Clips to the upper half of the label so the highlight colour covers only the top
 				// of the shadowed text, then restores the caller's clip.
 				int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 				g.clipRect(x0, y0, getBounds().x, (getBounds().y + 1) / 2);
-				g.drawString(text, x0 + xoff, y0 + yoff, 20);
+				g.drawString(text, x0 + xoff, y0 + yoff, Graphics.TOP | Graphics.LEFT);
 				g.setClip(cx, cy, cw, ch);
 				return;
 			}

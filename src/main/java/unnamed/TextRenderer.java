@@ -174,7 +174,7 @@ public final class TextRenderer {
 	// font type 0 draws with the device font, 1 with the glyph images
 	switch(style.fontType){
 	case 0:
-	    g.drawChar((char)ch, x, y, 20);
+	    g.drawChar((char)ch, x, y, Graphics.TOP | Graphics.LEFT);
 	    return;
 	case 1:{
 	    // Saves the caller's clip so it can be restored after it is narrowed to one glyph cell.
@@ -202,7 +202,7 @@ public final class TextRenderer {
 		offset=offsets16[ch-base];
 	    }
 	    // Shifts the whole strip left by the glyph's offset, which lines the glyph up with x.
-	    g.drawImage(pickFontImage(style), x - offset, y, 20);
+	    g.drawImage(pickFontImage(style), x - offset, y, Graphics.TOP | Graphics.LEFT);
 	    // Restores the caller's clip, which later glyphs and callers rely on.
 	    g.setClip(oldx, oldy, oldwidth, oldheight);
 	}
@@ -223,7 +223,7 @@ public final class TextRenderer {
 	    switch(style.fontType){
 	    // Type 0 hands the whole string to the device font and skips the tables.
 	    case 0:
-		g.drawString(s, x, y, 20);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 		return;
 	    case 1:{
 		
