@@ -28,9 +28,9 @@ public class TextLabel extends Widget {
 		// Font type 0 draws with the system font plus optional outline and bevel; type 1 delegates
 		// to TextRenderer.
 		switch (style.fontType) {
-		case 0: // '\0'
+		case 0:
 			switch (style.outlineMode) {
-			case 1: // '\001'
+			case 1:
 				g.setColor(style.outlineColor);
 				// Outline mode 1 draws a shadow below and right, mode 2 a full ring, then the text
 				// moves in by one pixel.
@@ -41,7 +41,7 @@ public class TextLabel extends Widget {
 				yoff = 1;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				g.setColor(style.outlineColor);
 				g.drawString(text, x0, y0, Graphics.TOP | Graphics.LEFT);
 				g.drawString(text, x0, y0 + 1, Graphics.TOP | Graphics.LEFT);
@@ -56,12 +56,12 @@ public class TextLabel extends Widget {
 				break;
 			}
 			switch (style.bevelMode) {
-			case 0: // '\0'
+			case 0:
 				g.setColor(style.textColor);
 				g.drawString(text, x0 + xoff, y0 + yoff, Graphics.TOP | Graphics.LEFT);
 				return;
 
-			case 1: // '\001'
+			case 1:
 				g.setColor(style.shadowColor);
 				g.drawString(text, x0 + xoff, y0 + yoff, Graphics.TOP | Graphics.LEFT);
 				g.setColor(style.highlightColor);
@@ -75,7 +75,7 @@ public class TextLabel extends Widget {
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			TextRenderer.drawString(g, text, x0, y0, style);
 			return;
 		}
@@ -97,7 +97,7 @@ public class TextLabel extends Widget {
 
 	public final void updateSize() {
 		switch (style.fontType) {
-		case 0: // '\0'
+		case 0:
 			int xa = 0;
 			int ya = 0;
 			// Bounds grow by 1 pixel for outline mode 1 and 2 for mode 2, matching the extra
@@ -113,7 +113,7 @@ public class TextLabel extends Widget {
 			bounds.y = style.font.getHeight() + ya;
 			return;
 
-		case 1: // '\001'
+		case 1:
 			bounds.x = TextRenderer.stringWidth(text, style);
 			bounds.y = TextRenderer.lineHeight(style);
 			return;
