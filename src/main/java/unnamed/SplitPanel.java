@@ -1,58 +1,58 @@
 package unnamed;
 
 /**
- * Composite pairing a ImageOverlay with a TextLabel; a ScrollingWidget is attached only
- * while selected. Unselected height is the laid-out bounds plus 8.
+ * Composite pairing an ImageOverlay icon with a TextLabel title; a ScrollingWidget detail is
+ * attached only while selected. Unselected height is the laid-out bounds plus 8.
  */
 public final class SplitPanel extends Composite implements Toggleable {
     // Cursor for positioning children consistently
     private IntXY layoutCursor = new IntXY();
 
     // Whether this panel is selected
-    private boolean finished;
+    private boolean selected;
 
     // Visual and text children managed by this panel
-    private ImageOverlay topItem;
-    private TextLabel leftItem;
-    private ScrollingWidget rightItem;
+    private ImageOverlay icon;
+    private TextLabel title;
+    private ScrollingWidget detail;
 
-    // Styles for states (normal and focused, for left and right item)
-    private TextStyle leftStyle;
-    private TextStyle leftFocusStyle;
-    private TextStyle rightStyle;
-    private TextStyle rightFocusStyle;
+    // Styles for states (normal and focused, for title and detail)
+    private TextStyle titleStyle;
+    private TextStyle titleFocusStyle;
+    private TextStyle detailStyle;
+    private TextStyle detailFocusStyle;
 
     public SplitPanel(BaseScreen screen,
-                      ImageOverlay topItem,
-                      TextLabel leftItem,
-                      ScrollingWidget rightItem) {
+                      ImageOverlay icon,
+                      TextLabel title,
+                      ScrollingWidget detail) {
         super(screen);
 
         // Initialize styles to null
-        this.leftStyle = null;
-        this.leftFocusStyle = null;
-        this.rightStyle = null;
-        this.rightFocusStyle = null;
+        this.titleStyle = null;
+        this.titleFocusStyle = null;
+        this.detailStyle = null;
+        this.detailFocusStyle = null;
 
         // Cleared before children are added, so the addChild calls below do not trigger their own
         // bounds pass; bounds are computed once by the explicit updateBounds call.
         super.updateBounds = false;
 
         // Assign children and add to group
-        this.topItem = topItem;
-        this.leftItem = leftItem;
-        this.rightItem = rightItem;
-        // rightItem is deliberately not added here; it joins the group only in activateRight, so a
+        this.icon = icon;
+        this.title = title;
+        this.detail = detail;
+        // detail is deliberately not added here; it joins the group only in showDetail, so a
         // new panel starts out unselected.
-        addChild(leftItem);
-        addChild(topItem);
+        addChild(title);
+        addChild(icon);
 
         // Initial layout
         layoutItems();
         updateBounds();
 
         // Add 8 to the vertical size while not selected
-        if (!finished) {
+        if (!selected) {
             // A new panel is not selected, so this adds 8 on construction, matching the
             // unselected padding in setSelected.
             this.bounds.y += 8;
@@ -60,63 +60,63 @@ public final class SplitPanel extends Composite implements Toggleable {
     }
 
     // Set the styles used for normal and focused states
-    public final void setStyles(TextStyle leftStyle,
-                                TextStyle leftFocusStyle,
-                                TextStyle rightStyle,
-                                TextStyle rightFocusStyle) {
-        this.leftStyle = leftStyle;
-        this.leftFocusStyle = leftFocusStyle;
-        this.rightStyle = rightStyle;
-        this.rightFocusStyle = rightFocusStyle;
+    public final void setStyles(TextStyle titleStyle,
+                                TextStyle titleFocusStyle,
+                                TextStyle detailStyle,
+                                TextStyle detailFocusStyle) {
+        this.titleStyle = titleStyle;
+        this.titleFocusStyle = titleFocusStyle;
+        this.detailStyle = detailStyle;
+        this.detailFocusStyle = detailFocusStyle;
     }
 
     // Apply focus styles to both parts, if provided
     private void applyFocusStyles() {
-        if (leftFocusStyle != null && leftItem != null) {
-            leftItem.setStyle(leftFocusStyle);
+        if (titleFocusStyle != null && title != null) {
+            title.setStyle(titleFocusStyle);
         }
-        if (rightFocusStyle != null && rightItem != null) {
-            rightItem.setStyle(rightFocusStyle);
+        if (detailFocusStyle != null && detail != null) {
+            detail.setStyle(detailFocusStyle);
         }
     }
 
     // Apply normal styles to both parts, if provided
     private void applyNormalStyles() {
-        if (leftStyle != null && leftItem != null) {
-            leftItem.setStyle(leftStyle);
+        if (titleStyle != null && title != null) {
+            title.setStyle(titleStyle);
         }
-        if (rightStyle != null && rightItem != null) {
-            rightItem.setStyle(rightStyle);
+        if (detailStyle != null && detail != null) {
+            detail.setStyle(detailStyle);
         }
     }
 
-    // Add the right item to the group and start scrolling if needed
-    private void activateRight() {
+    // Add the detail to the group and start scrolling if needed
+    private void showDetail() {
         // Guard keeps a repeated select from adding the same child twice or restarting its scroll.
-        if (!containsChild(rightItem)) {
-            addChild(rightItem);
-            if (rightItem.isOverflowing()) {
-                rightItem.startScrolling();
+        if (!containsChild(detail)) {
+            addChild(detail);
+            if (detail.isOverflowing()) {
+                detail.startScrolling();
             }
         }
     }
 
-    // Stop scrolling and remove the right item from the group
-    private void deactivateRight() {
+    // Stop scrolling and remove the detail from the group
+    private void hideDetail() {
         // Scrolling is stopped before removal so a detached widget is not left scrolling.
-        rightItem.stopScrolling();
-        removeChild(rightItem);
+        detail.stopScrolling();
+        removeChild(detail);
     }
 
     @Override
     public final void setSelected(boolean selected) {
-        finished = selected;
+        this.selected = selected;
         if (selected) {
             applyFocusStyles();
-            activateRight();
+            showDetail();
         } else {
             applyNormalStyles();
-            deactivateRight();
+            hideDetail();
         }
 
         // Re-layout children and update bounds
@@ -136,37 +136,37 @@ public final class SplitPanel extends Composite implements Toggleable {
         int x;
         int y;
 
-        // Compute vertical alignment for top item
+        // Compute vertical alignment for the icon
         int lineHeight;
-        // With the right item shown the line spans left text plus right viewport, e.g. top 20,
-        // left 12, viewport 10 gives 22.
-        if (containsChild(rightItem)) {
-            lineHeight = Math.max(topItem.getBounds().y,
-                    leftItem.getBounds().y + rightItem.viewport.y);
+        // With the detail shown the line spans title text plus detail viewport, e.g. icon 20,
+        // title 12, viewport 10 gives 22.
+        if (containsChild(detail)) {
+            lineHeight = Math.max(icon.getBounds().y,
+                    title.getBounds().y + detail.viewport.y);
         } else {
-            lineHeight = Math.max(topItem.getBounds().y, leftItem.getBounds().y);
+            lineHeight = Math.max(icon.getBounds().y, title.getBounds().y);
         }
 
-        // Center top item within the line height
+        // Center the icon within the line height
         x = 0;
-        // Example: line height 22 and top height 18 place the top item at y = 2; integer division
+        // Example: line height 22 and icon height 18 place the icon at y = 2; integer division
         // rounds odd remainders down.
-        y = (lineHeight - topItem.getBounds().y) / 2;
+        y = (lineHeight - icon.getBounds().y) / 2;
         layoutCursor.set(x, y);
-        topItem.setPosition(layoutCursor);
+        icon.setPosition(layoutCursor);
 
-        // Position left item next to top item
-        x = topItem.getBounds().x + 2;
+        // Position the title next to the icon
+        x = icon.getBounds().x + 2;
         y = 0;
         layoutCursor.set(x, y);
-        leftItem.setPosition(layoutCursor);
+        title.setPosition(layoutCursor);
 
-        // Position right item below left item, aligned with x
-        x = topItem.getBounds().x + 2;
-        // Right item sits 2 pixels below the left item's height, in the same column.
-        y = leftItem.getBounds().y + 2;
+        // Position the detail below the title, aligned with x
+        x = icon.getBounds().x + 2;
+        // The detail sits 2 pixels below the title's height, in the same column.
+        y = title.getBounds().y + 2;
         layoutCursor.set(x, y);
-        rightItem.setPosition(layoutCursor);
+        detail.setPosition(layoutCursor);
     }
 
     @Override
@@ -179,6 +179,6 @@ public final class SplitPanel extends Composite implements Toggleable {
 
     @Override
     public final boolean isSelected() {
-        return finished;
+        return selected;
     }
 }
