@@ -23,7 +23,7 @@ public class Composite extends Widget {
     /**
      * While false, addChild and removeChild skip their automatic bounds pass.
      */
-    public boolean updateBounds = true;
+    public boolean autoUpdateBounds = true;
 
     private Widget2 currentChild;
     private IntXY offsetBounds = new IntXY();
@@ -69,7 +69,7 @@ public class Composite extends Widget {
                                         g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
                                     }
 
-                                    ((Widget) this.currentChild).paint(g, this.position.x + offX, this.position.y + offY);
+                                    currentWidget.paint(g, this.position.x + offX, this.position.y + offY);
                                 }
                             }
                         }
@@ -132,7 +132,7 @@ public class Composite extends Widget {
                             this.children.insertElementAt(child, i);
                             this.childPriorities.insertElementAt(pd, i);
                             // Returns before the bounds pass below, so it runs here as well.
-                            if (this.updateBounds) {
+                            if (this.autoUpdateBounds) {
                                 this.updateBounds();
                             }
                             return;
@@ -148,7 +148,7 @@ public class Composite extends Widget {
         }
 
         // Bounds are recomputed even when the child is null.
-        if (this.updateBounds) {
+        if (this.autoUpdateBounds) {
             this.updateBounds();
         }
     }
@@ -165,7 +165,7 @@ public class Composite extends Widget {
                 t.printStackTrace();
             }
 
-            if (this.updateBounds) {
+            if (this.autoUpdateBounds) {
                 this.updateBounds();
             }
         }

@@ -36,7 +36,7 @@ public final class SplitPanel extends Composite implements Toggleable {
 
         // Cleared before children are added, so the addChild calls below do not trigger their own
         // bounds pass; bounds are computed once by the explicit updateBounds call.
-        super.updateBounds = false;
+        super.autoUpdateBounds = false;
 
         // Assign children and add to group
         this.icon = icon;
