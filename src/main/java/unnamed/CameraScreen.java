@@ -147,7 +147,7 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		mainMenu.onSelect = this;
 		mainMenu.circular = true;
 		pos.set(getWidth(), 20);
-		mainMenu.setListener(new FilledRoundRect(this, 0xff00ff00, screenBounds0, pos, new IntXY(9, 9)));
+		mainMenu.setMarker(new FilledRoundRect(this, 0xff00ff00, screenBounds0, pos, new IntXY(9, 9)));
 		pos.set(0, 200);
 		
 		mainMenu.setPosition(pos);

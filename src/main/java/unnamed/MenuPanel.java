@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- Provides a panel which can display a list of items and a detail panel
+ Provides a panel which can display a list of items and a marker behind the selected one
  */
 public final class MenuPanel extends Composite {
-    private Composite sourceList = new Composite(screen);
-    private Composite visibleList = new Composite(screen);
+    private Composite itemList = new Composite(screen);
+    private Composite markerLayer = new Composite(screen);
     
-    private Widget listener;
+    private Widget marker;
     
     private int selectedIndex = -1;
     
@@ -22,30 +22,30 @@ public final class MenuPanel extends Composite {
     
     public MenuPanel(BaseScreen screen, IntXY bounds) {
         super(screen);
-        addChild(visibleList, minPriority);
-        addChild(sourceList, maxPriority);
+        addChild(markerLayer, minPriority);
+        addChild(itemList, maxPriority);
         this.bounds.set(bounds);
         clipEnabled = false;
-        visibleList.clipEnabled = false;
-        sourceList.clipEnabled = false;
+        markerLayer.clipEnabled = false;
+        itemList.clipEnabled = false;
     }
 
     public Vector getItems() {
-        return sourceList.getChildren();
+        return itemList.getChildren();
     }
     
-    public synchronized void setListener(Widget listener) {
-        if (this.listener != null) {
-            visibleList.removeChild(this.listener);
+    public synchronized void setMarker(Widget marker) {
+        if (this.marker != null) {
+            markerLayer.removeChild(this.marker);
         }
-        this.listener = listener;
-        if (listener instanceof Composite) {
-            ((Composite) listener).clipEnabled = false;
+        this.marker = marker;
+        if (marker instanceof Composite) {
+            ((Composite) marker).clipEnabled = false;
         }
         if (selectedIndex != -1) {
-            visibleList.addChild(listener);
+            markerLayer.addChild(marker);
         }
-        updateDetail();
+        updateMarker();
     }
     
     public synchronized boolean handleKeyPress(int keyCode) {
@@ -72,28 +72,28 @@ public final class MenuPanel extends Composite {
     }
     
     public synchronized void addItem(Widget item) {
-        tempPoint.set(0, sourceList.getBounds().y);
+        tempPoint.set(0, itemList.getBounds().y);
         item.setPosition(tempPoint);        
         if (item instanceof Composite) {
             ((Composite) item).clipEnabled = false;
         }
-        if (selectedIndex == -1 && listener != null) {
+        if (selectedIndex == -1 && marker != null) {
             selectedIndex = 0;
-            visibleList.addChild(listener);
+            markerLayer.addChild(marker);
             if (item instanceof Toggleable) {
                 ((Toggleable) item).setSelected(true);
             }
-            sourceList.addChild(item);
-            updateDetail();
+            itemList.addChild(item);
+            updateMarker();
         } else {
-            sourceList.addChild(item);
+            itemList.addChild(item);
         }
     }
 
     public synchronized void removeItem(Widget item) {
         // Only an item at or before the selected one moves the selection index.
-        int index = sourceList.getChildren().indexOf(item);
-        sourceList.removeChild(item);
+        int index = itemList.getChildren().indexOf(item);
+        itemList.removeChild(item);
         if (index != -1 && index <= selectedIndex) selectedIndex--;
         updateBounds();
         layoutItems();
@@ -101,21 +101,21 @@ public final class MenuPanel extends Composite {
     
     public Widget getSelected() {
         if (selectedIndex != -1) {
-            return (Widget) sourceList.getChildren().elementAt(selectedIndex);
+            return (Widget) itemList.getChildren().elementAt(selectedIndex);
         } else {
             return null;
         }
     }
     
     public void selectNext() {
-        if (sourceList.getChildren().size() == 0) return; // an empty menu has nothing to select
+        if (itemList.getChildren().size() == 0) return; // an empty menu has nothing to select
         int oldIndex = selectedIndex;
         
         selectedIndex++;
         if (circular) {
-            selectedIndex = (selectedIndex + sourceList.getChildren().size()) % sourceList.getChildren().size();
+            selectedIndex = (selectedIndex + itemList.getChildren().size()) % itemList.getChildren().size();
         } else {
-            selectedIndex = Math.min(sourceList.getChildren().size() - 1, selectedIndex);
+            selectedIndex = Math.min(itemList.getChildren().size() - 1, selectedIndex);
         }
         if (oldIndex != selectedIndex) {
             updateSelection(oldIndex);
@@ -126,12 +126,12 @@ public final class MenuPanel extends Composite {
     }
 
     public void selectPrevious() {
-        if (sourceList.getChildren().size() == 0) return; // an empty menu has nothing to select
+        if (itemList.getChildren().size() == 0) return; // an empty menu has nothing to select
         int oldIndex = selectedIndex;
         
         selectedIndex--;
         if (circular) {
-            selectedIndex = (selectedIndex + sourceList.getChildren().size()) % sourceList.getChildren().size();
+            selectedIndex = (selectedIndex + itemList.getChildren().size()) % itemList.getChildren().size();
         } else {
             selectedIndex = Math.max(0, selectedIndex);
         }
@@ -147,13 +147,13 @@ public final class MenuPanel extends Composite {
     private void updateSelection(int oldIndex) {
         Object oldSelected;
         if (oldIndex != -1 && (oldSelected =
-                sourceList.getChildren().elementAt(oldIndex)) instanceof Toggleable) {
+                itemList.getChildren().elementAt(oldIndex)) instanceof Toggleable) {
             ((Toggleable) oldSelected).setSelected(false);
             ((Toggleable) oldSelected).setLocked(false);
         }
         Object selected;
         if ((selected =
-                sourceList.getChildren().elementAt(selectedIndex)) instanceof Toggleable) {
+                itemList.getChildren().elementAt(selectedIndex)) instanceof Toggleable) {
             ((Toggleable) selected).setSelected(true);
             ((Toggleable) selected).setLocked(true);
         }
@@ -163,53 +163,53 @@ public final class MenuPanel extends Composite {
         Widget selected = getSelected();
         if (selected != null) {
             tempPoint.set(selected.position);
-            tempPoint.translate(sourceList.position);
-            boolean scrolledToStart = tempPoint.y < 0;
-            boolean scrolledToEnd = tempPoint.y + selected.getBounds().y >= getBounds().y;
-            if (scrolledToEnd) {
-                int scrollEnd = sourceList.getBounds().y;
+            tempPoint.translate(itemList.position);
+            boolean aboveView = tempPoint.y < 0;
+            boolean belowView = tempPoint.y + selected.getBounds().y >= getBounds().y;
+            if (belowView) {
+                int scrollEnd = itemList.getBounds().y;
                 int relativeStart = scrollEnd - (selected.position.y + selected.getBounds().y);
                 int absoluteStart = scrollEnd - relativeStart;
-                int solution = - (absoluteStart - getBounds().y);
-                tempPoint.set(sourceList.position.x, solution);
-                sourceList.setPosition(tempPoint);
-                visibleList.setPosition(tempPoint);
-            } else if (scrolledToStart) {
-                tempPoint.set(sourceList.position.x, -selected.position.y);
-                sourceList.setPosition(tempPoint);
-                visibleList.setPosition(tempPoint);
+                int scrollY = - (absoluteStart - getBounds().y);
+                tempPoint.set(itemList.position.x, scrollY);
+                itemList.setPosition(tempPoint);
+                markerLayer.setPosition(tempPoint);
+            } else if (aboveView) {
+                tempPoint.set(itemList.position.x, -selected.position.y);
+                itemList.setPosition(tempPoint);
+                markerLayer.setPosition(tempPoint);
             }
-            updateDetail();
+            updateMarker();
         }
     }
     
-    private void updateDetail() {
+    private void updateMarker() {
         Widget selected;
-        if (listener != null && (selected = getSelected()) != null) {
-            listener.setPosition(selected.position);
-            listener.onLayout(selected.getBounds());
+        if (marker != null && (selected = getSelected()) != null) {
+            marker.setPosition(selected.position);
+            marker.onLayout(selected.getBounds());
             // The bounds follow the moved marker, as painting skips children outside them.
-            visibleList.updateBounds();
+            markerLayer.updateBounds();
         }        
     }
     
     public synchronized void clear() {
-        sourceList.clearChildren();
+        itemList.clearChildren();
         selectedIndex = -1;
-        visibleList.removeChild(listener);
+        markerLayer.removeChild(marker);
     }
 
     public synchronized void select(Widget item) {
-        if (item != null && sourceList.containsChild(item)) {
-            for (int i = 0; i < sourceList.getChildren().size(); i++) {
-                if (sourceList.getChildren().elementAt(i) == item) {
+        if (item != null && itemList.containsChild(item)) {
+            for (int i = 0; i < itemList.getChildren().size(); i++) {
+                if (itemList.getChildren().elementAt(i) == item) {
                     selectedIndex = i;
                     
                     updateSelection(selectedIndex);
                 } else {
-                    if (sourceList.getChildren().elementAt(i) instanceof Toggleable) {
-                        ((Toggleable) sourceList.getChildren().elementAt(i)).setSelected(false);
-                        ((Toggleable) sourceList.getChildren().elementAt(i)).setLocked(false);
+                    if (itemList.getChildren().elementAt(i) instanceof Toggleable) {
+                        ((Toggleable) itemList.getChildren().elementAt(i)).setSelected(false);
+                        ((Toggleable) itemList.getChildren().elementAt(i)).setLocked(false);
                     }
                 }
             }
@@ -223,9 +223,9 @@ public final class MenuPanel extends Composite {
     }
     
     public void updateBounds() {
-        Object items[] = new Object[sourceList.getChildren().size()];        
-        sourceList.getChildren().copyInto(items);
-        sourceList.clearChildren();
+        Object items[] = new Object[itemList.getChildren().size()];        
+        itemList.getChildren().copyInto(items);
+        itemList.clearChildren();
         for (int i = 0; i < items.length; i++) {
             addItem((Widget) items[i]);
         }
@@ -233,7 +233,7 @@ public final class MenuPanel extends Composite {
     }
     
     public void scroll(int unitsX, int unitsY) {
-        sourceList.position.translate(unitsX, unitsY);
-        visibleList.position.translate(unitsX, unitsY);
+        itemList.position.translate(unitsX, unitsY);
+        markerLayer.position.translate(unitsX, unitsY);
     }
 }

@@ -62,7 +62,7 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
         menuLayout.set(180, 20);
         // The selection marker is built while menuLayout holds 180x20. A later set() on menuLayout
         // moves whatever still refers to it.
-        buttonMenu.setListener(new FilledRoundRect(this, -16711936, screenBounds, menuLayout,
+        buttonMenu.setMarker(new FilledRoundRect(this, -16711936, screenBounds, menuLayout,
                 new IntXY(9, 9)));
         rootItem.addChild(buttonMenu);
  

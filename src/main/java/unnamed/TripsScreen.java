@@ -92,7 +92,7 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
         tripList.setPosition(cursor);
         cursor.set(20, 30);
         cursorSize.set((getWidth()), 20);
-        tripList.setListener(new FilledRoundRect(this, 0xFF00FF00, cursor, cursorSize, new IntXY(9,9)));
+        tripList.setMarker(new FilledRoundRect(this, 0xFF00FF00, cursor, cursorSize, new IntXY(9,9)));
         // Selecting a trip goes straight to the app listener, not to this screen.
         tripList.onSelect = app;
         rootItem.addChild(tripList);
@@ -104,7 +104,7 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
         cursor.set(10, 35);
         actionList.setPosition(cursor);
         cursor.set(180, 20);
-        actionList.setListener(new FilledRoundRect(this, 0xFF00FF00, anchor, cursor, new IntXY(9,9)));
+        actionList.setMarker(new FilledRoundRect(this, 0xFF00FF00, anchor, cursor, new IntXY(9,9)));
         
         // The same size is shared by all three action items; the cursor is reused, so it must not
         // change between these constructor calls.

@@ -185,7 +185,7 @@ public class ToolkitTest implements KeyHandler {
 		TextStyle style = new TextStyle(64, 8, 0, 0xFF000000, 0, 0);
 		IntXY size = new IntXY(100, 20);
 		MenuPanel menu = new MenuPanel(screen, new IntXY(100, 200));
-		menu.setListener(new FilledRoundRect(screen, 0xFFC0C0C0, new IntXY(), new IntXY()));
+		menu.setMarker(new FilledRoundRect(screen, 0xFFC0C0C0, new IntXY(), new IntXY()));
 		// a button with an icon and no text, selected as the first item of the menu
 		MenuButton iconOnly = new MenuButton(screen, "", style, style, Image.createImage(8, 8), size);
 		menu.addItem(iconOnly);
