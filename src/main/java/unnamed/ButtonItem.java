@@ -15,21 +15,21 @@ public final class ButtonItem extends Composite {
 	public int actionCode;
 	public int normalColor, focusColor;
 	public final IntXY shadowOffset = new IntXY();
-	public final IntXY padding = new IntXY(4, 4);
+	public final IntXY cornerArc = new IntXY(4, 4);
 
-	public IntXY buttonPosition = new IntXY();
-	public IntXY iconPosition = new IntXY();
-	public boolean alignCenter;
+	public IntXY boxSize = new IntXY();
+	public IntXY focusSize = new IntXY();
+	public boolean rounded;
 
-	public ButtonItem(BaseScreen refContainer, int color, boolean alignCenter,
-			String label, TextStyle textStyle, IntXY refSize, int commandCode,
+	public ButtonItem(BaseScreen screen, int color, boolean rounded,
+			String label, TextStyle textStyle, IntXY pos, int commandCode,
 			int actionCode, KeyHandler eventListener) {
-		super(refContainer);
-		this.alignCenter = alignCenter;
+		super(screen);
+		this.rounded = rounded;
 		this.actionCode = actionCode;
 		this.commandCode = commandCode;
 
-		this.setPosition(refSize);
+		this.setPosition(pos);
 		this.clipEnabled = false;
 		
 		// add listener
@@ -65,20 +65,20 @@ public final class ButtonItem extends Composite {
 		labelItem = new TextLabel(screen, label, textStyle, shadowOffset);
 		
 		// The box size is the label size plus 2 in each direction.
-		buttonPosition.set(labelItem.getBounds().x + 2, labelItem.getBounds().y + 2);
+		boxSize.set(labelItem.getBounds().x + 2, labelItem.getBounds().y + 2);
 		
-		if (this.alignCenter) {
+		if (this.rounded) {
 			// The focus box is half as tall as the normal box, since its y is halved.
-			iconPosition.set(labelItem.getBounds().x + 2, (labelItem.getBounds().y + 2) / 2);
-			focusBox = new FilledRoundRect(screen, focusColor, position, iconPosition, this.padding);
-			normalBox = new FilledRoundRect(screen, normalColor, position, buttonPosition, this.padding);
-			shadowBox = new FilledRoundRect(screen, 0xFF000000, shadowOffset, buttonPosition, this.padding);
+			focusSize.set(labelItem.getBounds().x + 2, (labelItem.getBounds().y + 2) / 2);
+			focusBox = new FilledRoundRect(screen, focusColor, position, focusSize, this.cornerArc);
+			normalBox = new FilledRoundRect(screen, normalColor, position, boxSize, this.cornerArc);
+			shadowBox = new FilledRoundRect(screen, 0xFF000000, shadowOffset, boxSize, this.cornerArc);
 		}
 		else {
-			iconPosition.set(labelItem.getBounds().x + 2, (labelItem.getBounds().y + 2) / 2);
-			focusBox = new FilledRoundRect(screen, focusColor, position, iconPosition);
-			normalBox = new FilledRoundRect(screen, normalColor, position, buttonPosition);
-			shadowBox = new FilledRoundRect(screen, 0xFF000000, shadowOffset, buttonPosition);
+			focusSize.set(labelItem.getBounds().x + 2, (labelItem.getBounds().y + 2) / 2);
+			focusBox = new FilledRoundRect(screen, focusColor, position, focusSize);
+			normalBox = new FilledRoundRect(screen, normalColor, position, boxSize);
+			shadowBox = new FilledRoundRect(screen, 0xFF000000, shadowOffset, boxSize);
 		}
 		
 		// add children
