@@ -9,10 +9,10 @@ public final class AnimatedImageWidget extends Widget {
 	private long frameDelayMs = 50L;
 	private long nextFrameTime = Long.MIN_VALUE;
 
-	public AnimatedImageWidget(BaseScreen widget, Image[] frames, IntXY spacing) {
-		super(widget, "AnimatedImage-" + frames);
+	public AnimatedImageWidget(BaseScreen screen, Image[] frames, IntXY pos) {
+		super(screen, "AnimatedImage-" + frames);
 		this.setFrames(frames);
-		this.setPosition(spacing);
+		this.setPosition(pos);
 	}
 
 	private void setFrames(Image[] frames) {

@@ -54,7 +54,7 @@ public final class ArgbColor {
 	}
 
 	public static int toGray(int colorValue) {
-		ArgbColor rgb;
-		return ((rgb = new ArgbColor(colorValue)).red + rgb.green + rgb.blue) / 3;
+		ArgbColor rgb = new ArgbColor(colorValue);
+		return (rgb.red + rgb.green + rgb.blue) / 3;
 	}
 }

@@ -13,7 +13,6 @@ public final class ColumnContainer extends Composite implements Toggleable {
 		yOffset = 0;
 		owner = main;
 		setPosition(pos);
-		yOffset = 0;
 		cursor.set(0, yOffset);
 		title.setPosition(cursor);
 		addChild(title);

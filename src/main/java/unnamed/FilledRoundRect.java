@@ -10,10 +10,10 @@ final public class FilledRoundRect extends Widget
 {
   private int fillColor;
   private int strokeColor;
-  private unnamed.IntXY arc = new unnamed.IntXY(0, 0);
+  private IntXY arc = new IntXY(0, 0);
   public boolean outlineOnly = false;
 
-  public FilledRoundRect(BaseScreen baseScreen, int color, unnamed.IntXY pos, unnamed.IntXY dim)
+  public FilledRoundRect(BaseScreen baseScreen, int color, IntXY pos, IntXY dim)
   {
     super(baseScreen);
     // onLayout runs before position is set so bounds exists; constructors taking no arc keep
@@ -26,7 +26,7 @@ final public class FilledRoundRect extends Widget
     this.arc.set(0, 0);
   }
 
-  public FilledRoundRect(BaseScreen baseScreen, int color, unnamed.IntXY pos, unnamed.IntXY dim, unnamed.IntXY arc)
+  public FilledRoundRect(BaseScreen baseScreen, int color, IntXY pos, IntXY dim, IntXY arc)
   {
     super(baseScreen);
     onLayout(dim);
@@ -36,7 +36,7 @@ final public class FilledRoundRect extends Widget
     this.arc.set(arc);
   }
 
-  public FilledRoundRect(BaseScreen baseScreen, int fillColor, int strokeColor, unnamed.IntXY pos, unnamed.IntXY dim)
+  public FilledRoundRect(BaseScreen baseScreen, int fillColor, int strokeColor, IntXY pos, IntXY dim)
   {
     super(baseScreen);
     onLayout(dim);
@@ -46,7 +46,7 @@ final public class FilledRoundRect extends Widget
     this.arc.set(0, 0);
   }
 
-  public FilledRoundRect(BaseScreen baseScreen, int fillColor, int strokeColor, unnamed.IntXY pos, unnamed.IntXY dim, unnamed.IntXY arc)
+  public FilledRoundRect(BaseScreen baseScreen, int fillColor, int strokeColor, IntXY pos, IntXY dim, IntXY arc)
   {
     super(baseScreen);
     onLayout(dim);
@@ -77,19 +77,19 @@ final public class FilledRoundRect extends Widget
     }
   }
 
-  final public void onLayout(unnamed.IntXY dim)
+  final public void onLayout(IntXY dim)
   {
     // Bounds may still be null because this is called from the constructor.
     if (this.bounds == null)
-      this.bounds = new unnamed.IntXY();
+      this.bounds = new IntXY();
     this.bounds.set(dim);
   }
 
-  final public void setPosition(unnamed.IntXY point)
+  final public void setPosition(IntXY point)
   {
     super.setPosition(point);
     if (this.position == null)
-      this.position = new unnamed.IntXY();
+      this.position = new IntXY();
     this.position.set(point);
   }
 }

@@ -47,17 +47,17 @@ public abstract class FullScreenCanvas extends Canvas{
       if(canvasSize==null){
         // The full-screen size is measured once on a throwaway canvas and cached in canvasSize for
         // every later call.
-        ClipCanvas controller=new ClipCanvas();
+        ClipCanvas probe=new ClipCanvas();
         if(display!=null){
-          display.setCurrent(controller);
+          display.setCurrent(probe);
         }
-        new CanvasSizeWaiter(controller,flag,timeout);
+        new CanvasSizeWaiter(probe,flag,timeout);
         // Busy-waits until CanvasSizeWaiter sets the flag, which it does on growth or after the
         // timeout, so this loop ends unless the waiter thread fails to start.
         while(!flag.value){
           Thread.sleep(50);
         }
-        canvasSize=new IntXY(controller.getWidth(),controller.getHeight());
+        canvasSize=new IntXY(probe.getWidth(),probe.getHeight());
       }
 
       // Switch display to canvas
@@ -109,8 +109,8 @@ public abstract class FullScreenCanvas extends Canvas{
 
   public static void ensureScreenSize(){
     if(screenSize==null){
-      ClipCanvas controller=new ClipCanvas();
-      screenSize=new IntXY(controller.getWidth(),controller.getHeight());
+      ClipCanvas probe=new ClipCanvas();
+      screenSize=new IntXY(probe.getWidth(),probe.getHeight());
     }
   }
 
@@ -128,8 +128,8 @@ public abstract class FullScreenCanvas extends Canvas{
    */
   public static synchronized void ensureCanvasSize(long timeout){
     if(canvasSize==null){
-      SizeProbe controller=new SizeProbe(timeout);
-      canvasSize=new IntXY(controller.getWidth(),controller.getHeight());
+      SizeProbe probe=new SizeProbe(timeout);
+      canvasSize=new IntXY(probe.getWidth(),probe.getHeight());
     }
   }
   

@@ -12,9 +12,9 @@ public final class ImageCache {
 	private static Hashtable cache = null;
 
 	private static Hashtable getCache() {
-		if (cache  == null)
+		if (cache == null)
 			cache = new Hashtable();
-			return cache;
+		return cache;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class ImageTiler
 {
 
-    private static IntXY boxLoc = new IntXY();
+    private static IntXY tiledSize = new IntXY();
 
     public ImageTiler()
     {
@@ -33,8 +33,8 @@ public abstract class ImageTiler
 
         // Returns the shared static point, overwritten on the next call, so callers must copy it
         // before calling again.
-        boxLoc.set(colsDrawn * imgWidth, rowsDrawn * imgHeight);
-        return boxLoc;
+        tiledSize.set(colsDrawn * imgWidth, rowsDrawn * imgHeight);
+        return tiledSize;
     }
 
 }

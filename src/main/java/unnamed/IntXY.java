@@ -102,21 +102,21 @@ public final class IntXY {
     }
 
     // Check whether two rectangles overlap, horizontally and vertically
-    public static boolean intersects(IntXY point, IntXY boundOrigin, IntXY mapCoords, IntXY mapOffset) {
+    public static boolean intersects(IntXY point, IntXY size, IntXY otherPos, IntXY otherSize) {
         // Returns true only when both the horizontal and the vertical ranges overlap (touching
-        // edges count); boundOrigin acts as the point's extent.
+        // edges count); size acts as the point's extent.
         boolean inside = false;
 
         // Check horizontal overlap
-        boolean crossStart = point.x + boundOrigin.x >= mapCoords.x;
-        boolean crossEnd = point.x <= mapCoords.x + mapOffset.x;
+        boolean crossStart = point.x + size.x >= otherPos.x;
+        boolean crossEnd = point.x <= otherPos.x + otherSize.x;
         if (crossStart && crossEnd) {
             inside = true;
         }
 
         // Check vertical overlap
-        crossStart = point.y + boundOrigin.y >= mapCoords.y;
-        crossEnd = point.y <= mapCoords.y + mapOffset.y;
+        crossStart = point.y + size.y >= otherPos.y;
+        crossEnd = point.y <= otherPos.y + otherSize.y;
         if (!(crossStart && crossEnd)) {
             inside = false;
         }

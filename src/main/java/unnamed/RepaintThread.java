@@ -36,8 +36,8 @@ public final class RepaintThread implements Runnable
 	/** Sets the screen to repaint and clears the canvas. */
 	public final void setScreen(BaseScreen screen)
 	{
-		// Clearing the canvas makes later ticks repaint through AppManager instead of the canvas
-		// directly.
+		// Clearing the canvas makes later ticks repaint through DisplayManager instead of the
+		// canvas directly.
 		canvas = null;
 		this.screen = screen;
 		
@@ -73,8 +73,8 @@ public final class RepaintThread implements Runnable
 	{
 		if( running) { 
 			if(canvas != null) {
-				// checkDisplay is always false in the shown code, so repainting never waits for
-				// the canvas to be visible.
+				// checkDisplay is never set true, so repainting never waits for the canvas to be
+				// visible.
 				boolean repaint = 
 					(checkDisplay == false) ||
 					(DisplayManager.getCurrent() == canvas) || (display == null) ||

@@ -12,16 +12,16 @@ public class ScrollingWidget extends TextLabel {
 	private long nextScrollTime;
 	private Image backgroundImage;
 
-	private Object lock3 = new Object();
-	public unnamed.IntXY viewport = new unnamed.IntXY();
+	private Object lock = new Object();
+	public IntXY viewport = new IntXY();
 
 	private int scrollMode = 2;
 	private int scrollDirection = 0;
 	private boolean scrolling;
 
 	public ScrollingWidget(BaseScreen baseScreen, TextStyle textStyle,
-			unnamed.IntXY dim, int width, int scrollMode) {
-		super(baseScreen, "", textStyle, dim);
+			IntXY pos, int width, int scrollMode) {
+		super(baseScreen, "", textStyle, pos);
 
 		this.viewport.set(width, this.bounds.y);
 		this.scrollMode = scrollMode;
@@ -36,7 +36,7 @@ public class ScrollingWidget extends TextLabel {
 
 	public synchronized void paint(Graphics g, int x,
 			int y) {
-		synchronized (this.lock3) {
+		synchronized (this.lock) {
 			if ((this.scrolling)
 					&& (System.currentTimeMillis() > this.nextScrollTime)) {
 				// Steps grow with lateness: 300 ms late moves 10 pixels, capped at 25 and never
@@ -107,13 +107,13 @@ public class ScrollingWidget extends TextLabel {
 	}
 
 	public final synchronized void startScrolling() {
-		synchronized (this.lock3) {
+		synchronized (this.lock) {
 			this.scrolling = true;
 		}
 	}
 
 	final public void stopScrolling() {
-		synchronized (this.lock3) {
+		synchronized (this.lock) {
 			this.scrolling = false;
 		}
 	}
@@ -127,7 +127,7 @@ public class ScrollingWidget extends TextLabel {
 	/**
 	 * Reports the viewport, not the text width, so layouts reserve only the visible area.
 	 */
-	final public unnamed.IntXY getBounds() {
+	final public IntXY getBounds() {
 		return this.viewport;
 	}
 }

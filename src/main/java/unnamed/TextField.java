@@ -9,11 +9,11 @@ public final class TextField extends Composite {
 	public IntXY size;
 	private IntXY innerPosition;
 
-	public TextField(BaseScreen widget, String text, TextStyle style, IntXY initialSize, IntXY size, int alignment) {
-		super(widget);
+	public TextField(BaseScreen screen, String text, TextStyle style, IntXY pos, IntXY size, int alignment) {
+		super(screen);
 		this.size = new IntXY();
 		this.innerPosition = new IntXY();
-		this.setPosition(initialSize);
+		this.setPosition(pos);
 		this.size.set(size);
 		this.text = text;
 		this.style = style;
@@ -43,12 +43,12 @@ public final class TextField extends Composite {
 
 	private void layoutText() {
 		{
-			Vector lines = (TextWrapper.wrap(this.text, this.style, this.size.x - 1));
+			Vector lines = TextWrapper.wrap(this.text, this.style, this.size.x - 1);
 			int yOffset = 0;
 			for (int i = 0; i < lines.size(); i++) {
 				this.innerPosition.set(0, 0);
-				TextLabel renderedLine;
-				IntXY lineBounds = (renderedLine = new TextLabel(super.screen, (String) lines.elementAt(i), this.style, this.innerPosition)).getBounds();
+				TextLabel renderedLine = new TextLabel(super.screen, (String) lines.elementAt(i), this.style, this.innerPosition);
+				IntXY lineBounds = renderedLine.getBounds();
 				switch (this.alignment) {
 					case 0:
 						this.innerPosition.set(0, yOffset);

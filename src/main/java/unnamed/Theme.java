@@ -52,13 +52,13 @@ public final class Theme {
      * Switches every style between font types together, e.g. 0 for the device font or 1 for the
      * image strips in TextRenderer.
      */
-    public final void setStyleMode(int xfontMode)
+    public final void setStyleMode(int fontType)
     {
-        titleStyle.fontType = xfontMode;
-        normalStyle.fontType = xfontMode;
-        italicStyle.fontType = xfontMode;
-        highlightStyle.fontType = xfontMode;
-        plainStyle.fontType = xfontMode;
-        outlineStyle.fontType = xfontMode;
+        titleStyle.fontType = fontType;
+        normalStyle.fontType = fontType;
+        italicStyle.fontType = fontType;
+        highlightStyle.fontType = fontType;
+        plainStyle.fontType = fontType;
+        outlineStyle.fontType = fontType;
     }
 }

@@ -10,7 +10,7 @@ final public class TiledFrame extends Composite
 {
   private Image sourceImage;
   private int fillColor;
-  private boolean rounded;
+  private boolean filledCenter;
   private Image topLeft;
   private Image topRight;
   private Image topCenter;
@@ -37,8 +37,8 @@ final public class TiledFrame extends Composite
     clearChildren();
     // Cell counts are rounded up and at least 1, so a 100-wide area with 30-pixel cells uses 4
     // cells.
-    int i = Math.max(1, (int)Math.ceil((double)dim.x / this.cellWidth));
-    int j = Math.max(1, (int)Math.ceil((double)dim.y / this.cellHeight));
+    int cols = Math.max(1, (int)Math.ceil((double)dim.x / this.cellWidth));
+    int rows = Math.max(1, (int)Math.ceil((double)dim.y / this.cellHeight));
 
     // Corner and edge pieces sit one cell outside the area, at negative offsets, so the frame
     // surrounds the content.
@@ -47,54 +47,54 @@ final public class TiledFrame extends Composite
     // reference to it.
     addChild(new ImageOverlay(this.screen, this.topLeft, this.cellOffset));
 
-    for (int k = 0; k < i; ++k) {
+    for (int k = 0; k < cols; ++k) {
       this.cellOffset.set(k * this.cellWidth, -this.cellHeight);
       addChild(new ImageOverlay(this.screen, this.topCenter, this.cellOffset));
     }
 
-    this.cellOffset.set(i * this.cellWidth, -this.cellHeight);
+    this.cellOffset.set(cols * this.cellWidth, -this.cellHeight);
     addChild(new ImageOverlay(this.screen, this.topRight, this.cellOffset));
 
-    for (int k = 0; k < j; ++k) {
+    for (int k = 0; k < rows; ++k) {
       this.cellOffset.set(-this.cellWidth, this.cellHeight * k);
       addChild(new ImageOverlay(this.screen, this.middleLeft, this.cellOffset));
-      this.cellOffset.set(i * this.cellWidth, this.cellHeight * k);
+      this.cellOffset.set(cols * this.cellWidth, this.cellHeight * k);
       addChild(new ImageOverlay(this.screen, this.middleRight, this.cellOffset));
     }
 
-    if (this.rounded) {
+    if (this.filledCenter) {
       // the inner area is a single filled rectangle instead of tiled center cells
-      this.cellOffset.set(i * this.cellWidth, j * this.cellHeight);
+      this.cellOffset.set(cols * this.cellWidth, rows * this.cellHeight);
       // The filled rectangle covers whole cells, so it can be larger than the requested
       // dimensions.
       addChild(new FilledRoundRect(this.screen, this.fillColor, this.origin, this.cellOffset));
     } else {
       this.center = Image.createImage(this.sourceImage, this.cellWidth, this.cellHeight, this.cellWidth, this.cellHeight, 0);
-      for (int k = 0; k < j; ++k) {
-        for (int l = 0; l < i; ++l) {
+      for (int k = 0; k < rows; ++k) {
+        for (int l = 0; l < cols; ++l) {
           this.cellOffset.set(l * this.cellWidth, this.cellHeight * k);
           addChild(new ImageOverlay(this.screen, this.center, this.cellOffset));
         }
       }
     }
 
-    this.cellOffset.set(-this.cellWidth, j * this.cellHeight);
+    this.cellOffset.set(-this.cellWidth, rows * this.cellHeight);
     addChild(new ImageOverlay(this.screen, this.bottomLeft, this.cellOffset));
 
-    for (int k = 0; k < i; ++k) {
-      this.cellOffset.set(k * this.cellWidth, j * this.cellHeight);
+    for (int k = 0; k < cols; ++k) {
+      this.cellOffset.set(k * this.cellWidth, rows * this.cellHeight);
       addChild(new ImageOverlay(this.screen, this.bottomCenter, this.cellOffset));
     }
 
-    this.cellOffset.set(i * this.cellWidth, j * this.cellHeight);
+    this.cellOffset.set(cols * this.cellWidth, rows * this.cellHeight);
     addChild(new ImageOverlay(this.screen, this.bottomRight, this.cellOffset));
 	}
 
 	private synchronized void setImage(Image image, int color,
-			boolean rounded) {
+			boolean filledCenter) {
 		this.sourceImage = image;
 		this.fillColor = color;
-		this.rounded = rounded;
+		this.filledCenter = filledCenter;
 
 		// Image sizes not divisible by 3 drop the leftover pixels, e.g. a 31-pixel image gives
 		// 10-pixel cells.
