@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Scales by reading the source image in horizontal strips of rowsPerStrip rows each. This keeps
+ * the getRGB buffer within maxWorkBufferSize bytes.
+ */
 public final class ImageScaler extends ImageScaler2 {
 
     private Image image;
     private int width;
-    /**
-     * Scales by reading the source image in horizontal strips of rowsPerStrip rows each. This
-     * keeps the getRGB buffer within maxWorkBufferSize bytes.
-     */
     private int height;
     private int[] pixelBuffer;
     private int[] stripBuffer;

@@ -47,9 +47,9 @@ public abstract class TextWrapper {
                     if ((style.getStringWidth(word)) + style.getCharWidth(wordSep) > maxWidth) {
                         line.append(word);
                         Vector result = splitToFit(line.toString(), style, maxWidth);
-                        int tmp = result.size();
+                        int count = result.size();
                         int j;
-                        for (j = 0; j < tmp-1; j++) {
+                        for (j = 0; j < count-1; j++) {
                             lines.addElement(result.elementAt(j));
                         }
                         // The last piece stays open, so the following words can continue it.
