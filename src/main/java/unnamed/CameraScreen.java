@@ -119,8 +119,8 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		dialogStyle = new MapSettings();
 		dialogStyle2 = new MapSettings();
 		
-		dialogStyle2.primaryStyle.setFontStyle(0);
-		dialogStyle2.secondaryStyle.setFontStyle(8);
+		dialogStyle2.primaryStyle.setFontSize(0);
+		dialogStyle2.secondaryStyle.setFontSize(8);
 		dialogStyle2.area.origin.set(30, 70);
 		dialogStyle2.area.corner.set(210, 210);
 		

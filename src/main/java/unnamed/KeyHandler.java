@@ -5,6 +5,6 @@ public interface KeyHandler {
   /**
    * Returns true when the key was consumed by this handler.
    */
-  public boolean handleCommand(Widget2 sender,int key);
+  public boolean handleCommand(Widget2 sender,int action);
 
 }

@@ -35,8 +35,8 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
                 this.screenBounds);
         rootItem.addChild(background);
         MapSettings settings = new MapSettings();
-        settings.primaryStyle.setFontStyle(16);
-        settings.secondaryStyle.setFontStyle(0);
+        settings.primaryStyle.setFontSize(16);
+        settings.secondaryStyle.setFontSize(0);
         settings.area.origin.set(40, 80);
         settings.area.corner.set(200, 190);
         exitDialog = new MessageDialog(this, settings, "Exit", "Are you sure you want to exit reLive?",

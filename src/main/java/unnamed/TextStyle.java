@@ -41,7 +41,7 @@ public final class TextStyle {
         this.font = Font.getFont(face, style, size);
     }
 
-    public void setFontStyle(int size) {
+    public void setFontSize(int size) {
         setFont(face, size, style);
     }
 

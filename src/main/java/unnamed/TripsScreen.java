@@ -146,8 +146,8 @@ public final class TripsScreen extends BaseScreen implements WidgetListener, Int
         tripForm.addItem(new ColumnContainer(this, descriptionLabel, descriptionInput, cursor));
         
         // dialog style
-        dialogStyle.primaryStyle.setFontStyle(0);
-        dialogStyle.secondaryStyle.setFontStyle(8);
+        dialogStyle.primaryStyle.setFontSize(0);
+        dialogStyle.secondaryStyle.setFontSize(8);
         dialogStyle.area.origin.set(30,70);
         dialogStyle.area.corner.set(210,210);
         // actual dialogs used
