@@ -9,10 +9,10 @@ public final class AnimatedImageWidget extends Widget {
 	private long frameDelayMs = 50L;
 	private long nextFrameTime = Long.MIN_VALUE;
 
-	public AnimatedImageWidget(BaseScreen widget, Image[] frames, IntXY spacing) {
-		super(widget, "AnimatedImage-" + frames);
+	public AnimatedImageWidget(BaseScreen screen, Image[] frames, IntXY pos) {
+		super(screen, "AnimatedImage-" + frames);
 		this.setFrames(frames);
-		this.setPosition(spacing);
+		this.setPosition(pos);
 	}
 
 	private void setFrames(Image[] frames) {
@@ -27,7 +27,7 @@ public final class AnimatedImageWidget extends Widget {
 				this.nextFrameTime = System.currentTimeMillis() + this.frameDelayMs;
 				this.frameIndex = (this.frameIndex + 1) % this.frames.length;
 			}
-			graphics.drawImage(this.frames[this.frameIndex], this.position.x + offsetX, this.position.y + offsetY, 4 | 16);
+			graphics.drawImage(this.frames[this.frameIndex], this.position.x + offsetX, this.position.y + offsetY, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 

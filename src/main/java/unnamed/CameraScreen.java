@@ -119,8 +119,8 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		formStyle = new MapSettings();
 		dialogStyle = new MapSettings();
 		
-		dialogStyle.primaryStyle.setFontStyle(0);
-		dialogStyle.secondaryStyle.setFontStyle(8);
+		dialogStyle.primaryStyle.setFontSize(0);
+		dialogStyle.secondaryStyle.setFontSize(8);
 		dialogStyle.area.origin.set(30, 70);
 		dialogStyle.area.corner.set(210, 210);
 		
@@ -147,7 +147,7 @@ public final class CameraScreen extends BaseScreen implements IntPairCallback, K
 		mainMenu.onSelect = this;
 		mainMenu.circular = true;
 		pos.set(getWidth(), 20);
-		mainMenu.setListener(new FilledRoundRect(this, 0xff00ff00, origin, pos, new IntXY(9, 9)));
+		mainMenu.setMarker(new FilledRoundRect(this, 0xff00ff00, origin, pos, new IntXY(9, 9)));
 		pos.set(0, 200);
 		
 		mainMenu.setPosition(pos);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class ImageTiler
 {
 
-    private static IntXY boxLoc = new IntXY();
+    private static IntXY tiledSize = new IntXY();
 
     public ImageTiler()
     {
@@ -26,15 +26,15 @@ public abstract class ImageTiler
         {
             for(int k = 0; k < rowsDrawn; k++)
             {
-                graphics.drawImage(img, j * imgWidth + startx, k * imgHeight + starty, 0x14);
+                graphics.drawImage(img, j * imgWidth + startx, k * imgHeight + starty, Graphics.TOP | Graphics.LEFT);
             }
 
         }
 
         // Returns the shared static point, overwritten on the next call, so callers must copy it
         // before calling again.
-        boxLoc.set(colsDrawn * imgWidth, rowsDrawn * imgHeight);
-        return boxLoc;
+        tiledSize.set(colsDrawn * imgWidth, rowsDrawn * imgHeight);
+        return tiledSize;
     }
 
 }

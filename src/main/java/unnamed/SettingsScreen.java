@@ -35,8 +35,8 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
                 this.origin);
         rootItem.addChild(background);
         MapSettings settings = new MapSettings();
-        settings.primaryStyle.setFontStyle(16);
-        settings.secondaryStyle.setFontStyle(0);
+        settings.primaryStyle.setFontSize(16);
+        settings.secondaryStyle.setFontSize(0);
         settings.area.origin.set(40, 80);
         settings.area.corner.set(200, 190);
         exitDialog = new MessageDialog(this, settings, "Exit", "Are you sure you want to exit reLive?",
@@ -62,7 +62,7 @@ public final class SettingsScreen extends BaseScreen implements WidgetListener, 
         menuLayout.set(180, 20);
         // The selection marker is built while menuLayout holds 180x20. A later set() on menuLayout
         // moves whatever still refers to it.
-        buttonMenu.setListener(new FilledRoundRect(this, -16711936, origin, menuLayout,
+        buttonMenu.setMarker(new FilledRoundRect(this, -16711936, origin, menuLayout,
                 new IntXY(9, 9)));
         rootItem.addChild(buttonMenu);
  

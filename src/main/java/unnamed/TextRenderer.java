@@ -17,15 +17,15 @@ public final class TextRenderer {
     // Character size tables for different size and font type
      public static int letterSpacing = 1;
      /**
-      * Clip height in pixels for fontSize 8, the only value lineHeight returns for that size.
+      * Clip height in pixels for fontSize 8 (Font.SIZE_SMALL), the only value lineHeight returns for that size.
       */
-     public static int mediumLineHeight = 10;
+     public static int smallLineHeight = 10;
      /**
-      * Clip height in pixels for fontSize 0.
+      * Clip height in pixels for fontSize 0 (Font.SIZE_MEDIUM).
       */
-     public static int smallLineHeight = 15;
+     public static int mediumLineHeight = 15;
      /**
-      * Clip height in pixels for fontSize 16.
+      * Clip height in pixels for fontSize 16 (Font.SIZE_LARGE).
       */
      public static int largeLineHeight = 19;
 
@@ -174,7 +174,7 @@ public final class TextRenderer {
 	// font type 0 draws with the device font, 1 with the glyph images
 	switch(style.fontType){
 	case 0:
-	    g.drawChar((char)ch, x, y, 20);
+	    g.drawChar((char)ch, x, y, Graphics.TOP | Graphics.LEFT);
 	    return;
 	case 1:{
 	    // Saves the caller's clip so it can be restored after it is narrowed to one glyph cell.
@@ -202,7 +202,7 @@ public final class TextRenderer {
 		offset=offsets16[ch-base];
 	    }
 	    // Shifts the whole strip left by the glyph's offset, which lines the glyph up with x.
-	    g.drawImage(pickFontImage(style), x - offset, y, 20);
+	    g.drawImage(pickFontImage(style), x - offset, y, Graphics.TOP | Graphics.LEFT);
 	    // Restores the caller's clip, which later glyphs and callers rely on.
 	    g.setClip(oldx, oldy, oldwidth, oldheight);
 	}
@@ -223,7 +223,7 @@ public final class TextRenderer {
 	    switch(style.fontType){
 	    // Type 0 hands the whole string to the device font and skips the tables.
 	    case 0:
-		g.drawString(s, x, y, 20);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 		return;
 	    case 1:{
 		
@@ -243,11 +243,11 @@ public final class TextRenderer {
 		    switch(style.fontSize){
 		    case 8:
 			clipWidth=widths8[ch-base];
-			clipHeight=mediumLineHeight;
+			clipHeight=smallLineHeight;
 			break;
 		    case 0:
 			clipWidth=widths0[ch-base];
-			clipHeight=smallLineHeight;
+			clipHeight=mediumLineHeight;
 			break;
 		    case 16:
 			clipWidth=widths16[ch-base];
@@ -416,20 +416,20 @@ public final class TextRenderer {
 
     // Returns the line height of this text
     public static int lineHeight(TextStyle style) {
-    	int fontSize=0;
+    	int height=0;
         switch (style.fontSize) {
             case 8:
-                fontSize=mediumLineHeight;
+                height=smallLineHeight;
                 break;
             case 0:
-                fontSize=smallLineHeight;
+                height=mediumLineHeight;
                 break;
             case 16:
-                fontSize=largeLineHeight;
+                height=largeLineHeight;
                 break;
         }
         // 0 for any fontSize other than 0, 8 or 16.
-        return fontSize;
+        return height;
     }
 
 }
