@@ -38,7 +38,7 @@ public final class TileMapView implements Runnable, Renderable {
     private ProjectedPoint resultPosition = new ProjectedPoint();
 
     // ── Navigation requests ──────────────────────────────────────────────────
-    private volatile AeClosure pendingRequest;
+    private volatile PositionRequest pendingRequest;
     private Object requestLock = new Object();
 
     // ── Zoom limits ──────────────────────────────────────────────────────────
@@ -169,7 +169,7 @@ public final class TileMapView implements Runnable, Renderable {
         // Priority is set after start(), so the thread briefly runs at its default priority.
         thread.setPriority(map_configuration.lineWidth);
         // Start the tile load service
-        new AeClosure2(this, this.tiles, this.tileQueue);
+        new TileScheduler(this, this.tiles, this.tileQueue);
     }
 
     public final void setListener(HttpClient tileLoader) {
@@ -219,7 +219,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             synchronized (this.requestLock) {
                 if (this.pendingRequest == null) {
-                    this.pendingRequest = new AeClosure(this, mapCenter, targetZoomLevel, false);
+                    this.pendingRequest = new PositionRequest(this, mapCenter, targetZoomLevel, false);
                 } else {
                     // Fast comparison
                     if (this.pendingRequest.x != mapCenter.x || this.pendingRequest.y != mapCenter.y
@@ -962,7 +962,7 @@ public final class TileMapView implements Runnable, Renderable {
             int newZoomLevel = Math.max(this.minZoom, Math.min(this.maxZoom, zoomLevel));
             synchronized (this.requestLock) {
                 if (this.pendingRequest == null) {
-                    this.pendingRequest = new AeClosure(this, mapPosition, newZoomLevel, false);
+                    this.pendingRequest = new PositionRequest(this, mapPosition, newZoomLevel, false);
                 } else {
                     // Fast comparison
                     if (this.pendingRequest.x != mapPosition.x
@@ -991,7 +991,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             synchronized (this.requestLock) {
                 if (this.pendingRequest == null) {
-                    this.pendingRequest = new AeClosure(this, mapPosition, this.zoomLevel, true);
+                    this.pendingRequest = new PositionRequest(this, mapPosition, this.zoomLevel, true);
                 } else {
                     // Fast comparison
                     if (this.pendingRequest.x != mapPosition.x

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A projected point carrying a target zoom and attach mode; the view argument is unused.
  */
-public final class AeClosure extends ProjectedPoint
+public final class PositionRequest extends ProjectedPoint
 {
 
     public int targetZoom;
     public boolean attachMode;
 
-    public AeClosure(TileMapView tilemapview, ProjectedPoint point, int targetZoom, boolean attachMode)
+    public PositionRequest(TileMapView tilemapview, ProjectedPoint point, int targetZoom, boolean attachMode)
     {
         super(point);
         this.targetZoom = targetZoom;

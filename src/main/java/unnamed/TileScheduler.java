@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AeClosure2
+public final class TileScheduler
     implements Runnable
 {
 
@@ -10,7 +10,7 @@ public final class AeClosure2
     /**
      * Starts its worker thread from the constructor, which runs as long as the process does.
      */
-    public AeClosure2(TileMapView tilemapview, RouteNode tiles[], TileProcessService service)
+    public TileScheduler(TileMapView tilemapview, RouteNode tiles[], TileProcessService service)
     {
         this.tiles = tiles;
         this.service = service;
