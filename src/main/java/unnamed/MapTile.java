@@ -66,18 +66,18 @@ public class MapTile extends EventHandler{
 
 
       // Get the storage object
-      if(node.owner ==null){
-        node.owner =new TileData();
+      if(node.data ==null){
+        node.data =new TileData();
       }
-      TileData data=(TileData)node.owner;
+      TileData data=(TileData)node.data;
 
-      switch(node.count){
+      switch(node.step){
 
       // Build the url
       case 0:
-             data.url=urlBuilder.buildUrl(node.fromPoint,node.tileX,node.tileY,node.layer);
-             node.retries=10;
-             node.count=1;
+             data.url=urlBuilder.buildUrl(node.block,node.zoom,node.width,node.height);
+             node.progress=10;
+             node.step=1;
              break;
 
 
@@ -99,8 +99,8 @@ public class MapTile extends EventHandler{
 	              if(System.currentTimeMillis()>=(node.createdAt+duration)) break;
              }
 
-             node.retries=50;
-             node.count=2;
+             node.progress=50;
+             node.step=2;
              break;
 
 
@@ -108,29 +108,29 @@ public class MapTile extends EventHandler{
       case 2:
              data.bytes=httpClient.fetch(data.url);
              if(data.bytes!=null){
-              node.retries=50;
-              node.count=3;
+              node.progress=50;
+              node.step=3;
              }
              else{ // Restart the whole process
               data.url=null;
-              node.count=0;
+              node.step=0;
              }
              break;
 
 
       // Try to decode time-consuming image bytes -> data.image (OOM possible!)
       case 3:
-             data.image=loader.decode(data.bytes,node.tileY,node.layer);
+             data.image=loader.decode(data.bytes,node.width,node.height);
              if(data.image!=null){
-              node.retries=80;
-              node.count=4;
+              node.progress=80;
+              node.step=4;
              }
              else{
 
               // Purge url from storage
               data.bytes=null;
-              node.retries=50;
-              node.count=2;
+              node.progress=50;
+              node.step=2;
               try{
                 httpClient.delete(data.url);
               }
@@ -147,10 +147,10 @@ public class MapTile extends EventHandler{
               // be freed ahead of the image work.
               data.bytes=null;
               data.image=null;
-              node.owner =null;
+              node.data =null;
               System.gc();
               layer.loadTileImage(node,tempImage);
-              node.retries=100;
+              node.progress=100;
               node.visited=true;
               break;
 

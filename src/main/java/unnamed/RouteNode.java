@@ -1,51 +1,51 @@
 package unnamed;
 
 /**
- * One tile cell: block number (fromPoint), pixel offset in the tile (toPoint), zoom (tileX),
- * width (tileY) and height (layer), with the loading state MapTile steps through.
+ * One tile cell: block number, pixel offset in the tile, zoom, width and height, with the loading
+ * state MapTile steps through.
  */
 public final class RouteNode {
-	public IntXY fromPoint = new IntXY();
-	public IntXY toPoint = new IntXY();
-	public int tileX, tileY, layer;
+	public IntXY block = new IntXY();
+	public IntXY pixelOffset = new IntXY();
+	public int zoom, width, height;
 
-	public EventHandler terrain;
+	public EventHandler handler;
 	public double cost;
-	public int retries;
+	public int progress;
 	/** MapTile step, 0 to 4. */
-	public int count;
+	public int step;
 	public long createdAt = System.currentTimeMillis();
 	public boolean visited, done;
 	public boolean needsRefresh = true;
-	public Object owner;
+	public Object data;
 
-	public RouteNode(IntXY fromPoint, IntXY toPoint, int tileX, int tileY, int layer) {
-		set(fromPoint, toPoint, tileX, tileY, layer);
+	public RouteNode(IntXY block, IntXY pixelOffset, int zoom, int width, int height) {
+		set(block, pixelOffset, zoom, width, height);
 	}
 
 	/**
 	 * Copies the five values and the handler; the loading state starts afresh.
 	 */
 	public RouteNode(RouteNode node) {
-		set(node.fromPoint, node.toPoint, node.tileX, node.tileY, node.layer);
-		terrain = node.terrain;
+		set(node.block, node.pixelOffset, node.zoom, node.width, node.height);
+		handler = node.handler;
 	}
 
-	public final void set(IntXY fromPoint, IntXY toPoint, int tileX, int tileY, int layer) {
-		this.fromPoint.set(fromPoint);
-		this.toPoint.set(toPoint);
-		this.tileX = tileX;
-		this.tileY = tileY;
-		this.layer = layer;
+	public final void set(IntXY block, IntXY pixelOffset, int zoom, int width, int height) {
+		this.block.set(block);
+		this.pixelOffset.set(pixelOffset);
+		this.zoom = zoom;
+		this.width = width;
+		this.height = height;
 	}
 
 	/**
 	 * Back to step 0, to be loaded again.
 	 */
 	public final void invalidate() {
-		count = 0;
+		step = 0;
 		visited = false;
-		owner = null;
+		data = null;
 		needsRefresh = true;
 	}
 
@@ -57,11 +57,11 @@ public final class RouteNode {
 		if (!(o instanceof RouteNode))
 			return false;
 		RouteNode n = (RouteNode) o;
-		return fromPoint.equals(n.fromPoint) && toPoint.equals(n.toPoint) && tileX == n.tileX
-				&& tileY == n.tileY && layer == n.layer;
+		return block.equals(n.block) && pixelOffset.equals(n.pixelOffset) && zoom == n.zoom
+				&& width == n.width && height == n.height;
 	}
 
 	public final int hashCode() {
-		return ((fromPoint.hashCode() * 31 + toPoint.hashCode()) * 31 + tileX) * 31 + tileY * 7 + layer;
+		return ((block.hashCode() * 31 + pixelOffset.hashCode()) * 31 + zoom) * 31 + width * 7 + height;
 	}
 }

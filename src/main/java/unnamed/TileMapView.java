@@ -279,30 +279,30 @@ public final class TileMapView implements Runnable, Renderable {
             } else {
                 routeNode = tileFactory.getTile(basePosition.x, basePosition.y, zoomLevel, tileWidth, tileHeight);
             }
-            routeNode.terrain = listener;
+            routeNode.handler = listener;
             // Well firstly make copy of our current main routeNode
             RouteNode zeroTile = new RouteNode(routeNode);
             // Next, subtract from aTile this much as would yield the top-left tile
             int offsetX = (int) tileCount.x / 2;
             int offsetY = (int) tileCount.y / 2;
-            zeroTile.fromPoint.x -= offsetX;
-            zeroTile.fromPoint.y -= offsetY;
+            zeroTile.block.x -= offsetX;
+            zeroTile.block.y -= offsetY;
             if (pixelRatio != 1.0) {
-                zeroTile.toPoint.x += (int) ((offsetX * tileWidth) / pixelRatio);
-                zeroTile.toPoint.y += (int) ((offsetY * tileHeight) / pixelRatio);
+                zeroTile.pixelOffset.x += (int) ((offsetX * tileWidth) / pixelRatio);
+                zeroTile.pixelOffset.y += (int) ((offsetY * tileHeight) / pixelRatio);
             } else {
-                zeroTile.toPoint.x += (offsetX * tileWidth);
-                zeroTile.toPoint.y += (offsetY * tileHeight);
+                zeroTile.pixelOffset.x += (offsetX * tileWidth);
+                zeroTile.pixelOffset.y += (offsetY * tileHeight);
             }
             // Next, we calculate the map top-left corner
             if (pixelRatio != 1.0) {
                 // Converts the reduced-size tile pixel position back to screen pixels before
                 // subtracting the view centre.
-                offset.x = (int) ((zeroTile.toPoint.x * pixelRatio) - viewCenter.x);
-                offset.y = (int) ((zeroTile.toPoint.y * pixelRatio) - viewCenter.y);
+                offset.x = (int) ((zeroTile.pixelOffset.x * pixelRatio) - viewCenter.x);
+                offset.y = (int) ((zeroTile.pixelOffset.y * pixelRatio) - viewCenter.y);
             } else {
-                offset.x = zeroTile.toPoint.x - viewCenter.x;
-                offset.y = zeroTile.toPoint.y - viewCenter.y;
+                offset.x = zeroTile.pixelOffset.x - viewCenter.x;
+                offset.y = zeroTile.pixelOffset.y - viewCenter.y;
             }
             subpixelOffset.x = 0;
             subpixelOffset.y = 0;
@@ -313,8 +313,8 @@ public final class TileMapView implements Runnable, Renderable {
                 for (int x = 0; x < tileCount.x; x++) {
                     // Create this tile
                     RouteNode bTile = new RouteNode(zeroTile);
-                    bTile.fromPoint.x += x;
-                    bTile.fromPoint.y += y;
+                    bTile.block.x += x;
+                    bTile.block.y += y;
                     // Check if this routeNode is not set
                     int idx = (tileCount.x * y) + x;
                     // Reuse scan may find an equal tile elsewhere in the grid, clearing its old
@@ -623,7 +623,7 @@ public final class TileMapView implements Runnable, Renderable {
                     // The new left column is derived from its right neighbour, now at index 1,
                     // with one lower tile x; the old rightmost tiles are dropped from the array.
                     RouteNode bTile = new RouteNode(this.tiles[(y * tileCount.x) + 1]);
-                    bTile.fromPoint.x--;
+                    bTile.block.x--;
                     this.tiles[(y * tileCount.x) + 0] = bTile;
                 }
                 shift = true;
@@ -649,7 +649,7 @@ public final class TileMapView implements Runnable, Renderable {
                     // The new rightmost column is derived from the column just left of it, with
                     // one higher tile x.
                     RouteNode bTile = new RouteNode(this.tiles[(y * tileCount.x) + (tileCount.x - 2)]);
-                    bTile.fromPoint.x++;
+                    bTile.block.x++;
                     this.tiles[(y * tileCount.x) + (tileCount.x - 1)] = bTile;
                 }
                 shift = true;
@@ -673,7 +673,7 @@ public final class TileMapView implements Runnable, Renderable {
                     // The new top row is derived from row 1, which after the shift holds the
                     // former top row, with one lower tile y.
                     RouteNode bTile = new RouteNode(this.tiles[(1 * tileCount.x) + x]);
-                    bTile.fromPoint.y--;
+                    bTile.block.y--;
                     this.tiles[(0 * tileCount.x) + x] = bTile;
                 }
                 shift = true;
@@ -696,7 +696,7 @@ public final class TileMapView implements Runnable, Renderable {
                 for (int x = 0; x < tileCount.x; x++) {
                     // The new bottom row is derived from the row above it, with one higher tile y.
                     RouteNode bTile = new RouteNode(this.tiles[((tileCount.y - 2) * tileCount.x) + x]);
-                    bTile.fromPoint.y++;
+                    bTile.block.y++;
                     this.tiles[((tileCount.y - 1) * tileCount.x) + x] = bTile;
                 }
                 shift = true;
@@ -1087,10 +1087,10 @@ public final class TileMapView implements Runnable, Renderable {
             int sum = 0;
             for (int idx = 0; idx < this.tiles.length; idx++) {
                 if (this.tiles[idx] != null) {
-                    sum += this.tiles[idx].retries;
+                    sum += this.tiles[idx].progress;
                 }
             }
-            // Integer average over all cells, including empty ones, so a few retries across a
+            // Integer average over all cells, including empty ones, so a little progress across a
             // large grid round down to 0.
             sum = sum / this.tiles.length;
             return sum;
@@ -1127,7 +1127,7 @@ public final class TileMapView implements Runnable, Renderable {
                             this.tiles[i] = routeNode;
                             // Hm.. to support zoom effect, we need to determine in which direction we're
                             // moving
-                            this.animFromZoom = routeNode.tileX;
+                            this.animFromZoom = routeNode.zoom;
                             // Do we try to draw an image or raise an exception
                             if (tileImage != null) {
                                 // Calculate tile location within mapImage

@@ -8,7 +8,7 @@ public final class TileProcessService extends TaskBase implements ResultListener
 	}
 
 	/**
-	 * Returns null for a non-RouteNode or a tile without terrain; a handler exception still
+	 * Returns null for a non-RouteNode or a tile without handler; a handler exception still
 	 * returns the tile as a result.
 	 */
 	public Object process(Object service_request) {
@@ -20,12 +20,12 @@ public final class TileProcessService extends TaskBase implements ResultListener
 
 			RouteNode tile = (RouteNode) service_request;
 			try {
-				if (tile.terrain == null) {
+				if (tile.handler == null) {
 					System.out
 							.println("TileProcessService():  Warning - No tile handler is set for the tile");
 					return null;
 				}
-				tile.terrain.handle(tile);
+				tile.handler.handle(tile);
 				return tile;
 			} catch (Throwable e) {
 				e.printStackTrace();
