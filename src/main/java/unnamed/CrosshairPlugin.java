@@ -38,8 +38,8 @@ public final class CrosshairPlugin extends Plugin {
     {
  		try {
 	        // Position is never set elsewhere here, so it starts at the origin each time before
-	        // toLocal.
-	        container.toLocal(this.position);
+	        // getViewCenter.
+	        container.getViewCenter(this.position);
 	        int ix= this.position.x;
 	        int iy= this.position.y;
 	        // Drawn relative to center; the translation is undone after drawing.

@@ -27,7 +27,7 @@ final public class LevelTracker extends Plugin
     if (!this.running)
     {
       this.running = true;
-      this.currentLevel = this.container.getBaseline();
+      this.currentLevel = this.container.getZoom();
       enable();
       // The running flag prevents a second polling thread when start is called twice; a thread of an
       // earlier start ends when it sees it is no longer the poller.
@@ -58,11 +58,11 @@ final public class LevelTracker extends Plugin
         if (this.currentSample != sample)
         {
           this.currentSample = sample;
-          this.container.attach(this.currentSample);
+          this.container.panTo(this.currentSample);
           if (this.adjustEnabled)
           {
             adjustLevel();
-            this.container.setState(this.currentLevel);
+            this.container.setZoom(this.currentLevel);
           }
         }
       }
@@ -97,14 +97,14 @@ final public class LevelTracker extends Plugin
         int scaleLevel = (int)(AngleMath.ln(this.container.getSpan() / distancePer30s) / AngleMath.ln(2.0D));
 
         // The level is capped between -4 and the maximum, then lowered by one.
-        level = Math.max(-4, Math.min(this.container.getIndex(), scaleLevel));
+        level = Math.max(-4, Math.min(this.container.getMaxZoom(), scaleLevel));
         level--;
       }
       else
       {
         // When stationary the level steps down by one per applied change, but not below the
         // minimum.
-        level = Math.max(this.container.getCount(), this.currentLevel - 1);
+        level = Math.max(this.container.getMinZoom(), this.currentLevel - 1);
       }
       if (level != this.candidateLevel)
       {

@@ -17,42 +17,42 @@ public final class MapKeyPlugin extends Plugin{
     switch(actionCode){
       case 0:{
             if(container!=null){
-              container.onEnter();
+              container.panLeft();
               return true;
             }
             break;
           }
       case 1:{
         if(container!=null){
-          container.onExit();
+          container.panRight();
           return true;
         }
         break;
       }
       case 2:{
         if(container!=null){
-          container.refresh();
+          container.panUp();
           return true;
         }
         break;
       }
       case 3:{
         if(container!=null){
-          container.reset();
+          container.panDown();
           return true;
         }
         break;
       }
       case 20:{
         if(container!=null){
-          container.onTouch();
+          container.zoomOut();
           return true;
         }
         break;
       }
       case 21:{
         if(container!=null){
-          container.detach();
+          container.zoomIn();
           return true;
         }
         break;

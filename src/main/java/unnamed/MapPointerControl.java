@@ -23,10 +23,10 @@ public final class MapPointerControl extends Plugin {
 	public final boolean handlePointerPressed(int x, int y) {
 		downX = x;
 		downY = y;
-		mapOrigin = new ProjectedPoint(container.getRoot());
+		mapOrigin = new ProjectedPoint(container.getCenter());
 		// Remembers the map origin and the item under the pointer at press time for later drag and
 		// tap handling.
-		startPoint = new ProjectedPoint(container.childAt(x, y));
+		startPoint = new ProjectedPoint(container.pointAt(x, y));
 		return true;
 	}
 	
@@ -35,10 +35,10 @@ public final class MapPointerControl extends Plugin {
 			if (container == null) {
 				return false;
 			}
-			container.toLocal(offset);
+			container.getViewCenter(offset);
 			// Moves the map opposite to the pointer delta from the press point, e.g. a press at 50
 			// dragged to 40 shifts by +10.
-			container.attach(container.moveChild(mapOrigin, -x + downX + offset.x, -y + downY + offset.y));
+			container.panTo(container.pointAt(mapOrigin, -x + downX + offset.x, -y + downY + offset.y));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public final class MapPointerControl extends Plugin {
 			if (dx < 10) {
 				result = container.overlay.handleTouch(startPoint, x, y);
 				if (!result) {
-					container.attach(startPoint);
+					container.panTo(startPoint);
 					result = true;
 				}
 			}

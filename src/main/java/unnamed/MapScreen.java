@@ -16,8 +16,8 @@ public final class MapScreen extends BaseScreen implements KeyHandler {
 		this.app = app;
 		layer = new TileLayer(new MapConfig(getWidth(), getHeight()));
 		// the tile handler goes in before the first attach, else tiles are resubmitted at once
-		layer.addLayer(new ImageDataView("", layer));
-		layer.setBounds(-15, 0);
+		layer.setTileHandler(new ImageDataView("", layer));
+		layer.setZoomRange(-15, 0);
 		layer.overlay.addChild(new MapKeyPlugin(layer));
 		layer.overlay.addChild(new MapPointerControl(layer));
 		layer.overlay.addChild(new CrosshairPlugin(layer));
@@ -41,7 +41,7 @@ public final class MapScreen extends BaseScreen implements KeyHandler {
 	 * Centres the map on the current fix at the zoom in use and starts following.
 	 */
 	public void loadMap() {
-		layer.attach(new ProjectedPoint(app.mon.getView().position), layer.getBaseline());
+		layer.setCenter(new ProjectedPoint(app.mon.getView().position), layer.getZoom());
 		if (!following)
 			toggleFollow();
 	}

@@ -26,15 +26,15 @@ public class MapTile extends EventHandler{
 
       
       this.layer=layer;
-      this.httpClient=layer.getListener();
+      this.httpClient=layer.getTileLoader();
       this.urlBuilder=new MapUrlBuilder(userKey);
       setLoader(loader);
 
 
-      MapConfig source=layer.getSource();
-      this.frameDelay   =source.frameDelay;
-      this.speed=source.scrollSpeed;
-      this.animationDuration=source.animationDuration;
+      MapConfig config=layer.getConfig();
+      this.frameDelay   =config.frameDelay;
+      this.speed=config.scrollSpeed;
+      this.animationDuration=config.animationDuration;
       // Screen diagonal, used to scale the wait by node cost: for 240x320 it is 400.
       this.diagonal=Math.sqrt(AngleMath.pow(layer.getWidth(),2)+AngleMath.pow(layer.getHeight(),2));
 

@@ -1,18 +1,19 @@
 package unnamed;
 
 /**
- * A projected point carrying a target zoom and attach mode; the view argument is unused.
+ * A projected point carrying a target zoom and whether to pan there smoothly; the view argument
+ * is unused.
  */
 public final class PositionRequest extends ProjectedPoint
 {
 
     public int targetZoom;
-    public boolean attachMode;
+    public boolean smoothPan;
 
-    public PositionRequest(TileMapView tilemapview, ProjectedPoint point, int targetZoom, boolean attachMode)
+    public PositionRequest(TileMapView tilemapview, ProjectedPoint point, int targetZoom, boolean smoothPan)
     {
         super(point);
         this.targetZoom = targetZoom;
-        this.attachMode = attachMode;
+        this.smoothPan = smoothPan;
     }
 }

@@ -3,32 +3,30 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tree-node contract: children are addressed by index and depth under a ProjectedPoint root.
+ * A map view as its container sees it: centre, zoom and its limits, panning, painting and the
+ * tile loader.
  */
 public interface Renderable {
-	public abstract ProjectedPoint getRoot();
-	public abstract ProjectedPoint childAt(int index, int depth);
-	public abstract ProjectedPoint moveChild(ProjectedPoint child, int index, int depth);
+	public abstract ProjectedPoint getCenter();
+	public abstract ProjectedPoint pointAt(int x, int y);
+	public abstract ProjectedPoint pointAt(ProjectedPoint center, int x, int y);
 	public abstract int getWidth();
 	public abstract int getHeight();
-	public abstract int getBaseline();
+	public abstract int getZoom();
 	public abstract void paint(Graphics g, IntXY position);
-	public abstract void reset();
-	public abstract void onEnter();
-	public abstract void onExit();
-	public abstract void refresh();
-	public abstract void setListener(HttpClient asyncListener);
-	public abstract void setState(int newState);
-	public abstract void setBounds(int width, int height);
-	/**
-	 * Overloads attach a node at a given child index or without one.
-	 */
-	public abstract void attach(ProjectedPoint parent, int childIndex);
-	public abstract void attach(ProjectedPoint parent);
-	public abstract void detach();
-	public abstract void onTouch();
-	public abstract int getIndex();
-	public abstract int getCount();
-	public abstract HttpClient getListener();
-	public abstract IntXY toLocal(IntXY globalPoint);
+	public abstract void panDown();
+	public abstract void panLeft();
+	public abstract void panRight();
+	public abstract void panUp();
+	public abstract void setTileLoader(HttpClient tileLoader);
+	public abstract void setZoom(int zoom);
+	public abstract void setZoomRange(int zoom1, int zoom2);
+	public abstract void setCenter(ProjectedPoint center, int zoom);
+	public abstract void panTo(ProjectedPoint center);
+	public abstract void zoomIn();
+	public abstract void zoomOut();
+	public abstract int getMaxZoom();
+	public abstract int getMinZoom();
+	public abstract HttpClient getTileLoader();
+	public abstract IntXY getViewCenter(IntXY center);
 }

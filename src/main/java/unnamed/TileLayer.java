@@ -10,7 +10,7 @@ public final class TileLayer extends ViewContainer {
 		setContent(new TileMapView(mapConfig));
 	}
 
-	public final MapConfig getSource() {
+	public final MapConfig getConfig() {
 		return ((TileMapView) content).mapConfig;
 	}
 
@@ -22,7 +22,7 @@ public final class TileLayer extends ViewContainer {
 		((TileMapView) content).setTile(mapTile, image);
 	}
 
-	public final void addLayer(EventHandler layer) {
-		((TileMapView) content).setListener(layer); 
+	public final void setTileHandler(EventHandler handler) {
+		((TileMapView) content).setTileHandler(handler);
 	}
 }

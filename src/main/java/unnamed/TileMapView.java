@@ -13,7 +13,7 @@ public final class TileMapView implements Runnable, Renderable {
     private double pixelRatio;
     private int zoomRange, panSmoothing, panLimit;
     private long frameDelayMs;
-    private boolean animated, smoothPan, zoomScaling;
+    private boolean animated, wrapAround, zoomScaling;
     private double animSmoothing;
     private double baseScale;
 
@@ -59,7 +59,7 @@ public final class TileMapView implements Runnable, Renderable {
     // ── Tile loading ─────────────────────────────────────────────────────────
     private TileProcessService tileQueue;
     private HttpClient tileLoader = new HttpDataLoader();
-    private EventHandler listener;
+    private EventHandler tileHandler;
     private TileLocator tileFactory = new TileLocator();
     private Object tilesLock = new Object();
 
@@ -86,7 +86,7 @@ public final class TileMapView implements Runnable, Renderable {
         tileWidth = map_configuration.viewWidth;
         tileHeight = map_configuration.viewHeight;
         // Set properties
-        smoothPan = map_configuration.wrapAround;
+        wrapAround = map_configuration.wrapAround;
         animated = map_configuration.smoothScroll;
         animSmoothing = map_configuration.zoomLevel;
         panSmoothing = map_configuration.gridStep;
@@ -172,11 +172,11 @@ public final class TileMapView implements Runnable, Renderable {
         new TileScheduler(this, this.tiles, this.tileQueue);
     }
 
-    public final void setListener(HttpClient tileLoader) {
+    public final void setTileLoader(HttpClient tileLoader) {
         try {
             this.tileLoader = tileLoader;
-            if (listener != null)
-                listener.handle(tileLoader);
+            if (tileHandler != null)
+                tileHandler.handle(tileLoader);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -184,15 +184,15 @@ public final class TileMapView implements Runnable, Renderable {
 
     /**
      *
-     * @param listener
+     * @param tileHandler
      *            an instance of {@link EventHandler EventHandler}
      */
-    public final void setListener(EventHandler listener) {
+    public final void setTileHandler(EventHandler tileHandler) {
         try {
-            // Avoid anything if listeners are the same
-            if (this.listener == listener)
+            // Avoid anything if handlers are the same
+            if (this.tileHandler == tileHandler)
                 return;
-            this.listener = listener;
+            this.tileHandler = tileHandler;
             // Do not proceed if the map has not been built yet
             if (!ready)
                 return;
@@ -227,7 +227,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.pendingRequest.x = mapCenter.x;
                         this.pendingRequest.y = mapCenter.y;
                         this.pendingRequest.targetZoom = targetZoomLevel;
-                        this.pendingRequest.attachMode = false;
+                        this.pendingRequest.smoothPan = false;
                     }
                 }
             }
@@ -279,7 +279,7 @@ public final class TileMapView implements Runnable, Renderable {
             } else {
                 routeNode = tileFactory.getTile(basePosition.x, basePosition.y, zoomLevel, tileWidth, tileHeight);
             }
-            routeNode.handler = listener;
+            routeNode.handler = tileHandler;
             // Well firstly make copy of our current main routeNode
             RouteNode zeroTile = new RouteNode(routeNode);
             // Next, subtract from aTile this much as would yield the top-left tile
@@ -427,28 +427,28 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void detach() {
+    public final void zoomIn() {
         try {
-            setState(zoomLevel + 1);
+            setZoom(zoomLevel + 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void onTouch() {
+    public final void zoomOut() {
         try {
-            setState(zoomLevel - 1);
+            setZoom(zoomLevel - 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void setBounds(int maxZoomLevel, int minZoomLevel) {
+    public final void setZoomRange(int maxZoomLevel, int minZoomLevel) {
         // Arguments may come in either order; min and max are sorted, and the current zoom is
         // clamped into the range.
         this.minZoom = Math.min(maxZoomLevel, minZoomLevel);
         this.maxZoom = Math.max(maxZoomLevel, minZoomLevel);
-        setState(Math.min(this.maxZoom, Math.max(this.minZoom, zoomLevel)));
+        setZoom(Math.min(this.maxZoom, Math.max(this.minZoom, zoomLevel)));
     }
 
     /**
@@ -457,7 +457,7 @@ public final class TileMapView implements Runnable, Renderable {
      * @param target_zoom
      *            the requested zoom level
      */
-    public final void setState(int target_zoom) {
+    public final void setZoom(int target_zoom) {
         try {
             // Don't proceed before the map has been built
             if (!ready)
@@ -466,22 +466,22 @@ public final class TileMapView implements Runnable, Renderable {
             int newZoomLevel = Math.max(this.minZoom, Math.min(this.maxZoom, target_zoom));
             // Unchanged clamped zoom queues nothing, so a request at a limit is ignored.
             if (this.zoomLevel != newZoomLevel) {
-                queueRequest(getRoot(), newZoomLevel);
+                queueRequest(getCenter(), newZoomLevel);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final int getBaseline() {
+    public final int getZoom() {
         return this.zoomLevel;
     }
 
-    public final int getCount() {
+    public final int getMinZoom() {
         return this.minZoom;
     }
 
-    public final int getIndex() {
+    public final int getMaxZoom() {
         return this.maxZoom;
     }
 
@@ -520,7 +520,7 @@ public final class TileMapView implements Runnable, Renderable {
                     // Last chance check
                     if (offset.x != startX || offset.y != startY) {
                         // subpixelOffset accumulates the total pixel movement since the last
-                        // rebuild and is what getRoot() converts back into a map position.
+                        // rebuild and is what getCenter() converts back into a map position.
                         subpixelOffset.x += (offset.x - startX);
                         subpixelOffset.y += (offset.y - startY);
                         panDelta.x -= (offset.x - startX);
@@ -716,7 +716,7 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void onEnter() {
+    public final void panLeft() {
         try {
             // Consider pan dimensions
             int panDirection = -1;
@@ -728,7 +728,7 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void onExit() {
+    public final void panRight() {
         try {
             // Consider pan dimensions
             int panDirection = 1;
@@ -740,7 +740,7 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void refresh() {
+    public final void panUp() {
         try {
             // Consider pan dimensions
             int panDirection = -1;
@@ -752,7 +752,7 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void reset() {
+    public final void panDown() {
         try {
             // Consider pan dimensions
             int panDirection = 1;
@@ -844,10 +844,10 @@ public final class TileMapView implements Runnable, Renderable {
                                     }
                                 }
                             }
-                            // attachMode requests stay pending across frames until
+                            // smoothPan requests stay pending across frames until
                             // stepTowardTarget reaches the target; other requests are applied once
                             // and cleared.
-                            if (pendingRequest.attachMode) {
+                            if (pendingRequest.smoothPan) {
                                 stepTowardTarget();
                             } else {
                                 applyPosition(pendingRequest, pendingRequest.targetZoom);
@@ -909,7 +909,7 @@ public final class TileMapView implements Runnable, Renderable {
      *
      * @return the current map center position (shared instance)
      */
-    public final ProjectedPoint getRoot() {
+    public final ProjectedPoint getCenter() {
         try {
             // Reuse field-level object instead of allocating a new one each call
             double scale = getZoomScale();
@@ -924,8 +924,8 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final ProjectedPoint childAt(int userX, int userY) {
-        ProjectedPoint root = getRoot();
+    public final ProjectedPoint pointAt(int userX, int userY) {
+        ProjectedPoint root = getCenter();
         double scale = getZoomScale();
         double offsetMercatorY = scale * (this.viewCenter.y - userY);
         resultPosition.set(
@@ -940,14 +940,14 @@ public final class TileMapView implements Runnable, Renderable {
      * {@code root}.
      *
      * @param root
-     *            previously obtained via {@code getRoot()}
+     *            previously obtained via {@code getCenter()}
      * @param userX
      *            screen x
      * @param userY
      *            screen y
      * @return a scratch {@link ProjectedPoint} instance; valid until the next call
      */
-    public final ProjectedPoint moveChild(ProjectedPoint root, int userX, int userY) {
+    public final ProjectedPoint pointAt(ProjectedPoint root, int userX, int userY) {
         double scale = getZoomScale();
         resultPosition.set(
                 root.x + (scale * (userX - this.viewCenter.x)),
@@ -956,7 +956,7 @@ public final class TileMapView implements Runnable, Renderable {
         return resultPosition;
     }
 
-    public final void attach(ProjectedPoint mapPosition, int zoomLevel) {
+    public final void setCenter(ProjectedPoint mapPosition, int zoomLevel) {
         try {
             // Clamp zoom level
             int newZoomLevel = Math.max(this.minZoom, Math.min(this.maxZoom, zoomLevel));
@@ -971,7 +971,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.pendingRequest.x = mapPosition.x;
                         this.pendingRequest.y = mapPosition.y;
                         this.pendingRequest.targetZoom = newZoomLevel;
-                        this.pendingRequest.attachMode = false;
+                        this.pendingRequest.smoothPan = false;
                     }
                 }
             }
@@ -987,7 +987,7 @@ public final class TileMapView implements Runnable, Renderable {
      * @param mapPosition
      *            the geographic position to pan to
      */
-    public final void attach(ProjectedPoint mapPosition) {
+    public final void panTo(ProjectedPoint mapPosition) {
         try {
             synchronized (this.requestLock) {
                 if (this.pendingRequest == null) {
@@ -1000,7 +1000,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.pendingRequest.x = mapPosition.x;
                         this.pendingRequest.y = mapPosition.y;
                         this.pendingRequest.targetZoom = this.zoomLevel;
-                        this.pendingRequest.attachMode = true;
+                        this.pendingRequest.smoothPan = true;
                     }
                 }
             }
@@ -1036,7 +1036,7 @@ public final class TileMapView implements Runnable, Renderable {
     /**
      * Step the current position one frame closer to {@code pendingRequest}'s
      * target. Called from {@code run()} when the pending request has the
-     * attach mode flag set.
+     * smooth pan flag set.
      */
     private void stepTowardTarget() {
         if (pendingRequest == null)
@@ -1049,7 +1049,7 @@ public final class TileMapView implements Runnable, Renderable {
                 return;
             }
             // Find out how far the current view is from the pending position, in pixels
-            ProjectedPoint root = getRoot();
+            ProjectedPoint root = getCenter();
             double inv = getInverseZoomScale();
             // Screen y grows downward while map y grows upward
             int dx = (int) ((pendingRequest.x - root.x) * inv);
@@ -1103,7 +1103,7 @@ public final class TileMapView implements Runnable, Renderable {
     /**
      * @return the tile provider
      */
-    public final HttpClient getListener() {
+    public final HttpClient getTileLoader() {
         try {
             return this.tileLoader;
         } catch (Exception ex) {
@@ -1240,10 +1240,10 @@ public final class TileMapView implements Runnable, Renderable {
      * Reports the view centre, in view pixels, as the local point.
      */
     @Override
-    public final IntXY toLocal(IntXY toLocal) {
-        toLocal.x = viewCenter.x;
-        toLocal.y = viewCenter.y;
-        return toLocal;
+    public final IntXY getViewCenter(IntXY center) {
+        center.x = viewCenter.x;
+        center.y = viewCenter.y;
+        return center;
     }
 
 }

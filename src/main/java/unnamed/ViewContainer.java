@@ -21,8 +21,8 @@ public class ViewContainer implements Renderable {
         }
     }
     
-    public final ProjectedPoint getRoot() {
-        return content.getRoot();
+    public final ProjectedPoint getCenter() {
+        return content.getCenter();
     }
 
     public final int getWidth() {
@@ -33,8 +33,8 @@ public class ViewContainer implements Renderable {
         return content.getHeight();
     }
 
-    public final int getBaseline() {
-        return content.getBaseline();
+    public final int getZoom() {
+        return content.getZoom();
     }
 
     /**
@@ -61,78 +61,78 @@ public class ViewContainer implements Renderable {
             if (overlay.enabled) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.setClip(parent.x, parent.y, getHeight(), getWidth());
-                overlay.paint(g, content.getRoot(), content.getBaseline(), parent);
+                overlay.paint(g, content.getCenter(), content.getZoom(), parent);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void reset() {
-        content.reset();
+    public final void panDown() {
+        content.panDown();
     }
 
-    public final void onExit() {
-        content.onExit();
+    public final void panRight() {
+        content.panRight();
     }
 
-    public final void onEnter() {
-        content.onEnter();
+    public final void panLeft() {
+        content.panLeft();
     }
 
-    public final void refresh() {
-        content.refresh();
+    public final void panUp() {
+        content.panUp();
     }
 
-    public final void setListener(HttpClient listener2) {
-        content.setListener(listener2);
+    public final void setTileLoader(HttpClient tileLoader) {
+        content.setTileLoader(tileLoader);
     }
 
-    public final void setState(int state) {
-        content.setState(state);
+    public final void setZoom(int zoom) {
+        content.setZoom(zoom);
     }
 
-    public final void setBounds(int w, int h) {
-        content.setBounds(w, h);
+    public final void setZoomRange(int zoom1, int zoom2) {
+        content.setZoomRange(zoom1, zoom2);
     }
 
-    public final void attach(ProjectedPoint entityInstance, int index) {
-        content.attach(entityInstance, index);
+    public final void setCenter(ProjectedPoint center, int zoom) {
+        content.setCenter(center, zoom);
     }
 
-    public final void attach(ProjectedPoint toolbar) {
-        content.attach(toolbar);
+    public final void panTo(ProjectedPoint center) {
+        content.panTo(center);
     }
 
-    public final void detach() {
-        content.detach();
+    public final void zoomIn() {
+        content.zoomIn();
     }
 
-    public final void onTouch() {
-        content.onTouch();
+    public final void zoomOut() {
+        content.zoomOut();
     }
     
-    public final int getCount() {
-        return content.getCount();
+    public final int getMinZoom() {
+        return content.getMinZoom();
     }
     
-    public final int getIndex() {
-        return content.getIndex();
+    public final int getMaxZoom() {
+        return content.getMaxZoom();
     }
     
-    public final ProjectedPoint childAt(int sourceX, int sourceY) {
-        return content.childAt(sourceX, sourceY);
+    public final ProjectedPoint pointAt(int x, int y) {
+        return content.pointAt(x, y);
     }
 
-    public final ProjectedPoint moveChild(ProjectedPoint child, int direction, int wrap) {
-        return content.moveChild(child, direction, wrap);
+    public final ProjectedPoint pointAt(ProjectedPoint center, int x, int y) {
+        return content.pointAt(center, x, y);
     }
     
-    public final HttpClient getListener() {
-        return content.getListener();
+    public final HttpClient getTileLoader() {
+        return content.getTileLoader();
     }
     
-    public final IntXY toLocal(IntXY target) {
-        return content.toLocal(target);
+    public final IntXY getViewCenter(IntXY center) {
+        return content.getViewCenter(center);
     }
 }

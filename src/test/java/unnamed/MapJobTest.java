@@ -101,15 +101,15 @@ public class MapJobTest {
 	/** Waits for the map centre to be (x, y) within a pixel (the map pans in whole pixels) and its zoom zoom. */
 	private static void awaitCentre(TileLayer layer, double x, double y, int zoom, int seconds) throws Exception {
 		double px = 1e-5 * Math.pow(2, -zoom);
-		ProjectedPoint p = layer.getRoot();
+		ProjectedPoint p = layer.getCenter();
 		for (int i = 0; i < seconds * 10 && (Math.abs(p.x - x) >= px || Math.abs(p.y - y) >= px
-				|| layer.getBaseline() != zoom); i++) {
+				|| layer.getZoom() != zoom); i++) {
 			Thread.sleep(100);
-			p = layer.getRoot();
+			p = layer.getCenter();
 		}
 		assertEquals("centre x", x, p.x, px);
 		assertEquals("centre y", y, p.y, px);
-		assertEquals("zoom", zoom, layer.getBaseline());
+		assertEquals("zoom", zoom, layer.getZoom());
 	}
 
 	private static void awaitFollowIcon(MapScreen map, String png, int seconds) throws Exception {
@@ -145,7 +145,7 @@ public class MapJobTest {
 	public void a_mapOpensOnTheFixWithCrosshairAndTheTileOfItsSpeedsZoom() throws Throwable {
 		MapScreen map = map();
 		TileLayer layer = layer(map);
-		awaitCentre(layer, LON, LAT, layer.getBaseline(), 5);
+		awaitCentre(layer, LON, LAT, layer.getZoom(), 5);
 		awaitFollowIcon(map, "/folow_me_on.png", 0);
 		awaitCentre(layer, LON, LAT, -3, 20);
 		awaitPixel(map, 120, 160, tileColour(new ProjectedPoint(LON, LAT, 1), -3), false);
@@ -156,14 +156,14 @@ public class MapJobTest {
 	/** Waits until the map centre is the GPS position of the moment, other than x; that position's x. */
 	private static double awaitFollowing(TileLayer layer, double x, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 20; i++) {
-			ProjectedPoint gps = new ProjectedPoint(app.mon.getView().position), p = layer.getRoot();
-			double px = 1e-5 * Math.pow(2, -layer.getBaseline()); // the map pans in whole pixels
+			ProjectedPoint gps = new ProjectedPoint(app.mon.getView().position), p = layer.getCenter();
+			double px = 1e-5 * Math.pow(2, -layer.getZoom()); // the map pans in whole pixels
 			if (gps.x != x && Math.abs(p.x - gps.x) < px && Math.abs(p.y - gps.y) < px) {
 				return gps.x;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("map centre " + layer.getRoot().x + " not following " + app.mon.getView().position.x);
+		throw new AssertionError("map centre " + layer.getCenter().x + " not following " + app.mon.getView().position.x);
 	}
 
 	/** Threads running the follow's polling loop (LevelTracker.run). */
@@ -210,8 +210,8 @@ public class MapJobTest {
 		try {
 			awaitFollowIcon(map, "/folow_me_off.png", 30);
 			Thread.sleep(1000); // the follow thread's last round
-			ProjectedPoint before = new ProjectedPoint(layer.getRoot());
-			int zoom = layer.getBaseline();
+			ProjectedPoint before = new ProjectedPoint(layer.getCenter());
+			int zoom = layer.getZoom();
 			int under = awaitPixel(map, 120, 160, tileColour(before, zoom), true);
 			pointer(0, 120, 160);
 			pointer(1, 110, 170);

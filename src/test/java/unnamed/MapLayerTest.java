@@ -27,9 +27,9 @@ public class MapLayerTest {
 
 	private static TileLayer newMap(MapConfig cfg) throws Exception {
 		TileLayer layer = new TileLayer(cfg);
-		layer.addLayer(new ImageDataView("", layer));
-		layer.setBounds(-15, 0);
-		layer.attach(new ProjectedPoint(13.4, 52.5, 1), -5);
+		layer.setTileHandler(new ImageDataView("", layer));
+		layer.setZoomRange(-15, 0);
+		layer.setCenter(new ProjectedPoint(13.4, 52.5, 1), -5);
 		return layer;
 	}
 
@@ -53,16 +53,16 @@ public class MapLayerTest {
 
 	private static void waitCentre(TileLayer layer, double x, double y, int zoom) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		ProjectedPoint p = layer.getRoot();
-		while ((Math.abs(p.x - x) > 1e-9 || Math.abs(p.y - y) > 1e-9 || layer.getBaseline() != zoom)
+		ProjectedPoint p = layer.getCenter();
+		while ((Math.abs(p.x - x) > 1e-9 || Math.abs(p.y - y) > 1e-9 || layer.getZoom() != zoom)
 				&& System.currentTimeMillis() < end) {
 			pixel(layer, 0, 0);
 			Thread.sleep(50);
-			p = layer.getRoot();
+			p = layer.getCenter();
 		}
 		assertEquals(x, p.x, 1e-9);
 		assertEquals(y, p.y, 1e-9);
-		assertEquals(zoom, layer.getBaseline());
+		assertEquals(zoom, layer.getZoom());
 	}
 
 	/**
@@ -108,14 +108,14 @@ public class MapLayerTest {
 		waitCentre(layer, 13.4, 52.5, -5);
 	}
 
-	/** setBounds takes its two levels in either order: (0, -15) keeps zoom -5 as (-15, 0) does. */
+	/** setZoomRange takes its two levels in either order: (0, -15) keeps zoom -5 as (-15, 0) does. */
 	@Test
 	public void boundsGivenHighFirstKeepTheZoomInside() throws Exception {
 		TileLayer layer = newMap();
 		waitCentre(layer, 13.4, 52.5, -5);
-		layer.setBounds(0, -15);
+		layer.setZoomRange(0, -15);
 		Thread.sleep(500);
-		assertEquals(-5, layer.getBaseline());
+		assertEquals(-5, layer.getZoom());
 	}
 
 	/** With dynamic panning off (MapConfig.visible) a key pans one pixel the way it points. */
@@ -125,7 +125,7 @@ public class MapLayerTest {
 		cfg.visible = false;
 		TileLayer layer = newMap(cfg);
 		waitCentre(layer, 13.4, 52.5, -5);
-		layer.onEnter(); // left
+		layer.panLeft(); // left
 		waitCentre(layer, 13.4 - PX, 52.5, -5);
 	}
 
@@ -160,7 +160,7 @@ public class MapLayerTest {
 		};
 		loader.start();
 		for (int i = 1; i <= 20; i++) {
-			layer.attach(new ProjectedPoint(13.4 + i * 0.1, 52.5, 1), -5);
+			layer.setCenter(new ProjectedPoint(13.4 + i * 0.1, 52.5, 1), -5);
 			Thread.sleep(100);
 		}
 		done[0] = true;
