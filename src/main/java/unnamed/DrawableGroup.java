@@ -41,7 +41,7 @@ public final class DrawableGroup extends Plugin
 						// Each child gets a fresh clip and an origin reset to zero, so a child
 						// cannot leak clip or translation changes to its siblings.
 						graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-						graphics.setClip(layerOffset.x, layerOffset.y, container.getHeight(), container.getWidth());
+						graphics.setClip(layerOffset.x, layerOffset.y, container.getWidth(), container.getHeight());
 						child.paint(graphics, projector, zoomLevel, layerOffset);
 
 					} catch(Throwable t) {

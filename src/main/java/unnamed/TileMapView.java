@@ -203,15 +203,11 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    /**
-     * Returns mapWidth even though the name says height; callers depend on this pairing as it
-     * stands.
-     */
-    public final int getHeight() {
+    public final int getWidth() {
         return this.mapWidth;
     }
 
-    public final int getWidth() {
+    public final int getHeight() {
         return this.mapHeight;
     }
 

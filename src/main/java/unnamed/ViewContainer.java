@@ -38,17 +38,16 @@ public class ViewContainer implements Renderable {
     }
 
     /**
-     * View width in metres at zoom 0, where a pixel is 1e-5 degrees, about 1.11 m; getHeight()
-     * holds the width.
+     * View width in metres at zoom 0, where a pixel is 1e-5 degrees, about 1.11 m.
      */
     public final double getSpan() {
-        return getHeight() * 1.11;
+        return getWidth() * 1.11;
     }
     
     public final void paint(Graphics g, IntXY parent) {
         try {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            g.setClip(parent.x, parent.y, getHeight(), getWidth());
+            g.setClip(parent.x, parent.y, getWidth(), getHeight());
             if (popup != null) {
                 popup.paint(g, parent);
             } else {
@@ -60,7 +59,7 @@ public class ViewContainer implements Renderable {
         try {
             if (overlay.enabled) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
-                g.setClip(parent.x, parent.y, getHeight(), getWidth());
+                g.setClip(parent.x, parent.y, getWidth(), getHeight());
                 overlay.paint(g, content.getCenter(), content.getZoom(), parent);
             }
         } catch (Throwable ex) {
