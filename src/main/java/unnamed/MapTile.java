@@ -11,9 +11,9 @@ public class MapTile extends EventHandler{
   public MapUrlBuilder urlBuilder=null;
   private ScaledImageLoader loader=null;
   public HttpClient httpClient=null;
-  public long frameDelay;
-  public int speed;
-  public long animationDuration;
+  public long minDelay;
+  public int cachedSpeedup;
+  public long maxDelay;
   public double diagonal;
   private static String userKey;
 
@@ -32,9 +32,9 @@ public class MapTile extends EventHandler{
 
 
       MapConfig config=layer.getConfig();
-      this.frameDelay   =config.frameDelay;
-      this.speed=config.scrollSpeed;
-      this.animationDuration=config.animationDuration;
+      this.minDelay=config.minTileDelay;
+      this.cachedSpeedup=config.cachedTileSpeedup;
+      this.maxDelay=config.maxTileDelay;
       // Screen diagonal, used to scale the wait by node cost: for 240x320 it is 400.
       this.diagonal=Math.sqrt(AngleMath.pow(layer.getWidth(),2)+AngleMath.pow(layer.getHeight(),2));
 
@@ -89,13 +89,13 @@ public class MapTile extends EventHandler{
              while(true){
             	 Thread.sleep(50);
 
-	              // Wait is frameDelay plus animationDuration scaled by cost over diagonal,
-	              // clamped between frameDelay and animationDuration; e.g. frameDelay 100,
-	              // animationDuration 1000, cost 200, diagonal 400 gives 600 ms. Negative cost
+	              // Wait is minDelay plus maxDelay scaled by cost over diagonal,
+	              // clamped between minDelay and maxDelay; e.g. minDelay 100,
+	              // maxDelay 1000, cost 200, diagonal 400 gives 600 ms. Negative cost
 	              // counts as zero.
-	              long duration=(long)Math.max(frameDelay,Math.min(animationDuration,frameDelay+( animationDuration * Math.max(0,node.cost) / diagonal )));
-	              // Integer division, so speed must not be zero.
-	              if(exists)  duration=duration/speed;
+	              long duration=(long)Math.max(minDelay,Math.min(maxDelay,minDelay+( maxDelay * Math.max(0,node.cost) / diagonal )));
+	              // Integer division, so cachedSpeedup must not be zero.
+	              if(exists)  duration=duration/cachedSpeedup;
 	              if(System.currentTimeMillis()>=(node.createdAt+duration)) break;
              }
 

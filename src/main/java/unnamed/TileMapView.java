@@ -11,11 +11,11 @@ public final class TileMapView implements Runnable, Renderable {
     public MapConfig mapConfig;
 
     private double pixelRatio;
-    private int zoomRange, panSmoothing, panLimit;
+    private int panStep, panSmoothing, panLimit;
     private long frameDelayMs;
-    private boolean animated, wrapAround, zoomScaling;
+    private boolean animated, wrapAround, dynamicPan;
     private double animSmoothing;
-    private double baseScale;
+    private double gridScale;
 
     // ── Tile grid ────────────────────────────────────────────────────────────
     private IntXY tileCount;
@@ -83,19 +83,19 @@ public final class TileMapView implements Runnable, Renderable {
         // Set map and tile dimensions
         mapWidth = map_configuration.mapWidth;
         mapHeight = map_configuration.mapHeight;
-        tileWidth = map_configuration.viewWidth;
-        tileHeight = map_configuration.viewHeight;
+        tileWidth = map_configuration.tileWidth;
+        tileHeight = map_configuration.tileHeight;
         // Set properties
         wrapAround = map_configuration.wrapAround;
-        animated = map_configuration.smoothScroll;
-        animSmoothing = map_configuration.zoomLevel;
-        panSmoothing = map_configuration.gridStep;
-        zoomRange = map_configuration.margin;
-        zoomScaling = map_configuration.visible;
-        panLimit = map_configuration.maxCount;
-        frameDelayMs = map_configuration.cacheTimeout;
-        pixelRatio = map_configuration.scale;
-        baseScale = map_configuration.zoomFactor;
+        animated = map_configuration.animateZoom;
+        animSmoothing = map_configuration.zoomSmoothing;
+        panSmoothing = map_configuration.panSmoothing;
+        panStep = map_configuration.panStep;
+        dynamicPan = map_configuration.dynamicPan;
+        panLimit = map_configuration.panLimit;
+        frameDelayMs = map_configuration.frameDelay;
+        pixelRatio = map_configuration.pixelRatio;
+        gridScale = map_configuration.gridScale;
         // Set center
         viewCenter = new IntXY(mapWidth / 2, mapHeight / 2);
         // Validate custom tile resolution divisibility
@@ -104,8 +104,8 @@ public final class TileMapView implements Runnable, Renderable {
             throw new Exception("Tile width/height are not divisible custom resolution value");
         }
         // Calculate raw tile grid size (ceiling of fractional tile count)
-        double fractionalX = (baseScale * mapWidth) / tileWidth;
-        double fractionalY = (baseScale * mapHeight) / tileHeight;
+        double fractionalX = (gridScale * mapWidth) / tileWidth;
+        double fractionalY = (gridScale * mapHeight) / tileHeight;
         int gridWidth = (int) fractionalX;
         int gridHeight = (int) fractionalY;
         if (fractionalX > gridWidth)
@@ -137,14 +137,14 @@ public final class TileMapView implements Runnable, Renderable {
         // Allocate queue
         tileQueue = new TileProcessService();
         // If map configuration plugged onto us tells us to show grid
-        if (map_configuration.showGrid) {
+        if (map_configuration.keepEmptyTile) {
             try {
                 System.gc();
                 emptyTileImage = Image.createImage(tileWidth, tileHeight);
                 Graphics g = emptyTileImage.getGraphics();
-                g.setColor(map_configuration.selectedIndex);
+                g.setColor(map_configuration.backgroundColor);
                 g.fillRect(0, 0, tileWidth, tileHeight);
-                if (map_configuration.enabled) {
+                if (map_configuration.showGrid) {
                     g.setColor(map_configuration.gridColor);
                     for (int y = 0; y < tileHeight; y += 8)
                         for (int x = 0; x < tileWidth; x += 8)
@@ -167,7 +167,7 @@ public final class TileMapView implements Runnable, Renderable {
         Thread thread = Threads.newThread(this);
         thread.start();
         // Priority is set after start(), so the thread briefly runs at its default priority.
-        thread.setPriority(map_configuration.lineWidth);
+        thread.setPriority(map_configuration.threadPriority);
         // Start the tile load service
         new TileScheduler(this, this.tiles, this.tileQueue);
     }
@@ -716,7 +716,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             // Consider pan dimensions
             int panDirection = -1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.x);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.x);
             // Pan
             addPan(pathLength, 0);
         } catch (Exception ex) {
@@ -728,7 +728,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             // Consider pan dimensions
             int panDirection = 1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.x);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.x);
             // Pan
             addPan(pathLength, 0);
         } catch (Exception ex) {
@@ -740,7 +740,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             // Consider pan dimensions
             int panDirection = -1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.y);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.y);
             // Pan
             addPan(0, pathLength);
         } catch (Exception ex) {
@@ -752,7 +752,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             // Consider pan dimensions
             int panDirection = 1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.y);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.y);
             // Pan
             addPan(0, pathLength);
         } catch (Exception ex) {
@@ -763,7 +763,7 @@ public final class TileMapView implements Runnable, Renderable {
     private int computePanStep(int pathRange, int activePanDelta) {
         try {
             // ...is this a dynamic pan?
-            if (!zoomScaling) {
+            if (!dynamicPan) {
                 return pathRange < 0 ? -1 : 1;
             } else {
                 // ...ooh, pan is dynamic.
@@ -772,7 +772,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Find a max pan
                 max = Math.max(0, max);
                 // Normalize
-                double norm = (Math.abs(pathRange) * (1.0 + (Math.abs(activePanDelta)) / ((double) zoomRange)));
+                double norm = (Math.abs(pathRange) * (1.0 + (Math.abs(activePanDelta)) / ((double) panStep)));
                 // Cap pan step with pan max
                 max = Math.min(max, (int) norm);
                 // Direction us?
@@ -1169,9 +1169,9 @@ public final class TileMapView implements Runnable, Renderable {
         if (emptyTileImage != null) {
             g.drawImage(emptyTileImage, left, top, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.setColor(mapConfig.selectedIndex);
+            g.setColor(mapConfig.backgroundColor);
             g.fillRect(left, top, tileWidth, tileHeight);
-            if (mapConfig.enabled) {
+            if (mapConfig.showGrid) {
                 g.setColor(mapConfig.gridColor);
                 // Squares stop one square short of the right and bottom edges, unlike the pattern
                 // drawn in configure.

@@ -118,11 +118,11 @@ public class MapLayerTest {
 		assertEquals(-5, layer.getZoom());
 	}
 
-	/** With dynamic panning off (MapConfig.visible) a key pans one pixel the way it points. */
+	/** With dynamic panning off (MapConfig.dynamicPan) a key pans one pixel the way it points. */
 	@Test
 	public void fixedPanStepGoesTheKeysWay() throws Exception {
 		MapConfig cfg = new MapConfig(W, H);
-		cfg.visible = false;
+		cfg.dynamicPan = false;
 		TileLayer layer = newMap(cfg);
 		waitCentre(layer, 13.4, 52.5, -5);
 		layer.panLeft(); // left
