@@ -53,7 +53,7 @@ public final class TileMapView implements Runnable, Renderable {
     private int animToZoom, animFromZoom;
     private double animProgress;
     private IntXY animStartOffset = new IntXY();
-    private int panState = 0; // 0 = idle, 1 = advancing, 2 = finishing
+    private int animState = 0; // 0 = idle, 1 = advancing, 2 = finishing
     private ImageScaler overlayRenderer;
 
     // ── Tile loading ─────────────────────────────────────────────────────────
@@ -279,8 +279,8 @@ public final class TileMapView implements Runnable, Renderable {
             // Well firstly make copy of our current main routeNode
             RouteNode zeroTile = new RouteNode(routeNode);
             // Next, subtract from aTile this much as would yield the top-left tile
-            int offsetX = (int) tileCount.x / 2;
-            int offsetY = (int) tileCount.y / 2;
+            int offsetX = tileCount.x / 2;
+            int offsetY = tileCount.y / 2;
             zeroTile.block.x -= offsetX;
             zeroTile.block.y -= offsetY;
             if (pixelRatio != 1.0) {
@@ -383,9 +383,9 @@ public final class TileMapView implements Runnable, Renderable {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 // Paint image
                 synchronized (viewLock) {
-                    // panState 1 draws the blank grid and then the scaled snapshot of the old map
+                    // animState 1 draws the blank grid and then the scaled snapshot of the old map
                     // while zooming.
-                    if (animated && panState == 1) {
+                    if (animated && animState == 1) {
                         // Draw blank background, then the scaled overlay
                         for (int y2 = 0; y2 < ((mapHeight + tileHeight - 1) / tileHeight); y2++)
                             for (int x2 = 0; x2 < ((mapWidth + tileWidth - 1) / tileWidth); x2++)
@@ -394,7 +394,7 @@ public final class TileMapView implements Runnable, Renderable {
                                 animStartOffset.x + viewCenter.x,
                                 animStartOffset.y + viewCenter.y,
                                 animFromZoom, zoomLevel, animProgress);
-                    } else if (animated && panState == 2) {
+                    } else if (animated && animState == 2) {
                         // Final frame: composite + redraw + back to idle
                         for (int y2 = 0; y2 < ((mapHeight + tileHeight - 1) / tileHeight); y2++)
                             for (int x2 = 0; x2 < ((mapWidth + tileWidth - 1) / tileWidth); x2++)
@@ -408,7 +408,7 @@ public final class TileMapView implements Runnable, Renderable {
                         // The last animation frame clears the composited image with force, since
                         // tile clears were suppressed while animating, and then returns to idle.
                         redrawTiles(true);
-                        panState = 0;
+                        animState = 0;
                     } else {
                         // offset is the view's top-left inside mapImage, so the image is drawn
                         // shifted back by it.
@@ -491,9 +491,9 @@ public final class TileMapView implements Runnable, Renderable {
                     int startX, startY;
                     int mult = panSmoothing;
                     do {
-                        // Reset map position
-                        this.offset.x = startX = offset.x;
-                        this.offset.y = startY = offset.y;
+                        // Remember the map position
+                        startX = offset.x;
+                        startY = offset.y;
                         // Average a few (panSmoothing) steps to the pan destination
                         double newX = ((((offset.x * mult) + (offset.x + panDelta.x)) / ((double) (mult + 1))));
                         double newY = ((((offset.y * mult) + (offset.y + panDelta.y)) / ((double) (mult + 1))));
@@ -603,7 +603,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(false, true, false, false);
                 // Clear left column
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int y = 0; y < tileCount.y; y++)
                         drawEmptyTile(bufferGraphics, 0, (tileHeight * y));
                 // Shift tiles
@@ -629,7 +629,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(true, false, false, false);
                 // Clear right column
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int y = 0; y < tileCount.y; y++)
                         drawEmptyTile(bufferGraphics, mapPixelSize.x - tileWidth, (tileHeight * y));
                 // Shift tiles
@@ -655,7 +655,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(false, false, false, true);
                 // Clear top row
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int x = 0; x < tileCount.x; x++)
                         drawEmptyTile(bufferGraphics, (tileWidth * x), 0);
                 // Shift tiles
@@ -679,7 +679,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(false, false, true, false);
                 // Clear bottom row
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int x = 0; x < tileCount.x; x++)
                         drawEmptyTile(bufferGraphics, (tileWidth * x), (tileHeight * (tileCount.y - 1)));
                 // Shift tiles
@@ -705,8 +705,7 @@ public final class TileMapView implements Runnable, Renderable {
 
     private static void log(String method, String message) {
         try {
-            String msg = "MAP: " + method + ": " + message;
-            System.out.println(msg);
+            System.out.println("MAP: " + method + ": " + message);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -819,7 +818,7 @@ public final class TileMapView implements Runnable, Renderable {
                         if (this.pendingRequest != null) {
                             if (pendingRequest.targetZoom != zoomLevel) {
                                 if (animated) {
-                                    if (panState == 1) {
+                                    if (animState == 1) {
                                         if (animFromZoom != pendingRequest.targetZoom) {
                                             // Zoom level changed mid-animation: rescale the progress ratio
                                             // so the current position remains visually continuous.
@@ -836,7 +835,7 @@ public final class TileMapView implements Runnable, Renderable {
                                         animToZoom = pendingRequest.targetZoom;
                                         animStartOffset.x = offset.x;
                                         animStartOffset.y = offset.y;
-                                        panState = 1;
+                                        animState = 1;
                                     }
                                 }
                             }
@@ -852,7 +851,7 @@ public final class TileMapView implements Runnable, Renderable {
                         }
                     }
                 }
-                // Redraw gap tiles
+                // Rebuild the tiles after a position change
                 if (needsRedraw) {
                     synchronized (this.viewLock) {
                         rebuildTiles();
@@ -866,12 +865,12 @@ public final class TileMapView implements Runnable, Renderable {
                     }
                 }
                 // Advance the zoom animation
-                if (animated && panState == 1) {
+                if (animated && animState == 1) {
                     // Easing never reaches 1.0 exactly, so progress above 0.95 hands off to
                     // paint() for the final frame.
                     if (animProgress > 0.95) {
                         // One last frame in paint() composites and clears the tiles
-                        panState = 2;
+                        animState = 2;
                     } else {
                         // Eases toward 1.0: with animSmoothing 3, progress goes 0 → 0.25 → 0.44 →
                         // 0.58, each frame closing a quarter of the rest.
@@ -923,10 +922,9 @@ public final class TileMapView implements Runnable, Renderable {
     public final ProjectedPoint pointAt(int userX, int userY) {
         ProjectedPoint root = getCenter();
         double scale = getZoomScale();
-        double offsetMercatorY = scale * (this.viewCenter.y - userY);
         resultPosition.set(
                 root.x + (scale * (userX - this.viewCenter.x)),
-                root.y + offsetMercatorY,
+                root.y + (scale * (this.viewCenter.y - userY)),
                 root.projection);
         return resultPosition;
     }
@@ -1047,7 +1045,6 @@ public final class TileMapView implements Runnable, Renderable {
             // Find out how far the current view is from the pending position, in pixels
             ProjectedPoint root = getCenter();
             double inv = getInverseZoomScale();
-            // Screen y grows downward while map y grows upward
             int dx = (int) ((pendingRequest.x - root.x) * inv);
             // Negated because screen y grows downward while map y grows upward.
             int dy = -(int) ((pendingRequest.y - root.y) * inv);
@@ -1110,8 +1107,8 @@ public final class TileMapView implements Runnable, Renderable {
 
     public final void setTile(RouteNode routeNode, Image tileImage) throws Exception {
         try {
-            // Avoid anything if pan op is underway
-            while (this.panState != 0) {
+            // Avoid anything while a zoom animation is underway
+            while (this.animState != 0) {
                 Thread.sleep(50L);
             }
             // Anyway, find tile
@@ -1150,8 +1147,8 @@ public final class TileMapView implements Runnable, Renderable {
         // True when tile clears may proceed: either zoom animation is off or no animation frame is
         // in progress; clears are skipped mid-animation so the scaled overlay keeps its source
         // pixels.
-        boolean panning = ((this.animated && panState != 0) == false);
-        if (panning || force) {
+        boolean idle = ((this.animated && animState != 0) == false);
+        if (idle || force) {
             for (int y = 0; y < tileCount.y; y++)
                 for (int x = 0; x < tileCount.x; x++)
                     drawEmptyTile(bufferGraphics, (x * tileWidth), (y * tileHeight));
@@ -1159,8 +1156,8 @@ public final class TileMapView implements Runnable, Renderable {
     }
 
     private void redrawTileAt(boolean force, int x, int y) {
-        boolean panning = ((this.animated && panState != 0) == false);
-        if (panning || force) {
+        boolean idle = ((this.animated && animState != 0) == false);
+        if (idle || force) {
             drawEmptyTile(bufferGraphics, (x * tileWidth), (y * tileHeight));
         }
     }
@@ -1184,8 +1181,8 @@ public final class TileMapView implements Runnable, Renderable {
     }
 
     private void redrawEdges(boolean left, boolean right, boolean top, boolean bottom) {
-        boolean panning = ((this.animated && panState != 0) == false);
-        if (panning == false)
+        boolean idle = ((this.animated && animState != 0) == false);
+        if (idle == false)
             return;
         int fromX, toX, incX;
         if (right) {
