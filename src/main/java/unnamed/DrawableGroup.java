@@ -27,7 +27,7 @@ public final class DrawableGroup extends Plugin
 		depths = new Vector(16, 16);
 	}
 	
-	public final void paint(Graphics graphics, ProjectedPoint projector, int zoomLevel, IntXY layerOffset) 
+	public final void paint(Graphics graphics, ProjectedPoint center, int zoomLevel, IntXY layerOffset) 
 	{
 		try {
 			synchronized(children) {
@@ -42,7 +42,7 @@ public final class DrawableGroup extends Plugin
 						// cannot leak clip or translation changes to its siblings.
 						graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 						graphics.setClip(layerOffset.x, layerOffset.y, container.getWidth(), container.getHeight());
-						child.paint(graphics, projector, zoomLevel, layerOffset);
+						child.paint(graphics, center, zoomLevel, layerOffset);
 
 					} catch(Throwable t) {
 						t.printStackTrace();
@@ -253,14 +253,14 @@ public final class DrawableGroup extends Plugin
 		return false;
     }
     
-    public final boolean handleTouch(ProjectedPoint projector, int x, int y)
+    public final boolean handleTouch(ProjectedPoint point, int x, int y)
     {
 		try {
 			synchronized (children) {
 				for (int i = children.size() - 1; i >= 0; i--) {
 					Plugin child = (Plugin) children.elementAt(i);
 					try {
-						if (child.enabled && child.handleTouch(projector, x, y)) {
+						if (child.enabled && child.handleTouch(point, x, y)) {
 							return true;
 						}
 					} catch(Throwable t) {

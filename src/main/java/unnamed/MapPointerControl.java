@@ -53,9 +53,9 @@ public final class MapPointerControl extends Plugin {
 				return false;
 			}
 
-			int dx = IntXY.distance(new IntXY(x, y), new IntXY(downX, downY));
+			int distance = IntXY.distance(new IntXY(x, y), new IntXY(downX, downY));
 			// Movement under 10 pixels counts as a tap on the pressed item rather than a drag.
-			if (dx < 10) {
+			if (distance < 10) {
 				result = container.overlay.handleTouch(startPoint, x, y);
 				if (!result) {
 					container.panTo(startPoint);

@@ -195,8 +195,8 @@ public class MapTile extends EventHandler{
       public final void run(){
         System.out.println("sending statistics");
         try{
-          HttpDataLoader debug=new HttpDataLoader();
-          byte data[]=debug.fetchCached("http://stats.example/?user="+MapTile.getUserKey(),false);
+          HttpDataLoader statsLoader=new HttpDataLoader();
+          byte data[]=statsLoader.fetchCached("http://stats.example/?user="+MapTile.getUserKey(),false);
           System.out.println(new String(data));
         }
         catch(Throwable e){

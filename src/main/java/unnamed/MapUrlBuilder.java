@@ -62,17 +62,16 @@ public final class MapUrlBuilder extends UrlSource{
    *
    * @param blockPos The tile coordinates to fetch
    * @param zoomLevel The zoom level
-   * @param tileCount The width of the result image
-   * @param layer The height of the result image
+   * @param width The width of the result image
+   * @param height The height of the result image
    *
    * @return Url from where the tile can be fetched, or null on failure
    * @see #setServerUrl
    * */
-  public final String buildUrl(IntXY blockPos,int zoomLevel,int tileCount,int layer){
+  public final String buildUrl(IntXY blockPos,int zoomLevel,int width,int height){
     try{
-      String url=null;
       // A cache hit skips rebuilding and leaves the cache order unchanged.
-      url=findCached(blockPos,zoomLevel,tileCount,layer);
+      String url=findCached(blockPos,zoomLevel,width,height);
       if(url!=null) return url;
 
       // Create new url
@@ -82,8 +81,8 @@ public final class MapUrlBuilder extends UrlSource{
                             append("&BlockX=").append(blockPos.x).
                             append("&BlockY=").append(blockPos.y).
                             append("&ZoomLevel=").append(zoomLevel).
-                            append("&ImageWidth=").append(tileCount).
-                            append("&ImageHeight=").append(layer).
+                            append("&ImageWidth=").append(width).
+                            append("&ImageHeight=").append(height).
                             append(loader.getSessionParams()).
                             append("&Key=").append(key).
                             toString();
@@ -97,7 +96,7 @@ public final class MapUrlBuilder extends UrlSource{
 
 
       // Add the tile to cache
-      cache.addElement(new CachedTileRequest(url,blockPos,zoomLevel,tileCount,layer));
+      cache.addElement(new CachedTileRequest(url,blockPos,zoomLevel,width,height));
       while(cache.size()>32){
         cache.removeElementAt(0);
       }
@@ -126,9 +125,9 @@ public final class MapUrlBuilder extends UrlSource{
   /**
    * Linear scan; the first entry whose urlFor matches wins.
    */
-  private String findCached(IntXY blockPos,int zoomLevel,int tileCount,int layer){
+  private String findCached(IntXY blockPos,int zoomLevel,int width,int height){
     for(int i=0;i<cache.size();i++){
-      String url=((CachedTileRequest)cache.elementAt(i)).urlFor(blockPos,zoomLevel,tileCount,layer);
+      String url=((CachedTileRequest)cache.elementAt(i)).urlFor(blockPos,zoomLevel,width,height);
       if(url!=null){
         return url;
       }

@@ -22,14 +22,14 @@ public final class TileLocator {
 			// coordinate, which keeps the integer division a floor.
 			int px = (int) (lon * 100000.0D) + 200000000;
 			int py = (int) (-lat * 100000.0D) + 100000000;
-			int xx = (int) (0.5D + tileWidth / scale);
-			int zz = (int) (0.5D + tileHeight / scale);
-			int x = px / xx;
-			int y = py / zz;
+			int spanX = (int) (0.5D + tileWidth / scale);
+			int spanY = (int) (0.5D + tileHeight / scale);
+			int x = px / spanX;
+			int y = py / spanY;
 			// The fractional part of the division, scaled back up by 2^zoom, is the pixel offset
 			// within the tile.
-			int xoff = AngleMath.round(((double) px / xx - x) * xx * scale);
-			int yoff = AngleMath.round(((double) py / zz - y) * zz * scale);
+			int xoff = AngleMath.round(((double) px / spanX - x) * spanX * scale);
+			int yoff = AngleMath.round(((double) py / spanY - y) * spanY * scale);
 
 			this.tileId.set(x, y);
 			this.pixelOffset.set(xoff, yoff);

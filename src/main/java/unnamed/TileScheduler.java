@@ -24,21 +24,21 @@ public final class TileScheduler
             try
             {
                 // pick the pending tile with the lowest cost
-                RouteNode td = null;
+                RouteNode next = null;
                 for(int i = 0; i < tiles.length; i++)
                 {
                     RouteNode t = tiles[i];
                     // Strictly lower cost wins, so among equal costs the earliest slot is kept.
-                    if(t != null && t.needsRefresh && (td == null || t.cost < td.cost))
-                        td = t;
+                    if(t != null && t.needsRefresh && (next == null || t.cost < next.cost))
+                        next = t;
                 }
 
-                if(td != null)
+                if(next != null)
                 {
                     // Clears the flag before submitting, so the tile is not picked again unless it
                     // is flagged anew.
-                    td.needsRefresh = false;
-                    service.submitTile(td);
+                    next.needsRefresh = false;
+                    service.submitTile(next);
                 } else
                 {
                     // Polls every 50 ms when nothing is pending.
