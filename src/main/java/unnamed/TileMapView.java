@@ -278,7 +278,7 @@ public final class TileMapView implements Runnable, Renderable {
             routeNode.handler = tileHandler;
             // Well firstly make copy of our current main routeNode
             RouteNode zeroTile = new RouteNode(routeNode);
-            // Next, subtract from aTile this much as would yield the top-left tile
+            // Next, subtract from zeroTile as much as would yield the top-left tile
             int offsetX = tileCount.x / 2;
             int offsetY = tileCount.y / 2;
             zeroTile.block.x -= offsetX;
@@ -614,7 +614,7 @@ public final class TileMapView implements Runnable, Renderable {
                     for (int x = (tileCount.x - 1); x > 0; x--)
                         this.tiles[idx + x] = this.tiles[idx + (x - 1)];
                 }
-                // Fill column 0 with shifted hTiles
+                // Fill column 0 with new tiles
                 for (int y = 0; y < tileCount.y; y++) {
                     // The new left column is derived from its right neighbour, now at index 1,
                     // with one lower tile x; the old rightmost tiles are dropped from the array.
@@ -640,7 +640,7 @@ public final class TileMapView implements Runnable, Renderable {
                     for (int x = 0; x < (tileCount.x - 1); x++)
                         this.tiles[idx + x] = this.tiles[idx + (x + 1)];
                 }
-                // Fill column tileCount.x-1 with shifted hTiles
+                // Fill column tileCount.x-1 with new tiles
                 for (int y = 0; y < tileCount.y; y++) {
                     // The new rightmost column is derived from the column just left of it, with
                     // one higher tile x.
@@ -664,7 +664,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.tiles[((tileCount.x * y) + x)] = this.tiles[((tileCount.x * (y - 1)) + x)];
                     }
                 }
-                // Fill row 0 with shifted vTiles
+                // Fill row 0 with new tiles
                 for (int x = 0; x < tileCount.x; x++) {
                     // The new top row is derived from row 1, which after the shift holds the
                     // former top row, with one lower tile y.
@@ -688,7 +688,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.tiles[((tileCount.x * y) + x)] = this.tiles[((tileCount.x * (y + 1)) + x)];
                     }
                 }
-                // Fill row tileCount.y-1 with shifted vTiles
+                // Fill row tileCount.y-1 with new tiles
                 for (int x = 0; x < tileCount.x; x++) {
                     // The new bottom row is derived from the row above it, with one higher tile y.
                     RouteNode bTile = new RouteNode(this.tiles[((tileCount.y - 2) * tileCount.x) + x]);
