@@ -1084,7 +1084,7 @@ public final class TileMapView implements Runnable, Renderable {
                 }
             }
             // Integer average over all cells, including empty ones, so a little progress across a
-            // large grid round down to 0.
+            // large grid rounds down to 0.
             sum = sum / this.tiles.length;
             return sum;
         } catch (Exception ex) {
