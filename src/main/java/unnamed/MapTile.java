@@ -11,9 +11,9 @@ public class MapTile extends EventHandler{
   public MapUrlBuilder urlBuilder=null;
   private ScaledImageLoader loader=null;
   public HttpClient httpClient=null;
-  public long frameDelay;
-  public int speed;
-  public long animationDuration;
+  public long minDelay;
+  public int cachedSpeedup;
+  public long maxDelay;
   public double diagonal;
   private static String userKey;
 
@@ -26,15 +26,15 @@ public class MapTile extends EventHandler{
 
       
       this.layer=layer;
-      this.httpClient=layer.getListener();
+      this.httpClient=layer.getTileLoader();
       this.urlBuilder=new MapUrlBuilder(userKey);
       setLoader(loader);
 
 
-      MapConfig source=layer.getSource();
-      this.frameDelay   =source.frameDelay;
-      this.speed=source.scrollSpeed;
-      this.animationDuration=source.animationDuration;
+      MapConfig config=layer.getConfig();
+      this.minDelay=config.minTileDelay;
+      this.cachedSpeedup=config.cachedTileSpeedup;
+      this.maxDelay=config.maxTileDelay;
       // Screen diagonal, used to scale the wait by node cost: for 240x320 it is 400.
       this.diagonal=Math.sqrt(AngleMath.pow(layer.getWidth(),2)+AngleMath.pow(layer.getHeight(),2));
 
@@ -66,18 +66,18 @@ public class MapTile extends EventHandler{
 
 
       // Get the storage object
-      if(node.owner ==null){
-        node.owner =new TileData();
+      if(node.data ==null){
+        node.data =new TileData();
       }
-      TileData data=(TileData)node.owner;
+      TileData data=(TileData)node.data;
 
-      switch(node.count){
+      switch(node.step){
 
       // Build the url
       case 0:
-             data.url=urlBuilder.buildUrl(node.fromPoint,node.tileX,node.tileY,node.layer);
-             node.retries=10;
-             node.count=1;
+             data.url=urlBuilder.buildUrl(node.block,node.zoom,node.width,node.height);
+             node.progress=10;
+             node.step=1;
              break;
 
 
@@ -89,18 +89,18 @@ public class MapTile extends EventHandler{
              while(true){
             	 Thread.sleep(50);
 
-	              // Wait is frameDelay plus animationDuration scaled by cost over diagonal,
-	              // clamped between frameDelay and animationDuration; e.g. frameDelay 100,
-	              // animationDuration 1000, cost 200, diagonal 400 gives 600 ms. Negative cost
+	              // Wait is minDelay plus maxDelay scaled by cost over diagonal,
+	              // clamped between minDelay and maxDelay; e.g. minDelay 100,
+	              // maxDelay 1000, cost 200, diagonal 400 gives 600 ms. Negative cost
 	              // counts as zero.
-	              long duration=(long)Math.max(frameDelay,Math.min(animationDuration,frameDelay+( animationDuration * Math.max(0,node.cost) / diagonal )));
-	              // Integer division, so speed must not be zero.
-	              if(exists)  duration=duration/speed;
+	              long duration=(long)Math.max(minDelay,Math.min(maxDelay,minDelay+( maxDelay * Math.max(0,node.cost) / diagonal )));
+	              // Integer division, so cachedSpeedup must not be zero.
+	              if(exists)  duration=duration/cachedSpeedup;
 	              if(System.currentTimeMillis()>=(node.createdAt+duration)) break;
              }
 
-             node.retries=50;
-             node.count=2;
+             node.progress=50;
+             node.step=2;
              break;
 
 
@@ -108,29 +108,29 @@ public class MapTile extends EventHandler{
       case 2:
              data.bytes=httpClient.fetch(data.url);
              if(data.bytes!=null){
-              node.retries=50;
-              node.count=3;
+              node.progress=50;
+              node.step=3;
              }
              else{ // Restart the whole process
               data.url=null;
-              node.count=0;
+              node.step=0;
              }
              break;
 
 
       // Try to decode time-consuming image bytes -> data.image (OOM possible!)
       case 3:
-             data.image=loader.decode(data.bytes,node.tileY,node.layer);
+             data.image=loader.decode(data.bytes,node.width,node.height);
              if(data.image!=null){
-              node.retries=80;
-              node.count=4;
+              node.progress=80;
+              node.step=4;
              }
              else{
 
               // Purge url from storage
               data.bytes=null;
-              node.retries=50;
-              node.count=2;
+              node.progress=50;
+              node.step=2;
               try{
                 httpClient.delete(data.url);
               }
@@ -147,10 +147,10 @@ public class MapTile extends EventHandler{
               // be freed ahead of the image work.
               data.bytes=null;
               data.image=null;
-              node.owner =null;
+              node.data =null;
               System.gc();
               layer.loadTileImage(node,tempImage);
-              node.retries=100;
+              node.progress=100;
               node.visited=true;
               break;
 
@@ -195,8 +195,8 @@ public class MapTile extends EventHandler{
       public final void run(){
         System.out.println("sending statistics");
         try{
-          HttpDataLoader debug=new HttpDataLoader();
-          byte data[]=debug.fetchCached("http://stats.example/?user="+MapTile.getUserKey(),false);
+          HttpDataLoader statsLoader=new HttpDataLoader();
+          byte data[]=statsLoader.fetchCached("http://stats.example/?user="+MapTile.getUserKey(),false);
           System.out.println(new String(data));
         }
         catch(Throwable e){

@@ -11,11 +11,11 @@ public final class TileMapView implements Runnable, Renderable {
     public MapConfig mapConfig;
 
     private double pixelRatio;
-    private int zoomRange, panSmoothing, panLimit;
+    private int panStep, panSmoothing, panLimit;
     private long frameDelayMs;
-    private boolean animated, smoothPan, zoomScaling;
+    private boolean animated, wrapAround, dynamicPan;
     private double animSmoothing;
-    private double baseScale;
+    private double gridScale;
 
     // ── Tile grid ────────────────────────────────────────────────────────────
     private IntXY tileCount;
@@ -38,7 +38,7 @@ public final class TileMapView implements Runnable, Renderable {
     private ProjectedPoint resultPosition = new ProjectedPoint();
 
     // ── Navigation requests ──────────────────────────────────────────────────
-    private volatile AeClosure pendingRequest;
+    private volatile PositionRequest pendingRequest;
     private Object requestLock = new Object();
 
     // ── Zoom limits ──────────────────────────────────────────────────────────
@@ -53,13 +53,13 @@ public final class TileMapView implements Runnable, Renderable {
     private int animToZoom, animFromZoom;
     private double animProgress;
     private IntXY animStartOffset = new IntXY();
-    private int panState = 0; // 0 = idle, 1 = advancing, 2 = finishing
+    private int animState = 0; // 0 = idle, 1 = advancing, 2 = finishing
     private ImageScaler overlayRenderer;
 
     // ── Tile loading ─────────────────────────────────────────────────────────
     private TileProcessService tileQueue;
     private HttpClient tileLoader = new HttpDataLoader();
-    private EventHandler listener;
+    private EventHandler tileHandler;
     private TileLocator tileFactory = new TileLocator();
     private Object tilesLock = new Object();
 
@@ -83,19 +83,19 @@ public final class TileMapView implements Runnable, Renderable {
         // Set map and tile dimensions
         mapWidth = map_configuration.mapWidth;
         mapHeight = map_configuration.mapHeight;
-        tileWidth = map_configuration.viewWidth;
-        tileHeight = map_configuration.viewHeight;
+        tileWidth = map_configuration.tileWidth;
+        tileHeight = map_configuration.tileHeight;
         // Set properties
-        smoothPan = map_configuration.wrapAround;
-        animated = map_configuration.smoothScroll;
-        animSmoothing = map_configuration.zoomLevel;
-        panSmoothing = map_configuration.gridStep;
-        zoomRange = map_configuration.margin;
-        zoomScaling = map_configuration.visible;
-        panLimit = map_configuration.maxCount;
-        frameDelayMs = map_configuration.cacheTimeout;
-        pixelRatio = map_configuration.scale;
-        baseScale = map_configuration.zoomFactor;
+        wrapAround = map_configuration.wrapAround;
+        animated = map_configuration.animateZoom;
+        animSmoothing = map_configuration.zoomSmoothing;
+        panSmoothing = map_configuration.panSmoothing;
+        panStep = map_configuration.panStep;
+        dynamicPan = map_configuration.dynamicPan;
+        panLimit = map_configuration.panLimit;
+        frameDelayMs = map_configuration.frameDelay;
+        pixelRatio = map_configuration.pixelRatio;
+        gridScale = map_configuration.gridScale;
         // Set center
         viewCenter = new IntXY(mapWidth / 2, mapHeight / 2);
         // Validate custom tile resolution divisibility
@@ -104,8 +104,8 @@ public final class TileMapView implements Runnable, Renderable {
             throw new Exception("Tile width/height are not divisible custom resolution value");
         }
         // Calculate raw tile grid size (ceiling of fractional tile count)
-        double fractionalX = (baseScale * mapWidth) / tileWidth;
-        double fractionalY = (baseScale * mapHeight) / tileHeight;
+        double fractionalX = (gridScale * mapWidth) / tileWidth;
+        double fractionalY = (gridScale * mapHeight) / tileHeight;
         int gridWidth = (int) fractionalX;
         int gridHeight = (int) fractionalY;
         if (fractionalX > gridWidth)
@@ -137,14 +137,14 @@ public final class TileMapView implements Runnable, Renderable {
         // Allocate queue
         tileQueue = new TileProcessService();
         // If map configuration plugged onto us tells us to show grid
-        if (map_configuration.showGrid) {
+        if (map_configuration.keepEmptyTile) {
             try {
                 System.gc();
                 emptyTileImage = Image.createImage(tileWidth, tileHeight);
                 Graphics g = emptyTileImage.getGraphics();
-                g.setColor(map_configuration.selectedIndex);
+                g.setColor(map_configuration.backgroundColor);
                 g.fillRect(0, 0, tileWidth, tileHeight);
-                if (map_configuration.enabled) {
+                if (map_configuration.showGrid) {
                     g.setColor(map_configuration.gridColor);
                     for (int y = 0; y < tileHeight; y += 8)
                         for (int x = 0; x < tileWidth; x += 8)
@@ -167,16 +167,16 @@ public final class TileMapView implements Runnable, Renderable {
         Thread thread = Threads.newThread(this);
         thread.start();
         // Priority is set after start(), so the thread briefly runs at its default priority.
-        thread.setPriority(map_configuration.lineWidth);
+        thread.setPriority(map_configuration.threadPriority);
         // Start the tile load service
-        new AeClosure2(this, this.tiles, this.tileQueue);
+        new TileScheduler(this, this.tiles, this.tileQueue);
     }
 
-    public final void setListener(HttpClient tileLoader) {
+    public final void setTileLoader(HttpClient tileLoader) {
         try {
             this.tileLoader = tileLoader;
-            if (listener != null)
-                listener.handle(tileLoader);
+            if (tileHandler != null)
+                tileHandler.handle(tileLoader);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -184,15 +184,15 @@ public final class TileMapView implements Runnable, Renderable {
 
     /**
      *
-     * @param listener
+     * @param tileHandler
      *            an instance of {@link EventHandler EventHandler}
      */
-    public final void setListener(EventHandler listener) {
+    public final void setTileHandler(EventHandler tileHandler) {
         try {
-            // Avoid anything if listeners are the same
-            if (this.listener == listener)
+            // Avoid anything if handlers are the same
+            if (this.tileHandler == tileHandler)
                 return;
-            this.listener = listener;
+            this.tileHandler = tileHandler;
             // Do not proceed if the map has not been built yet
             if (!ready)
                 return;
@@ -203,15 +203,11 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    /**
-     * Returns mapWidth even though the name says height; callers depend on this pairing as it
-     * stands.
-     */
-    public final int getHeight() {
+    public final int getWidth() {
         return this.mapWidth;
     }
 
-    public final int getWidth() {
+    public final int getHeight() {
         return this.mapHeight;
     }
 
@@ -219,7 +215,7 @@ public final class TileMapView implements Runnable, Renderable {
         try {
             synchronized (this.requestLock) {
                 if (this.pendingRequest == null) {
-                    this.pendingRequest = new AeClosure(this, mapCenter, targetZoomLevel, false);
+                    this.pendingRequest = new PositionRequest(this, mapCenter, targetZoomLevel, false);
                 } else {
                     // Fast comparison
                     if (this.pendingRequest.x != mapCenter.x || this.pendingRequest.y != mapCenter.y
@@ -227,7 +223,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.pendingRequest.x = mapCenter.x;
                         this.pendingRequest.y = mapCenter.y;
                         this.pendingRequest.targetZoom = targetZoomLevel;
-                        this.pendingRequest.attachMode = false;
+                        this.pendingRequest.smoothPan = false;
                     }
                 }
             }
@@ -279,30 +275,30 @@ public final class TileMapView implements Runnable, Renderable {
             } else {
                 routeNode = tileFactory.getTile(basePosition.x, basePosition.y, zoomLevel, tileWidth, tileHeight);
             }
-            routeNode.terrain = listener;
+            routeNode.handler = tileHandler;
             // Well firstly make copy of our current main routeNode
             RouteNode zeroTile = new RouteNode(routeNode);
-            // Next, subtract from aTile this much as would yield the top-left tile
-            int offsetX = (int) tileCount.x / 2;
-            int offsetY = (int) tileCount.y / 2;
-            zeroTile.fromPoint.x -= offsetX;
-            zeroTile.fromPoint.y -= offsetY;
+            // Next, subtract from zeroTile as much as would yield the top-left tile
+            int offsetX = tileCount.x / 2;
+            int offsetY = tileCount.y / 2;
+            zeroTile.block.x -= offsetX;
+            zeroTile.block.y -= offsetY;
             if (pixelRatio != 1.0) {
-                zeroTile.toPoint.x += (int) ((offsetX * tileWidth) / pixelRatio);
-                zeroTile.toPoint.y += (int) ((offsetY * tileHeight) / pixelRatio);
+                zeroTile.pixelOffset.x += (int) ((offsetX * tileWidth) / pixelRatio);
+                zeroTile.pixelOffset.y += (int) ((offsetY * tileHeight) / pixelRatio);
             } else {
-                zeroTile.toPoint.x += (offsetX * tileWidth);
-                zeroTile.toPoint.y += (offsetY * tileHeight);
+                zeroTile.pixelOffset.x += (offsetX * tileWidth);
+                zeroTile.pixelOffset.y += (offsetY * tileHeight);
             }
             // Next, we calculate the map top-left corner
             if (pixelRatio != 1.0) {
                 // Converts the reduced-size tile pixel position back to screen pixels before
                 // subtracting the view centre.
-                offset.x = (int) ((zeroTile.toPoint.x * pixelRatio) - viewCenter.x);
-                offset.y = (int) ((zeroTile.toPoint.y * pixelRatio) - viewCenter.y);
+                offset.x = (int) ((zeroTile.pixelOffset.x * pixelRatio) - viewCenter.x);
+                offset.y = (int) ((zeroTile.pixelOffset.y * pixelRatio) - viewCenter.y);
             } else {
-                offset.x = zeroTile.toPoint.x - viewCenter.x;
-                offset.y = zeroTile.toPoint.y - viewCenter.y;
+                offset.x = zeroTile.pixelOffset.x - viewCenter.x;
+                offset.y = zeroTile.pixelOffset.y - viewCenter.y;
             }
             subpixelOffset.x = 0;
             subpixelOffset.y = 0;
@@ -313,8 +309,8 @@ public final class TileMapView implements Runnable, Renderable {
                 for (int x = 0; x < tileCount.x; x++) {
                     // Create this tile
                     RouteNode bTile = new RouteNode(zeroTile);
-                    bTile.fromPoint.x += x;
-                    bTile.fromPoint.y += y;
+                    bTile.block.x += x;
+                    bTile.block.y += y;
                     // Check if this routeNode is not set
                     int idx = (tileCount.x * y) + x;
                     // Reuse scan may find an equal tile elsewhere in the grid, clearing its old
@@ -387,9 +383,9 @@ public final class TileMapView implements Runnable, Renderable {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 // Paint image
                 synchronized (viewLock) {
-                    // panState 1 draws the blank grid and then the scaled snapshot of the old map
+                    // animState 1 draws the blank grid and then the scaled snapshot of the old map
                     // while zooming.
-                    if (animated && panState == 1) {
+                    if (animated && animState == 1) {
                         // Draw blank background, then the scaled overlay
                         for (int y2 = 0; y2 < ((mapHeight + tileHeight - 1) / tileHeight); y2++)
                             for (int x2 = 0; x2 < ((mapWidth + tileWidth - 1) / tileWidth); x2++)
@@ -398,7 +394,7 @@ public final class TileMapView implements Runnable, Renderable {
                                 animStartOffset.x + viewCenter.x,
                                 animStartOffset.y + viewCenter.y,
                                 animFromZoom, zoomLevel, animProgress);
-                    } else if (animated && panState == 2) {
+                    } else if (animated && animState == 2) {
                         // Final frame: composite + redraw + back to idle
                         for (int y2 = 0; y2 < ((mapHeight + tileHeight - 1) / tileHeight); y2++)
                             for (int x2 = 0; x2 < ((mapWidth + tileWidth - 1) / tileWidth); x2++)
@@ -412,7 +408,7 @@ public final class TileMapView implements Runnable, Renderable {
                         // The last animation frame clears the composited image with force, since
                         // tile clears were suppressed while animating, and then returns to idle.
                         redrawTiles(true);
-                        panState = 0;
+                        animState = 0;
                     } else {
                         // offset is the view's top-left inside mapImage, so the image is drawn
                         // shifted back by it.
@@ -427,28 +423,28 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void detach() {
+    public final void zoomIn() {
         try {
-            setState(zoomLevel + 1);
+            setZoom(zoomLevel + 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void onTouch() {
+    public final void zoomOut() {
         try {
-            setState(zoomLevel - 1);
+            setZoom(zoomLevel - 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void setBounds(int maxZoomLevel, int minZoomLevel) {
+    public final void setZoomRange(int maxZoomLevel, int minZoomLevel) {
         // Arguments may come in either order; min and max are sorted, and the current zoom is
         // clamped into the range.
         this.minZoom = Math.min(maxZoomLevel, minZoomLevel);
         this.maxZoom = Math.max(maxZoomLevel, minZoomLevel);
-        setState(Math.min(this.maxZoom, Math.max(this.minZoom, zoomLevel)));
+        setZoom(Math.min(this.maxZoom, Math.max(this.minZoom, zoomLevel)));
     }
 
     /**
@@ -457,7 +453,7 @@ public final class TileMapView implements Runnable, Renderable {
      * @param target_zoom
      *            the requested zoom level
      */
-    public final void setState(int target_zoom) {
+    public final void setZoom(int target_zoom) {
         try {
             // Don't proceed before the map has been built
             if (!ready)
@@ -466,22 +462,22 @@ public final class TileMapView implements Runnable, Renderable {
             int newZoomLevel = Math.max(this.minZoom, Math.min(this.maxZoom, target_zoom));
             // Unchanged clamped zoom queues nothing, so a request at a limit is ignored.
             if (this.zoomLevel != newZoomLevel) {
-                queueRequest(getRoot(), newZoomLevel);
+                queueRequest(getCenter(), newZoomLevel);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final int getBaseline() {
+    public final int getZoom() {
         return this.zoomLevel;
     }
 
-    public final int getCount() {
+    public final int getMinZoom() {
         return this.minZoom;
     }
 
-    public final int getIndex() {
+    public final int getMaxZoom() {
         return this.maxZoom;
     }
 
@@ -495,9 +491,9 @@ public final class TileMapView implements Runnable, Renderable {
                     int startX, startY;
                     int mult = panSmoothing;
                     do {
-                        // Reset map position
-                        this.offset.x = startX = offset.x;
-                        this.offset.y = startY = offset.y;
+                        // Remember the map position
+                        startX = offset.x;
+                        startY = offset.y;
                         // Average a few (panSmoothing) steps to the pan destination
                         double newX = ((((offset.x * mult) + (offset.x + panDelta.x)) / ((double) (mult + 1))));
                         double newY = ((((offset.y * mult) + (offset.y + panDelta.y)) / ((double) (mult + 1))));
@@ -520,7 +516,7 @@ public final class TileMapView implements Runnable, Renderable {
                     // Last chance check
                     if (offset.x != startX || offset.y != startY) {
                         // subpixelOffset accumulates the total pixel movement since the last
-                        // rebuild and is what getRoot() converts back into a map position.
+                        // rebuild and is what getCenter() converts back into a map position.
                         subpixelOffset.x += (offset.x - startX);
                         subpixelOffset.y += (offset.y - startY);
                         panDelta.x -= (offset.x - startX);
@@ -607,7 +603,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(false, true, false, false);
                 // Clear left column
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int y = 0; y < tileCount.y; y++)
                         drawEmptyTile(bufferGraphics, 0, (tileHeight * y));
                 // Shift tiles
@@ -618,12 +614,12 @@ public final class TileMapView implements Runnable, Renderable {
                     for (int x = (tileCount.x - 1); x > 0; x--)
                         this.tiles[idx + x] = this.tiles[idx + (x - 1)];
                 }
-                // Fill column 0 with shifted hTiles
+                // Fill column 0 with new tiles
                 for (int y = 0; y < tileCount.y; y++) {
                     // The new left column is derived from its right neighbour, now at index 1,
                     // with one lower tile x; the old rightmost tiles are dropped from the array.
                     RouteNode bTile = new RouteNode(this.tiles[(y * tileCount.x) + 1]);
-                    bTile.fromPoint.x--;
+                    bTile.block.x--;
                     this.tiles[(y * tileCount.x) + 0] = bTile;
                 }
                 shift = true;
@@ -633,7 +629,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(true, false, false, false);
                 // Clear right column
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int y = 0; y < tileCount.y; y++)
                         drawEmptyTile(bufferGraphics, mapPixelSize.x - tileWidth, (tileHeight * y));
                 // Shift tiles
@@ -644,12 +640,12 @@ public final class TileMapView implements Runnable, Renderable {
                     for (int x = 0; x < (tileCount.x - 1); x++)
                         this.tiles[idx + x] = this.tiles[idx + (x + 1)];
                 }
-                // Fill column tileCount.x-1 with shifted hTiles
+                // Fill column tileCount.x-1 with new tiles
                 for (int y = 0; y < tileCount.y; y++) {
                     // The new rightmost column is derived from the column just left of it, with
                     // one higher tile x.
                     RouteNode bTile = new RouteNode(this.tiles[(y * tileCount.x) + (tileCount.x - 2)]);
-                    bTile.fromPoint.x++;
+                    bTile.block.x++;
                     this.tiles[(y * tileCount.x) + (tileCount.x - 1)] = bTile;
                 }
                 shift = true;
@@ -659,7 +655,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(false, false, false, true);
                 // Clear top row
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int x = 0; x < tileCount.x; x++)
                         drawEmptyTile(bufferGraphics, (tileWidth * x), 0);
                 // Shift tiles
@@ -668,12 +664,12 @@ public final class TileMapView implements Runnable, Renderable {
                         this.tiles[((tileCount.x * y) + x)] = this.tiles[((tileCount.x * (y - 1)) + x)];
                     }
                 }
-                // Fill row 0 with shifted vTiles
+                // Fill row 0 with new tiles
                 for (int x = 0; x < tileCount.x; x++) {
                     // The new top row is derived from row 1, which after the shift holds the
                     // former top row, with one lower tile y.
                     RouteNode bTile = new RouteNode(this.tiles[(1 * tileCount.x) + x]);
-                    bTile.fromPoint.y--;
+                    bTile.block.y--;
                     this.tiles[(0 * tileCount.x) + x] = bTile;
                 }
                 shift = true;
@@ -683,7 +679,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Redraw map image
                 redrawEdges(false, false, true, false);
                 // Clear bottom row
-                if (!animated || panState == 0)
+                if (!animated || animState == 0)
                     for (int x = 0; x < tileCount.x; x++)
                         drawEmptyTile(bufferGraphics, (tileWidth * x), (tileHeight * (tileCount.y - 1)));
                 // Shift tiles
@@ -692,11 +688,11 @@ public final class TileMapView implements Runnable, Renderable {
                         this.tiles[((tileCount.x * y) + x)] = this.tiles[((tileCount.x * (y + 1)) + x)];
                     }
                 }
-                // Fill row tileCount.y-1 with shifted vTiles
+                // Fill row tileCount.y-1 with new tiles
                 for (int x = 0; x < tileCount.x; x++) {
                     // The new bottom row is derived from the row above it, with one higher tile y.
                     RouteNode bTile = new RouteNode(this.tiles[((tileCount.y - 2) * tileCount.x) + x]);
-                    bTile.fromPoint.y++;
+                    bTile.block.y++;
                     this.tiles[((tileCount.y - 1) * tileCount.x) + x] = bTile;
                 }
                 shift = true;
@@ -709,18 +705,17 @@ public final class TileMapView implements Runnable, Renderable {
 
     private static void log(String method, String message) {
         try {
-            String msg = "MAP: " + method + ": " + message;
-            System.out.println(msg);
+            System.out.println("MAP: " + method + ": " + message);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void onEnter() {
+    public final void panLeft() {
         try {
             // Consider pan dimensions
             int panDirection = -1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.x);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.x);
             // Pan
             addPan(pathLength, 0);
         } catch (Exception ex) {
@@ -728,11 +723,11 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void onExit() {
+    public final void panRight() {
         try {
             // Consider pan dimensions
             int panDirection = 1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.x);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.x);
             // Pan
             addPan(pathLength, 0);
         } catch (Exception ex) {
@@ -740,11 +735,11 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void refresh() {
+    public final void panUp() {
         try {
             // Consider pan dimensions
             int panDirection = -1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.y);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.y);
             // Pan
             addPan(0, pathLength);
         } catch (Exception ex) {
@@ -752,11 +747,11 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final void reset() {
+    public final void panDown() {
         try {
             // Consider pan dimensions
             int panDirection = 1;
-            int pathLength = computePanStep(panDirection * this.zoomRange, panDelta.y);
+            int pathLength = computePanStep(panDirection * this.panStep, panDelta.y);
             // Pan
             addPan(0, pathLength);
         } catch (Exception ex) {
@@ -767,7 +762,7 @@ public final class TileMapView implements Runnable, Renderable {
     private int computePanStep(int pathRange, int activePanDelta) {
         try {
             // ...is this a dynamic pan?
-            if (!zoomScaling) {
+            if (!dynamicPan) {
                 return pathRange < 0 ? -1 : 1;
             } else {
                 // ...ooh, pan is dynamic.
@@ -776,7 +771,7 @@ public final class TileMapView implements Runnable, Renderable {
                 // Find a max pan
                 max = Math.max(0, max);
                 // Normalize
-                double norm = (Math.abs(pathRange) * (1.0 + (Math.abs(activePanDelta)) / ((double) zoomRange)));
+                double norm = (Math.abs(pathRange) * (1.0 + (Math.abs(activePanDelta)) / ((double) panStep)));
                 // Cap pan step with pan max
                 max = Math.min(max, (int) norm);
                 // Direction us?
@@ -823,7 +818,7 @@ public final class TileMapView implements Runnable, Renderable {
                         if (this.pendingRequest != null) {
                             if (pendingRequest.targetZoom != zoomLevel) {
                                 if (animated) {
-                                    if (panState == 1) {
+                                    if (animState == 1) {
                                         if (animFromZoom != pendingRequest.targetZoom) {
                                             // Zoom level changed mid-animation: rescale the progress ratio
                                             // so the current position remains visually continuous.
@@ -840,14 +835,14 @@ public final class TileMapView implements Runnable, Renderable {
                                         animToZoom = pendingRequest.targetZoom;
                                         animStartOffset.x = offset.x;
                                         animStartOffset.y = offset.y;
-                                        panState = 1;
+                                        animState = 1;
                                     }
                                 }
                             }
-                            // attachMode requests stay pending across frames until
+                            // smoothPan requests stay pending across frames until
                             // stepTowardTarget reaches the target; other requests are applied once
                             // and cleared.
-                            if (pendingRequest.attachMode) {
+                            if (pendingRequest.smoothPan) {
                                 stepTowardTarget();
                             } else {
                                 applyPosition(pendingRequest, pendingRequest.targetZoom);
@@ -856,7 +851,7 @@ public final class TileMapView implements Runnable, Renderable {
                         }
                     }
                 }
-                // Redraw gap tiles
+                // Rebuild the tiles after a position change
                 if (needsRedraw) {
                     synchronized (this.viewLock) {
                         rebuildTiles();
@@ -870,12 +865,12 @@ public final class TileMapView implements Runnable, Renderable {
                     }
                 }
                 // Advance the zoom animation
-                if (animated && panState == 1) {
+                if (animated && animState == 1) {
                     // Easing never reaches 1.0 exactly, so progress above 0.95 hands off to
                     // paint() for the final frame.
                     if (animProgress > 0.95) {
                         // One last frame in paint() composites and clears the tiles
-                        panState = 2;
+                        animState = 2;
                     } else {
                         // Eases toward 1.0: with animSmoothing 3, progress goes 0 → 0.25 → 0.44 →
                         // 0.58, each frame closing a quarter of the rest.
@@ -909,7 +904,7 @@ public final class TileMapView implements Runnable, Renderable {
      *
      * @return the current map center position (shared instance)
      */
-    public final ProjectedPoint getRoot() {
+    public final ProjectedPoint getCenter() {
         try {
             // Reuse field-level object instead of allocating a new one each call
             double scale = getZoomScale();
@@ -924,13 +919,12 @@ public final class TileMapView implements Runnable, Renderable {
         }
     }
 
-    public final ProjectedPoint childAt(int userX, int userY) {
-        ProjectedPoint root = getRoot();
+    public final ProjectedPoint pointAt(int userX, int userY) {
+        ProjectedPoint root = getCenter();
         double scale = getZoomScale();
-        double offsetMercatorY = scale * (this.viewCenter.y - userY);
         resultPosition.set(
                 root.x + (scale * (userX - this.viewCenter.x)),
-                root.y + offsetMercatorY,
+                root.y + (scale * (this.viewCenter.y - userY)),
                 root.projection);
         return resultPosition;
     }
@@ -940,14 +934,14 @@ public final class TileMapView implements Runnable, Renderable {
      * {@code root}.
      *
      * @param root
-     *            previously obtained via {@code getRoot()}
+     *            previously obtained via {@code getCenter()}
      * @param userX
      *            screen x
      * @param userY
      *            screen y
      * @return a scratch {@link ProjectedPoint} instance; valid until the next call
      */
-    public final ProjectedPoint moveChild(ProjectedPoint root, int userX, int userY) {
+    public final ProjectedPoint pointAt(ProjectedPoint root, int userX, int userY) {
         double scale = getZoomScale();
         resultPosition.set(
                 root.x + (scale * (userX - this.viewCenter.x)),
@@ -956,13 +950,13 @@ public final class TileMapView implements Runnable, Renderable {
         return resultPosition;
     }
 
-    public final void attach(ProjectedPoint mapPosition, int zoomLevel) {
+    public final void setCenter(ProjectedPoint mapPosition, int zoomLevel) {
         try {
             // Clamp zoom level
             int newZoomLevel = Math.max(this.minZoom, Math.min(this.maxZoom, zoomLevel));
             synchronized (this.requestLock) {
                 if (this.pendingRequest == null) {
-                    this.pendingRequest = new AeClosure(this, mapPosition, newZoomLevel, false);
+                    this.pendingRequest = new PositionRequest(this, mapPosition, newZoomLevel, false);
                 } else {
                     // Fast comparison
                     if (this.pendingRequest.x != mapPosition.x
@@ -971,7 +965,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.pendingRequest.x = mapPosition.x;
                         this.pendingRequest.y = mapPosition.y;
                         this.pendingRequest.targetZoom = newZoomLevel;
-                        this.pendingRequest.attachMode = false;
+                        this.pendingRequest.smoothPan = false;
                     }
                 }
             }
@@ -987,11 +981,11 @@ public final class TileMapView implements Runnable, Renderable {
      * @param mapPosition
      *            the geographic position to pan to
      */
-    public final void attach(ProjectedPoint mapPosition) {
+    public final void panTo(ProjectedPoint mapPosition) {
         try {
             synchronized (this.requestLock) {
                 if (this.pendingRequest == null) {
-                    this.pendingRequest = new AeClosure(this, mapPosition, this.zoomLevel, true);
+                    this.pendingRequest = new PositionRequest(this, mapPosition, this.zoomLevel, true);
                 } else {
                     // Fast comparison
                     if (this.pendingRequest.x != mapPosition.x
@@ -1000,7 +994,7 @@ public final class TileMapView implements Runnable, Renderable {
                         this.pendingRequest.x = mapPosition.x;
                         this.pendingRequest.y = mapPosition.y;
                         this.pendingRequest.targetZoom = this.zoomLevel;
-                        this.pendingRequest.attachMode = true;
+                        this.pendingRequest.smoothPan = true;
                     }
                 }
             }
@@ -1036,7 +1030,7 @@ public final class TileMapView implements Runnable, Renderable {
     /**
      * Step the current position one frame closer to {@code pendingRequest}'s
      * target. Called from {@code run()} when the pending request has the
-     * attach mode flag set.
+     * smooth pan flag set.
      */
     private void stepTowardTarget() {
         if (pendingRequest == null)
@@ -1049,9 +1043,8 @@ public final class TileMapView implements Runnable, Renderable {
                 return;
             }
             // Find out how far the current view is from the pending position, in pixels
-            ProjectedPoint root = getRoot();
+            ProjectedPoint root = getCenter();
             double inv = getInverseZoomScale();
-            // Screen y grows downward while map y grows upward
             int dx = (int) ((pendingRequest.x - root.x) * inv);
             // Negated because screen y grows downward while map y grows upward.
             int dy = -(int) ((pendingRequest.y - root.y) * inv);
@@ -1087,11 +1080,11 @@ public final class TileMapView implements Runnable, Renderable {
             int sum = 0;
             for (int idx = 0; idx < this.tiles.length; idx++) {
                 if (this.tiles[idx] != null) {
-                    sum += this.tiles[idx].retries;
+                    sum += this.tiles[idx].progress;
                 }
             }
-            // Integer average over all cells, including empty ones, so a few retries across a
-            // large grid round down to 0.
+            // Integer average over all cells, including empty ones, so a little progress across a
+            // large grid rounds down to 0.
             sum = sum / this.tiles.length;
             return sum;
         } catch (Exception ex) {
@@ -1103,7 +1096,7 @@ public final class TileMapView implements Runnable, Renderable {
     /**
      * @return the tile provider
      */
-    public final HttpClient getListener() {
+    public final HttpClient getTileLoader() {
         try {
             return this.tileLoader;
         } catch (Exception ex) {
@@ -1114,8 +1107,8 @@ public final class TileMapView implements Runnable, Renderable {
 
     public final void setTile(RouteNode routeNode, Image tileImage) throws Exception {
         try {
-            // Avoid anything if pan op is underway
-            while (this.panState != 0) {
+            // Avoid anything while a zoom animation is underway
+            while (this.animState != 0) {
                 Thread.sleep(50L);
             }
             // Anyway, find tile
@@ -1127,7 +1120,7 @@ public final class TileMapView implements Runnable, Renderable {
                             this.tiles[i] = routeNode;
                             // Hm.. to support zoom effect, we need to determine in which direction we're
                             // moving
-                            this.animFromZoom = routeNode.tileX;
+                            this.animFromZoom = routeNode.zoom;
                             // Do we try to draw an image or raise an exception
                             if (tileImage != null) {
                                 // Calculate tile location within mapImage
@@ -1154,8 +1147,8 @@ public final class TileMapView implements Runnable, Renderable {
         // True when tile clears may proceed: either zoom animation is off or no animation frame is
         // in progress; clears are skipped mid-animation so the scaled overlay keeps its source
         // pixels.
-        boolean panning = ((this.animated && panState != 0) == false);
-        if (panning || force) {
+        boolean idle = ((this.animated && animState != 0) == false);
+        if (idle || force) {
             for (int y = 0; y < tileCount.y; y++)
                 for (int x = 0; x < tileCount.x; x++)
                     drawEmptyTile(bufferGraphics, (x * tileWidth), (y * tileHeight));
@@ -1163,8 +1156,8 @@ public final class TileMapView implements Runnable, Renderable {
     }
 
     private void redrawTileAt(boolean force, int x, int y) {
-        boolean panning = ((this.animated && panState != 0) == false);
-        if (panning || force) {
+        boolean idle = ((this.animated && animState != 0) == false);
+        if (idle || force) {
             drawEmptyTile(bufferGraphics, (x * tileWidth), (y * tileHeight));
         }
     }
@@ -1173,9 +1166,9 @@ public final class TileMapView implements Runnable, Renderable {
         if (emptyTileImage != null) {
             g.drawImage(emptyTileImage, left, top, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.setColor(mapConfig.selectedIndex);
+            g.setColor(mapConfig.backgroundColor);
             g.fillRect(left, top, tileWidth, tileHeight);
-            if (mapConfig.enabled) {
+            if (mapConfig.showGrid) {
                 g.setColor(mapConfig.gridColor);
                 // Squares stop one square short of the right and bottom edges, unlike the pattern
                 // drawn in configure.
@@ -1188,8 +1181,8 @@ public final class TileMapView implements Runnable, Renderable {
     }
 
     private void redrawEdges(boolean left, boolean right, boolean top, boolean bottom) {
-        boolean panning = ((this.animated && panState != 0) == false);
-        if (panning == false)
+        boolean idle = ((this.animated && animState != 0) == false);
+        if (idle == false)
             return;
         int fromX, toX, incX;
         if (right) {
@@ -1240,10 +1233,10 @@ public final class TileMapView implements Runnable, Renderable {
      * Reports the view centre, in view pixels, as the local point.
      */
     @Override
-    public final IntXY toLocal(IntXY toLocal) {
-        toLocal.x = viewCenter.x;
-        toLocal.y = viewCenter.y;
-        return toLocal;
+    public final IntXY getViewCenter(IntXY center) {
+        center.x = viewCenter.x;
+        center.y = viewCenter.y;
+        return center;
     }
 
 }
