@@ -51,10 +51,10 @@ public final class AboutScreen extends BaseScreen implements KeyHandler {
         this.layout.set(10, 80);
         this.textPanel.setPosition(this.layout);
         this.rootItem.addChild(this.textPanel);
-        FilledRoundRect topBar = new FilledRoundRect(this, -4144960, -13619152, this.origin, this.origin);
-        FilledRoundRect bottomBar = new FilledRoundRect(this, -2039584, -10461088, this.origin, this.origin);
-        SplitLayout split = new SplitLayout(this, topBar, bottomBar, this.textPanel, 0);
-        this.rootItem.addChild(split);
+        FilledRoundRect track = new FilledRoundRect(this, -4144960, -13619152, this.origin, this.origin);
+        FilledRoundRect thumb = new FilledRoundRect(this, -2039584, -10461088, this.origin, this.origin);
+        SplitLayout scrollBar = new SplitLayout(this, track, thumb, this.textPanel, 0);
+        this.rootItem.addChild(scrollBar);
         TextStyle softKeyStyle = new TextStyle(64, 0, 0, -16777216, 0, 1);
         this.okButton = new ButtonItem(this, -16715776, true, "OK", softKeyStyle, this.origin, 6, 5, this);
         this.layout.set(this.getWidth() / 2 - this.okButton.getBounds().x / 2, this.getHeight() - this.okButton.getBounds().y);

@@ -173,25 +173,25 @@ public final class LicenseScreen extends BaseScreen implements KeyHandler {
 		textBox.setPosition(cursorPosition);
 		rootItem.addChild(textBox);
 
-		// panels linked to the agreement text
-		FilledRoundRect panel1 =
+		// scroll bar of the agreement text
+		FilledRoundRect track =
 			new FilledRoundRect(this, 0xFFC0C0C0,
 				0xFF303030, bounds, bounds);
-		FilledRoundRect panel2 =
+		FilledRoundRect thumb =
 			new FilledRoundRect(this, 0xFFE0E0E0,
 				0xFF606060, bounds, bounds);
-		// The two panels frame the text box and are added after it, so they paint above it.
-		SplitLayout buttonBar = new SplitLayout(this, panel1, panel2, textBox, 0);
-		rootItem.addChild(buttonBar);
+		// The scroll bar is added after the text box, so it paints above it.
+		SplitLayout scrollBar = new SplitLayout(this, track, thumb, textBox, 0);
+		rootItem.addChild(scrollBar);
 
 		// button labels
-		TextStyle textStyle3 = new TextStyle(64, 0, 0, 0xFF000000, 0, 1);
+		TextStyle buttonStyle = new TextStyle(64, 0, 0, 0xFF000000, 0, 1);
 
 		// Accept and Decline for the opening screen
 		if (parentScreen instanceof OpeningCanvas) {
 			acceptButton =
 				new ButtonItem(this, 0xFF00F000, true, "Accept",
-					textStyle3, bounds, 30, 5, this);
+					buttonStyle, bounds, 30, 5, this);
 			// Accept sits at the left edge and is moved up by the button's own y extent from the
 			// bottom.
 			cursorPosition.set(0, this.getHeight()
@@ -200,7 +200,7 @@ public final class LicenseScreen extends BaseScreen implements KeyHandler {
 	
 			declineButton =
 				new ButtonItem(this, 0xFF00F000, true, "Decline",
-					textStyle3, bounds, 31, 6, this);
+					buttonStyle, bounds, 31, 6, this);
 			// Decline is placed at the right edge, moved in by its x extent, and at the same
 			// bottom offset as Accept.
 			cursorPosition.set(this.getWidth() - declineButton.getBounds().x,
@@ -214,7 +214,7 @@ public final class LicenseScreen extends BaseScreen implements KeyHandler {
 			// Back uses command 6 with action 6, so the decline path in handleCommand covers it.
 			declineButton =
 				new ButtonItem(this, 0xFF00F000, true, "Back",
-					textStyle3, bounds, 6, 6, this);
+					buttonStyle, bounds, 6, 6, this);
 			// Centres Back horizontally using half its x extent.
 			cursorPosition.set(this.getWidth() / 2 - declineButton.getBounds().x / 2,
 					this.getHeight() - declineButton.getBounds().y);

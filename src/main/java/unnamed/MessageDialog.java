@@ -173,10 +173,10 @@ public class MessageDialog extends Composite implements Toggleable {
             this.screenBounds.set(px, nextY);
             this.bodyText.setPosition(this.screenBounds);
             this.addChild(this.bodyText);
-            FilledRoundRect actionUp = new FilledRoundRect(screen, -4144960, -13619152, this.innerBounds, this.innerBounds);
-            FilledRoundRect actionDown = new FilledRoundRect(screen, -2039584, -10461088, this.innerBounds, this.innerBounds);
-            SplitLayout actions = new SplitLayout(screen, actionUp, actionDown, this.bodyText, 0);
-            this.addChild(actions);
+            FilledRoundRect track = new FilledRoundRect(screen, -4144960, -13619152, this.innerBounds, this.innerBounds);
+            FilledRoundRect thumb = new FilledRoundRect(screen, -2039584, -10461088, this.innerBounds, this.innerBounds);
+            SplitLayout scrollBar = new SplitLayout(screen, track, thumb, this.bodyText, 0);
+            this.addChild(scrollBar);
         }
     }
 
