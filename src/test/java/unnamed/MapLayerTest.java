@@ -51,10 +51,19 @@ public class MapLayerTest {
 		return got;
 	}
 
+	/** The centre shows before the map rebuilds its tiles, and the rebuild drops a pan made meanwhile. */
+	private static boolean rebuildPending(TileLayer layer) {
+		try {
+			return ((Boolean) AppDriver.field(layer.content, "needsRedraw")).booleanValue();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static void waitCentre(TileLayer layer, double x, double y, int zoom) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		ProjectedPoint p = layer.getCenter();
-		while ((Math.abs(p.x - x) > 1e-9 || Math.abs(p.y - y) > 1e-9 || layer.getZoom() != zoom)
+		while ((Math.abs(p.x - x) > 1e-9 || Math.abs(p.y - y) > 1e-9 || layer.getZoom() != zoom || rebuildPending(layer))
 				&& System.currentTimeMillis() < end) {
 			pixel(layer, 0, 0);
 			Thread.sleep(50);
