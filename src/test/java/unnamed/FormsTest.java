@@ -82,8 +82,8 @@ public class FormsTest implements KeyHandler {
 		assertNull(dialogOn(licence));
 		assertFalse(agreed());
 		press(LEFT_SOFT); // Accept
-		assertTrue(agreed());
 		mainMenu = (MainMenu) await(MainMenu.class, 10);
+		assertTrue(agreed()); // read once the start has read it: a store closed under its reader reads as no
 	}
 
 	@Test
